@@ -1,0 +1,21 @@
+package app.ads;
+
+import p.b.x.Consumer;
+
+import r.w.a.Function1;
+import r.w.b.Intrinsics;
+
+public final class CallbackConsumer implements Consumer {
+    public final Function1 callback;
+
+    public CallbackConsumer(final Function1 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void accept(final Object p0) {
+        // The result of the callback is not used further; only its side effects matter.
+        final Object invoke = this.callback.invoke(p0);
+        Intrinsics.d(invoke, "invoke(...)");
+    }
+}

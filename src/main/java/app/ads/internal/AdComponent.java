@@ -1,0 +1,8 @@
+package app.ads.internal;
+
+/**
+ * Common interface of ad components.
+ */
+public interface AdComponent {
+
+}

@@ -1,0 +1,38 @@
+package app.camera;
+
+/**
+ * Worker-thread half of entering a state: configure() runs off the main thread, then
+ * EnterStateTask queues enterPreview() on the main looper.
+ */
+public class StartStateTask implements Runnable {
+    public final StateSwitcher switcher;
+    public final CameraState2 state;
+    public final CameraState context;
+    public final StateMachine machine;
+
+    public StartStateTask(StateSwitcher switcher, CameraState2 state, CameraState context, StateMachine machine) {
+        this.switcher = switcher;
+
+        this.state = state;
+        this.context = context;
+        this.machine = machine;
+    }
+
+    @Override
+    public final void run() {
+        z.a.a_2.b logTree = z.a.a_2.c;
+        logTree.c("camrea  StateSwitcher2：：---", new Object[0]);
+
+        StateSwitcher switcher = this.switcher;
+        CameraState2 state = this.state;
+        CameraState context = this.context;
+        StateMachine machine = this.machine;
+
+        logTree.c("camrea  StateSwitcher：：---" + state.getClass());
+        // 在工作线程中配置状态
+        state.configure();
+        // 回到主线程进入该状态
+        switcher.mainHandler.post(
+                new EnterStateTask(switcher, state, context, machine));
+    }
+}

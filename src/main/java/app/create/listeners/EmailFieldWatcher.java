@@ -1,0 +1,47 @@
+package app.create.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R;
+import qrcode.reader.ui.create.CreateQRCodeEmailActivity;
+
+/**
+ * Keeps tvCreate in step with this one field: color_ff2f2dff and enabled when the text passed
+ * through r.b0.r_2.T is non-empty, otherwise color_ffc8c9cd and disabled.
+ */
+public final class EmailFieldWatcher implements TextWatcher {
+
+    public final CreateQRCodeEmailActivity activity;
+
+    public EmailFieldWatcher(CreateQRCodeEmailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Only this field is checked, so the most recent edit decides the button state.
+        if (!r.b0.r_2.T(String.valueOf(s)).toString().isEmpty()) {
+            ((TextView)activity._$_findCachedViewById(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
+            TextView tvCreate = (TextView)activity._$_findCachedViewById(R.id.tvCreate);
+            r.w.b.n_2.d(tvCreate, "tvCreate");
+            tvCreate.setEnabled(true);
+        } else {
+            ((TextView)activity._$_findCachedViewById(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
+            TextView tvCreate2 = (TextView)activity._$_findCachedViewById(R.id.tvCreate);
+            r.w.b.n_2.d(tvCreate2, "tvCreate");
+            tvCreate2.setEnabled(false);
+        }
+    }
+}

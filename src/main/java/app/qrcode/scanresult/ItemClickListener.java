@@ -1,0 +1,98 @@
+package app.qrcode.scanresult;
+
+import android.view.View;
+
+import app.qrcode.util.config.ConfigUrls;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+
+import java.util.List;
+
+import qrcode.reader.repository.model.LinkModel;
+import qrcode.reader.ui.scanResult.OpenFoodFactsDetailActivity;
+
+/**
+ * Opens a shopping or search page for the scanned content, chosen by the type of the tapped link
+ * row.
+ */
+public final class ItemClickListener implements OnItemClickListener {
+    public final OpenFoodFactsDetailActivity activity;
+    public final String baseUrl;
+
+    public ItemClickListener(OpenFoodFactsDetailActivity openFoodFactsDetailActivity, String str) {
+        this.activity = openFoodFactsDetailActivity;
+        this.baseUrl = str;
+    }
+
+    @Override // com.chad.library.adapter.base.listener.OnItemClickListener
+    public final void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i) {
+        LinkModel.LinkType linkType;
+        BaseQuickAdapter<LinkModel, ?> baseQuickAdapter2 = this.activity.linkAdapter;
+        LinkModel linkModel = null;
+        List<LinkModel> data = baseQuickAdapter2 != null ? baseQuickAdapter2.getData() : null;
+        // With no adapter, no data or a null item at the position, linkType stays null and the
+        // click does nothing.
+        if (!(data == null || (linkModel = data.get(i)) == null)) {
+            linkType = linkModel.getName();
+        } else {
+            linkType = null;
+        }
+        if (linkType != null) {
+            // The cases switch on the enum ordinal, not the constant, so they follow LinkType's
+            // declaration order. Reordering or inserting constants there sends taps to the wrong
+            // page.
+            switch (linkType.ordinal()) {
+                case 0:
+                    // The first link type opens the base URL given at construction rather than
+                    // building a search.
+                    this.activity.openUrl(this.baseUrl);
+                    return;
+                case 1:
+                    // Sites with regional hosts take their base from ConfigUrls for the activity's
+                    // country code. Only the path and query are fixed here.
+                    this.activity.openUrl(ConfigUrls.getSearchUrl(this.activity.countryCode, "googleShopping") + "/search?tbm=shop&q=" + this.activity.scanContent);
+                    return;
+                case 2:
+                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity = this.activity;
+                    openFoodFactsDetailActivity.openUrl(ConfigUrls.getSearchUrl(openFoodFactsDetailActivity.countryCode, "amazon") + "/s?k=" + this.activity.scanContent);
+                    return;
+                case 3:
+                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity2 = this.activity;
+                    openFoodFactsDetailActivity2.openUrl(ConfigUrls.getSearchUrl(openFoodFactsDetailActivity2.countryCode, "eBay") + "/sch/i.html?_nkw=" + this.activity.scanContent);
+                    return;
+                case 4:
+                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity3 = this.activity;
+                    // These hosts are fixed, so the country code has no effect on them.
+                    openFoodFactsDetailActivity3.openUrl("https://www.walmart.com/search/?query=" + this.activity.scanContent);
+                    return;
+                case 5:
+                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity4 = this.activity;
+                    openFoodFactsDetailActivity4.openUrl("https://www.bestbuy.com/site/searchpage.jsp?st=" + this.activity.scanContent);
+                    return;
+                case 6:
+                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity5 = this.activity;
+                    openFoodFactsDetailActivity5.openUrl("https://www.target.com/s?searchTerm=" + this.activity.scanContent);
+                    return;
+                case 7:
+                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity6 = this.activity;
+                    openFoodFactsDetailActivity6.openUrl("https://www.homedepot.com/s/" + this.activity.scanContent);
+                    return;
+                case 8:
+                    this.activity.openUrl(ConfigUrls.getSearchUrl(this.activity.countryCode, "openFood") + "/product/" + this.activity.scanContent);
+                    return;
+                case 9:
+                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity7 = this.activity;
+                    openFoodFactsDetailActivity7.openUrl("https://search.yahoo.co.jp/search?p=" + this.activity.scanContent);
+                    return;
+                case 10:
+                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity8 = this.activity;
+                    openFoodFactsDetailActivity8.openUrl("https://search.rakuten.co.jp/search/mall/" + this.activity.scanContent);
+                    return;
+                // Ordinals past 10 open nothing.
+                default:
+                    return;
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.qrcode.scanresult;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.lifecycle.Observer;
+
+import app.network.Result2;
+
+import java.util.Objects;
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R;
+import qrcode.reader.repository.local.LocalConfig;
+import qrcode.reader.repository.model.ProductModel;
+import qrcode.reader.ui.scanResult.OpenFoodFactsDetailActivity;
+import qrcode.reader.views.create.CustomTitleTextView;
+import qrcode.reader.views.gradient.GradientConstraintLayout;
+import qrcode.reader.views.gradient.GradientLinearLayout;
+
+/**
+ * Applies a product lookup result. On success it caches the product, hides the progress bar,
+ * reveals the product sections and fills them.
+ */
+public final class StateObserver<T> implements Observer<Result2<? extends ProductModel>> {
+    public final OpenFoodFactsDetailActivity activity;
+
+    public StateObserver(OpenFoodFactsDetailActivity openFoodFactsDetailActivity) {
+        this.activity = openFoodFactsDetailActivity;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public void onChanged(Result2<? extends ProductModel> result2) {
+        Result2<? extends ProductModel> result22 = result2;
+        if (result22 instanceof Result2.Success) {
+            OpenFoodFactsDetailActivity openFoodFactsDetailActivity = this.activity;
+            // ValueObserver checks this flag before it offers its first-use hint, so it is set
+            // before anything else here.
+            openFoodFactsDetailActivity.hasLoaded = true;
+            LocalConfig localConfig = LocalConfig.instance;
+            String str = openFoodFactsDetailActivity.scanContent;
+            Result2.Success success = (Result2.Success) result22;
+            // The product is stored together with the scanned content.
+            localConfig.saveProduct(str, (ProductModel) success.data);
+            ProgressBar progressBar = (ProgressBar) this.activity.findViewCached(R.id.progressTopView);
+            progressBar.setVisibility(8);
+            // The product card is laid out again and shown only when isProduct is exactly TRUE.
+            // The sections below always show on success.
+            if (Objects.equals(this.activity.isProduct, Boolean.TRUE)) {
+                this.activity.relayoutViews();
+                GradientConstraintLayout gradientConstraintLayout = (GradientConstraintLayout) this.activity.findViewCached(R.id.clProduct);
+                gradientConstraintLayout.setVisibility(0);
+            }
+            GradientLinearLayout gradientLinearLayout = (GradientLinearLayout) this.activity.findViewCached(R.id.clProcessingPlaces);
+            gradientLinearLayout.setVisibility(0);
+            GradientConstraintLayout gradientConstraintLayout2 = (GradientConstraintLayout) this.activity.findViewCached(R.id.clNovaScore);
+            gradientConstraintLayout2.setVisibility(0);
+            CustomTitleTextView customTitleTextView = (CustomTitleTextView) this.activity.findViewCached(R.id.tvIngredients);
+            customTitleTextView.setVisibility(0);
+            GradientLinearLayout gradientLinearLayout2 = (GradientLinearLayout) this.activity.findViewCached(R.id.clAllergens);
+            gradientLinearLayout2.setVisibility(0);
+            View findViewCached = this.activity.findViewCached(R.id.clNutrientLevels);
+            findViewCached.setVisibility(0);
+            GradientLinearLayout gradientLinearLayout3 = (GradientLinearLayout) this.activity.findViewCached(R.id.clIngredientsAnalysis);
+            gradientLinearLayout3.setVisibility(0);
+            // The sections are made visible before showProduct fills them.
+            this.activity.showProduct((ProductModel) success.data);
+        } else if (!(result22 instanceof Result2.Loading)) {
+            boolean isError = result22 instanceof Result2.Error;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.qrcode.scanresult;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R;
+import qrcode.reader.ui.scanResult.ScanQRCodeTxtResultActivity$b$a;
+import qrcode.reader.views.gradient.GradientConstraintLayout;
+
+/**
+ * Shows the fetched icon for a text result and reveals the preview card when its text allows. It
+ * changes views, so it has to run on the main thread.
+ */
+public final class TxtPreviewRunnable implements Runnable {
+    public final ScanQRCodeTxtResultActivity$b$a holder;
+    public final Drawable drawable;
+
+    public TxtPreviewRunnable(ScanQRCodeTxtResultActivity$b$a aVar, Drawable drawable) {
+        this.holder = aVar;
+        this.drawable = drawable;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The preview card shows when there is a title, or both a subtitle and an icon URL.
+        CharSequence title = this.holder.val$b.title;
+        if (title == null || title.length() == 0) {
+            CharSequence subtitle = this.holder.val$b.subtitle;
+            if (subtitle != null && subtitle.length() != 0) {
+                CharSequence iconUrl = this.holder.val$b.iconUrl;
+                if (iconUrl != null && iconUrl.length() != 0) {
+                    GradientConstraintLayout preview = (GradientConstraintLayout) this.holder.this$1.this$0.findViewCached(R.id.clUrlPreview);
+                    preview.setVisibility(0);
+                }
+            }
+        } else {
+            GradientConstraintLayout preview = (GradientConstraintLayout) this.holder.this$1.this$0.findViewCached(R.id.clUrlPreview);
+            preview.setVisibility(0);
+        }
+        // The icon is shown and set even when the card stays hidden. Text made only of spaces
+        // counts as present, since only length is checked.
+        ImageView icon = (ImageView) this.holder.this$1.this$0.findViewCached(R.id.ivIcon);
+        icon.setVisibility(0);
+        ((ImageView) this.holder.this$1.this$0.findViewCached(R.id.ivIcon)).setImageDrawable(this.drawable);
+    }
+}

@@ -1,0 +1,16 @@
+package app.scan.listeners;
+
+import qrcode.reader.ui.main.BatchScanListActivity;
+
+public final class BatchListAcceptor<T> implements p.b.x.g_2 {
+    public final BatchScanListActivity activity;
+
+    public BatchListAcceptor(BatchScanListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void accept(Object event) {
+        activity.loadHistory();
+    }
+}

@@ -1,0 +1,87 @@
+package app.scan.listeners;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.luck.picture.lib.thread.PictureThreadUtils;
+
+import java.io.IOException;
+
+import app.scan.CodeScanner;
+import app.scan.DecodeResult;
+import app.barcode.image.ZxingFormats;
+import app.result.actions.ResultHandlerFactory;
+import base.common.util.dialog.LoadingDialogHelper;
+import qrcode.barcode.qr.scanner.reader.scan.free.R;
+import qrcode.reader.ui.main.ScannerFragment;
+
+/**
+ * 相册扫描任务类
+ * 在后台线程中处理图片解码和二维码识别
+ */
+public final class GalleryScanTask implements Runnable {
+    public final ScannerFragment scannerFragment;
+    public final Uri imageUri;
+
+    /**
+     * @param fragment 扫描器Fragment
+     * @param uri      要扫描的图片URI
+     */
+    public GalleryScanTask(ScannerFragment fragment, Uri uri) {
+        this.scannerFragment = fragment;
+        this.imageUri = uri;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // 通过ContentResolver获取图片的Bitmap对象
+            Bitmap bitmap = BitmapFactory.decodeStream(scannerFragment.requireContext().getContentResolver()
+                    .openInputStream(imageUri));
+            // 使用CodeScanner进行二维码解码
+            DecodeResult result = new CodeScanner(scannerFragment.requireContext(), true).decode(bitmap);
+
+            // 判断是否成功识别到二维码
+            if (result != null && !TextUtils.isEmpty(result.text)) {
+                // 在UI线程中处理成功识别的结果
+                PictureThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // 隐藏加载中的dialog
+                        LoadingDialogHelper.dismiss();
+                        // 解析扫描结果
+                        scannerFragment.parsedResult = new j.i.f.j_2(
+                            result != null ? result.text : null, result.rawBytes, null, ZxingFormats.toBarcodeFormat(result.format));
+                        // 根据扫描结果创建对应的处理器
+                        scannerFragment.resultHandler = ResultHandlerFactory.createHandler(scannerFragment.requireActivity(), scannerFragment.parsedResult);
+                        // 输出识别结果日志
+                        z.a.a_2.c.c("结果：：" + (scannerFragment.parsedResult != null ? scannerFragment.parsedResult.a : null), new Object[0]);
+                        // 路由扫描结果
+                        scannerFragment.routeScanResult(scannerFragment.parsedResult, scannerFragment.resultHandler, "gallery", result.detectionType);
+                    }
+                });
+            } else {
+                // 在UI线程中处理失败识别的结果
+                PictureThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // 隐藏加载中的dialog
+                        LoadingDialogHelper.dismiss();
+                        // 显示未识别到二维码的提示
+                        Toast.makeText(scannerFragment.requireContext(), scannerFragment.getString(R.string.no_qr_code), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                // 重置二维码识别状态
+                scannerFragment.scanResult = null;
+                scannerFragment.parsedResult = null;
+                scannerFragment.resultHandler = null;
+                // 处理识别失败
+                ScannerFragment.reportScanFailed(scannerFragment, "gallery");
+            }
+        } catch (IOException ignored) {
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.scan.listeners;
+
+import android.widget.ViewFlipper;
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R;
+import qrcode.reader.ui.main.ScannerFragment;
+import qrcode.reader.views.gradient.GradientConstraintLayout;
+
+public final class HelpTipsRunnable implements Runnable {
+    public final ScannerFragment fragment;
+
+    public HelpTipsRunnable(ScannerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // Tips are only shown while the help entry exists and is not visible
+        if ((GradientConstraintLayout)this.fragment._$_findCachedViewById(R.id.clHelpEnter) != null) {
+            GradientConstraintLayout helpEnter = (GradientConstraintLayout)this.fragment._$_findCachedViewById(R.id.clHelpEnter);
+            r.w.b.n_2.d(helpEnter, "clHelpEnter");
+            boolean visible = false;
+            if (helpEnter.getVisibility() == 0) {
+                visible = true;
+            }
+
+            if (!visible) {
+                ViewFlipper tipsFlipper = (ViewFlipper)this.fragment._$_findCachedViewById(R.id.vFlipTips);
+                r.w.b.n_2.d(tipsFlipper, "vFlipTips");
+                tipsFlipper.setVisibility(0);
+                ((ViewFlipper)this.fragment._$_findCachedViewById(R.id.vFlipTips)).startFlipping();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package app.scan.listeners;
+
+import android.widget.FrameLayout;
+
+import androidx.core.view.ViewKt;
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R;
+import qrcode.reader.repository.local.LocalConfig;
+import qrcode.reader.ui.main.MainActivity;
+
+public final class PurchaseErrorConsumer<T> implements p.b.x.g_2 {
+    public final MainActivity mainActivity;
+
+    public PurchaseErrorConsumer(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object o) {
+        Throwable e = (Throwable) o;
+        LocalConfig.INSTANCE.saveBoolean("isVip", false);
+        LocalConfig.INSTANCE.saveString("pin_lock_psw", null);
+        FrameLayout frameLayout = (FrameLayout) this.mainActivity.findCachedView(R.id.ad_view_container);
+        if (frameLayout != null) {
+            ViewKt.setVisible(frameLayout, true);
+        }
+        z.a.a_2.c.c("结果：：" + e, new Object[0]);
+    }
+}

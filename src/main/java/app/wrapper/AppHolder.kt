@@ -1,0 +1,10 @@
+package app.wrapper
+
+import qrcode.reader.base.WalkieApplication
+
+/**
+ * Holds the application passed in at construction, which is never reassigned.
+ */
+class AppHolder(val mApplication: WalkieApplication) {
+    companion object
+}

@@ -1,0 +1,9 @@
+package cn.bribelia.filbert;
+
+/**
+ * Holder class with no members; the private constructor blocks instantiation.
+ */
+public final class R$color {
+  private R$color() {
+  }
+}

@@ -1,0 +1,526 @@
+package qrcode.reader.ui.scanResult
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.method.LinkMovementMethod
+import android.view.HapticFeedbackConstants
+import android.view.View
+
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+
+import com.app.ui.result.UrlClickSpan
+import com.app.utils.ViewUtils
+import com.app.utils.span.IconSpan
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+
+import j.i.f.j_2
+import j.o.a.a.a.c_2
+import j.o.a.a.a.e
+import j.o.a.a.a.f
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+
+import kotlinx.android.synthetic.main.activity_qrcode_pro_url_result.*
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R
+import qrcode.reader.repository.db.entity.CreateEntity
+import qrcode.reader.repository.local.LocalConfig
+import qrcode.reader.repository.model.ButtonModel
+import qrcode.reader.repository.model.ButtonModel.ButtonType
+import qrcode.reader.repository.model.QRCodeType
+import qrcode.reader.ui.main.CustomQrcodeActivity
+import qrcode.reader.ui.main.PROActivity
+import qrcode.reader.ui.scanResultA.AScanQRCodeProUrlResultActivity
+import qrcode.reader.ui.webview.WebViewActivity
+import qrcode.reader.utils.DialogUtils
+import qrcode.reader.utils.ShareUtils
+
+/**
+ * Result screen for URL-like content. It picks a link type from substrings of the content, builds
+ * the action buttons, and fills the link preview card through resultListener.
+ */
+class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
+
+    private var qrCodeBitmap: Bitmap? = null
+
+    var resultType: QRCodeType? = null
+
+    private var isCreate: Boolean? = false
+    private val resultListener = ResultListener()
+    /**
+     * Passed to presenter.k at 264. b fills the preview card, and when isExpired is true it only
+     * hides the card.
+     */
+    inner class ResultListener : c_2 {
+        override fun a() {}
+        @SuppressLint("SetTextI18n")
+        override fun b(sourceContent: e, isExpired: Boolean) {
+            sourceContent.let { content ->
+                if (!isExpired) {
+                    // The cover image falls back to the first entry of content.i when content.e is
+                    // null or empty. An empty i leaves it unchanged.
+                    var mainImage = content.e
+                    if (mainImage.isNullOrEmpty() && content.i.isNotEmpty()) {
+                        mainImage = content.i[0]
+                    }
+                    // The card is hidden only when c, f, d and the cover image are all empty. It
+                    // is forced visible only when both c and f are present. Any other mix keeps
+                    // its current visibility until an image load fails.
+                    if ((content.c.isNullOrEmpty() && content.f.isNullOrEmpty() && content.d.isNullOrEmpty()) && mainImage.isNullOrEmpty()) {
+                        clUrlPreview.visibility = View.GONE
+                    }
+                    if (!content.c.isNullOrEmpty() && !content.f.isNullOrEmpty()) {
+                        clUrlPreview.visibility = View.VISIBLE
+                    }
+                    if (!content.c.isNullOrEmpty()) {
+                        tvPreviewTitle.visibility = View.VISIBLE
+                        tvPreviewTitle.text = content.c
+                    }
+                    if (!content.h.isNullOrEmpty()) {
+                        tvPreviewUrl.visibility = View.VISIBLE
+                        // The shown text comes from presenter.g over the trimmed tvUrl content,
+                        // not from h. h only decides whether the row appears.
+                        tvPreviewUrl.text = presenter?.g(tvUrl?.getContentString()?.trim())
+                    }
+                    if (!content.f.isNullOrEmpty()) {
+                        tvPreviewDec.visibility = View.VISIBLE
+                        tvPreviewDec.text = content.f
+                    }
+                    if (!content.d.isNullOrEmpty()) {
+                        ivIcon.visibility = View.VISIBLE
+                        val options = RequestOptions().override(
+                            ViewUtils.dpToPx(20).toInt(),
+                            ViewUtils.dpToPx(20).toInt()
+                        )
+                        Glide.with(this@ScanQRCodeProUrlResultActivity)
+                            .load(content.d)
+                            .apply(options)
+                            .addListener(object : RequestListener<Drawable> {
+                                // If the icon fails, the card stays only when c is present and
+                                // either f or the cover image is. A title with nothing else
+                                // collapses the card. Returning true marks the failure as handled
+                                // by this listener.
+                                override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                                    runOnUiThread {
+                                        clUrlPreview.visibility = if (!content.c.isNullOrEmpty() && (!content.f.isNullOrEmpty() || !mainImage.isNullOrEmpty())) View.VISIBLE else View.GONE
+                                    }
+                                    return true
+                                }
+
+                                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                    // The drawable is dropped once the activity is finishing or
+                                    // destroyed, because the views belong to it. runOnUiThread
+                                    // runs at once when already on the UI thread.
+                                    if (!this@ScanQRCodeProUrlResultActivity.isFinishing && !this@ScanQRCodeProUrlResultActivity.isDestroyed) {
+                                        runOnUiThread { ivIcon.setImageDrawable(resource) }
+                                    }
+                                    return true
+                                }
+                            })
+                            .submit()
+                    }
+                    // The icon-and-URL row is hidden only when both d and c are empty.
+                    llIconAndUrl.visibility = if (content.d.isNullOrEmpty() && content.c.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    if (mainImage.isNotEmpty()) {
+                        // The cover is requested at 340x170 dp, a 2:1 box. Only its top corners
+                        // are rounded, by 12dp.
+                        val requestOptions = RequestOptions().override(
+                            ViewUtils.dpToPx(340).toInt(),
+                            ViewUtils.dpToPx(170).toInt()
+                        )
+                        Glide.with(this@ScanQRCodeProUrlResultActivity)
+                            .load(mainImage)
+                            .apply(requestOptions)
+                            .addListener(object : RequestListener<Drawable> {
+                                // This mirrors the icon rule. After a cover failure the card stays
+                                // only when c is present and either f or d is.
+                                override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                                    runOnUiThread { clUrlPreview.visibility = if (!content.c.isNullOrEmpty() && (!content.f.isNullOrEmpty() || !content.d.isNullOrEmpty())) View.VISIBLE else View.GONE }
+                                    return true
+                                }
+
+                                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                    if (!this@ScanQRCodeProUrlResultActivity.isFinishing && !this@ScanQRCodeProUrlResultActivity.isDestroyed) {
+                                        runOnUiThread {
+                                            ivCover.setImageDrawable(resource)
+                                        }
+                                    }
+                                    return true
+                                }
+                            })
+                            .transform(RoundedCornersTransformation(ViewUtils.dpToPx(12), 0, RoundedCornersTransformation.CornerType.TOP))
+                            .submit()
+                    }
+                } else {
+                    clUrlPreview.visibility = View.GONE
+                }
+            }
+        }
+
+    }
+    /**
+     * Save and Share both use this bitmap, and both do nothing while it is null.
+     */
+    override fun showQRCode(bitmap: Bitmap?) {
+        qrCodeBitmap = bitmap
+        ivQrCode.setImageBitmap(qrCodeBitmap)
+    }
+
+    /**
+     * Created with the activity, so it exists before initView calls k and g.
+     */
+    var presenter: f? = f()
+
+    /**
+     * 若已安装并启用Facebook应用, 则通过Facebook打开链接
+     * */
+    fun createOpenUrlIntent(context: Context, url: String): Intent {
+        val pm = context.packageManager
+        var uri = Uri.parse(url)
+        try {
+            val pm_kt = pm.getApplicationInfo("com.facebook.katana", 0)
+            if (pm_kt.enabled) {
+                uri = Uri.parse("fb://facewebmodal/f?href=$url")
+            }
+        } catch (e: PackageManager.NameNotFoundException) {}
+        return Intent(Intent.ACTION_VIEW, uri)
+    }
+    fun initView(intent: Intent?) {
+        // A null intent makes isCreate null. Null matches neither the false check at 260 nor the
+        // true check at 385, so neither block runs.
+        isCreate = intent?.getBooleanExtra("isCreate", false)
+        // Non-Pro users are sent to PROActivity with the tag "myCodesCus" instead of the custom
+        // screen.
+        clCustomQrcode.x {
+            if (LocalConfig.isPro()) {
+                scanContent?.let { content ->
+                    CustomQrcodeActivity.start(this, content, entity = createEntity, insertId = insertId)
+                }
+            } else {
+                PROActivity.start(this, "myCodesCus")
+            }
+        }
+        ivBack.x {
+            finish()
+        }
+        //设置文字信息
+        tvUrl.setTextContent(scanContent)
+        // Order matters. "facebook" is tested first, then "youtu.be", "twitter.com" and
+        // "instagram.com". Anything else, or any exception here, becomes a plain URL with the
+        // browser button.
+        try {
+            if (scanContent?.contains("facebook") == true) {
+                resultType = QRCodeType.FACEBOOK
+                tvTopTitle.text = getString(R.string.facebook)
+                buttonModels.add(ButtonModel(
+                    ButtonType.OPEN_FACEBOOK,
+                    R.drawable.icon_result_open_facebook,
+                    R.string.open_in_facebook
+                ))
+            } else if (scanContent?.contains("youtu.be") == true) {
+                resultType = QRCodeType.YOUTUBE
+                tvTopTitle.text = getString(R.string.youtube)
+                buttonModels.add(ButtonModel(
+                    ButtonType.OPEN_YOUTUBE,
+                    R.drawable.icon_result_open_youtube,
+                    R.string.open_in_youtube
+                ))
+            } else if (scanContent?.contains("twitter.com") == true) {
+                resultType = QRCodeType.TWITTER
+                tvTopTitle.text = getString(R.string.twitter)
+                buttonModels.add(ButtonModel(
+                    ButtonType.OPEN_TWITTER,
+                    R.drawable.icon_result_open_twitter,
+                    R.string.open_in_twitter
+                ))
+            } else if (scanContent?.contains("instagram.com") == true) {
+                resultType = QRCodeType.INSTAGRAM
+                tvTopTitle.text = getString(R.string.instagram)
+                buttonModels.add(ButtonModel(
+                    ButtonType.OPEN_INSTAGRAM,
+                    R.drawable.icon_result_open_instagram,
+                    R.string.open_in_instagram
+                ))
+            } else {
+                resultType = QRCodeType.URL
+                tvTopTitle.text = getString(R.string.url)
+                buttonModels.add(ButtonModel(
+                    ButtonType.OPEN_IN_BROWSER,
+                    R.drawable.icon_result_open_in_browser,
+                    R.string.open_browser
+                ))
+            }
+        } catch (e: Exception) {
+            resultType = QRCodeType.URL
+            tvTopTitle.text = getString(R.string.url)
+            buttonModels.add(ButtonModel(
+                ButtonType.OPEN_IN_BROWSER,
+                R.drawable.icon_result_open_in_browser,
+                R.string.open_browser
+            ))
+        }
+
+        //设置文字格式
+        val textView = tvUrl.getTextContentView()
+        // Throws if getTextContentView returns null.
+        var text: CharSequence = textView!!.text
+        var ss = SpannableString(text)
+        if (scanContent?.startsWith("https") == true) {
+            val mutedDrawable = resources.getDrawable(R.drawable.icon_safe_url)
+            mutedDrawable.setBounds(0, 0, ViewUtils.dpToPx(16), ViewUtils.dpToPx(16))
+            val mutedImg = IconSpan(mutedDrawable, 0, 0)
+            text = " $text"
+            ss = SpannableString(text)
+            ss.setSpan(mutedImg, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        // The click span covers the whole text, icon slot included. The movement method set below
+        // is what lets it receive taps.
+        ss.setSpan(UrlClickSpan(this), 0, text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        textView.text = ss
+        textView.movementMethod = LinkMovementMethod.getInstance()
+
+
+
+        if (isCreate == false) {
+            var urlDetailStr = tvUrl?.getContentString()
+            if (urlDetailStr?.startsWith("www.") == true)
+                urlDetailStr = "http://$urlDetailStr"
+            presenter?.k(resultListener, urlDetailStr)
+        }
+        // Copy and Show code always follow the single open button chosen above.
+        buttonModels.add(
+            ButtonModel(
+                ButtonType.COPY,
+                R.drawable.icon_result_copy,
+                R.string.copy_link
+            )
+        )
+        buttonModels.add(
+            ButtonModel(
+                ButtonType.SHOWCODE,
+                R.drawable.icon_result_show_code,
+                R.string.show_code
+            )
+        )
+        buttonAdapter.setNewInstance(buttonModels)
+        recyclerViewButton?.adapter = buttonAdapter
+
+        recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(
+                outRect: Rect, view: View,
+                parent: RecyclerView, state: RecyclerView.State
+            ) {
+                // Every button gets 8dp at each side. All but the last get 20dp below, and the
+                // last gets 12dp. A view with NO_POSITION (-1) counts as not last.
+                val position = parent.getChildAdapterPosition(view)
+                outRect.left = ViewUtils.dpToPx(8)
+                outRect.right = ViewUtils.dpToPx(8)
+                if (position != buttonAdapter.data.size - 1)
+                    outRect.bottom = ViewUtils.dpToPx(20)
+                else
+                    outRect.bottom = ViewUtils.dpToPx(12)
+            }
+        })
+        // All four app types and the browser type go through openUrl, which does its own app
+        // routing.
+        buttonAdapter.setOnItemClickListener { adapter, view, position ->
+            when (buttonAdapter.data[position]?.name) {
+                ButtonType.OPEN_FACEBOOK,
+                ButtonType.OPEN_YOUTUBE,
+                ButtonType.OPEN_TWITTER,
+                ButtonType.OPEN_INSTAGRAM,
+                ButtonType.OPEN_IN_BROWSER -> openUrl()
+                ButtonType.COPY -> {
+                    ShareUtils.copyText(
+                        this,
+                        scanContent,
+                        source,
+                        resultType?.name,
+                        barcodeFormat
+                    )
+                    tvUrl?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+                }
+                ButtonType.SHOWCODE -> {
+                    ShowCodeActivity.start(
+                        this,
+                        scanContent,
+                        barcodeFormat,
+                        source,
+                        resultType?.name,
+                        true
+                    )
+                }
+                else -> {}
+            }
+        }
+
+        clSave?.setMClickListener {
+            qrCodeBitmap?.let {
+                saveImage(this, it, scanContent, resultType?.name, barcodeFormat)
+            }
+        }
+        clShare?.setMClickListener {
+            qrCodeBitmap?.let {
+                shareBitmap(it)
+            }
+
+        }
+
+
+        val shareContent = String.format("%s - %s", tvUrl.getTitleText(), scanContent)
+        // The more menu is not wired when opened from "myCodes".
+        if (source != "myCodes") {
+            ivMore?.x {
+                DialogUtils.showMoreDialog(
+                    this@ScanQRCodeProUrlResultActivity,
+                    shareContent,
+                    {
+                        ShareUtils.copyText(
+                            this@ScanQRCodeProUrlResultActivity,
+                            shareContent,
+                            source,
+                            resultType?.name,
+                            barcodeFormat
+                        )
+                    },
+                    {
+                        ShareUtils.shareText(
+                            this@ScanQRCodeProUrlResultActivity,
+                            getString(R.string.share),
+                            shareContent,
+                            source,
+                            resultType?.name,
+                            barcodeFormat
+                        )
+                    },
+                    {
+                        ShowCodeActivity.start(
+                            this@ScanQRCodeProUrlResultActivity,
+                            scanContent,
+                            barcodeFormat,
+                            source,
+                            resultType?.name,
+                            true
+                        )
+                    }
+                )
+            }
+        }
+
+
+        clUrlPreview.x {
+            openUrl()
+        }
+
+        // Created codes show the QR block and hide the divider and action buttons.
+        if (isCreate == true) {
+            clQRCode?.isVisible = true
+            line?.isVisible = false
+            recyclerViewButton?.isVisible = false
+        }
+    }
+
+    /**
+     * If startActivity throws, for example when no app handles the URI, the content opens in
+     * WebViewActivity instead.
+     */
+    fun openUrl() {
+        // 实例化Intent
+        try {
+            if (scanContent?.contains("facebook") == true) {
+                startActivity(createOpenUrlIntent(this, scanContent!!))
+            } else {
+                val intent = Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse(scanContent)
+                )
+                startActivity(intent)
+            }
+        } catch (e: Exception) {
+            WebViewActivity.start(
+                this,
+                tvUrl.getContentString()
+            )
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        j.m.a.a_2.a(this)
+        initView(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.f()
+    }
+
+    /**
+     * isCreate is read from the new intent. This call does not replace getIntent().
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        initView(intent)
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.activity_qrcode_pro_url_result
+    }
+
+
+    /**
+     * Initialized at construction, before onCreate reaches initView, even though it is declared
+     * below.
+     */
+    private val buttonModels = mutableListOf<ButtonModel>()
+    private val buttonAdapter: ResultButtonAdapter = ResultButtonAdapter()
+    companion object {
+        fun start(
+            context: Context,
+            result: j_2?,
+            entity: CreateEntity? = null,
+            insert_id: Long? = null,
+            isCreate: Boolean? = false,
+            source: String? = null,
+            isCreateSuccess: Boolean? = false
+        ) {
+            // Group "B", compared case-insensitively, opens this screen. Any other value opens
+            // AScanQRCodeProUrlResultActivity, so both must read the same extras.
+            val intent: Intent = if (LocalConfig.getAbGroup().equals("B", true)) {
+                Intent(context, ScanQRCodeProUrlResultActivity::class.java)
+            } else {
+                Intent(context, AScanQRCodeProUrlResultActivity::class.java)
+            }
+            // These keys must match what the result screens read, for example "scan_content" and
+            // "insert_id".
+            intent.putExtra("scan_content", result?.a)
+            intent.putExtra("barcodeFormat", result?.d)
+            intent.putExtra("createEntity", entity)
+            intent.putExtra("isCreate", isCreate)
+            intent.putExtra("source", source)
+            intent.putExtra("insert_id", insert_id)
+            intent.putExtra("isCreateSuccess", isCreateSuccess)
+            context.startActivity(intent)
+        }
+    }
+
+
+}

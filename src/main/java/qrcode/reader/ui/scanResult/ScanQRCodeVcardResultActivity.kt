@@ -1,0 +1,615 @@
+package qrcode.reader.ui.scanResult
+
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.os.Bundle
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Event
+import android.provider.ContactsContract.CommonDataKinds.Nickname
+import android.provider.ContactsContract.CommonDataKinds.Organization
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal
+import android.provider.ContactsContract.CommonDataKinds.Website
+import android.provider.ContactsContract.Data
+import android.provider.ContactsContract.Intents
+import android.view.HapticFeedbackConstants
+import android.view.View
+
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+
+import app.analytics.EventTracker
+import app.util2.DisplayUtils
+
+import ezvcard.Ezvcard
+import ezvcard.VCard
+import ezvcard.VCardVersion
+import ezvcard.property.Address
+import ezvcard.property.Birthday
+import ezvcard.property.Email
+import ezvcard.property.Note
+import ezvcard.property.StructuredName
+import ezvcard.property.Telephone
+
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Locale
+
+import kotlinx.android.synthetic.main.activity_qrcode_vcard_result.*
+
+import lib.scan.result.ScanResult
+import lib.setup.core.Bootstrap
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R
+import qrcode.reader.repository.db.entity.CreateEntity
+import qrcode.reader.repository.local.LocalConfig
+import qrcode.reader.repository.model.ButtonModel
+import qrcode.reader.repository.model.QRCodeType
+import qrcode.reader.ui.main.CustomQrcodeActivity
+import qrcode.reader.ui.main.PROActivity
+import qrcode.reader.ui.scanResultA.AScanQRCodeVcardResultActivity
+import qrcode.reader.utils.DialogUtils
+import qrcode.reader.utils.ShareUtils
+import qrcode.reader.utils.singleClick
+
+class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
+
+    private val buttons = mutableListOf<ButtonModel>()
+    private val buttonAdapter = ResultButtonAdapter()
+
+    private var qrBitmap: Bitmap? = null
+    private var isCreate: Boolean? = null
+    /**
+     * Shared by the birthday row display and by buildVcardText, which parses the row text back.
+     * Changing the pattern on one side only breaks that round trip. Example: 5 March 1990 shows as
+     * "March 5,1990".
+     */
+    private var dateFormat3 = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
+
+    companion object {
+        fun launch(
+            context: Context,
+            scanResult: ScanResult?,
+            isCreate: Boolean? = false,
+            source: String? = null,
+            createEntity: CreateEntity? = null,
+            insertId: Long? = null,
+            isCreateSuccess: Boolean? = false,
+        ) {
+            // 根据配置选择结果页UI
+            var intent: Intent
+            // Picks the result screen from the configured style. Only "B", in any case, opens this
+            // class; any other value, including an unset one, opens the A variant.
+            if (LocalConfig.getResultViewStyle().equals("B", ignoreCase = true)) {
+                intent = Intent(context, ScanQRCodeVcardResultActivity::class.java)
+            } else {
+                intent = Intent(context, AScanQRCodeVcardResultActivity::class.java)
+            }
+
+            // A null scan result is passed on as an empty string, so the parsing block in initView
+            // is skipped and no vCard rows are filled.
+            intent.putExtra("scan_content", scanResult?.text ?: "")
+            intent.putExtra("barcodeFormat", scanResult?.format)
+            intent.putExtra("source", source)
+            intent.putExtra("isCreate", isCreate)
+            intent.putExtra("createEntity", createEntity)
+            intent.putExtra("insert_id", insertId)
+            intent.putExtra("isCreateSuccess", isCreateSuccess)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.activity_qrcode_vcard_result
+    }
+
+    /**
+     * 显示二维码
+     */
+    override fun showQRCode(bm: Bitmap?) {
+        this.qrBitmap = bm
+        ivQrCode.setImageBitmap(qrBitmap)
+    }
+
+    fun initView(intent: Intent?) {
+        // initView runs again from onNewIntent, so every step here must cope with running more
+        // than once on the same views.
+        isCreate = intent?.getBooleanExtra("isCreate", false)
+        clCustomQrcode.singleClick {
+            if (LocalConfig.isVip()) {
+                // The custom-QR screen opens only for VIP users and only when there is scan text.
+                // Other users go to the PRO screen with source "myCodesCus".
+                scanContent?.also { text ->
+                    CustomQrcodeActivity.launch(
+                        activity = this,
+                        text = text,
+                        source = insertId,
+                        createEntity = createEntity
+                    )
+                }
+            } else {
+                PROActivity.launch(this, "myCodesCus")
+            }
+        }
+
+        tvTopTitle.text = getString(R.string.vcard)
+        ivBack.singleClick {
+            finish()
+        }
+        scanContent.takeIf { !it.isNullOrEmpty() }?.also {
+            // first() yields null when the text holds no vCard, which is why every field below
+            // checks vCard for null.
+            val vCard = Ezvcard.parse(it).first()
+            val firstName = vCard?.structuredName
+            // The "first name" row holds the family name and the "last name" row holds the given
+            // name. buildVcardText and the contact NAME extra read them back the same way, so the
+            // mapping must change in all three places together.
+            clFirstName.updateContent(firstName?.family)
+            clLastName.updateContent(firstName?.given)
+            if (vCard != null && vCard.telephoneNumbers.isNotEmpty()) {
+                val phone = vCard.telephoneNumbers[0]
+                clPhone.updateContent(phone?.text)
+            } else {
+                clPhone.setVisibility(View.GONE)
+            }
+            if (vCard != null && vCard.emails.isNotEmpty()) {
+                val email = vCard.emails[0]
+                clEmail.updateContent(email?.value)
+            } else {
+                clEmail.setVisibility(View.GONE)
+            }
+            if (vCard != null && vCard.addresses.isNotEmpty()) {
+                val address = vCard.addresses[0]
+                // Each address part is shown only when it is non-empty. The street goes to the
+                // POSTAL extra, while the other parts also go into the StructuredPostal row.
+                if (!address?.streetAddress.isNullOrEmpty()) {
+                    clAddress.setVisibility(View.VISIBLE)
+                    clAddress.updateContent(address?.streetAddress)
+                }
+                if (!address?.postalCode.isNullOrEmpty()) {
+                    clZipcode.setVisibility(View.VISIBLE)
+                    clZipcode.updateContent(address?.postalCode)
+                }
+                if (!address?.locality.isNullOrEmpty()) {
+                    clCity.setVisibility(View.VISIBLE)
+                    clCity.updateContent(address?.locality)
+                }
+                if (!address?.region.isNullOrEmpty()) {
+                    clState.setVisibility(View.VISIBLE)
+                    clState.updateContent(address?.region)
+                }
+                if (!address?.country.isNullOrEmpty()) {
+                    clCountry.setVisibility(View.VISIBLE)
+                    clCountry.updateContent(address?.country)
+                }
+            }
+
+            if (vCard != null && vCard.urls.isNotEmpty()) {
+                val url = vCard.urls[0]
+                if (!url?.value.isNullOrEmpty()) {
+                    clUrl.setVisibility(View.VISIBLE)
+                    clUrl.updateContent(url?.value, true)
+                }
+            }
+            if (vCard != null && vCard.organizations.isNotEmpty()) {
+                val org = vCard.organizations[0]
+                // Only the first organization value is shown. Any further unit values are dropped.
+                if (org?.values?.isNotEmpty() == true) {
+                    clOrganisation.setVisibility(View.VISIBLE)
+                    clOrganisation.updateContent(org.values[0])
+                }
+            }
+            if (vCard != null && vCard.titles.isNotEmpty()) {
+                val title = vCard.titles[0]
+                if (!title?.value.isNullOrEmpty()) {
+                    clRole.setVisibility(View.VISIBLE)
+                    clRole.updateContent(title?.value)
+                }
+            }
+            // This pattern matches java.util.Date.toString() in Locale.US, so parsing the string
+            // recovers the date. Example: "Mon Mar 05 00:00:00 GMT 1990" is shown as "March
+            // 5,1990".
+            val simpleDateFormat =
+                SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
+            if (vCard != null && vCard.birthdays.isNotEmpty()) {
+                val bir = vCard.birthdays[0]
+                clBirthday.setVisibility(View.VISIBLE)
+                val date = simpleDateFormat.parse(bir?.date.toString())
+                val result = dateFormat3.format(date)
+                clBirthday.updateContent(result)
+            }
+            // The nickname row shows the formatted name (FN) when there is one. Real NICKNAME
+            // values are used only when the card has no FN.
+            if (vCard != null && vCard.formattedNames.isNotEmpty()) {
+                clNickname.setVisibility(View.VISIBLE)
+                val nickName = vCard.formattedNames[0]
+                clNickname.updateContent(nickName?.value)
+            } else if (vCard != null && vCard.nicknames.isNotEmpty()) {
+                val nickName = vCard.nicknames.getOrNull(0)
+                if (nickName?.values?.isNotEmpty() == true) {
+                    val nickValue = nickName.values[0]
+                    if (nickValue.toString().isNotEmpty()) {
+                        clNickname.setVisibility(View.VISIBLE)
+                        clNickname.updateContent(nickValue.toString())
+                    }
+                }
+            }
+            if (vCard != null && vCard.notes.isNotEmpty()) {
+                val note = vCard.notes[0]
+                if (!note?.value.isNullOrEmpty()) {
+                    clNote.setVisibility(View.VISIBLE)
+                    clNote.updateContent(note?.value)
+                }
+            }
+        }
+
+        buttons.add(
+            ButtonModel(
+                name = ButtonModel.ButtonType.ADDCONTATS,
+                normalRes = R.drawable.icon_result_add_contacts,
+                nameRes = R.string.add_to_contacts
+            )
+        )
+        buttons.add(
+            ButtonModel(
+                name = ButtonModel.ButtonType.CALL,
+                normalRes = R.drawable.icon_result_call,
+                nameRes = R.string.call
+            )
+        )
+        buttons.add(
+            ButtonModel(
+                name = ButtonModel.ButtonType.SENDEMAIL,
+                normalRes = R.drawable.icon_result_send_email,
+                nameRes = R.string.send_email
+            )
+        )
+        buttons.add(
+            ButtonModel(
+                name = ButtonModel.ButtonType.SHOWCODE,
+                normalRes = R.drawable.icon_result_show_code,
+                nameRes = R.string.show_code
+            )
+        )
+
+        buttonAdapter.setNewInstance(buttons)
+        recyclerViewButton?.adapter = buttonAdapter
+        recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(
+                outRect: Rect,
+                view: View,
+                parent: RecyclerView,
+                state: RecyclerView.State
+            ) {
+                // Each button gets 8dp on both sides. The last one gets a 12dp bottom margin and
+                // the others get 20dp.
+                val position = parent.getChildAdapterPosition(view)
+                outRect.left = DisplayUtils.dp(8)
+                outRect.right = DisplayUtils.dp(8)
+                if (position == buttonAdapter.data.size - 1) {
+                    outRect.bottom = DisplayUtils.dp(12)
+                } else {
+                    outRect.bottom = DisplayUtils.dp(20)
+                }
+            }
+        })
+        buttonAdapter.setOnItemClickListener { adapter, view, position ->
+            val button = buttonAdapter.data[position] as ButtonModel?
+            button?.let {
+                when (button.name) {
+                    ButtonModel.ButtonType.ADDCONTATS -> {
+                        // 保存联系人
+                        val addIntent = Intent(
+                            Intent.ACTION_INSERT,
+                            ContactsContract.Contacts.CONTENT_URI
+                        )
+                        // The name is the family name, then a space, then the given name. Example:
+                        // family "Doe" and given "Jane" give "Doe Jane".
+                        addIntent.putExtra(
+                            ContactsContract.Intents.Insert.NAME,
+                            clFirstName.contentString + " " + clLastName.contentString
+                        )
+                        addIntent.putExtra(
+                            ContactsContract.Intents.Insert.PHONE,
+                            clPhone.contentString
+                        )
+                        addIntent.putExtra(
+                            ContactsContract.Intents.Insert.EMAIL,
+                            clEmail.contentString
+                        )
+                        addIntent.putExtra(
+                            ContactsContract.Intents.Insert.POSTAL,
+                            clAddress.contentString
+                        )
+                        addIntent.putExtra(
+                            ContactsContract.Intents.Insert.NOTES,
+                            clNote.contentString
+                        )
+
+                        // Address and organization rows are always added. URL, birthday and
+                        // nickname rows are added only when their content is non-empty.
+                        val contactData = ArrayList<ContentValues>()
+
+                        val addressValue = ContentValues()
+                        addressValue.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
+                        // The parts are joined with no separator and without the street. Example:
+                        // "US", "CA", "Springfield", "12345" gives "USCASpringfield12345".
+                        addressValue.put(
+                            StructuredPostal.FORMATTED_ADDRESS,
+                            clCountry.contentString + clState.contentString +
+                                    clCity.contentString + clZipcode.contentString
+                        )
+                        addressValue.put(StructuredPostal.COUNTRY, clCountry.contentString)
+                        addressValue.put(StructuredPostal.REGION, clState.contentString)
+                        addressValue.put(StructuredPostal.CITY, clCity.contentString)
+                        addressValue.put(StructuredPostal.POSTCODE, clZipcode.contentString)
+                        contactData.add(addressValue)
+
+                        val urlContent = clUrl.contentString
+                        if (!urlContent.isNullOrEmpty()) {
+                            val url = ContentValues(2)
+                            url.put(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE)
+                            url.put(
+                                Website.URL,
+                                urlContent
+                            )
+                            contactData.add(url)
+                        }
+
+                        val orgValue = ContentValues()
+                        orgValue.put(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE)
+                        orgValue.put(Organization.COMPANY, clOrganisation.contentString)
+                        orgValue.put(Organization.TITLE, clRole.contentString)
+                        contactData.add(orgValue)
+
+                        val birthdayContent = clBirthday.contentString
+                        if (!birthdayContent.isNullOrEmpty()) {
+                            val birth = ContentValues(3)
+                            birth.put(
+                                Data.MIMETYPE,
+                                Event.CONTENT_ITEM_TYPE
+                            )
+                            birth.put(Event.TYPE, Event.TYPE_BIRTHDAY)
+                            // Stores the displayed text, such as "March 5,1990", as the event
+                            // start date, not a reformatted date.
+                            birth.put(
+                                Event.START_DATE,
+                                birthdayContent
+                            )
+                            contactData.add(birth)
+                        }
+                        val nickName = clNickname.contentString
+                        if (!nickName.isNullOrEmpty()) {
+                            val nickValue = ContentValues(3)
+                            nickValue.put(Data.MIMETYPE, Nickname.CONTENT_ITEM_TYPE)
+                            nickValue.put(Nickname.TYPE, Nickname.TYPE_DEFAULT)
+                            nickValue.put(Nickname.NAME, nickName)
+                            contactData.add(nickValue)
+                        }
+
+                        if (contactData.isNotEmpty()) {
+                            // The contacts app adds these data rows on top of the plain Insert
+                            // extras set above.
+                            addIntent.putParcelableArrayListExtra(Intents.Insert.DATA, contactData)
+                        }
+                        startActivity(addIntent)
+                    }
+
+                    ButtonModel.ButtonType.CALL -> {
+                        // 打电话
+                        dialNumber(clPhone?.contentString)
+                        // The haptic feedback is played on the tapped row's view, after the dialer
+                        // is started.
+                        clPhone?.performHapticFeedback(
+                            HapticFeedbackConstants.VIRTUAL_KEY
+                        )
+                    }
+
+                    ButtonModel.ButtonType.SENDEMAIL -> {
+                        // 发邮件
+                        sendEmail(clEmail?.contentString)
+                        clEmail?.performHapticFeedback(
+                            HapticFeedbackConstants.VIRTUAL_KEY
+                        )
+                    }
+
+                    ButtonModel.ButtonType.SHOWCODE -> {
+                        // 展示二维码
+                        ShowCodeActivity.start(
+                            context = this,
+                            content = this.scanContent,
+                            format = this.scanFormat,
+                            source = this.source,
+                            type = QRCodeType.VCARD.name,
+                            isSave = true
+                        )
+                    }
+
+                }
+            }
+        }
+        // Logs the link tap before opening it. A null source is reported as "history".
+        clUrl.mSuperLinkClickListener = {
+            EventTracker.instance.logEventWithCode(
+                eventName = "urlLink_clk",
+                source = this.source ?: "history",
+                type = QRCodeType.VCARD.name,
+                format = this.scanFormat?.name,
+                result = clUrl.contentString,
+                resultType = clUrl.contentString
+            )
+            openUrl(clUrl.contentString, true)
+        }
+        // 保存二维码
+        clSave?.mClickListener = {
+            qrBitmap?.let {
+                saveImage(
+                    this,
+                    it,
+                    this.scanContent,
+                    QRCodeType.VCARD.name,
+                    this.scanFormat
+                )
+            }
+        }
+        // 分享
+        clShare?.mClickListener = {
+            qrBitmap?.also {
+                shareBitmap(it)
+            }
+        }
+
+
+        var content: String? = null
+        // Builds 15 "title - value" lines in a fixed order. The format holds 30 %s slots, so
+        // adding a row means adding both a slot pair and an argument pair. The text is a snapshot
+        // taken when initView runs.
+        content = String.format(
+            "%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s",
+            clFirstName.titleText,
+            clFirstName.contentString,
+            clLastName.titleText,
+            clLastName.contentString,
+            clPhone.titleText,
+            clPhone.contentString,
+            clEmail.titleText,
+            clEmail.contentString,
+            clAddress.titleText,
+            clAddress.contentString,
+            clZipcode.titleText,
+            clZipcode.contentString,
+
+            clCity.titleText,
+            clCity.contentString,
+            clState.titleText,
+            clState.contentString,
+            clCountry.titleText,
+            clCountry.contentString,
+            clUrl.titleText,
+            clUrl.contentString,
+
+            clOrganisation.titleText,
+            clOrganisation.contentString,
+            clRole.titleText,
+            clRole.contentString,
+            clBirthday.titleText,
+            clBirthday.contentString,
+            clNickname.titleText,
+            clNickname.contentString,
+            clNote.titleText,
+            clNote.contentString
+        )
+
+        // The more-menu is wired only when the screen was not opened from "myCodes".
+        if (source != "myCodes") {
+            // 更多按钮
+            ivMore?.singleClick {
+                DialogUtils.showScanResultMoreDialog(this,
+                    content ?: "",
+                    {
+                        // copy
+                        ShareUtils.copyText(
+                            activity = this,
+                            content = content,
+                            source = this.source,
+                            type = QRCodeType.VCARD.name,
+                            format = this.scanFormat
+                        )
+                    },
+                    {
+                        // share
+                        ShareUtils.shareText(
+                            activity = this,
+                            title = getString(R.string.share),
+                            content = content,
+                            source = this.source,
+                            type = QRCodeType.VCARD.name,
+                            format = this.scanFormat
+                        )
+                    },
+                    {
+                        // showCode
+                        ShowCodeActivity.start(
+                            context = this,
+                            content = this.scanContent,
+                            format = this.scanFormat,
+                            source = this.source,
+                            type = QRCodeType.VCARD.name,
+                            isSave = true
+                        )
+                    })
+
+            }
+        }
+
+        // In create mode the QR area is shown, while the divider and the action buttons are
+        // hidden.
+        if (isCreate == true) {
+            clQRCode?.isVisible = true
+            line?.isVisible = false
+            recyclerViewButton?.isVisible = false
+            buildVcardText()
+        }
+    }
+
+    /**
+     * Rebuilds a vCard 3.0 text from the displayed rows, not from the scanned text. Phone, email,
+     * address and note are added even when their rows are empty. The birthday must be in
+     * dateFormat3's form, or parse throws.
+     */
+    fun buildVcardText(): String {
+        val vcard = VCard()
+        // Family and given names are set from the swapped rows to match the mapping used in
+        // initView.
+        val struturedName = StructuredName()
+        struturedName.setFamily(clFirstName.contentString);
+        struturedName.setGiven(clLastName.contentString);
+        vcard.setProperty(StructuredName::class.java, struturedName);
+
+        // FN is the family name, a space, then the given name, the same string sent as the contact
+        // NAME.
+        vcard.setFormattedName(clFirstName.contentString + " " + clLastName.contentString)
+        vcard.telephoneNumbers.add(Telephone(clPhone.contentString))
+        vcard.emails.add(Email(clEmail.contentString))
+        val address = Address()
+        address.streetAddress = clAddress.contentString
+        address.postalCode = clZipcode.contentString
+        address.locality = clCity.contentString
+        address.region = clState.contentString
+        address.country = clCountry.contentString
+        vcard.addresses.add(address)
+
+        vcard.url = clUrl.contentString
+        vcard.setOrganization(clOrganisation.contentString)
+        vcard.title = clRole.contentString
+
+        val birthdayContent = clBirthday.contentString
+        if (!birthdayContent.isNullOrEmpty()) {
+            vcard.setProperty(Birthday::class.java, Birthday(dateFormat3.parse(birthdayContent)))
+        }
+        vcard.setNickname(clNickname.contentString)
+        vcard.notes.add(Note(clNote.contentString))
+
+        val writer = Ezvcard.write(vcard);
+        writer.version(VCardVersion.V3_0)
+        return writer.go();
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Bootstrap.init runs before initView so the setup it performs is in place before any
+        // views are filled.
+        Bootstrap.init(this)
+
+        initView(intent)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        initView(intent)
+    }
+}

@@ -1,0 +1,173 @@
+package qrcode.reader.ui.scanResultA
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.MailTo
+import android.os.Bundle
+import android.view.HapticFeedbackConstants
+import android.view.View
+
+import app.logging.Logger
+import app.result.actions.ResultHandlerFactory
+import app.scan.result.ScanResult
+import app.startup.Bootstrap
+
+import com.google.zxingcore.BarcodeFormat
+
+import kotlinx.android.synthetic.main.a_activity_qrcode_email_result.*
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R
+import qrcode.reader.repository.local.LocalConfig
+import qrcode.reader.repository.model.QRCodeType
+import qrcode.reader.ui.main.CustomQrcodeActivity
+import qrcode.reader.ui.main.PROActivity
+import qrcode.reader.ui.scanResult.BaseScanResultActivity
+import qrcode.reader.utils.DialogUtils
+import qrcode.reader.utils.ShareUtils
+import qrcode.reader.utils.setOnSafeClickListener
+
+/**
+ * Shows a scanned or created email code, parsed either as a mailto: URI or as a MATMSG: record,
+ * and re-initialises itself for each new intent.
+ */
+class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
+    private var qrBitmap: Bitmap? = null
+    private var isCreate = false
+
+    override fun showQRCode(bitmap: Bitmap?) {
+        qrBitmap = bitmap
+        ivQrCode.setImageBitmap(qrBitmap)
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.a_activity_qrcode_email_result
+    }
+
+    private fun initView(intent: Intent?) {
+        // A missing intent or extra both count as not created.
+        isCreate = intent?.getBooleanExtra("isCreate", false) ?: false
+        val qrcode = scanContent
+        // Null or empty content closes the screen before any listener or text is set.
+        if (qrcode.isNullOrEmpty()) {
+            finish()
+            return
+        }
+        clCustomQrcode.setOnSafeClickListener {
+            if (LocalConfig.isVip()) {
+                CustomQrcodeActivity.start(this, scanContent ?: return@setOnSafeClickListener, scanExtra = scanExtra, createEntity = createEntity)
+            } else {
+                PROActivity.start(this, "myCodesCus")
+            }
+        }
+        tvTopTitle.text = getString(R.string.email)
+        if (qrcode != null && (qrcode.startsWith("mailto:") || qrcode.startsWith("MAILTO:"))) {
+            if (MailTo.isMailTo(qrcode)) {
+                val mailto = MailTo.parse(qrcode)
+                clEmail.setContentText(mailto?.to)
+                // The cc, subject and body rows hide when empty, while the recipient row always
+                // stays visible.
+                clCc.visibility = if (mailto?.cc.isNullOrEmpty()) View.GONE else View.VISIBLE
+                clCc.setContentText(mailto?.cc)
+                clSubject.visibility = if (mailto?.subject.isNullOrEmpty()) View.GONE else View.VISIBLE
+                clSubject.setContentText(mailto?.subject)
+                clBody.visibility = if (mailto?.body.isNullOrEmpty()) View.GONE else View.VISIBLE
+                clBody.setContentText(mailto?.body)
+            }
+        } else if (qrcode != null && qrcode.startsWith("MATMSG:TO:")) {
+            // Rename the header key so the recipient splits like the other KEY:value fields
+            val result = qrcode.replace("MATMSG:TO", "MATMSG_TO")
+            val fields = result.split(";")
+            val map = HashMap<String, String>()
+            Logger.log("text::$result")
+            fields.forEach { field ->
+                val keyValue = field.split(":", limit = 2)
+                // Limit 2 keeps colons inside the value, so "BODY:at 10:30" stores "at 10:30".
+                // Pieces without a colon are skipped, and a repeated key keeps its last value.
+                if (keyValue.size >= 2) map[keyValue[0]] = keyValue[1]
+            }
+            if (!map["MATMSG_TO"].isNullOrEmpty()) {
+                clEmail.setContentText(map["MATMSG_TO"])
+            }
+            if (!map["SUB"].isNullOrEmpty()) {
+                clSubject.setContentText(map["SUB"])
+            } else {
+                clSubject.visibility = View.GONE
+            }
+            if (!map["BODY"].isNullOrEmpty()) {
+                clBody.setContentText(map["BODY"])
+            } else {
+                clBody.visibility = View.GONE
+            }
+        }
+        tvSend.text = getString(R.string.send_email)
+
+        ivBack.setOnSafeClickListener {
+            finish()
+        }
+
+        // Both the recipient row and the send button run action 0 of the handler built from the
+        // raw text.
+        val rawResult = ScanResult(scanContent, null, null, BarcodeFormat.QR_CODE)
+        val resultHandler = ResultHandlerFactory.makeResultHandler(this, rawResult)
+        setupContentView(clEmail?.contentString, R.drawable.icon_send_email, clEmail?.imageView, clEmail?.textContentView, clEmail?.textContentViewId)
+        clEmail.mClickListener = {
+            resultHandler.performAction(0)
+            clEmail.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+        }
+        tvSend.setOnSafeClickListener {
+            resultHandler.performAction(0)
+        }
+        clSave.setOnSafeClickListener {
+            // Save and share do nothing until showQRCode has delivered a bitmap.
+            qrBitmap?.let {
+                saveImage(this, it, scanContent, QRCodeType.EMAIL.name, scanFormat)
+            }
+        }
+        clShare.setOnSafeClickListener {
+            qrBitmap?.let {
+                shareBitmap(it)
+            }
+        }
+        // Built once here from all four rows, including hidden ones, so each title is followed by
+        // whatever content that row holds.
+        val copyText =
+            "${clEmail.titleText} - ${clEmail.contentString}\n${clCc.titleText} - ${clCc.contentString}\n${clSubject.titleText} - ${clSubject.contentString}\n${clBody.titleText} - ${clBody.contentString}"
+        // For the "myCodes" source the more menu gets no click listener.
+        if (source != "myCodes") {
+            this.ivMore?.setOnSafeClickListener {
+                DialogUtils.showScanResultMoreDialog(this, copyText,
+                    onCopyText = {
+                        ShareUtils.copyText(this, copyText, source, codeType = QRCodeType.EMAIL.name, scanFormat = scanFormat)
+                    },
+                    onShareQrcode = {
+                        ShareUtils.shareText(this, getString(R.string.share), copyText, source, codeType = QRCodeType.EMAIL.name, scanFormat = scanFormat)
+                    },
+                    onShowQrcode = {
+                        AShowCodeActivity.start(this, scanContent, scanFormat, source, QRCodeType.EMAIL.name, true)
+                    })
+            }
+        }
+        if (isCreate) {
+            clQRCode.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Bootstrap.init(this)
+
+        initView(intent)
+    }
+
+    /**
+     * Re-runs setup so the create flag is read from the new intent.
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        initView(intent)
+    }
+
+    companion object {
+
+    }
+}

@@ -1,0 +1,181 @@
+package qrcode.reader.ui.scanResultA
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.view.HapticFeedbackConstants
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import app.result.actions.l
+
+import com.google.zxing.client.result.WifiParsedResult
+
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+
+import qrcode.barcode.qr.scanner.reader.scan.free.R
+import qrcode.reader.repository.local.LocalConfig
+import qrcode.reader.repository.model.QRCodeType
+import qrcode.reader.ui.main.CustomQrcodeActivity
+import qrcode.reader.ui.main.PROActivity
+import qrcode.reader.ui.scanResult.BaseScanResultActivity
+import qrcode.reader.utils.DialogUtils
+import qrcode.reader.utils.ShareUtils
+import qrcode.reader.views.create.CustomTitleTextView
+import qrcode.reader.views.gradient.GradientConstraintLayout
+import qrcode.reader.views.gradient.GradientTextView
+
+/**
+ * Shows one Wi-Fi QR result. Every field comes from intent extras, so the screen is rebuilt
+ * whenever a new intent arrives.
+ */
+class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
+
+    override fun getLayoutRes(): Int {
+        return R.layout.a_activity_qrcode_wifi_result
+    }
+    private var wifiName: String? = null
+    private var wifiPassword: String? = null
+    private var wifiEncryption: String? = null
+    private var wifiHidden: Boolean? = false
+    private var wifiConnector: l? = null
+    private var isCreate: Boolean? = false
+    private var qrBitmap: Bitmap? = null
+    /**
+     * The bitmap is kept because share and save reuse it; both do nothing until it is set.
+     */
+    override fun showQRCode(bitmap: Bitmap?) {
+        qrBitmap = bitmap
+        findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(qrBitmap)
+    }
+
+    private fun initView(intent: Intent?) {
+        wifiName = intent?.getStringExtra("wifi_name")
+        wifiPassword = intent?.getStringExtra("wifi_password")
+        wifiEncryption = intent?.getStringExtra("wifi_encryption")
+        // With a null intent this and isCreate become null rather than false, so later code treats
+        // null as false.
+        wifiHidden = intent?.getBooleanExtra("wifi_hidden",false)
+        isCreate = intent?.getBooleanExtra("isCreate",false)
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+            // Non-VIP users are sent to the PRO screen; VIP users reach the editor only when
+            // scanContent is non-null.
+            if (LocalConfig.instance.isVip()) {
+                scanContent?.let {
+                    CustomQrcodeActivity.start(this@AScanQRCodeWifiResultActivity, it, insertId = insertId, entity = createEntity)
+                }
+            } else {
+                PROActivity.start(this, "myCodesCus")
+            }
+        }
+        findViewById<TextView>(R.id.tvTopTitle).text = getString(R.string.wifi)
+        findViewById<CustomTitleTextView>(R.id.clWifiName)?.setContentText(wifiName)
+        findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.setContentText(wifiPassword)
+        findViewById<GradientTextView>(R.id.tvSend).text = getString(R.string.connect_to_wifi)
+        findViewById<GradientTextView>(R.id.tvSend).visibility = View.VISIBLE
+        findViewById<GradientTextView>(R.id.tvAdd).visibility = View.VISIBLE
+        findViewById<GradientTextView>(R.id.tvAdd).text = getString(R.string.copy_password)
+
+        findViewById<ImageView>(R.id.ivBack).x {
+            finish()
+        }
+        initCopyView(findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.contentString,
+            R.drawable.icon_copy_result, findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.imageView,
+            findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.textContentView,
+            findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.textContentViewId)
+
+        findViewById<CustomTitleTextView>(R.id.clWifiPwd).setMClickListener({
+            ShareUtils.copyText(this,wifiPassword,source,QRCodeType.WIFI.name,scanFormat)
+            findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.performHapticFeedback(
+                HapticFeedbackConstants.VIRTUAL_KEY)
+        })
+
+        findViewById<GradientConstraintLayout>(R.id.clShare).x {
+            qrBitmap?.let { shareBitmap(it) }
+        }
+
+        findViewById<GradientConstraintLayout>(R.id.clSave).x {
+            // Null fields print as "null". Example: "Home", "abc", "WPA", false gives
+            // "WIFI:S:Home;P:abc;T:WPA;H:false".
+            val content = "WIFI:S:$wifiName;P:$wifiPassword;T:$wifiEncryption;H:$wifiHidden"
+            qrBitmap?.let { saveImage(this, it, content, QRCodeType.WIFI.name,scanFormat) }
+        }
+        findViewById<GradientTextView>(R.id.tvSend).x {
+            // The ZXing constructor order is encryption, SSID, password, hidden; hidden needs a
+            // non-null Boolean, hence the false default.
+            val config = WifiParsedResult(
+                    wifiEncryption,
+                    wifiName,
+                    wifiPassword,
+                    wifiHidden ?: false
+            )
+            wifiConnector = l(this@AScanQRCodeWifiResultActivity,config)
+
+            // From Android 10 the password is copied and the user connects via the system settings
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ShareUtils.copyText(this,wifiPassword,source,QRCodeType.WIFI.name,scanFormat)
+                // Above 1 the settings screen opens at once; otherwise a dialog opens it only on
+                // confirm.
+                if (LocalConfig.instance.getShowNum() > 1) {
+                    val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
+                    startActivity(intent)
+                } else {
+                    DialogUtils.instance.showGoWifiSettingDialog(this,wifiName) {
+                        val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
+                        startActivity(intent)
+                    }
+                }
+            } else {
+                wifiConnector?.e(0)
+            }
+        }
+        findViewById<GradientTextView>(R.id.tvAdd).x {
+            ShareUtils.copyText(this,wifiPassword,source,QRCodeType.WIFI.name,scanFormat)
+        }
+        // Built once here, so it holds the values read from this intent. Example: "Name -
+        // Home\nPassword - abc".
+        val shareInfo = String.format("%s - %s\n%s - %s",
+                findViewById<CustomTitleTextView>(R.id.clWifiName).titleText, wifiName,
+                findViewById<CustomTitleTextView>(R.id.clWifiPwd).titleText, wifiPassword)
+
+        // With source "myCodes" no listener is attached to the more button.
+        if (source != "myCodes") {
+            findViewById<ImageView>(R.id.ivMore)?.x {
+                DialogUtils.instance.showScanResultMoreDialog(this, shareInfo, {
+                    ShareUtils.copyText(this, shareInfo,source,QRCodeType.WIFI.name,scanFormat)
+                }, {
+                    val shareTitle = getString(R.string.share)
+                    ShareUtils.shareText(this,shareTitle, shareInfo,source,QRCodeType.WIFI.name,scanFormat)
+                }, {
+                    AShowCodeActivity.start(this, scanContent, scanFormat,source,QRCodeType.WIFI.name,true)
+                })
+            }
+        }
+        // This only ever makes the block visible; a later intent without isCreate leaves it as it
+        // was.
+        if (isCreate == true){
+            findViewById<GradientConstraintLayout>(R.id.clQRCode).visibility = View.VISIBLE
+        }
+
+    }
+
+    companion object
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        j.m.a.a.a(this)
+        initView(intent)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // Re-reads the extras and rebinds every listener, so the shown values and handlers follow
+        // the newest intent.
+        initView(intent)
+    }
+}

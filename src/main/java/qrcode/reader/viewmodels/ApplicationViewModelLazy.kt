@@ -1,0 +1,36 @@
+package qrcode.reader.viewmodels
+
+import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelLazy
+
+import qrcode.reader.base.WalkieApplication
+
+// Prefers the application-scoped store and factory, falling back to the owner's own ones
+inline fun <reified VM : ViewModel> ComponentActivity.applicationViewModels(): Lazy<VM> {
+    // Read once, when the delegate is created.
+    val app = application as? WalkieApplication
+    val factoryPromise = {
+        app?.getFactory() ?: defaultViewModelProviderFactory
+    }
+    // Without a WalkieApplication the instance is scoped to this activity rather than shared.
+    return ViewModelLazy(VM::class, { app?.viewModelStore ?: viewModelStore }, factoryPromise)
+}
+
+inline fun <reified VM : ViewModel> Fragment.applicationViewModels(): Lazy<VM> {
+    // This is evaluated when the delegate is created. Before the fragment is attached it is null,
+    // so the fragment's own store and factory are used.
+    val app = activity?.application as? WalkieApplication
+    val factoryPromise = {
+        app?.getFactory() ?: defaultViewModelProviderFactory
+    }
+    return ViewModelLazy(VM::class, { app?.viewModelStore ?: viewModelStore }, factoryPromise)
+}
+
+inline fun <reified VM : ViewModel> WalkieApplication.viewModels(): Lazy<VM> {
+    val factoryPromise = {
+        getFactory()
+    }
+    return ViewModelLazy(VM::class, { viewModelStore }, factoryPromise)
+}

@@ -1,0 +1,80 @@
+package qrcode.reader.viewmodels
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import app.repository.ProductRepository
+import app.db.entity.BackgroundPathEntity
+import app.db.entity.LogoPathEntity
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import qrcode.reader.repository.db.QRCodeDatabase
+import qrcode.reader.repository.db.entity.CustomQRCodeEntity
+
+import s.a.i2.q_2
+import s.a.m0
+
+class CustomQRCodeViewModel(
+    application: Application,
+    private val amongChatRepository: ProductRepository
+) : AndroidViewModel(application) {
+
+    private val itemCacheData = MutableLiveData<CustomQRCodeEntity>()
+    val itemCache: LiveData<CustomQRCodeEntity> = itemCacheData
+
+    private val database = QRCodeDatabase.getInstance(application)
+    val logoPathList: LiveData<List<LogoPathEntity>> = database.getLogoDao().getAllLogos()
+    val backgroundPathList: LiveData<List<BackgroundPathEntity>> = database.getLogoDao().getAllBackgrounds()
+
+    /**
+     * Returns at once; itemCache changes only when the lookup finishes. Overlapping calls are not
+     * ordered, so whichever lookup finishes last sets the value.
+     */
+    fun getItemCache(insertId: Long) {
+        viewModelScope.launch(q_2.c) {
+            val result = withContext(m0.c) {
+                database.getCreateDao().findById(insertId)
+            }
+            // LiveData.value may only be set on the main thread, so this line depends on the
+            // context given to launch, not on m0.c.
+            itemCacheData.value = result
+        }
+    }
+
+    /**
+     * Runs in the caller's coroutine context; this method does not switch context itself.
+     */
+    suspend fun saveItemCache(customQRCodeEntity: CustomQRCodeEntity) {
+        database.getCreateDao().insert(customQRCodeEntity)
+    }
+
+    suspend fun updateItemCache(
+        insertId: Long, frontColor: Int, backColor: Int, logo: String,
+        backImage: String
+    ) {
+        database.getCreateDao().updateColorsById(insertId, frontColor, backColor, logo, backImage)
+    }
+
+    suspend fun deleteLogoItem(item: LogoPathEntity) {
+        // Only item.id picks the row; other fields of item are ignored.
+        database.getLogoDao().deleteLogoById(item.id)
+    }
+
+    suspend fun deleteBackItem(item: BackgroundPathEntity) {
+        database.getLogoDao().deleteBackgroundById(item.id)
+    }
+
+    suspend fun addLogoList(logoPathEntity: LogoPathEntity) {
+        database.getLogoDao().insertLogo(logoPathEntity)
+    }
+
+    suspend fun addBackgroundList(backgroundPathEntity: BackgroundPathEntity) {
+        database.getLogoDao().insertBackground(backgroundPathEntity)
+    }
+}

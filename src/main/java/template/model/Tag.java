@@ -1,0 +1,7 @@
+package template.model;
+
+/**
+ * Empty interface with no members; implementing it adds no methods.
+ */
+public interface Tag {
+}
