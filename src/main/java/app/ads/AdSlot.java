@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import ads.admob.interstitial.InterstitialAdLoader;
 import qrcode.reader.viewmodels.AdViewModel;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdSlot {
     public MutableLiveData<AdViewModel.AdState> state;
@@ -34,13 +34,18 @@ public final class AdSlot {
         final AtomicInteger retryCount2 = (((flags & 16) != 0) ? (new AtomicInteger(0)) : retryCount);
         // ad always starts null whatever is passed in, so hasAd stays false until ad is assigned.
         final InterstitialAdLoader ad2 = null;
-        Intrinsics.e(adUnitId, "adUnitId");
-        Intrinsics.e(state, "state");
-        Intrinsics.e(retryCount2, "retryCount");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(retryCount2, "retryCount");
         this.state = state;
         this.loaded = loaded2;
         this.retryCount = retryCount2;
         this.ad = ad2;
+    }
+
+    // A new slot: not loaded, no retries yet, no ad.
+    public AdSlot(final String adUnitId, final MutableLiveData<AdViewModel.AdState> state) {
+        this(adUnitId, state, false, false, null, null, 4 | 16);
     }
 
     /**

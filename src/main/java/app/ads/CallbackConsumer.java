@@ -1,9 +1,9 @@
 package app.ads;
 
-import p.b.x.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.w.a.Function1;
-import r.w.b.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallbackConsumer implements Consumer {
     public final Function1 callback;
@@ -16,6 +16,6 @@ public final class CallbackConsumer implements Consumer {
     public final void accept(final Object p0) {
         // The result of the callback is not used further; only its side effects matter.
         final Object invoke = this.callback.invoke(p0);
-        Intrinsics.d(invoke, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(invoke, "invoke(...)");
     }
 }

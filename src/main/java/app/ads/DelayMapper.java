@@ -4,12 +4,12 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 
-import p.b.l_2;
-import p.b.x.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class DelayMapper<T, R> implements Function {
+public final class DelayMapper implements Function<Pair<String, Long>, Observable<String>> {
     public static final DelayMapper instance;
 
     public DelayMapper() {
@@ -17,15 +17,14 @@ public final class DelayMapper<T, R> implements Function {
     }
 
     static {
-        instance = new DelayMapper<>();
+        instance = new DelayMapper();
     }
 
     // Emits the pair's first value after the delay held in its second value.
     @Override
-    public Object apply(final Object obj) {
-        final Pair pair = (Pair) obj;
-        Intrinsics.e(pair, "pair");
+    public Observable<String> apply(final Pair<String, Long> pair) {
+        Intrinsics.checkNotNullParameter(pair, "pair");
         // The second value may be any Number; it is truncated to a long count of milliseconds.
-        return l_2.k(((Number) pair.getSecond()).longValue(), TimeUnit.MILLISECONDS).e(new FirstOfPairMapper<>(pair));
+        return Observable.timer(((Number) pair.getSecond()).longValue(), TimeUnit.MILLISECONDS).map(new FirstOfPairMapper(pair));
     }
 }

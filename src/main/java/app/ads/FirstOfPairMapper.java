@@ -2,11 +2,11 @@ package app.ads;
 
 import kotlin.Pair;
 
-import p.b.x.Function;
+import io.reactivex.functions.Function;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class FirstOfPairMapper<T, R> implements Function {
+public final class FirstOfPairMapper implements Function<Long, String> {
     public final Pair pair;
 
     public FirstOfPairMapper(final Pair pair) {
@@ -14,8 +14,8 @@ public final class FirstOfPairMapper<T, R> implements Function {
     }
 
     @Override
-    public Object apply(final Object obj) {
-        Intrinsics.e((Long) obj, "it");
+    public String apply(final Long obj) {
+        Intrinsics.checkNotNullParameter(obj, "it");
         return (String) (this.pair.getFirst());
     }
 }

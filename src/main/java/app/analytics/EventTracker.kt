@@ -1,12 +1,15 @@
 package app.analytics
 
+import android.app.Activity
 import android.app.Application
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import eventlog.sdk.core.EventLogger
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 import qrcode.reader.repository.local.LocalConfig
 
 object EventTracker {
+  @JvmField val instance = this
+
   /**
    * Built once, on first use of EventTracker; the cast throws if the returned object is not an
    * Application.
@@ -16,6 +19,7 @@ object EventTracker {
     enableLogSwitch = true
   }.init(TypeUtilsKt.O() as Application, null)
 
+  @JvmStatic @JvmOverloads
   fun logEvent(
     event: String,
     adid: String? = null,
@@ -161,7 +165,7 @@ object EventTracker {
     val localConfig = LocalConfig
     // The count is saved before it is read back, so the first successful scan logs
     // "scanSucceed_1", not "scanSucceed_0".
-    localConfig.saveInt("scan_succeed_num", localConfig.getScanSucceedNum() + 1)
+    localConfig.saveInt("scan_succeed_num", localConfig.scanSucceedNum + 1)
     val params = hashMapOf(
       "source" to source,
       "type" to (type ?: "UNKNOWN"),
@@ -171,13 +175,24 @@ object EventTracker {
     )
     // Counts 1 to 11 each get their own event name; the 12th scan and every later one share
     // "scanSucceed_over11".
-    if (localConfig.getScanSucceedNum() > 11) {
+    if (localConfig.scanSucceedNum > 11) {
       logEvent("scanSucceed_over11", ext = params)
     } else {
       logEvent(
-        "scanSucceed_" + localConfig.getScanSucceedNum(),
+        "scanSucceed_" + localConfig.scanSucceedNum,
         ext = params
       )
     }
+  }
+
+  // The page of each activity is reported to the logger on resume and pause (BaseActivity).
+  @JvmStatic
+  fun onResume(activity: Activity, page: String) {
+    logger.onPageResume(activity, page)
+  }
+
+  @JvmStatic
+  fun onPause(page: String) {
+    logger.onPagePause(page)
   }
 }

@@ -7,10 +7,8 @@ import app.billing.db.AugmentedSkuDetails;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b0.o_2;
-import r.b0.p_2;
-import r.b0.r_2;
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class FreeTrialParser {
     public static final String CURRENCY_PATTERN = "[$\\xA2-\\xA5\u058F\u060B\u09F2\u09F3\u09FB\u0AF1\u0BF9\u0E3F\u17DB\u20A0-\u20BD\uA838\uFDFC\uFE69\uFF04\uFFE0\uFFE1\uFFE5\uFFE6]";
@@ -45,8 +43,8 @@ public final class FreeTrialParser {
             return 3;
         }
         String optString = details.optString("freeTrialPeriod");
-        Intrinsics.d(optString, "detail?.freeTrialPeriod");
-        if (p_2.j(optString)) {
+        Intrinsics.checkNotNullExpressionValue(optString, "detail?.freeTrialPeriod");
+        if (StringsKt.isBlank(optString)) {
             return 0;
         }
         switch (optString) {
@@ -65,11 +63,11 @@ public final class FreeTrialParser {
             default:
                 break;
         }
-        if (!r_2.K(optString, 'P', false, 2)) {
+        if (!optString.startsWith("P")) {
             return 0;
         }
         char charAt = optString.charAt(optString.length() - 1);
-        Integer count = o_2.d(optString.subSequence(1, optString.length() - 1).toString());
+        Integer count = StringsKt.toIntOrNull(optString.subSequence(1, optString.length() - 1).toString());
         if (count != null) {
             int intValue = count.intValue();
             if (charAt == 'D') {

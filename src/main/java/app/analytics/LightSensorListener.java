@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.huawei.hms.hmsscankit.OnLightVisibleCallBack;
 
-import z.a.a_2;
+import timber.log.Timber;
 
 public final class LightSensorListener implements SensorEventListener {
     public final Context context;
@@ -46,7 +46,7 @@ public final class LightSensorListener implements SensorEventListener {
     @Override
     public final void onSensorChanged(SensorEvent sensorEvent) {
         float lux = sensorEvent.values[0];
-        a_2.c.c("TAG:::ambientLightLux--" + lux, new Object[0]);
+        Timber.d("TAG:::ambientLightLux--" + lux);
         // Dark surroundings: tell the scanner to offer the flashlight.
         if (lux <= 3.0F) {
             callback.onVisibleChanged(true);

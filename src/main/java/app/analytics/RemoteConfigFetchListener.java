@@ -7,9 +7,9 @@ import qrcode.reader.ResultInterAdConfig;
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.utils.MoshiUtil;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import z.a.a_2;
+import timber.log.Timber;
 
 public final class RemoteConfigFetchListener<TResult> implements OnCompleteListener<Boolean> {
 
@@ -17,17 +17,17 @@ public final class RemoteConfigFetchListener<TResult> implements OnCompleteListe
 
     @Override
     public final void onComplete(Task<Boolean> task) {
-        Intrinsics.e(task, "task");
-        if (task.p()) {
-            Boolean result = task.m();
+        Intrinsics.checkNotNullParameter(task, "task");
+        if (task.isSuccessful()) {
+            Boolean result = task.getResult();
             EventTracker eventTracker = EventTracker.instance;
-            EventTracker.logEvent(eventTracker, "remote_config_updated", null, null, null, null, 30);
+            EventTracker.logEvent("remote_config_updated");
             StringBuilder sb = new StringBuilder("remote Remote::");
             LocalConfig localConfig = LocalConfig.instance;
             sb.append(localConfig.getBoolean("is_first_open", false));
             sb.append("--");
             sb.append(localConfig.getResultPageOpenNum());
-            a_2.c.c(sb.toString(), new Object[0]);
+            Timber.d(sb.toString());
             // On the first launch, store the remote groupings locally so they stay fixed afterwards.
             if (localConfig.getBoolean("is_first_open", false) && localConfig.getResultPageOpenNum() < 1) {
                 StringBuilder sb2 = new StringBuilder("getResultViewStyle Remote::");
@@ -35,23 +35,23 @@ public final class RemoteConfigFetchListener<TResult> implements OnCompleteListe
                 sb2.append(remoteConfigHelper.getResultViewStyle());
                 sb2.append("--");
                 sb2.append(result);
-                a_2.c.c(sb2.toString(), new Object[0]);
-                a_2.c.c("getMultiDecoderEnable Remote::" + remoteConfigHelper.isMultiDecoderEnabled() + "--" + result, new Object[0]);
+                Timber.d(sb2.toString());
+                Timber.d("getMultiDecoderEnable Remote::" + remoteConfigHelper.isMultiDecoderEnabled() + "--" + result);
                 String resultViewStyle = remoteConfigHelper.getResultViewStyle();
-                Intrinsics.e(resultViewStyle, "resultViewStyle");
+                Intrinsics.checkNotNullParameter(resultViewStyle, "resultViewStyle");
                 localConfig.saveString("result_view_style", resultViewStyle);
                 localConfig.saveBoolean("multi_decoder_enable", remoteConfigHelper.isMultiDecoderEnabled());
                 ResultInterAdConfig config = remoteConfigHelper.getResultInterAdConfig();
                 String configJson = null;
                 if (config != null) {
                     MoshiUtil moshiUtil = MoshiUtil.INSTANCE;
-                    configJson = moshiUtil.getMoshi().a(ResultInterAdConfig.class).toJson(config);
+                    configJson = moshiUtil.getMoshi().adapter(ResultInterAdConfig.class).toJson(config);
                 }
                 localConfig.saveStringCommit("result_inter_ad_config", configJson);
-                EventTracker.logEvent(eventTracker, "grouping_resolved", null, remoteConfigHelper.getResultViewStyle(), null, null, 26);
-                EventTracker.logEvent(eventTracker, "multi_decoder_grouping_resolved", null, String.valueOf(remoteConfigHelper.isMultiDecoderEnabled()), null, null, 26);
+                EventTracker.logEvent("grouping_resolved", null, remoteConfigHelper.getResultViewStyle());
+                EventTracker.logEvent("multi_decoder_grouping_resolved", null, String.valueOf(remoteConfigHelper.isMultiDecoderEnabled()));
                 MoshiUtil moshiUtil2 = MoshiUtil.INSTANCE;
-                EventTracker.logEvent(eventTracker, "inter_ad_protection_grouping_resolved", null, moshiUtil2.getMoshi().a(ResultInterAdConfig.class).toJson(remoteConfigHelper.getResultInterAdConfig()), null, null, 26);
+                EventTracker.logEvent("inter_ad_protection_grouping_resolved", null, moshiUtil2.getMoshi().adapter(ResultInterAdConfig.class).toJson(remoteConfigHelper.getResultInterAdConfig()));
                 localConfig.saveBoolean("is_first_open", false);
             }
         }

@@ -2,15 +2,12 @@ package app.analytics;
 
 import android.util.Log;
 
-import j.i.d.g_2;
-import j.i.d.w.a_2;
-import j.i.d.y.k_2;
-import j.i.d.y.m_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import qrcode.reader.ResultInterAdConfig;
 import qrcode.reader.utils.MoshiUtil;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemoteConfigHelper {
 
@@ -18,14 +15,11 @@ public final class RemoteConfigHelper {
 
     public static final String TAG = "RemoteConfig";
 
-    public static final k_2 remoteConfig;
+    public static final FirebaseRemoteConfig remoteConfig;
 
     static {
-        Intrinsics.f(a_2.a, "$this$remoteConfig");
-        g_2 firebaseApp = g_2.c();
-        firebaseApp.a();
-        k_2 firebaseRemoteConfig = firebaseApp.g.a(m_2.class).c();
-        Intrinsics.b(firebaseRemoteConfig, "FirebaseRemoteConfig.getInstance()");
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        Intrinsics.checkNotNullExpressionValue(firebaseRemoteConfig, "FirebaseRemoteConfig.getInstance()");
         remoteConfig = firebaseRemoteConfig;
     }
 
@@ -33,31 +27,20 @@ public final class RemoteConfigHelper {
     }
 
     public final long getIapRateIntervalHours() {
-        j.i.d.y.n.m_2 configValues = remoteConfig.h;
-        Long cachedValue = j.i.d.y.n.m_2.c(configValues.e, "iap_rate_interval_hours");
-        if (cachedValue != null) {
-            configValues.a("iap_rate_interval_hours", j.i.d.y.n.m_2.b(configValues.e));
-            return cachedValue.longValue();
-        }
-        Long defaultValue = j.i.d.y.n.m_2.c(configValues.f, "iap_rate_interval_hours");
-        if (defaultValue != null) {
-            return defaultValue.longValue();
-        }
-        j.i.d.y.n.m_2.e("iap_rate_interval_hours", "Long");
-        return 0L;
+        return remoteConfig.getLong("iap_rate_interval_hours");
     }
 
     public final boolean isMultiDecoderEnabled() {
-        return remoteConfig.a("multi_decoder_enable");
+        return remoteConfig.getBoolean("multi_decoder_enable");
     }
 
     public final ResultInterAdConfig getResultInterAdConfig() {
         ResultInterAdConfig config;
-        String json = remoteConfig.b("result_inter_ad_config");
-        Intrinsics.d(json, "remoteConfig.getString(RESULT_INTER_AD_CONFIG)");
+        String json = remoteConfig.getString("result_inter_ad_config");
+        Intrinsics.checkNotNullExpressionValue(json, "remoteConfig.getString(RESULT_INTER_AD_CONFIG)");
         try {
             MoshiUtil moshiUtil = MoshiUtil.INSTANCE;
-            config = moshiUtil.getMoshi().a(ResultInterAdConfig.class).fromJson(json);
+            config = moshiUtil.getMoshi().adapter(ResultInterAdConfig.class).fromJson(json);
         } catch (Exception exception) {
             Log.e(TAG, "Failed to parse result_inter_ad_config config.");
             config = null;
@@ -65,9 +48,14 @@ public final class RemoteConfigHelper {
         return config;
     }
 
+    // Native ads on result pages for VIP users too (AdViewModel)
+    public final boolean isResultViewNativeAdEnable() {
+        return remoteConfig.getBoolean("result_view_native_ad_enable");
+    }
+
     public final String getResultViewStyle() {
-        String viewStyle = remoteConfig.b("result_view_style");
-        Intrinsics.d(viewStyle, "remoteConfig.getString(RESULT_VIEW_STYLE)");
+        String viewStyle = remoteConfig.getString("result_view_style");
+        Intrinsics.checkNotNullExpressionValue(viewStyle, "remoteConfig.getString(RESULT_VIEW_STYLE)");
         return viewStyle;
     }
 }

@@ -4,7 +4,7 @@ import com.android.billingclient.api.Purchase;
 
 import qrcode.reader.billingrepo.PurchaseStatus;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This is the value posted for one purchase. It pairs the sku with the purchase it came from.
@@ -14,8 +14,8 @@ public final class PurchaseResult {
     public final String sku;
     public final Purchase purchase;
     public PurchaseResult(PurchaseStatus status, String sku, Purchase purchase){
-        Intrinsics.e(status, "status");
-        Intrinsics.e(sku, "sku");
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         this.status = status;
         this.sku = sku;
         this.purchase = purchase;

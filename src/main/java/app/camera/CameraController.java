@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.scan.CodeScanner;
-import z.a.a_2;
+import timber.log.Timber;
 
 /**
  * 相机控制器
@@ -78,7 +78,7 @@ public class CameraController implements Camera.PreviewCallback {
         float top = y * 2000.0F - 1000.0F;
         int l = Math.max(-1000, Math.round(left - 200.0F));
         int r = Math.min(1000, Math.round(left + 200.0F));
-        float a = previewSize.width / previewSize.height * 200.0F;
+        float a = (float) previewSize.width / previewSize.height * 200.0F;
         // Weight 1000 is the maximum allowed for a Camera.Area.
         return new Camera.Area(new Rect(l, Math.max(-1000, Math.round(top - a)), r, Math.min(1000, Math.round(top + a))), 1000);
     }
@@ -130,13 +130,12 @@ public class CameraController implements Camera.PreviewCallback {
                     while (top < cropBottom) {
                         int left = cropLeft;
                         while (left < cropRight) {
-                            int pixelAvg = (data[top * pixelStride + left]
-                                    + data[top * pixelStride + left + 1]
-                                    + data[(top + 1) * pixelStride + left]
-                                    + data[(top + 1) * pixelStride + left + 1]) / 4;
+                            int pixelAvg = ((data[top * pixelStride + left] & 0xff)
+                                    + (data[top * pixelStride + left + 1] & 0xff)
+                                    + (data[(top + 1) * pixelStride + left] & 0xff)
+                                    + (data[(top + 1) * pixelStride + left + 1] & 0xff)) / 4;
                             total += pixelAvg & 0xff;
-                            n++;
-                            data[n] = (byte) pixelAvg;
+                            data[n++] = (byte) pixelAvg;
                             left += 2;
                         }
                         top += 2;
@@ -148,7 +147,7 @@ public class CameraController implements Camera.PreviewCallback {
                         l.onLuminance(total / (width * height));
                     }
                 }
-                a_2.c("android最终结果：：", new Object[0]);
+                Timber.d("android最终结果：：");
                 // The last argument is the crop area at full resolution. The flag is true for
                 // rotations 0 and 180.
                 frameProcessor.setPreviewFrame(listener, data, width, height, displayRotation % 180 == 0,

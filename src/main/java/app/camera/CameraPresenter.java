@@ -8,12 +8,12 @@ import java.util.Timer;
 
 import app.scan.CodeScanner;
 import app.scan.EngineFactory;
-import z.a.a_2;
+import timber.log.Timber;
 
 /**
  * Binds one session and camera id, and owns the opened controller until close.
  */
-public class CameraPresenter implements CameraLifecycle {
+public class CameraPresenter implements CameraState2 {
     public CameraSession session;
     public Integer cameraId;
 
@@ -26,7 +26,7 @@ public class CameraPresenter implements CameraLifecycle {
      * cancels the timer and closes the decoders. Clearing controller lets open run again.
      */
     @Override
-    public void close() {
+    public void stop() {
         CameraController c = controller;
         if (c != null) {
             try {
@@ -36,7 +36,7 @@ public class CameraPresenter implements CameraLifecycle {
 
             // Cleared after release so later users of the controller see no camera.
             c.camera = null;
-            a_2.c("相机关闭", new Object[0]);
+            Timber.d("相机关闭");
 
             CodeScanner f = c.frameProcessor;
             if (f != null) {
@@ -123,7 +123,7 @@ public class CameraPresenter implements CameraLifecycle {
      * 打开相机
      */
     @Override
-    public void open() {
+    public void configure() {
         // No-op while a controller exists. load must come first: a null session or cameraId throws
         // here.
         if (controller == null) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import z.a.a_2;
+import timber.log.Timber;
 
 public class CameraState {
 
@@ -21,7 +21,7 @@ public class CameraState {
     public Marker marker;
 
     public RectF previewRect;
-    public Boolean flashTriggered;
+    public Boolean flashEnabled;
     public Integer sensorOrientation;
 
     //预览大小
@@ -82,7 +82,7 @@ public class CameraState {
     public final void notifyStateChanged() {
         StateListener l = stateListener;
         if (l != null) {
-            a_2.c("stateChangeListener::", new Object[0]);
+            Timber.d("stateChangeListener::");
             l.onStateChanged();
         }
     }

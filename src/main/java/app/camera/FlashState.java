@@ -57,7 +57,7 @@ public class FlashState implements CameraState2 {
     @Override
     public void configure() {
         Boolean flashEnabled = flashOn;
-        z.a.a_2.c.c("camrea  TweakCameraState：：---", new Object[0]);
+        timber.log.Timber.d("camrea  TweakCameraState：：---");
         CameraController controller = this.controller;
         // A null flag counts as off.
         boolean torchOn = (flashEnabled != null) && flashEnabled;
@@ -78,7 +78,7 @@ public class FlashState implements CameraState2 {
             } catch (Exception e) {
             }
         }
-        z.a.a_2.c.c("camrea：：---" + controller.isAutoFocusMode(), new Object[0]);
+        timber.log.Timber.d("camrea：：---" + controller.isAutoFocusMode());
         if (controller.isAutoFocusMode()) {
             // configure() runs on the worker, so this Handler uses the worker looper; stop()
             // removes its callback on that same thread.

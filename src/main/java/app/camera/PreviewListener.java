@@ -23,4 +23,7 @@ public interface PreviewListener {
     //处理帧
     void onFrame(DecodeResult decodeResult);
 
+    //一帧处理完毕
+    void onFrameFinished();
+
 }

@@ -105,7 +105,7 @@ public class PreviewState implements CameraState2 {
 
         previewView.maxZoom = cameraSettings.cameraId;
         // The scale listener and the hidden background are undone in exitPreview().
-        previewView.surfaceView.setOnScaleChangeListener(previewView.scaleChangeListener);
+        previewView.surfaceView.setOnScaleChangeListener(previewView.zoomFocusListener);
         previewView.surfaceView.setBackgroundHidden(true);
 
         // The state listener is optional.

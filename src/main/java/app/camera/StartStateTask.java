@@ -20,15 +20,15 @@ public class StartStateTask implements Runnable {
 
     @Override
     public final void run() {
-        z.a.a_2.b logTree = z.a.a_2.c;
-        logTree.c("camrea  StateSwitcher2：：---", new Object[0]);
+        timber.log.Timber.Tree logTree = timber.log.Timber.asTree();
+        logTree.d("camrea  StateSwitcher2：：---");
 
         StateSwitcher switcher = this.switcher;
         CameraState2 state = this.state;
         CameraState context = this.context;
         StateMachine machine = this.machine;
 
-        logTree.c("camrea  StateSwitcher：：---" + state.getClass());
+        logTree.d("camrea  StateSwitcher：：---" + state.getClass());
         // 在工作线程中配置状态
         state.configure();
         // 回到主线程进入该状态

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  *  状态机维护"整个相机"
  */
-public class StateMachine {
+public class StateMachine implements StateListener {
 
 
     public final CameraState2[] states;
@@ -22,6 +22,11 @@ public class StateMachine {
         Log.e("StateMachine", "-->" + states.length);
         // 上下文持有状态机的引用
         advance.stateListener = this;
+    }
+
+    @Override
+    public void onStateChanged() {
+        changeState();
     }
 
     public void changeState() {

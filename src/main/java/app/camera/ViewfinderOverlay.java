@@ -23,7 +23,7 @@ public class ViewfinderOverlay {
      * 画笔
      */
     public final Paint cornerPaint;
-    public final float strokeWidth;
+    public final float cornerWidth;
     public final float cornerLength;
 
     /**
@@ -38,7 +38,7 @@ public class ViewfinderOverlay {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Sizes are converted from dp to pixels: at density 3, the stroke is 6 px and the corner
         // length is 120 px.
-        strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.f, metrics);
+        cornerWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.f, metrics);
         cornerLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.f, metrics);
 
         maskPaint = new Paint();

@@ -4,13 +4,14 @@ import android.content.Context
 import app.network.geo.GeoApi
 import app.network.geo.GeoUrls
 import app.repository.ProductRepository
-import j.k.a.c_2
 import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
-import qrcode.reader.repository.remote.Response
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 import okhttp3.ResponseBody.Companion.toResponseBody
 import qrcode.reader.base.WalkieApplication
 import qrcode.reader.repository.DefaultWalkieRepository
@@ -22,14 +23,15 @@ import qrcode.reader.utils.RxEventBus
 import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
-import y.g0.a.g_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
-import z.a.a_2
+import timber.log.Timber
 
 object ApiProvider {
-    private val eventBus = RxEventBus.getInstance()
+    @JvmStatic
+    val eventBus = RxEventBus.instance
 
     @Volatile
     private var saasApi: SaasApi? = null
@@ -51,8 +53,9 @@ object ApiProvider {
         return MoshiConverterFactory.create(moshi)
     }
 
-    private fun buildErrorResponse(e: Exception, request: Request): Response {
-        a_2.c.e(e, "Exception from Http layer. " + request.url.h())
+    @JvmStatic
+    fun buildErrorResponse(e: Exception, request: Request): Response {
+        Timber.e(e, "Exception from Http layer. " + request.url.redact())
         // The message is URL-encoded so quotes cannot break the JSON, e.g. "a b" becomes "a+b". A
         // null message becomes an empty string.
         val errorBody =
@@ -78,8 +81,9 @@ object ApiProvider {
      * The real status moves into the body and the status becomes 200, e.g. 404 "Not Found" gives
      * {"code": 404, "msg": "Not Found", "data": null}.
      */
-    private fun buildHttpErrorResponse(error: Response): Response {
-        a_2.c.c("Http Error: ${error.request.url.h()} ${error.code}")
+    @JvmStatic
+    fun buildHttpErrorResponse(error: Response): Response {
+        Timber.d("Http Error: ${error.request.url.redact()} ${error.code}")
 
         val errorBody =
                 """{"code": ${error.code}, "msg": "${error.message}", "data": null}""".toResponseBody()
@@ -92,7 +96,8 @@ object ApiProvider {
                 .build()
     }
 
-    private fun copyResponse(errorResponse: Response): Response {
+    @JvmStatic
+    fun copyResponse(errorResponse: Response): Response {
         val originBody = errorResponse.body
         // string() reads the whole body into memory and closes it. Rewrapping with the same
         // content type lets it be read again. A null body stays null.
@@ -151,6 +156,7 @@ object ApiProvider {
                 addInterceptor(CacheInterceptor(context))
                 addInterceptor(UnauthorizedInterceptor())
                 addInterceptor(ApiProvider.createLoggingInterceptor(false))
+                addInterceptor(createBaseUrlOverrideInterceptor())
                 // the application context must be a WalkieApplication
                 val application = context.applicationContext as WalkieApplication
             }
@@ -158,7 +164,7 @@ object ApiProvider {
             client(okhttpClientBuilder.build())
             addConverterFactory(createMoshiConverterFactory())
             // call adapter factory
-            addCallAdapterFactory(g_2(null, true))
+            addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
         }
 
         return builder.build().create(SaasApi::class.java)
@@ -167,11 +173,11 @@ object ApiProvider {
     fun createLocationApi(): GeoApi {
         val builder = Retrofit.Builder().apply {
             baseUrl(GeoUrls.baseUrl)
-            // A plain client with OkHttp's default timeouts, system DNS and no interceptors.
-            client(OkHttpClient())
+            // A plain client with OkHttp's default timeouts and system DNS; only the base URL override.
+            client(OkHttpClient.Builder().addInterceptor(createBaseUrlOverrideInterceptor()).build())
             addConverterFactory(createMoshiConverterFactory())
             // call adapter factory
-            addCallAdapterFactory(g_2(null, true))
+            addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
         }
 
         return builder.build().create(GeoApi::class.java)
@@ -187,6 +193,7 @@ object ApiProvider {
             val okhttpClientBuilder = OkHttpClient.Builder().apply {
                 addInterceptor(CacheInterceptor(context))
                 addInterceptor(ApiProvider.createLoggingInterceptor(false))
+                addInterceptor(createBaseUrlOverrideInterceptor())
                 // the application context must be a WalkieApplication
                 val application = context.applicationContext as WalkieApplication
             }
@@ -198,13 +205,34 @@ object ApiProvider {
         return builder.build().create(DnsApi::class.java)
     }
 
-    // request/response logging at log priority 4 (INFO)
+    /**
+     * The DNS client CustomDns asks when the system resolver fails; built once.
+     */
+    fun getDnsApi(context: Context): DnsApi {
+        return synchronized(this) {
+            dnsApi ?: createDnsApi(context).also { dnsApi = it }
+        }
+    }
+
+    // request/response logging: request line and status when isDev, else nothing
     fun createLoggingInterceptor(isDev: Boolean): Interceptor =
-            c_2(c_2.b().apply {
-                a = isDev
-                b = 4
-                c = "Request"
-                d = "Response"
-            }, null)
+            HttpLoggingInterceptor().apply {
+                level = if (isDev) HttpLoggingInterceptor.Level.BASIC else HttpLoggingInterceptor.Level.NONE
+            }
+
+    /**
+     * When LocalConfig.apiBaseUrlOverride is set (e.g. a local stub server), every request goes to
+     * its scheme, host and port instead, with path and query kept; otherwise requests pass as built.
+     */
+    fun createBaseUrlOverrideInterceptor(): Interceptor = Interceptor { chain ->
+        val base = LocalConfig.apiBaseUrlOverride?.toHttpUrlOrNull()
+        val request = chain.request()
+        if (base == null) {
+            chain.proceed(request)
+        } else {
+            val url = request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
+            chain.proceed(request.newBuilder().url(url).build())
+        }
+    }
 
 }

@@ -6,21 +6,12 @@ import android.net.NetworkInfo;
 
 import app.scan.util.ListJoiner;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.Objects;
 
-import okhttp3.Handshake;
-import okhttp3.Protocol;
-
-import r.w.b.Intrinsics;
-
-import v.Headers;
-import v.Interceptor;
-import v.Request;
-import v.Response;
-import v.ResponseBody;
-import v.f0.f.Exchange;
-import v.f0.g.RealInterceptorChain;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds a Cache-Control header to responses that lack one, chosen by connectivity. Any exception
@@ -34,51 +25,18 @@ public final class CacheInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Interceptor.Chain chain) throws UnsupportedEncodingException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Response result;
-        Intrinsics.f(chain, "chain");
         try {
-            Request request = ((RealInterceptorChain) chain).f;
-            Response response = ((RealInterceptorChain) chain).proceed(request);
-            if (response.g.f().contains("Cache-Control")) {
-                Intrinsics.f(response, "response");
+            Request request = chain.request();
+            Response response = chain.proceed(request);
+            if (response.headers().names().contains("Cache-Control")) {
                 // The server already sent caching rules: rebuild the response unchanged
-                Request responseRequest = response.b;
-                Protocol protocol = response.c;
-                int code = response.e;
-                String message = response.d_3;
-                Handshake handshake = response.f;
-                Headers.Builder headersBuilder = response.g.p();
-                ResponseBody body = response.h;
-                Response networkResponse = response.i;
-                Response cacheResponse = response.j_3;
-                Response priorResponse = response.k;
-                long sentRequestAtMillis = response.l;
-                long receivedResponseAtMillis = response.m;
-                Exchange exchange = response.n;
-                // These checks throw on a negative code or a missing request, protocol or message.
-                // The catch below turns that into an error response.
-                if (code < 0) {
-                    throw new IllegalStateException("code < 0: " + code);
-                }
-                if (responseRequest == null) {
-                    throw new IllegalStateException("request == null");
-                }
-                if (protocol == null) {
-                    throw new IllegalStateException("protocol == null");
-                }
-                if (message == null) {
-                    throw new IllegalStateException("message == null");
-                }
-                Headers headers = headersBuilder.d();
-                result = new Response(responseRequest, protocol, message, code, handshake, headers, body,
-                        networkResponse, cacheResponse, priorResponse, sentRequestAtMillis, receivedResponseAtMillis,
-                        exchange);
+                result = response.newBuilder().build();
             } else {
                 ListJoiner networkUtils = ListJoiner.instance;
                 Context context = this.context;
                 Objects.requireNonNull(networkUtils);
-                Intrinsics.e(context, "context");
                 // A missing service, or one of another type, yields null, which counts as offline.
                 Object systemService = context.getSystemService("connectivity");
                 ConnectivityManager manager = (ConnectivityManager) (!(systemService instanceof ConnectivityManager)
@@ -92,24 +50,23 @@ public final class CacheInterceptor implements Interceptor {
                     connected = false;
                 }
                 if (connected) {
-                    Response.Builder onlineBuilder = new Response.Builder(response);
+                    Response.Builder onlineBuilder = response.newBuilder();
                     // Online: caches may reuse the response for 300 seconds, which is 5 minutes.
-                    onlineBuilder.d("Cache-Control", "public, max-age=300");
-                    result = onlineBuilder.a();
+                    onlineBuilder.header("Cache-Control", "public, max-age=300");
+                    result = onlineBuilder.build();
                 } else {
-                    Response.Builder offlineBuilder = new Response.Builder(response);
+                    Response.Builder offlineBuilder = response.newBuilder();
                     // Offline: 2419200 seconds of max-stale is 28 days (2419200 / 86400).
-                    offlineBuilder.d("Cache-Control", "public, only-if-cached, max-stale=" + 2419200);
-                    result = offlineBuilder.a();
+                    offlineBuilder.header("Cache-Control", "public, only-if-cached, max-stale=" + 2419200);
+                    result = offlineBuilder.build();
                 }
             }
             return result;
         } catch (Exception e) {
             // Built for the request taken from the chain, whether proceed or header rewriting
             // failed.
-            Request failedRequest = ((RealInterceptorChain) chain).f;
-            ApiProvider apiProvider = ApiProvider.instance;
-            return ApiProvider.buildErrorResponse(apiProvider, e, failedRequest);
+            Request failedRequest = chain.request();
+            return ApiProvider.buildErrorResponse(e, failedRequest);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.network
 
 sealed class Result2<out R> {
-    data class Success<out T>(val product: T) : Result2<T>()
+    data class Success<out T>(val data: T) : Result2<T>()
     /**
      * status defaults to 0 and extra to null. toString shows neither.
      */
@@ -13,7 +13,7 @@ sealed class Result2<out R> {
 
     override fun toString(): String {
         return when (this) {
-            is Success<*> -> "Success[data=$product]"
+            is Success<*> -> "Success[data=$data]"
             is Error -> "Error[exception=$exception]"
             Loading -> "Loading"
 

@@ -1,9 +1,6 @@
 package app.network;
 
-import java.io.UnsupportedEncodingException;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.io.IOException;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -13,19 +10,10 @@ import qrcode.reader.utils.RxEventBus;
 import app.analytics.EventTracker;
 import app.event.IntegerHolder;
 
-import r.b0.p_2;
-import r.q.m0;
-import r.w.b.Intrinsics;
-
-import v.Headers;
-import v.HttpUrl;
-import v.Interceptor;
-import v.Request;
-import v.RequestBody;
-import v.Response;
-import v.ResponseBody;
-import v.f0.Util;
-import v.f0.g.RealInterceptorChain;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Rebuilds the request from copies of its parts and sends it on. A 401 is reported on the event
@@ -33,54 +21,21 @@ import v.f0.g.RealInterceptorChain;
  */
 public final class UnauthorizedInterceptor implements Interceptor {
     @Override
-    public Response intercept(Interceptor.Chain chain) throws UnsupportedEncodingException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Response result;
-        Intrinsics.f(chain, "chain");
-        Request request = ((RealInterceptorChain) chain).f;
-        Intrinsics.f(request, "request");
-        new LinkedHashMap();
-        HttpUrl url = request.b;
-        String method = request.c;
-        RequestBody body = request.e;
-        Map mutableMap;
-        // The tags are copied, so the new request does not share the original's map.
-        if (request.f_2.isEmpty()) {
-            mutableMap = new LinkedHashMap();
-        } else {
-            Map tags = request.f_2;
-            Intrinsics.e(tags, "$this$toMutableMap");
-            mutableMap = new LinkedHashMap(tags);
-        }
-        Headers.Builder headersBuilder = request.d_3.p();
-        // This throw happens before the try, so a null url propagates instead of becoming an error
-        // response.
-        if (url == null) {
-            throw new IllegalStateException("url == null");
-        }
-        Headers headers = headersBuilder.d();
-        byte[] emptyByteArray = Util.a;
-        Intrinsics.f(mutableMap, "$this$toImmutableMap");
-        Map immutableMap;
-        if (mutableMap.isEmpty()) {
-            immutableMap = m0.c();
-        } else {
-            // The read-only wrapper over a fresh copy keeps later edits to mutableMap out of the
-            // request.
-            immutableMap = Collections.unmodifiableMap(new LinkedHashMap(mutableMap));
-            Intrinsics.b(immutableMap, "Collections.unmodifiableMap(LinkedHashMap(this))");
-        }
-        Request newRequest = new Request(url, method, headers, body, immutableMap);
+        Request request = chain.request();
+        // The copy has the same url, method, headers, body and tags; the tags map is copied, so
+        // the new request does not share the original's map.
+        Request newRequest = request.newBuilder().build();
         try {
-            Response response = ((RealInterceptorChain) chain).proceed(newRequest);
-            if (response.e == 401) {
-                ApiProvider apiProvider = ApiProvider.instance;
-                RxEventBus rxEventBus = ApiProvider.eventBus;
-                ResponseBody responseBody = response.h;
+            Response response = chain.proceed(newRequest);
+            if (response.code() == 401) {
+                RxEventBus rxEventBus = ApiProvider.getEventBus();
+                ResponseBody responseBody = response.body();
                 Integer jsonCode = null;
-                String bodyText = responseBody != null ? responseBody.f() : null;
-                Objects.requireNonNull(apiProvider);
-                // A null body text, or one p_2.j accepts, leaves jsonCode null without parsing.
-                if ((bodyText == null || p_2.j(bodyText) ? 1 : 0) != 0) {
+                String bodyText = responseBody != null ? responseBody.string() : null;
+                // A null or blank body text leaves jsonCode null without parsing.
+                if (bodyText == null || bodyText.trim().isEmpty()) {
                     jsonCode = null;
                 } else {
                     try {
@@ -91,21 +46,18 @@ public final class UnauthorizedInterceptor implements Interceptor {
                 }
                 // Posted on every 401, even when jsonCode is null.
                 rxEventBus.post(new IntegerHolder(jsonCode));
-                EventTracker.logEvent(EventTracker.instance, "auth_error_401", null, null, null, null, 30);
+                EventTracker.logEvent("auth_error_401");
             }
             // A 401 still reaches this branch after being reported.
-            if (response.e()) {
-                ApiProvider apiProvider2 = ApiProvider.instance;
-                result = ApiProvider.copyResponse(apiProvider2, response);
+            if (response.isSuccessful()) {
+                result = ApiProvider.copyResponse(response);
             } else {
-                ApiProvider apiProvider3 = ApiProvider.instance;
-                result = ApiProvider.buildHttpErrorResponse(apiProvider3, response);
+                result = ApiProvider.buildHttpErrorResponse(response);
             }
             return result;
         } catch (Exception e) {
             // Covers failures in proceed and in the 401 handling alike, using newRequest.
-            ApiProvider apiProvider4 = ApiProvider.instance;
-            return ApiProvider.buildErrorResponse(apiProvider4, e, newRequest);
+            return ApiProvider.buildErrorResponse(e, newRequest);
         }
     }
 }

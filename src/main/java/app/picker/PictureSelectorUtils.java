@@ -12,9 +12,9 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import java.util.Objects;
 
-import r.Unit;
-import r.w.a.Function1;
-import r.w.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PictureSelectorUtils {
 
@@ -24,12 +24,31 @@ public final class PictureSelectorUtils {
     }
 
     /**
+     * Opens the gallery for one picture; the answer comes to the activity's onActivityResult with
+     * requestCode. config may change the defaults (selection mode, count...).
+     */
+    public void openPickerForActivity(Activity activity, int requestCode, Function1<? super PictureSelectionModel, Unit> config) {
+        openPicker(this, activity, null, requestCode, false, false, false, 64, null, config, 0);
+    }
+
+    /**
+     * Opens the camera; the answer comes to onActivityResult with requestCode, or to callback when
+     * requestCode is null. cropOptions: the crop settings of the library, not used by its callers.
+     */
+    public void openCameraForActivity(Activity activity, Fragment fragment, Integer requestCode, boolean isCompress, boolean isCrop, Object cropOptions, OnResultCallbackListener callback) {
+        openPicker(this, activity, fragment, requestCode, false, true, isCrop, 64, callback, model -> {
+            model.isCompress(isCompress);
+            return Unit.INSTANCE;
+        }, 0);
+    }
+
+    /**
      * Bit 8 of flags drops function1; a null num means the picker is set up but never started.
      */
     public static void openPickerForActivity(PictureSelectorUtils pictureSelectorUtils, Activity activity, Integer num, OnResultCallbackListener onResultCallbackListener, Function1<? super PictureSelectionModel, Unit> function1, int flags) {
         Function1<? super PictureSelectionModel, Unit> config = ((flags & 8) != 0) ? null : function1;
         Objects.requireNonNull(pictureSelectorUtils);
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // 88 = 8 + 16 + 64: images from the gallery, no crop, and a minimum compress size of 64.
         openPicker(pictureSelectorUtils, activity, null, num, false, false, false, 0, null, config, 88);
     }
@@ -84,15 +103,14 @@ public final class PictureSelectorUtils {
         } else {
             model = picker.openGallery(PictureMimeType.ofImage());
         }
-        Objects.requireNonNull(ImageEngine.defaults);
         // Double-checked locking creates ImageEngine.instance once, so every later call reuses the
         // same engine.
         if (ImageEngine.instance == null) {
             synchronized (ImageEngine.class) {
                 if (ImageEngine.instance == null) {
-                    ImageEngine.instance = new ImageEngine(null);
+                    ImageEngine.instance = new ImageEngine();
                 }
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
             }
         }
 
@@ -112,7 +130,7 @@ public final class PictureSelectorUtils {
 
         // function1 runs after all the defaults are set, so it can override any of them.
         if (function1 != null) {
-            Intrinsics.d(model, "model");
+            Intrinsics.checkNotNullExpressionValue(model, "model");
             function1.invoke(model);
         }
         // A request code takes precedence over the callback; with neither, forResult is never

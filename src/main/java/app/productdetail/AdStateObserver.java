@@ -7,13 +7,13 @@ import qrcode.reader.ui.scanResultA.AOpenFoodFactsDetailActivity;
 import qrcode.reader.utils.DialogUtils;
 import qrcode.reader.viewmodels.AdViewModel;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the sliding hint dialog at most once, on a first product-detail visit and only after the
  * product has loaded. Saving the flag as false afterwards keeps it from showing again.
  */
-public final class AdStateObserver<T> implements Observer {
+public final class AdStateObserver implements Observer {
     public final AOpenFoodFactsDetailActivity activity;
 
     public AdStateObserver(AOpenFoodFactsDetailActivity activity) {
@@ -33,7 +33,7 @@ public final class AdStateObserver<T> implements Observer {
                 case 6:
                     if (activity.isLoaded) {
                         LocalConfig localConfig = LocalConfig.instance;
-                        if (localConfig.isFirstOpenFoodFacts() && Intrinsics.a(activity.adShown, Boolean.TRUE)) {
+                        if (localConfig.isFirstOpenFoodFacts() && Intrinsics.areEqual(activity.adShown, Boolean.TRUE)) {
                             DialogUtils.instance.showSlidingHintDialog(activity);
                             localConfig.saveBoolean("is_first_open_food_facts", false);
                             return;
@@ -51,7 +51,7 @@ public final class AdStateObserver<T> implements Observer {
         // Missing or any other state: show the hint only when no ad was shown
         if (activity.isLoaded) {
             LocalConfig localConfig = LocalConfig.instance;
-            if (localConfig.isFirstOpenFoodFacts() && Intrinsics.a(activity.adShown, Boolean.FALSE)) {
+            if (localConfig.isFirstOpenFoodFacts() && Intrinsics.areEqual(activity.adShown, Boolean.FALSE)) {
                 DialogUtils.instance.showSlidingHintDialog(activity);
                 localConfig.saveBoolean("is_first_open_food_facts", false);
             }

@@ -4,11 +4,13 @@ import qrcode.reader.ui.scanResultA.AScanQRCodeCalendarResultActivity;
 
 import app.scan.util.CalendarHelper;
 
+import io.reactivex.functions.Consumer;
+
 /**
- * Adds the scanned calendar event once the permission result arrives with b set. Otherwise it does
+ * Adds the scanned calendar event once both calendar permissions are granted. Otherwise it does
  * nothing.
  */
-public final class CalendarResultConsumer<T> implements p.b.d0.e.g_2 {
+public final class CalendarResultConsumer implements Consumer<Boolean> {
     public final AScanQRCodeCalendarResultActivity activity;
 
     public CalendarResultConsumer(AScanQRCodeCalendarResultActivity activity) {
@@ -16,16 +18,14 @@ public final class CalendarResultConsumer<T> implements p.b.d0.e.g_2 {
     }
 
     @Override
-    public void accept(Object value) {
-        j.v.a.e permission = (j.v.a.e) value;
-        if (permission.b) {
-            Number startTime = activity.startTime;
+    public void accept(Boolean granted) {
+        if (granted) {
+            Number startTime = activity.getStartTime();
             // No event is added without a start time. endTime is passed through unchecked.
             if (startTime != null) {
                 long longValue = startTime.longValue();
-                CalendarHelper calendarHelper = CalendarHelper.instance;
                 AScanQRCodeCalendarResultActivity activity = this.activity;
-                CalendarHelper.addEvent$default(calendarHelper, activity, activity.allDay, activity.calendarTitle, activity.location, activity.description, longValue, activity.endTime, null, 128);
+                CalendarHelper.addEvent(activity, Boolean.TRUE.equals(activity.getAllDay()), activity.getCalendarTitle(), activity.getLocation(), activity.getDescription(), longValue, activity.getEndTime());
             }
         }
     }

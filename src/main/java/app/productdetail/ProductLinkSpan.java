@@ -7,7 +7,7 @@ import android.view.View;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.scanResultA.AScanQRCodeProUrlResultActivity;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A link span that opens the activity's URL in the browser when tapped.
@@ -21,13 +21,13 @@ public final class ProductLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        Intrinsics.e(view, "widget");
+        Intrinsics.checkNotNullParameter(view, "widget");
         this.activity.openUrlInBrowser();
     }
 
     @Override
     public void updateDrawState(TextPaint textPaint) {
-        Intrinsics.e(textPaint, "ds");
+        Intrinsics.checkNotNullParameter(textPaint, "ds");
         super.updateDrawState(textPaint);
         // Runs after super because ClickableSpan sets its own underline and link color. The color
         // set here is the one that shows.

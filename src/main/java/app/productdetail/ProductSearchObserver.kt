@@ -23,27 +23,27 @@ import qrcode.reader.views.gradient.GradientConstraintLayout
  * Hides the loading indicators and shows whichever result lists are non-empty. A null model still
  * hides the indicators and both store lists.
  */
-class ProductSearchObserver(private val activity: AOpenFoodFactsDetailActivity) : Observer<ProductSearchModel?> {
+class ProductSearchObserver(val activity: AOpenFoodFactsDetailActivity) : Observer<ProductSearchModel?> {
     override fun onChanged(productSearchModel: ProductSearchModel?) {
         // These two progress bars may be absent from the layout, so they are cast as nullable and
         // skipped when missing.
-        val progressBar = activity.findCachedViewById(R.id.progressView) as ProgressBar?
+        val progressBar = activity.findCachedView<View>(R.id.progressView) as ProgressBar?
         if (progressBar != null) {
             progressBar.isVisible = false
         }
-        val googleSpProgressBar = activity.findCachedViewById(R.id.googleSpProgressView) as ProgressBar?
+        val googleSpProgressBar = activity.findCachedView<View>(R.id.googleSpProgressView) as ProgressBar?
         if (googleSpProgressBar != null) {
             googleSpProgressBar.isVisible = false
         }
-        (activity.findCachedViewById(R.id.progressTopView) as ProgressBar).visibility = View.GONE
+        (activity.findCachedView<View>(R.id.progressTopView) as ProgressBar).visibility = View.GONE
         val searchList = productSearchModel?.allProductList
         val ebayProductList = productSearchModel?.ebayProductList
         val googleShoppingModel = productSearchModel?.googleShoppingProductList
         val allResultList = ArrayList<String>()
         // A null or empty eBay list hides its list entirely.
         if (!ebayProductList.isNullOrEmpty()) {
-            (activity.findCachedViewById(R.id.recyclerViewEbay) as RecyclerView).visibility = View.VISIBLE
-            val footerView = LayoutInflater.from(activity).inflate(R.layout.layout_footer_product_more, activity.findCachedViewById(R.id.recyclerViewEbay) as RecyclerView?, false)
+            (activity.findCachedView<View>(R.id.recyclerViewEbay) as RecyclerView).visibility = View.VISIBLE
+            val footerView = LayoutInflater.from(activity).inflate(R.layout.layout_footer_product_more, activity.findCachedView<View>(R.id.recyclerViewEbay) as RecyclerView?, false)
             val size = ebayProductList.size
             // With more than three results only the first two are shown, followed by a footer that
             // opens the full list. For example, 5 results show 2 rows plus the footer, and 3
@@ -68,11 +68,11 @@ class ProductSearchObserver(private val activity: AOpenFoodFactsDetailActivity) 
             }
             activity.ebayAdapter.setOnItemClickListener(PIC(0, this))
         } else {
-            (activity.findCachedViewById(R.id.recyclerViewEbay) as RecyclerView).visibility = View.GONE
+            (activity.findCachedView<View>(R.id.recyclerViewEbay) as RecyclerView).visibility = View.GONE
         }
         if (!googleShoppingModel.isNullOrEmpty()) {
-            (activity.findCachedViewById(R.id.recyclerViewGoogleShopping) as RecyclerView).visibility = View.VISIBLE
-            val footerView = LayoutInflater.from(activity).inflate(R.layout.layout_footer_product_more, activity.findCachedViewById(R.id.recyclerViewGoogleShopping) as RecyclerView?, false)
+            (activity.findCachedView<View>(R.id.recyclerViewGoogleShopping) as RecyclerView).visibility = View.VISIBLE
+            val footerView = LayoutInflater.from(activity).inflate(R.layout.layout_footer_product_more, activity.findCachedView<View>(R.id.recyclerViewGoogleShopping) as RecyclerView?, false)
             val size = googleShoppingModel.size
             // Uses the same rule as eBay: more than three results shows two rows plus a footer
             // leading to the full list.
@@ -92,11 +92,11 @@ class ProductSearchObserver(private val activity: AOpenFoodFactsDetailActivity) 
             }
             activity.googleShoppingAdapter.setOnItemClickListener(PIC(1, this))
         } else {
-            (activity.findCachedViewById(R.id.recyclerViewGoogleShopping) as RecyclerView).visibility = View.GONE
+            (activity.findCachedView<View>(R.id.recyclerViewGoogleShopping) as RecyclerView).visibility = View.GONE
         }
         if (!searchList.isNullOrEmpty()) {
             for (searchItem in searchList) {
-                allResultList.add(element = searchItem.title)
+                allResultList.add(element = searchItem.title.orEmpty())
             }
             // This index is in range because searchList was checked to be non-empty, and every
             // item adds one title.
@@ -105,26 +105,26 @@ class ProductSearchObserver(private val activity: AOpenFoodFactsDetailActivity) 
             // own.
             if (activity.productModel?.image_url.isNullOrEmpty() && !searchList.isNullOrEmpty()) {
                 if (activity.isProduct == true) {
-                    (activity.findCachedViewById(R.id.clTopCodeBar) as GradientConstraintLayout).visibility = View.GONE
-                    (activity.findCachedViewById(R.id.clProduct) as GradientConstraintLayout).visibility = View.VISIBLE
-                    (activity.findCachedViewById(R.id.clBottomCodeBar) as GradientConstraintLayout).visibility = View.VISIBLE
+                    (activity.findCachedView<View>(R.id.clTopCodeBar) as GradientConstraintLayout).visibility = View.GONE
+                    (activity.findCachedView<View>(R.id.clProduct) as GradientConstraintLayout).visibility = View.VISIBLE
+                    (activity.findCachedView<View>(R.id.clBottomCodeBar) as GradientConstraintLayout).visibility = View.VISIBLE
                 }
                 activity.localImageUrl = searchList[0]?.galleryURL
                 if (activity.localImageUrl.isNullOrEmpty() && activity.imageUrl.isNullOrEmpty()) {
-                    (activity.findCachedViewById(R.id.ivProductImage) as ImageView).visibility = View.GONE
+                    (activity.findCachedView<View>(R.id.ivProductImage) as ImageView).visibility = View.GONE
                 } else {
-                    (activity.findCachedViewById(R.id.ivProductImage) as ImageView).visibility = View.VISIBLE
+                    (activity.findCachedView<View>(R.id.ivProductImage) as ImageView).visibility = View.VISIBLE
                     // The search result image takes precedence, and the activity's own imageUrl is
                     // the fallback.
-                    Glide.with(activity).load(activity.localImageUrl ?: activity.imageUrl).into(activity.findCachedViewById(R.id.ivProductImage) as ImageView)
+                    Glide.with(activity).load(activity.localImageUrl ?: activity.imageUrl).into(activity.findCachedView<View>(R.id.ivProductImage) as ImageView)
                 }
                 if (activity.isProduct == true) {
-                    activity.mainViewModel.updateHistoryProduct(
-                        content = activity.scanContent, imageUrl = activity.localImageUrl ?: activity.imageUrl
+                    activity.mainViewModel.updateHistory(
+                        content = activity.scanContent.orEmpty(), productImage = activity.localImageUrl ?: activity.imageUrl
                     )
                     activity.updateHistoryEntry(
-                        code = activity.scanContent,
-                        imgUrl = activity.localImageUrl ?: activity.imageUrl
+                        activity.scanContent,
+                        localImageUrl = activity.localImageUrl ?: activity.imageUrl
                     )
                 }
             }
@@ -132,19 +132,19 @@ class ProductSearchObserver(private val activity: AOpenFoodFactsDetailActivity) 
             // takes precedence.
             if (!(activity.productName.isNullOrEmpty() && activity.genericName.isNullOrEmpty())) {
                 if (activity.isProduct == true) {
-                    (activity.findCachedViewById(R.id.clTopCodeBar) as GradientConstraintLayout).visibility = View.GONE
-                    (activity.findCachedViewById(R.id.clProduct) as GradientConstraintLayout).visibility = View.VISIBLE
-                    (activity.findCachedViewById(R.id.clBottomCodeBar) as GradientConstraintLayout).visibility = View.VISIBLE
+                    (activity.findCachedView<View>(R.id.clTopCodeBar) as GradientConstraintLayout).visibility = View.GONE
+                    (activity.findCachedView<View>(R.id.clProduct) as GradientConstraintLayout).visibility = View.VISIBLE
+                    (activity.findCachedView<View>(R.id.clBottomCodeBar) as GradientConstraintLayout).visibility = View.VISIBLE
                 }
-                (activity.findCachedViewById(R.id.tvProductName) as TextView).text = activity.productName ?: activity.genericName
+                (activity.findCachedView<View>(R.id.tvProductName) as TextView).text = activity.productName ?: activity.genericName
                 if (activity.isProduct == true) {
-                    activity.mainViewModel.updateHistoryProduct(
-                        content = activity.scanContent,
-                        name = activity.productName ?: activity.genericName
+                    activity.mainViewModel.updateHistory(
+                        content = activity.scanContent.orEmpty(),
+                        productName = activity.productName ?: activity.genericName
                     )
                     activity.updateHistoryEntry(
-                        code = activity.scanContent,
-                        name = activity.productName ?: activity.genericName
+                        activity.scanContent,
+                        productName = activity.productName ?: activity.genericName
                     )
                 }
             }

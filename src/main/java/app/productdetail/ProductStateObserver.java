@@ -14,13 +14,13 @@ import qrcode.reader.views.gradient.GradientConstraintLayout;
 import qrcode.reader.views.gradient.GradientLinearLayout;
 
 import app.network.Result2;
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a loaded product to the detail screen. Loading and Error results leave the screen as it
  * is.
  */
-public final class ProductStateObserver<T> implements Observer {
+public final class ProductStateObserver implements Observer {
     public final AOpenFoodFactsDetailActivity activity;
 
     public ProductStateObserver(AOpenFoodFactsDetailActivity activity) {
@@ -38,44 +38,44 @@ public final class ProductStateObserver<T> implements Observer {
             String scanContent = activity.scanContent;
             Result2.Success success = (Result2.Success) result;
             // The product is stored under the scanned content before any view is touched.
-            localConfig.saveProduct(scanContent, (ProductModel) success.data);
-            ProgressBar progressBar = (ProgressBar)activity.findViewCached(R.id.progressTopView);
-            Intrinsics.d(progressBar, "progressTopView");
-            progressBar.setVisibility(View.VISIBLE);
+            localConfig.saveProduct(scanContent, (ProductModel) success.getData());
+            ProgressBar progressBar = (ProgressBar)activity.findCachedView(R.id.progressTopView);
+            Intrinsics.checkNotNullExpressionValue(progressBar, "progressTopView");
+            progressBar.setVisibility(View.GONE);
             // The top code bar is swapped for the product card and the bottom bar only when
-            // scanFormatShown equals Boolean.TRUE. Null or FALSE leaves the bars as they were.
-            if (Intrinsics.a(activity.scanFormatShown, Boolean.TRUE)) {
-                GradientConstraintLayout clTopCodeBar = (GradientConstraintLayout)activity.findViewCached(R.id.clTopCodeBar);
-                Intrinsics.d(clTopCodeBar, "clTopCodeBar");
+            // isProduct equals Boolean.TRUE. Null or FALSE leaves the bars as they were.
+            if (Intrinsics.areEqual(activity.isProduct(), Boolean.TRUE)) {
+                GradientConstraintLayout clTopCodeBar = (GradientConstraintLayout)activity.findCachedView(R.id.clTopCodeBar);
+                Intrinsics.checkNotNullExpressionValue(clTopCodeBar, "clTopCodeBar");
                 clTopCodeBar.setVisibility(View.GONE);
-                GradientConstraintLayout clProduct = (GradientConstraintLayout)activity.findViewCached(R.id.clProduct);
-                Intrinsics.d(clProduct, "clProduct");
+                GradientConstraintLayout clProduct = (GradientConstraintLayout)activity.findCachedView(R.id.clProduct);
+                Intrinsics.checkNotNullExpressionValue(clProduct, "clProduct");
                 clProduct.setVisibility(View.VISIBLE);
-                GradientConstraintLayout clBottomCodeBar = (GradientConstraintLayout)activity.findViewCached(R.id.clBottomCodeBar);
-                Intrinsics.d(clBottomCodeBar, "clBottomCodeBar");
+                GradientConstraintLayout clBottomCodeBar = (GradientConstraintLayout)activity.findCachedView(R.id.clBottomCodeBar);
+                Intrinsics.checkNotNullExpressionValue(clBottomCodeBar, "clBottomCodeBar");
                 clBottomCodeBar.setVisibility(View.VISIBLE);
             }
             // These sections are made visible on every success, whatever the scan format.
-            GradientLinearLayout clProcessingPlaces = (GradientLinearLayout)activity.findViewCached(R.id.clProcessingPlaces);
-            Intrinsics.d(clProcessingPlaces, "clProcessingPlaces");
+            GradientLinearLayout clProcessingPlaces = (GradientLinearLayout)activity.findCachedView(R.id.clProcessingPlaces);
+            Intrinsics.checkNotNullExpressionValue(clProcessingPlaces, "clProcessingPlaces");
             clProcessingPlaces.setVisibility(View.VISIBLE);
-            GradientConstraintLayout clNovaScore = (GradientConstraintLayout)activity.findViewCached(R.id.clNovaScore);
-            Intrinsics.d(clNovaScore, "clNovaScore");
+            GradientConstraintLayout clNovaScore = (GradientConstraintLayout)activity.findCachedView(R.id.clNovaScore);
+            Intrinsics.checkNotNullExpressionValue(clNovaScore, "clNovaScore");
             clNovaScore.setVisibility(View.VISIBLE);
-            CustomTitleTextView tvIngredients = (CustomTitleTextView)activity.findViewCached(R.id.tvIngredients);
-            Intrinsics.d(tvIngredients, "tvIngredients");
+            CustomTitleTextView tvIngredients = (CustomTitleTextView)activity.findCachedView(R.id.tvIngredients);
+            Intrinsics.checkNotNullExpressionValue(tvIngredients, "tvIngredients");
             tvIngredients.setVisibility(View.VISIBLE);
-            GradientLinearLayout clAllergens = (GradientLinearLayout)activity.findViewCached(R.id.clAllergens);
-            Intrinsics.d(clAllergens, "clAllergens");
+            GradientLinearLayout clAllergens = (GradientLinearLayout)activity.findCachedView(R.id.clAllergens);
+            Intrinsics.checkNotNullExpressionValue(clAllergens, "clAllergens");
             clAllergens.setVisibility(View.VISIBLE);
-            View clNutrientLevels = activity.findViewCached(R.id.clNutrientLevels);
-            Intrinsics.d(clNutrientLevels, "clNutrientLevels");
+            View clNutrientLevels = activity.findCachedView(R.id.clNutrientLevels);
+            Intrinsics.checkNotNullExpressionValue(clNutrientLevels, "clNutrientLevels");
             clNutrientLevels.setVisibility(View.VISIBLE);
-            GradientLinearLayout clIngredientsAnalysis = (GradientLinearLayout)activity.findViewCached(R.id.clIngredientsAnalysis);
-            Intrinsics.d(clIngredientsAnalysis, "clIngredientsAnalysis");
+            GradientLinearLayout clIngredientsAnalysis = (GradientLinearLayout)activity.findCachedView(R.id.clIngredientsAnalysis);
+            Intrinsics.checkNotNullExpressionValue(clIngredientsAnalysis, "clIngredientsAnalysis");
             clIngredientsAnalysis.setVisibility(View.VISIBLE);
             // Binding runs last, after every section it fills has been made visible.
-            activity.bindProduct((ProductModel) success.data);
+            activity.bindProduct((ProductModel) success.getData());
         } else if (!(result instanceof Result2.Loading) && result instanceof Result2.Error) {
         }
     }

@@ -27,7 +27,7 @@ class ProductWebViewClient(
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         isLoading.element = true
-        Timber.c("onPageStarted:::$url:::::${isLoading.element}")
+        Timber.d("onPageStarted:::$url:::::${isLoading.element}")
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
@@ -35,32 +35,32 @@ class ProductWebViewClient(
         isLoading.element = false
         // The web view container is shown only when no error was recorded. This class never resets
         // hasError, so after one error this method leaves the container hidden for later pages.
-        if (!hasError.element) (activity.findCachedViewById(R.id.clWebView) as GradientConstraintLayout?)?.isVisible = true
+        if (!hasError.element) (activity.findCachedView<GradientConstraintLayout>(R.id.clWebView))?.isVisible = true
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
-        Timber.c("onReceivedError statusCode:::$error")
+        Timber.d("onReceivedError statusCode:::$error")
         hasError.element = true
     }
 
     override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
         super.onReceivedHttpError(view, request, errorResponse)
         val statusCode = errorResponse.statusCode
-        Timber.c("onReceivedHttpError statusCode %s", statusCode)
+        Timber.d("onReceivedHttpError statusCode %s", statusCode)
         // Only a 500 status hides the container. Other HTTP error codes are only logged.
         if (500 == statusCode) {
             hasError.element = true
-            (activity.findCachedViewById(R.id.clWebView) as GradientConstraintLayout?)?.isVisible = false
+            (activity.findCachedView<GradientConstraintLayout>(R.id.clWebView))?.isVisible = false
         }
     }
 
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        Timber.c("拦截url:::$url:::::${isLoading.element}")
+        Timber.d("拦截url:::$url:::::${isLoading.element}")
         if (url != null && url.startsWith("https://www.google.com/sorry")) {
             // Google's verification page is shown and loaded inside this web view
-            (activity.findCachedViewById(R.id.clWebView) as GradientConstraintLayout?)?.isVisible = true
+            (activity.findCachedView<GradientConstraintLayout>(R.id.clWebView))?.isVisible = true
             view?.loadUrl(url)
             return true
         }

@@ -4,19 +4,23 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
-import qrcode.reader.ui.scanResultA.AScanQRCodeTxtResultActivity;
+import com.leocardz.link.preview.library.SourceContent;
+
+import qrcode.reader.ui.scanResult.ScanQRCodeTxtResultActivity;
 import qrcode.reader.views.gradient.GradientConstraintLayout;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a loaded icon drawable to the preview on the text result screen.
  */
 public final class TxtIconPreviewRunnable implements Runnable {
     public final Drawable drawable;
-    public final AScanQRCodeTxtResultActivity.PreviewCallback.IconTarget source;
+    public final ScanQRCodeTxtResultActivity activity;
+    public final SourceContent source;
 
-    public TxtIconPreviewRunnable(AScanQRCodeTxtResultActivity.PreviewCallback.IconTarget source, Drawable drawable) {
+    public TxtIconPreviewRunnable(ScanQRCodeTxtResultActivity activity, SourceContent source, Drawable drawable) {
+        this.activity = activity;
         this.source = source;
         this.drawable = drawable;
     }
@@ -25,29 +29,29 @@ public final class TxtIconPreviewRunnable implements Runnable {
     public final void run() {
         GradientConstraintLayout clUrlPreview;
         // The preview card is shown for a title, or else for a description together with an icon
-        CharSequence title = this.source.info.title;
+        CharSequence title = this.source.getTitle();
         // The card is only ever shown here, never hidden. When the rule fails, it keeps whatever
         // visibility it already had.
         if (title == null || title.length() == 0) {
-            CharSequence description = this.source.info.description;
+            CharSequence description = this.source.getDescription();
             if (!(description == null || description.length() == 0)) {
-                CharSequence iconUrl = this.source.info.iconUrl;
+                CharSequence iconUrl = this.source.getIcon();
                 if (!(iconUrl == null || iconUrl.length() == 0)) {
-                    clUrlPreview = (GradientConstraintLayout) this.source.parent.activity.findViewCached(R.id.clUrlPreview);
-                    Intrinsics.d(clUrlPreview, "clUrlPreview");
+                    clUrlPreview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
+                    Intrinsics.checkNotNullExpressionValue(clUrlPreview, "clUrlPreview");
                     clUrlPreview.setVisibility(0);
                 }
             }
         } else {
-            clUrlPreview = (GradientConstraintLayout) this.source.parent.activity.findViewCached(R.id.clUrlPreview);
-            Intrinsics.d(clUrlPreview, "clUrlPreview");
+            clUrlPreview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
+            Intrinsics.checkNotNullExpressionValue(clUrlPreview, "clUrlPreview");
             clUrlPreview.setVisibility(0);
         }
         // The icon is made visible and given the drawable even when the card stays hidden.
-        ImageView ivIcon = (ImageView) this.source.parent.activity.findViewCached(R.id.ivIcon);
-        Intrinsics.d(ivIcon, "ivIcon");
+        ImageView ivIcon = (ImageView) this.activity.findCachedView(R.id.ivIcon);
+        Intrinsics.checkNotNullExpressionValue(ivIcon, "ivIcon");
         // 0 is View.VISIBLE.
         ivIcon.setVisibility(0);
-        ((ImageView) this.source.parent.activity.findViewCached(R.id.ivIcon)).setImageDrawable(this.drawable);
+        ((ImageView) this.activity.findCachedView(R.id.ivIcon)).setImageDrawable(this.drawable);
     }
 }

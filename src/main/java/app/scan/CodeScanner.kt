@@ -14,31 +14,30 @@ import app.camera.ScanResultHolder
 import org.json.JSONArray
 import qrcode.reader.detection.CodeFormat
 import qrcode.reader.repository.local.LocalConfig
-import r.q.m0
-import z.a.a_2
+import timber.log.Timber
 import java.util.EnumSet
 import java.util.Timer
 import java.util.concurrent.Executors
 
 class CodeScanner(context: Context, manualMode: Boolean) {
 
-    val decoders = ArrayList<ScanEngine>()
+    @JvmField val decoders = ArrayList<ScanEngine>()
     val executor = Executors.newFixedThreadPool(3)
     var callback: PreviewListener? = null
-    var scanned = false
-    var timer: Timer? = null
-    var orientation = 0
-    var listener: ResultListener? = null
-    var mirrored = false
-    var running = true
-    var firstThread: Thread? = null
-    var secondThread: Thread? = null
+    @JvmField var scanned = false
+    @JvmField var timer: Timer? = null
+    @JvmField var orientation = 0
+    @JvmField var listener: ResultListener? = null
+    @JvmField var mirrored = false
+    @Volatile @JvmField var running = true
+    @JvmField var firstThread: Thread? = null
+    @JvmField var secondThread: Thread? = null
     var frame: FrameBuffers? = null
 
     interface ResultListener
 
     init {
-        if (LocalConfig.isShowBatchScan() && LocalConfig.isBatchScanOpen()) {
+        if (LocalConfig.isShowBatchScan && LocalConfig.isBatchScanOpen) {
             timer = Timer()
         }
         val engines = ArrayList<ScanEngine>()
@@ -64,7 +63,7 @@ class CodeScanner(context: Context, manualMode: Boolean) {
                     while (running) {
                         frame?.let { currentFrame ->
                             val result = decoders[0].decodeFrame(currentFrame)
-                            if (result != null) { a_2.c.c("${"扫码结果" + result.text}--->${result.info}"); dispatchResult(this@CodeScanner, result) }
+                            if (result != null) { Timber.d("${"扫码结果" + result.text}--->${result.info}"); dispatchResult(this@CodeScanner, result) }
                         }
                     }
                 }
@@ -74,13 +73,13 @@ class CodeScanner(context: Context, manualMode: Boolean) {
                     while (running) {
                         frame?.let { currentFrame ->
                             val result = decoders[1].decodeFrame(currentFrame)
-                            if (result != null) { a_2.c.c("${"扫码结果" + result.text}--->${result.info}"); dispatchResult(this@CodeScanner, result) }
+                            if (result != null) { Timber.d("${"扫码结果" + result.text}--->${result.info}"); dispatchResult(this@CodeScanner, result) }
                         }
                     }
                 }
             }).apply { start() }
         }
-        a_2.c.c("${"扫码结果" + Build.BRAND}--->${Build.VERSION.RELEASE}")
+        Timber.d("${"扫码结果" + Build.BRAND}--->${Build.VERSION.RELEASE}")
     }
 
     fun decode(bitmap: Bitmap): DecodeResult? {
@@ -109,7 +108,7 @@ class CodeScanner(context: Context, manualMode: Boolean) {
         private fun dispatchResult(scanner: CodeScanner, result: DecodeResult) {
             if (ScanResultHolder.results == null) ScanResultHolder.results = ArrayList(2)
             val results = ScanResultHolder.results!!
-            a_2.c.c("${"扫码结果filter" + results + "--" + result.text}--->${result.info}")
+            Timber.d("${"扫码结果filter" + results + "--" + result.text}--->${result.info}")
             // The format's ordinal selects its filtering category.
             val formatType = ScanResultHolder.FormatIndexMap.formatIndices[result.format.ordinal]
             var filtered: Boolean
@@ -119,8 +118,8 @@ class CodeScanner(context: Context, manualMode: Boolean) {
             // Only the first accepted result is delivered, and later ones are ignored while
             // scanned stays true.
             if (filtered && !scanner.scanned) {
-                a_2.c.c("${"扫码结果筛选后" + result.text}--->${result.info}")
-                val endTime = scanner.listener; if (endTime != null) { a_2.c.c("扫码结果设置时间戳"); CameraController.lastPreviewTime = System.currentTimeMillis() }
+                Timber.d("${"扫码结果筛选后" + result.text}--->${result.info}")
+                val endTime = scanner.listener; if (endTime != null) { Timber.d("扫码结果设置时间戳"); CameraController.lastPreviewTime = System.currentTimeMillis() }
                 val cameraCallback = scanner.callback; if (cameraCallback != null) cameraCallback.onFrame(result)
                 val mirrorMode = scanner.orientation; val originalFlipped = scanner.mirrored
                 // Map the result bounds to the preview's orientation and mirroring
@@ -137,8 +136,8 @@ class CodeScanner(context: Context, manualMode: Boolean) {
                 scanner.scanned = true
                 // Batch mode keeps the threads running and schedules ResetTask after 1.5 s. If the
                 // timer wasn't created in init, nothing is scheduled.
-                if (LocalConfig.isShowBatchScan() && LocalConfig.isBatchScanOpen()) scanner.timer?.schedule(ResetTask(scanner), 1500L) else scanner.running = false }
+                if (LocalConfig.isShowBatchScan && LocalConfig.isBatchScanOpen) scanner.timer?.schedule(ResetTask(scanner), 1500L) else scanner.running = false }
             // This is logged for every decoded result, including filtered ones. The text is cut to
             // 80 characters, and null becomes empty.
-            EventTracker.instance.logEvent("img_decoded", null, null, null, m0.d(Pair("code_type", result.format.name ?: "UNKNOWN"), Pair("code", result.text?.takeIf { it.isNotEmpty() }?.let { it.take(80) } ?: ""), Pair("decoder", result.info ?: ""))) } }
+            EventTracker.instance.logEvent("img_decoded", null, null, null, mapOf(Pair("code_type", result.format.name ?: "UNKNOWN"), Pair("code", result.text?.takeIf { it.isNotEmpty() }?.let { it.take(80) } ?: ""), Pair("decoder", result.info ?: ""))) } }
 }

@@ -23,14 +23,14 @@ public final class PinDelayTask implements Runnable {
                 if (mode != 2) {
                     throw null;
                 }
-                TextView textView = (TextView) ((PinEntryListener) target).activity.findViewCached(R.id.tvTip);
+                TextView textView = (TextView) ((PinEntryListener) target).activity.findCachedView(R.id.tvTip);
                 if (textView != null) {
                     textView.setText(((PinEntryListener) target).activity.getString(R.string.enter_passcode));
                     return;
                 }
                 return;
             }
-            TextView textView = (TextView) ((PinEntryListener) target).activity.findViewCached(R.id.tvTip);
+            TextView textView = (TextView) ((PinEntryListener) target).activity.findCachedView(R.id.tvTip);
             if (textView != null) {
                 textView.setText(((PinEntryListener) target).activity.getString(R.string.verify_your_passcode));
             }

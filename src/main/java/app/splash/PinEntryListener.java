@@ -14,9 +14,9 @@ import qrcode.reader.ui.main.MainActivity;
 import qrcode.reader.ui.main.PROActivity;
 import qrcode.reader.views.NumberLockView;
 
-import r.b0.p_2;
+import kotlin.text.StringsKt;
 
-import z.a.a_2;
+import timber.log.Timber;
 
 public final class PinEntryListener implements NumberLockView.OnPinEnteredListener {
     public final NumberLockActivity activity;
@@ -35,51 +35,51 @@ public final class PinEntryListener implements NumberLockView.OnPinEnteredListen
             if (passcode == null || passcode.length() == 0) {
                 activity.passcode = pin;
 
-                TextView textView = (TextView) activity.findViewCached(R.id.tvTip);
+                TextView textView = (TextView) activity.findCachedView(R.id.tvTip);
                 if (textView != null) {
                     textView.setText(activity.getString(R.string.verify_your_passcode));
                 }
 
-                NumberLockView numberLockView = (NumberLockView) activity.findViewCached(R.id.numberLockView);
+                NumberLockView numberLockView = (NumberLockView) activity.findCachedView(R.id.numberLockView);
                 numberLockView.reset(activity);
-            } else if (p_2.i(activity.passcode, pin, false)) {
+            } else if (StringsKt.equals(activity.passcode, pin, false)) {
                 localConfig.saveString("pin_lock_psw", pin);
-                ImageView imageView = (ImageView) activity.findViewCached(R.id.ivLockStatus);
+                ImageView imageView = (ImageView) activity.findCachedView(R.id.ivLockStatus);
                 if (imageView != null) {
                     imageView.setImageResource(R.drawable.icon_locked);
                 }
-                TextView textView = (TextView) activity.findViewCached(R.id.tvTip);
+                TextView textView = (TextView) activity.findCachedView(R.id.tvTip);
                 if (textView != null) {
                     textView.setText(activity.getString(R.string.locked));
                 }
-                ImageView imageView1 = (ImageView) activity.findViewCached(R.id.ivLockStatus);
+                ImageView imageView1 = (ImageView) activity.findCachedView(R.id.ivLockStatus);
                 if (imageView1 != null) {
                     imageView1.postDelayed(new PinDelayTask(0, this), 800);
                 }
             } else {
-                NumberLockView numberLockView = (NumberLockView) activity.findViewCached(R.id.numberLockView);
+                NumberLockView numberLockView = (NumberLockView) activity.findCachedView(R.id.numberLockView);
                 numberLockView.showError(activity);
-                TextView textView = (TextView) activity.findViewCached(R.id.tvTip);
+                TextView textView = (TextView) activity.findCachedView(R.id.tvTip);
                 if (textView != null) {
                     textView.setText(activity.getString(R.string.failed_password_attempt));
                 }
-                TextView textView1 = (TextView) activity.findViewCached(R.id.tvTip);
+                TextView textView1 = (TextView) activity.findCachedView(R.id.tvTip);
                 if (textView1 != null) {
                     textView1.postDelayed(new PinDelayTask(1, this), 500);
                 }
             }
-        } else if (p_2.i(pinLockPassword, pin, false)) {
+        } else if (StringsKt.equals(pinLockPassword, pin, false)) {
             switch (activity.lockStatus) {
                 case 1:
                     // Unlocked on launch: show the purchase screen if the rate interval has passed, else the main screen.
                     long currentTimeMillis = System.currentTimeMillis() - localConfig.getOpenIapTime();
                     if (localConfig.isVip() || currentTimeMillis <= RemoteConfigHelper.instance.getIapRateIntervalHours() * 60 * 60 * 1000) {
-                        a_2.c.c(SplashActivity.TAG + "跳转首页", new Object[0]);
+                        Timber.d(SplashActivity.TAG + "跳转首页");
                         Intent intent = new Intent(activity, MainActivity.class);
                         activity.startActivity(intent);
                         break;
                     } else {
-                        a_2.c.c(SplashActivity.TAG + "跳转iap", new Object[0]);
+                        Timber.d(SplashActivity.TAG + "跳转iap");
                         if (localConfig.getOpenIapTime() == 0) {
                             PROActivity.Companion.start(activity, "firstOpen");
                         } else {
@@ -94,13 +94,13 @@ public final class PinEntryListener implements NumberLockView.OnPinEnteredListen
             }
             activity.finish();
         } else {
-            NumberLockView numberLockView = (NumberLockView) activity.findViewCached(R.id.numberLockView);
+            NumberLockView numberLockView = (NumberLockView) activity.findCachedView(R.id.numberLockView);
             numberLockView.showError(activity);
-            TextView textView = (TextView) activity.findViewCached(R.id.tvTip);
+            TextView textView = (TextView) activity.findCachedView(R.id.tvTip);
             if (textView != null) {
                 textView.setText(activity.getString(R.string.failed_password_attempt));
             }
-            TextView textView2 = (TextView) activity.findViewCached(R.id.tvTip);
+            TextView textView2 = (TextView) activity.findCachedView(R.id.tvTip);
             if (textView2 != null) {
                 textView2.postDelayed(new PinDelayTask(2, this), 500);
             }

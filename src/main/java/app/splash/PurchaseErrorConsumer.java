@@ -1,13 +1,13 @@
 package app.splash;
 
-import p.b.x.g_2;
+import io.reactivex.functions.Consumer;
 
 import qrcode.reader.repository.local.LocalConfig;
 
-import z.a.a_2;
+import timber.log.Timber;
 
-public final class PurchaseErrorConsumer<T> implements g_2 {
-    public static final PurchaseErrorConsumer instance = new PurchaseErrorConsumer();
+public final class PurchaseErrorConsumer<T> implements Consumer<Object> {
+    public static final PurchaseErrorConsumer<Object> instance = new PurchaseErrorConsumer();
 
     @Override
     public final void accept(Object value) {
@@ -15,6 +15,6 @@ public final class PurchaseErrorConsumer<T> implements g_2 {
         LocalConfig localConfig = LocalConfig.instance;
         localConfig.saveBoolean("isVip", false);
         localConfig.saveString("pin_lock_psw", null);
-        a_2.c.c("结果：：" + error, new Object[0]);
+        Timber.d("结果：：" + error);
     }
 }

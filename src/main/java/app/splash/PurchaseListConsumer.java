@@ -5,14 +5,14 @@ import com.android.billingclient.api.Purchase;
 import java.util.Iterator;
 import java.util.List;
 
-import p.b.x.g_2;
+import io.reactivex.functions.Consumer;
 
 import qrcode.reader.repository.local.LocalConfig;
 
-import z.a.a_2;
+import timber.log.Timber;
 
-public final class PurchaseListConsumer<T> implements g_2 {
-    public static final PurchaseListConsumer instance = new PurchaseListConsumer();
+public final class PurchaseListConsumer<T> implements Consumer<Object> {
+    public static final PurchaseListConsumer<Object> instance = new PurchaseListConsumer();
 
     @Override
     public final void accept(Object value) {
@@ -25,7 +25,7 @@ public final class PurchaseListConsumer<T> implements g_2 {
         if (!isEmpty) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                String str = ((Purchase) it.next()).a();
+                String str = ((Purchase) it.next()).getOriginalJson();
                 if (!(str == null || str.length() == 0)) {
                     LocalConfig.instance.saveBoolean("isVip", true);
                 }
@@ -33,7 +33,7 @@ public final class PurchaseListConsumer<T> implements g_2 {
         }
         sb.append("结果：：");
         sb.append(list);
-        a_2.c.c(sb.toString(), new Object[0]);
+        Timber.d(sb.toString());
 
     }
 }

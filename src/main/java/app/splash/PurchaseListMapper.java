@@ -1,22 +1,24 @@
 package app.splash;
 
+import com.android.billingclient.api.Purchase;
+
 import java.util.List;
 
-import p.b.l_2;
-import p.b.x.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PurchaseListMapper<T, R> implements h_2 {
-    public static final PurchaseListMapper instance = new PurchaseListMapper();
+public final class PurchaseListMapper<T, R> implements Function<List<Purchase>, Observable<List<Purchase>>> {
+    public static final PurchaseListMapper<Object, Object> instance = new PurchaseListMapper();
 
     @Override
-    public final Object apply(Object value) {
-        List list = (List) value;
-        Intrinsics.e(list, "it");
+    public final Observable<List<Purchase>> apply(List<Purchase> value) {
+        List<Purchase> list = value;
+        Intrinsics.checkNotNullParameter(list, "it");
         if (!list.isEmpty()) {
-            return l_2.d(list);
+            return Observable.just(list);
         }
-        return l_2.b(NoPurchasesCallable.instance);
+        return Observable.error(NoPurchasesCallable.instance);
     }
 }

@@ -2,10 +2,10 @@ package app.splash
 
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.Ref
-import p.b.t.a.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import qrcode.reader.billingrepo.BillingRepository
 import qrcode.reader.ui.SplashActivity
-import z.a.Logger
+import logging.core.Logger
 
 class SplashObserver(
     private val activity: SplashActivity,
@@ -20,13 +20,13 @@ class SplashObserver(
         val repository = BillingRepository.getInstance(activity.application)
 
         // If Billing library is ready, query all purchases
-        if (!repository.isBillingClientReady) {
+        if (!repository.billingClientIsReady()) {
             repository.initialize()
         } else {
             repository.queryAllPurchases()
-                .c(PurchaseListMapper.instance)
-                ?.f(a_2.a())
-                ?.g(
+                .flatMap(PurchaseListMapper.instance)
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe(
                     PurchaseListConsumer.instance,
                     PurchaseErrorConsumer.instance
                 )

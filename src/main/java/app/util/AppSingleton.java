@@ -7,6 +7,9 @@ public final class AppSingleton {
 
     public static final AppSingleton instance = new AppSingleton();
 
+    // the native ad unit of the result pages (AdViewModel)
+    public final String admobNativeAdId = "ca-app-pub-0000000000000000/0000000001";
+
     private AppSingleton() {
     }
 }

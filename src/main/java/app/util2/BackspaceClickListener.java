@@ -18,15 +18,15 @@ public class BackspaceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // With nothing entered the click is ignored; otherwise the last cell switches to a stroke
         // style and one character is removed.
-        if (lockView.g.length() != 0) {
-            NumberLockView.b cell = lockView.d.get(lockView.g.length() - 1);
-            cell.a.setStyle(Paint.Style.STROKE);
+        if (lockView.input.length() != 0) {
+            NumberLockView.CircleView cell = lockView.cells.get(lockView.input.length() - 1);
+            cell.paint.setStyle(Paint.Style.STROKE);
             cell.invalidate();
 
-            lockView.g.deleteCharAt(lockView.g.length() - 1);
-            // The plain delete icon comes back only once g is empty.
-            if (lockView.g.length() == 0) {
-                lockView.e.setImageResource(R.drawable.icon_number_lock_delete);
+            lockView.input.deleteCharAt(lockView.input.length() - 1);
+            // The plain delete icon comes back only once the input is empty.
+            if (lockView.input.length() == 0) {
+                lockView.deleteView.setImageResource(R.drawable.icon_number_lock_delete);
             }
         }
     }

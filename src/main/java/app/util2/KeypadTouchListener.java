@@ -12,13 +12,13 @@ public class KeypadTouchListener implements View.OnTouchListener {
 
     public final NumberLockView lockView;
 
-    public final NumberLockView.b key;
+    public final NumberLockView.CircleView key;
 
     public final Context context;
 
     public final TextView label;
 
-    public KeypadTouchListener(NumberLockView lockView, NumberLockView.b key, Context context, TextView label) {
+    public KeypadTouchListener(NumberLockView lockView, NumberLockView.CircleView key, Context context, TextView label) {
         this.lockView = lockView;
         this.key = key;
         this.context = context;
@@ -32,28 +32,28 @@ public class KeypadTouchListener implements View.OnTouchListener {
         int eventAction = event.getAction();
         switch (eventAction) {
             case MotionEvent.ACTION_DOWN:
-                key.a(context.getResources().getColor(R.color.color_ffcdcde6), false);
+                key.setColor(context.getResources().getColor(R.color.color_ffcdcde6), false);
 
                 // the code holds at most four digits
-                if (lockView.g.length() < 4) {
-                    lockView.g.append(label.getText());
+                if (lockView.input.length() < 4) {
+                    lockView.input.append(label.getText());
                     // Colors the cell at index length minus one, e.g. the third digit colors cell
-                    // 2 of d.
-                    lockView.d.get(lockView.g.length() - 1).a(context.getResources().getColor(R.color.color_ff2f2dff), false);
+                    // 2 of cells.
+                    lockView.cells.get(lockView.input.length() - 1).setColor(context.getResources().getColor(R.color.color_ff2f2dff), false);
 
-                    lockView.e.setImageResource(R.drawable.icon_number_lock_delete_click);
+                    lockView.deleteView.setImageResource(R.drawable.icon_number_lock_delete_click);
 
-                    // m is called once, when the fourth character arrives; further presses append
+                    // the listener is called once, when the fourth character arrives; further presses append
                     // nothing.
-                    if (lockView.m != null && lockView.g.length() == 4) {
-                        lockView.m.a(lockView.g.toString());
+                    if (lockView.listener != null && lockView.input.length() == 4) {
+                        lockView.listener.onPinEntered(lockView.input.toString());
                     }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // CANCEL and UP both put the key back to its resting color.
-                key.a(context.getResources().getColor(R.color.color_fff1f1f9), false);
+                key.setColor(context.getResources().getColor(R.color.color_fff1f1f9), false);
         }
         return true;
     }

@@ -5,6 +5,6 @@ import qrcode.reader.base.WalkieApplication
 /**
  * Holds the application passed in at construction, which is never reassigned.
  */
-class AppHolder(val mApplication: WalkieApplication) {
+class AppHolder(val application: WalkieApplication) {
     companion object
 }

@@ -1,13 +1,13 @@
 package base.model;
 
-import p.b.l_2;
+import io.reactivex.Observable;
 
 /**
  * Base type that keeps a key next to the content type of its parent.
  * @param <K> key type
  * @param <T> content type
  */
-public abstract class KeyedResource<K, T> extends l_2<T> {
+public abstract class KeyedResource<K, T> extends Observable<T> {
     /**
      * Fixed at construction; nothing here rejects a null key.
      */

@@ -198,6 +198,10 @@ public final class R
                 2130969938, 2130969940, 2130969941, 2130969943, 2130969944, 2130969946, 2130969948, 2130969950,
                 2130969951, 2130969952, 2130969953};
         public static final int[] attrSet15 = new int[]{2130969935, 2130969947, 2130969949};
+        // the names the views read them under
+        public static final int[] CustomTitleTextView = attrSet6;
+        public static final int[] CustomSettingItem = attrSet4;
+        public static final int[] SquareImageView = attrSet12;
 
         private styleable ()
         {

@@ -4,6 +4,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import timber.log.Timber;
+
 public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final InterstitialAdLoader owner;
     public final boolean showOnLoad;
@@ -25,7 +27,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdLoaded(InterstitialAd ad) {
-        z.a.a_2.a("AcmeAds").a("Interstitial onAdLoaded isShow:" + showOnLoad);
+        Timber.tag("AcmeAds").d("Interstitial onAdLoaded isShow:" + showOnLoad);
         // Set before storing and announcing the ad, so events from an immediate show reach the
         // owner.
         ad.setFullScreenContentCallback(owner);

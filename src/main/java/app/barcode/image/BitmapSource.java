@@ -18,16 +18,16 @@ public class BitmapSource implements ImageSource {
   /**
    * Copies every ARGB pixel with stride width, one int per pixel per call.
    */
-  public static j.i.f.d toLuminance(Bitmap bitmap) {
+  public static com.google.zxing.LuminanceSource toLuminance(Bitmap bitmap) {
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
     int[] pixels = new int[width * height];
     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-    return new j.i.f.h_2(width, height, pixels);
+    return new com.google.zxing.RGBLuminanceSource(width, height, pixels);
   }
 
   @Override
-  public j.i.f.d getFlipped() {
+  public com.google.zxing.LuminanceSource getFlipped() {
     if (source.auxiliaryTwo==null) {
       source.auxiliaryTwo=BitmapHolder.rotate90(source.invert());
     }
@@ -35,17 +35,17 @@ public class BitmapSource implements ImageSource {
   }
 
   @Override
-  public j.i.f.d getRotated() {
+  public com.google.zxing.LuminanceSource getRotated() {
     return toLuminance(source.invert());
   }
 
   @Override
-  public j.i.f.d getOriginal() {
+  public com.google.zxing.LuminanceSource getOriginal() {
     return toLuminance(source.source);
   }
 
   @Override
-  public j.i.f.d getInverted() {
+  public com.google.zxing.LuminanceSource getInverted() {
     if (source.auxiliary==null) {
       source.auxiliary=BitmapHolder.rotate90(source.source);
     }

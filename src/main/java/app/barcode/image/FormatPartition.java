@@ -1,6 +1,6 @@
 package app.barcode.image;
 
-import com.google.zxingcore.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

@@ -45,7 +45,7 @@ public class FrameBuffers {
     if (!binaryCached) {
       binaryCached=true;
       // Derived from rawBuffer(), so the raw cache is filled first.
-      i.a.a.k.b.b(rawBuffer(), width, height, binary);
+      imaging.core.frame.yuv.YuvTransform.flip(rawBuffer(), width, height, binary);
     }
     return binary;
   }

@@ -8,9 +8,9 @@ public interface ImageSource {
   /**
    * Each call returns one view; BitmapSource builds a fresh luminance source every time.
    */
-  j.i.f.d getOriginal();
-  j.i.f.d getInverted();
-  j.i.f.d getRotated();
-  j.i.f.d getFlipped();
+  com.google.zxing.LuminanceSource getOriginal();
+  com.google.zxing.LuminanceSource getInverted();
+  com.google.zxing.LuminanceSource getRotated();
+  com.google.zxing.LuminanceSource getFlipped();
 
 }

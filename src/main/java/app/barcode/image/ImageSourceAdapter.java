@@ -1,7 +1,7 @@
 package app.barcode.image;
 
-import com.google.zxingcore.LuminanceSource;
-import com.google.zxingcore.PlanarYUVLuminanceSource;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import imaging.core.frame.yuv.YuvTransform;
 

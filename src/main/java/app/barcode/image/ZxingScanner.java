@@ -3,15 +3,15 @@ package app.barcode.image;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.google.zxingcore.BarcodeFormat;
-import com.google.zxingcore.BinaryBitmap;
-import com.google.zxingcore.DecodeHintType;
-import com.google.zxingcore.LuminanceSource;
-import com.google.zxingcore.MultiFormatReader;
-import com.google.zxingcore.Result;
-import com.google.zxingcore.ResultMetadataType;
-import com.google.zxingcore.ResultPoint;
-import com.google.zxingcore.common.HybridBinarizer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.HybridBinarizer;
 
 import app.scan.BitmapHolder;
 import app.scan.DecodeResult;
@@ -126,12 +126,6 @@ public class ZxingScanner implements ScanEngine {
     public static DecodeResult decodeWith(Context context, MultiFormatReader reader, BinaryBitmap source, boolean mirrored) {
         Result result = null;
         try {
-            // A reader with null readers cannot decode, so setHints(null) fills them before
-            // decoding.
-            if (reader.readers == null) {
-                // The readers are created by setting the hints
-                reader.setHints(null);
-            }
             result = reader.decodeWithState(source);
         } catch (Exception ignored) {
 
@@ -143,7 +137,7 @@ public class ZxingScanner implements ScanEngine {
             return null;
         }
 
-        BarcodeFormat zxingFormat = result.format;
+        BarcodeFormat zxingFormat = result.getBarcodeFormat();
         CodeFormat format;
         switch (zxingFormat) {
             case AZTEC:
@@ -197,13 +191,13 @@ public class ZxingScanner implements ScanEngine {
                 break;
         }
 
-        String text = result.text;
-        byte[] rawBytes = result.rawBytes;
+        String text = result.getText();
+        byte[] rawBytes = result.getRawBytes();
 
         // Compute normalized bounding rectangle
-        final int sourceWidth = source.binarizer.source.width;
+        final int sourceWidth = source.getWidth();
         final int sourceHeight = source.getHeight();
-        ResultPoint[] points = result.resultPoints;
+        ResultPoint[] points = result.getResultPoints();
         // Max fields start at 0 and min fields at MAX_VALUE, so the first non-null point sets
         // both.
         int minX = Integer.MAX_VALUE;
@@ -214,8 +208,8 @@ public class ZxingScanner implements ScanEngine {
             if (point == null) {
                 continue;
             }
-            int px = Math.round(point.x);
-            int py = Math.round(point.y);
+            int px = Math.round(point.getX());
+            int py = Math.round(point.getY());
             minX = Math.min(minX, px);
             maxX = Math.max(maxX, px);
             minY = Math.min(minY, py);
@@ -244,14 +238,14 @@ public class ZxingScanner implements ScanEngine {
 
         // Stays empty for non-QR results and when the metadata map is null.
         String metaData = "";
-        if (result.format == BarcodeFormat.QR_CODE) {
-            Map<ResultMetadataType, Object> md = result.resultMetadata;
+        if (result.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
+            Map<ResultMetadataType, Object> md = result.getResultMetadata();
             if (md != null) {
                 Object ecLevel = md.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
                 String _ecLevel = ecLevel != null ? ecLevel.toString() : null;
-                String _s = result.text;
+                String _s = result.getText();
                 byte[] _b = null;
-                Object byteSegments = result.resultMetadata.get(ResultMetadataType.BYTE_SEGMENTS);
+                Object byteSegments = result.getResultMetadata().get(ResultMetadataType.BYTE_SEGMENTS);
                 // Only the first byte segment is passed on. A missing or empty list gives null.
                 if (byteSegments instanceof List) {
                     List<byte[]> byteSegmentList = (List<byte[]>) byteSegments;

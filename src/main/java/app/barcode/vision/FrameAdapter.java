@@ -4,6 +4,8 @@ import app.barcode.image.FrameBuffers;
 
 import com.google.android.gms.vision.Frame;
 
+import android.graphics.ImageFormat;
+
 import java.nio.ByteBuffer;
 
 public class FrameAdapter implements FrameSource {
@@ -26,10 +28,8 @@ public class FrameAdapter implements FrameSource {
     if (buffer.capacity() < width * height) {
       throw new IllegalArgumentException("Invalid image data size.");
     }
-    builder.a.b=buffer;
-    builder.a.a.a=width;
-    builder.a.a.b=height;
-    return builder.a();
+    builder.setImageData(buffer, width, height, ImageFormat.NV21);
+    return builder.build();
   }
 
   @Override

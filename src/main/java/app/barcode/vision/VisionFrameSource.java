@@ -22,10 +22,8 @@ public class VisionFrameSource implements FrameSource {
 		Bitmap bitmap = source.invert();
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		frameBuilder.a.c = bitmap;
-		frameBuilder.a.a.a = w;
-		frameBuilder.a.a.b = h;
-		return frameBuilder.a();
+		frameBuilder.setBitmap(bitmap);
+		return frameBuilder.build();
 	}
 
 	@Override
@@ -34,9 +32,7 @@ public class VisionFrameSource implements FrameSource {
 		Bitmap bitmap = source.source;
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		frameBuilder.a.c = bitmap;
-		frameBuilder.a.a.a = w;
-		frameBuilder.a.a.b = h;
-		return frameBuilder.a();
+		frameBuilder.setBitmap(bitmap);
+		return frameBuilder.build();
 	}
 }

@@ -13,7 +13,6 @@ import app.scan.DecodeResult;
 import app.scan.EngineFactory;
 import app.scan.ScanEngine;
 
-import com.google.android.gms.internal.vision.zzm;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
@@ -63,9 +62,8 @@ public class VisionReader implements ScanEngine {
   public static BarcodeDetector createDetector(int format, Context context) {
     if (format != 0) {
       BarcodeDetector.Builder builder = new BarcodeDetector.Builder(context);
-      builder.b.a=format;
-      zzm detectorImpl = new zzm(context, builder.b);
-      return new BarcodeDetector(detectorImpl,null);
+      builder.setBarcodeFormats(format);
+      return builder.build();
     }
     return null;
   }
@@ -97,10 +95,10 @@ public class VisionReader implements ScanEngine {
   @Override
   public void close() {
     if (primaryDetector != null) {
-      primaryDetector.a();
+      primaryDetector.release();
     }
     if (secondaryDetector != null) {
-      secondaryDetector.a();
+      secondaryDetector.release();
     }
     // An IOException from the fallback is swallowed; the detectors were already released above.
     if (fallbackReader!=null) {
@@ -141,24 +139,24 @@ public class VisionReader implements ScanEngine {
   }
 
   /**
-   * True only when each detector is either null or its b.c() returns true; with both null it is
+   * True only when each detector is either null or isOperational() returns true; with both null it is
    * true.
    */
   public final boolean detectorsUnavailable() {
-    return (primaryDetector == null || primaryDetector.b.c()) &&
-        (secondaryDetector == null || secondaryDetector.b.c());
+    return (primaryDetector == null || primaryDetector.isOperational()) &&
+        (secondaryDetector == null || secondaryDetector.isOperational());
   }
 
   /**
    * Returns the usable barcode closest to the frame center, or null when none is found.
    */
   public static DecodeResult detectBarcode(Context context,BarcodeDetector detector, Frame frame) {
-    int width = frame.a.a;
-    int height = frame.a.b;
+    int width = frame.getMetadata().getWidth();
+    int height = frame.getMetadata().getHeight();
     SparseArray<Barcode> codes = null;
     // An IllegalArgumentException from the detector counts the same as finding no barcodes.
     try {
-      codes = detector.b(frame);
+      codes = detector.detect(frame);
     } catch (IllegalArgumentException e) {
     }
     if (codes == null || codes.size() == 0) {
@@ -167,14 +165,14 @@ public class VisionReader implements ScanEngine {
     DecodeResult result = null;
     for (int i = 0; i < codes.size(); i++) {
       Barcode barcode = codes.get(codes.keyAt(i));
-      // Entries whose b is "Unknown encoding" are dropped entirely.
-      if ("Unknown encoding".equals(barcode.b)) {
+      // Entries whose rawValue is "Unknown encoding" are dropped entirely.
+      if ("Unknown encoding".equals(barcode.rawValue)) {
         continue;
       }
       CodeFormat format;
-      // Maps single-bit values of a onto CodeFormat; any other value, including combined bits,
+      // Maps single-bit format values onto CodeFormat; any other value, including combined bits,
       // becomes OTHER.
-      switch (barcode.a) {
+      switch (barcode.format) {
         case 1:
           format = CodeFormat.CODE_128;
           break;
@@ -223,8 +221,8 @@ public class VisionReader implements ScanEngine {
       int maxY = Integer.MIN_VALUE;
       int minX = Integer.MAX_VALUE;
       int minY = Integer.MAX_VALUE;
-      for (int p = 0; p < barcode.e.length; p++) {
-        Point point = barcode.e[p];
+      for (int p = 0; p < barcode.cornerPoints.length; p++) {
+        Point point = barcode.cornerPoints[p];
         minX = Math.min(minX, point.x);
         maxX = Math.max(maxX, point.x);
         minY = Math.min(minY, point.y);
@@ -235,13 +233,13 @@ public class VisionReader implements ScanEngine {
       RectF bounds = new RectF(act.left / (float) width, act.top / (float) height, act.right / (float) width, act.bottom / (float) height);
 
       String text;
-      // QR, Aztec and Data Matrix keep b unchanged.
+      // QR, Aztec and Data Matrix keep rawValue unchanged.
       boolean preferNewFormat=format == CodeFormat.QR_CODE || format == CodeFormat.AZTEC || format == CodeFormat.DATA_MATRIX;
       if (preferNewFormat) {
-        text=barcode.b;
+        text=barcode.rawValue;
       }
       else if (format == CodeFormat.CODE_93) {
-        String input = barcode.b;
+        String input = barcode.rawValue;
         int len = input.length();
         StringBuilder buf = new StringBuilder(len);
         // Full ASCII Code 93: 'a'..'d' start a two-character sequence; a broken sequence voids the text
@@ -323,14 +321,14 @@ public class VisionReader implements ScanEngine {
         }
       }
       else {
-        // Formats other than Code 128, and Code 128 when d is 7, use c; other Code 128 reads use
-        // b.
-        text= format != CodeFormat.CODE_128 || barcode.d == 7 ? barcode.c : barcode.b;
+        // Formats other than Code 128, and Code 128 when valueFormat is 7 (TEXT), use displayValue; other Code 128 reads use
+        // rawValue.
+        text= format != CodeFormat.CODE_128 || barcode.valueFormat == 7 ? barcode.displayValue : barcode.rawValue;
       }
       if (text != null) {
-        // The raw bytes come from b in the platform default charset, while the metadata compares c
-        // against o.
-        DecodeResult current = new DecodeResult(context,format, text, barcode.b.getBytes(), bounds, "androidVision",MetadataEncoder.encodeMetadata(barcode.c, barcode.o, null));
+        // The raw bytes come from rawValue in the platform default charset, while the metadata compares displayValue
+        // against rawBytes.
+        DecodeResult current = new DecodeResult(context,format, text, barcode.rawValue.getBytes(), bounds, "androidVision",MetadataEncoder.encodeMetadata(barcode.displayValue, barcode.rawBytes, null));
         // Strict less-than keeps the earlier barcode when distances are equal.
         if (result == null || DecodeResult.distanceFromCenter(current.bounds) < DecodeResult.distanceFromCenter(result.bounds)) {
           result = current;

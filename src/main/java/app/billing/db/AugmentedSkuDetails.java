@@ -3,7 +3,7 @@ package app.billing.db;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Augmented SKU Details
@@ -38,7 +38,7 @@ public final class AugmentedSkuDetails {
                                String description,
                                String originalJson,
                                String priceAmountMicros) {
-        Intrinsics.e(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         this.canPurchase = canPurchase;
         this.sku = sku;
         this.type = type;
@@ -56,10 +56,10 @@ public final class AugmentedSkuDetails {
         if (this != other) {
             if (other instanceof AugmentedSkuDetails) {
                 AugmentedSkuDetails details = (AugmentedSkuDetails) other;
-                if (this.canPurchase != details.canPurchase || !Intrinsics.a(this.sku, details.sku) || !Intrinsics.a(this.type, details.type)
-                        || !Intrinsics.a(this.price, details.price) || !Intrinsics.a(this.title, details.title)
-                        || !Intrinsics.a(this.description, details.description) || !Intrinsics.a(this.originalJson, details.originalJson)
-                        || !Intrinsics.a(this.priceAmountMicros, details.priceAmountMicros)) {
+                if (this.canPurchase != details.canPurchase || !Intrinsics.areEqual(this.sku, details.sku) || !Intrinsics.areEqual(this.type, details.type)
+                        || !Intrinsics.areEqual(this.price, details.price) || !Intrinsics.areEqual(this.title, details.title)
+                        || !Intrinsics.areEqual(this.description, details.description) || !Intrinsics.areEqual(this.originalJson, details.originalJson)
+                        || !Intrinsics.areEqual(this.priceAmountMicros, details.priceAmountMicros)) {
                     return false;
                 }
             } else {

@@ -4,16 +4,30 @@ import androidx.room.TypeConverter;
 
 import com.android.billingclient.api.Purchase;
 
-import r.w.b.n_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
 
 /**
- * Room stores a purchase as one string: a and b joined by "|".
+ * Room stores a purchase as one string: its original JSON and signature joined by "|".
  */
 public final class PurchaseConverter {
 
     @TypeConverter
     public final String fromPurchase(Purchase purchase) {
-        n_2.e(purchase, "purchase");
-        return purchase.a + "|" + purchase.b;
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
+        return purchase.getOriginalJson() + "|" + purchase.getSignature();
+    }
+
+    // The signature holds no "|", so the last one splits the two parts.
+    @TypeConverter
+    public final Purchase toPurchase(String data) {
+        Intrinsics.checkNotNullParameter(data, "data");
+        int split = data.lastIndexOf('|');
+        try {
+            return new Purchase(data.substring(0, split), data.substring(split + 1));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Not a stored purchase: " + data, e);
+        }
     }
 }

@@ -8,11 +8,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import com.google.zxingcore.BarcodeFormat;
-import com.google.zxingcore.EncodeHintType;
-import com.google.zxingcore.MultiFormatWriter;
-import com.google.zxingcore.WriterException;
-import com.google.zxingcore.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import app.barcode.image.MetadataHolder;
 
@@ -25,9 +25,9 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import qrcode.reader.encode.DataTooLongException;
-import qrcode.reader.encode.QrCode;
-import qrcode.reader.encode.QrSegment;
+import io.nayuki.qrcodegen.QrCode;
+import io.nayuki.qrcodegen.QrSegment;
+import io.nayuki.qrcodegen.QrSegmentAdvanced;
 
 public class QrEncoder {
     /**
@@ -54,46 +54,16 @@ public class QrEncoder {
             // Empty content yields no segments, which fits in version 1.
             if ("".equals(content)) {
                 // Leave segments empty
-            } else if (QrSegment.NUMERIC_REGEX.matcher(content).matches()) {
-                Objects.requireNonNull(content);
-                if (!QrSegment.NUMERIC_REGEX.matcher(content).matches())
-                    throw new IllegalArgumentException("String contains non-numeric characters");
-                BitBuffer bb = new BitBuffer();
-                for (int i = 0; i < content.length(); ) {  // Consume up to 3 digits per iteration
-                    int n = Math.min(content.length() - i, 3);
-                    // Groups of 3, 2 and 1 digits take 10, 7 and 4 bits. For example, "12345"
-                    // becomes 123 in 10 bits plus 45 in 7 bits.
-                    bb.appendBits(Integer.parseInt(content.substring(i, i += n)), n * 3 + 1);
-                }
-                segments = Collections.singletonList(new QrSegment(QrSegment.Mode.NUMERIC, content.length(), bb));
-            } else if (QrSegment.ALPHANUMERIC_REGEX.matcher(content).matches()) {
-                Objects.requireNonNull(content);
-                if (!QrSegment.ALPHANUMERIC_REGEX.matcher(content).matches())
-                    throw new IllegalArgumentException("String contains unencodable characters in alphanumeric mode");
-                BitBuffer bb = new BitBuffer();
-                int i;
-                for (i = 0; i <= content.length() - 2; i += 2) {  // Process groups of 2
-                    // A pair is encoded as first*45 + second in 11 bits. For example, "AB" gives
-                    // 10*45 + 11 = 461.
-                    int temp = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:".indexOf(content.charAt(i)) * 45;
-                    temp += "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:".indexOf(content.charAt(i + 1));
-                    bb.appendBits(temp, 11);
-                }
-                if (i < content.length())  // 1 character remaining
-                    bb.appendBits("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:".indexOf(content.charAt(i)), 6);
-                segments = Collections.singletonList(new QrSegment(QrSegment.Mode.ALPHANUMERIC, content.length(), bb));
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && content.chars().allMatch(KanjiPredicate.INSTANCE)) {
-                BitBuffer bb = new BitBuffer();
-                content.chars().forEachOrdered(new KanjiBitWriter(bb));
-                segments = Collections.singletonList(new QrSegment(QrSegment.Mode.KANJI, content.length(), bb));
+            } else if (QrSegment.isNumeric(content)) {
+                segments = Collections.singletonList(QrSegment.makeNumeric(content));
+            } else if (QrSegment.isAlphanumeric(content)) {
+                segments = Collections.singletonList(QrSegment.makeAlphanumeric(content));
+            } else if (QrSegmentAdvanced.isEncodableAsKanji(content)) {
+                segments = Collections.singletonList(QrSegmentAdvanced.makeKanji(content));
             } else {
                 byte[] chars = content.getBytes(metadata.charset != null ? metadata.charset :StandardCharsets.UTF_8 );
-                Objects.requireNonNull(chars);
-                BitBuffer bb = new BitBuffer();
-                for (byte b : chars)
-                    bb.appendBits(b & 0xFF, 8);
                 // The count is bytes in the chosen charset, not String chars.
-                segments = Collections.singletonList(new QrSegment(QrSegment.Mode.BYTE, chars.length, bb));
+                segments = Collections.singletonList(QrSegment.makeBytes(chars));
             }
             QrCode.Ecc ecc = QrCode.Ecc.LOW;
             if (metadata.engine != null) {
@@ -110,87 +80,13 @@ public class QrEncoder {
                         break;
                 }
             }
-            // Find the minimal version number to use
-            Objects.requireNonNull(segments);
-            Objects.requireNonNull(ecc);
-            int version, dataUsedBits;
-            for (version = 1; ; version++) {  // Increment version number while still too small
-                int dataCapacityBits = QrCode.getNumDataCodewords(version, ecc) * 8;  // Number of data bits available
-
-                long temp = 0L;
-                dataUsedBits = 0;
-                for (QrSegment seg : segments) {
-                    Objects.requireNonNull(seg);
-                    int _temp = seg.mode.numCharCountBits(version);
-                    // The character count must fit the mode's count field for this version.
-                    if (seg.numChars >= (1 << _temp)) {
-                        // The segment's length doesn't fit the field's bit width
-                        dataUsedBits = -1;
-                        break;
-                    }
-                    // Each segment costs 4 mode bits, plus count bits, plus data bits. The sum is
-                    // kept in a long to detect int overflow.
-                    temp += 4L + _temp + seg.data.length;
-                    if (temp > Integer.MAX_VALUE) {
-                        // The sum will overflow an int type
-                        dataUsedBits = -1;
-                        break;
-                    }
-                    dataUsedBits = (int) temp;
-                }
-                if (dataUsedBits != -1 && dataUsedBits <= dataCapacityBits)
-                    break;  // This version number is found to be suitable
-                // Versions only go up to 40, so the search stops there and throws.
-                if (version >= 40) {  // All versions in the range could not fit the given data
-                    String msg = dataUsedBits != -1 ? String.format("Data length = %d bits, Max capacity = %d bits", dataUsedBits, dataCapacityBits) : "Segment too long";
-                    throw new DataTooLongException(msg);
-                }
-            }
-
-            // Increase the error correction level while the data still fits in the current version number
-            for (QrCode.Ecc newEcc : QrCode.Ecc.values()) {  // From low to high
-                // Ends on the last level in values() order whose capacity still holds the data at
-                // this version. The version stays the same.
-                if (dataUsedBits <= QrCode.getNumDataCodewords(version, newEcc) * 8)
-                    ecc = newEcc;
-            }
-
-            // Concatenate all segments to create the data bit string
-            BitBuffer bb = new BitBuffer();
-            for (QrSegment seg : segments) {
-                bb.appendBits(seg.mode.modeBits, 4);
-                bb.appendBits(seg.numChars, seg.mode.numCharCountBits(version));
-                BitBuffer data = seg.data;
-                Objects.requireNonNull(data);
-                if (Integer.MAX_VALUE - bb.length < data.length)  // Guard against Java's signed integer overflow
-                    throw new IllegalStateException("Maximum length reached");
-                for (int i = 0; i < data.length; i++, bb.length++)  // Append bit by bit
-                    bb.bits.set(bb.length, data.bits.get(i));
-            }
-
-            // Add terminator and pad up to a byte if applicable
-            int dataCapacityBits = QrCode.getNumDataCodewords(version, ecc) * 8;
-            // The terminator is up to 4 zero bits, fewer if less capacity remains.
-            bb.appendBits(0, Math.min(4, dataCapacityBits - bb.length));
-            // Pads to a byte boundary. For example, a length of 43 adds 5 bits.
-            bb.appendBits(0, (8 - bb.length % 8) % 8);
-
-            // Pad with alternating bytes until the capacity is reached
-            for (int padByte = 0xEC; bb.length < dataCapacityBits; padByte ^= 0xEC ^ 0x11)
-                bb.appendBits(padByte, 8);
-            // Length is a whole number of bytes here. Bit i lands in byte i/8, filling from the
-            // most significant bit.
-            byte[] datas = new byte[bb.length / 8];
-            for (int i = 0; i < bb.length; i++) {
-                int index = i >>> 3;
-                datas[index] |= ((bb.bits.get(i) ? 1 : 0) << (7 - (i & 7)));
-            }
-            QrCode code = new QrCode(version, ecc, datas, -1);
+            // The smallest version that fits, then the highest error correction that still fits it
+            QrCode code = QrCode.encodeSegments(segments, ecc, 1, 40, -1, true);
             int dimension = code.size;
             matrix = new BitMatrix(dimension, dimension);
             for (int y = 0; y < code.size; y++) {
                 for (int x = 0; x < code.size; x++) {
-                    if (x >= 0 && x < code.size && y >= 0 && y < code.size && code.modules[y][x]) matrix.set(x, y);
+                    if (x >= 0 && x < code.size && y >= 0 && y < code.size && code.getModule(x, y)) matrix.set(x, y);
                 }
             }
 
@@ -218,8 +114,8 @@ public class QrEncoder {
             }
         }
 
-        int outputHeight = matrix.height;
-        int outputWidth = matrix.width;
+        int outputHeight = matrix.getHeight();
+        int outputWidth = matrix.getWidth();
         // Finds the tight box around the set modules.
         int left = outputWidth, top = outputHeight, right = 0, bottom = 0;
         for (int y = 0; y < outputHeight; y++) {

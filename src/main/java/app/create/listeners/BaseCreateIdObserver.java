@@ -2,13 +2,16 @@ package app.create.listeners;
 
 import androidx.lifecycle.Observer;
 
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+
 import qrcode.reader.ui.create.BaseCreateActivity;
 
 /**
  * Passes each emitted id to the activity, storing it in savedId before onEntityInserted receives
  * it.
  */
-public final class BaseCreateIdObserver<T> implements Observer<Long> {
+public final class BaseCreateIdObserver implements Observer<Long> {
 
     public final BaseCreateActivity activity;
 
@@ -18,8 +21,8 @@ public final class BaseCreateIdObserver<T> implements Observer<Long> {
 
     @Override
     public final void onChanged(Long it) {
-        z.a.a_2.c.c("id::::" + it, new Object[0]);
-        r.w.b.n_2.d(it, "it");
+        Timber.d("id::::" + it, new Object[0]);
+        Intrinsics.checkNotNullExpressionValue(it, "it");
         activity.savedId = it;
         activity.onEntityInserted(activity.savedId);
     }

@@ -30,17 +30,21 @@ public final class CalendarCheckedChangeListener implements CompoundButton.OnChe
                 // When checked, the stored value is parsed as date-time and shown date-only; when
                 // unchecked, it is parsed as a date and shown as date-time.
                 if (isChecked) {
-                    ((CustomCreateTitleEditView) activity.findCachedView(R.id.etStart)).setEditText(activity.dateFormat.format(activity.dateTimeFormat.parse(activity.startValue)));
+                    activity.startValue = activity.dateFormat.format(activity.dateTimeFormat.parse(activity.startValue));
                 } else {
-                    ((CustomCreateTitleEditView) activity.findCachedView(R.id.etStart)).setEditText(activity.dateTimeFormat.format(activity.dateFormat.parse(activity.startValue)));
+                    activity.startValue = activity.dateTimeFormat.format(activity.dateFormat.parse(activity.startValue));
                 }
+                // the converted value is kept, so the next switch parses it in its new format
+                ((CustomCreateTitleEditView) activity.findCachedView(R.id.etStart)).setEditText(activity.startValue);
             }
             if (!(activity.endValue == null || activity.endValue.length() == 0)) {
                 if (isChecked) {
-                    ((CustomCreateTitleEditView) activity.findCachedView(R.id.etEnd)).setEditText(activity.dateFormat.format(activity.dateTimeFormat.parse(activity.endValue)));
+                    activity.endValue = activity.dateFormat.format(activity.dateTimeFormat.parse(activity.endValue));
                 } else {
-                    ((CustomCreateTitleEditView) activity.findCachedView(R.id.etEnd)).setEditText(activity.dateTimeFormat.format(activity.dateFormat.parse(activity.endValue)));
+                    activity.endValue = activity.dateTimeFormat.format(activity.dateFormat.parse(activity.endValue));
                 }
+                // the converted value is kept, so the next switch parses it in its new format
+                ((CustomCreateTitleEditView) activity.findCachedView(R.id.etEnd)).setEditText(activity.endValue);
             }
         } catch (ParseException e) {
             // A value in the wrong format escapes as the original ParseException, not wrapped.

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.create.CreateQRCodeViberWhatsAppActivity;
 import qrcode.reader.views.gradient.GradientEditTextView;
-import r.b0.StringsKt;
-import r.w.b.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the create button in step with the field it watches and the code field, so both must hold
@@ -32,7 +32,7 @@ public final class CodeTextWatcher implements TextWatcher
         boolean flag = true;
         // Only the edited text is trimmed, so spaces alone here keep the button disabled; the code
         // field counts any character, spaces included.
-        if (StringsKt.trim(String.valueOf(editable)).toString().length() > 0)
+        if (StringsKt.trim((CharSequence) String.valueOf(editable)).toString().length() > 0)
         {
             AppCompatEditText codeField = (GradientEditTextView)activity.findCachedView(R.id.etCode);
             Intrinsics.checkNotNullExpressionValue(codeField, "etCode");

@@ -4,12 +4,14 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.create.CreateQRCodeEmailActivity;
 
 /**
  * Keeps tvCreate in step with this one field: color_ff2f2dff and enabled when the text passed
- * through r.b0.r_2.T is non-empty, otherwise color_ffc8c9cd and disabled.
+ * through trim is non-empty, otherwise color_ffc8c9cd and disabled.
  */
 public final class EmailTextWatcher implements TextWatcher {
 
@@ -32,15 +34,15 @@ public final class EmailTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Only this field is checked, so the most recent edit decides the button state.
-        if (!r.b0.r_2.T(String.valueOf(s)).toString().isEmpty()) {
-            ((TextView)activity._$_findCachedViewById(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
-            TextView tvCreate = (TextView)activity._$_findCachedViewById(R.id.tvCreate);
-            r.w.b.n_2.d(tvCreate, "tvCreate");
+        if (!StringsKt.trim((CharSequence) String.valueOf(s)).toString().isEmpty()) {
+            ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
+            TextView tvCreate = (TextView)activity.findCachedView(R.id.tvCreate);
+            Intrinsics.checkNotNullExpressionValue(tvCreate, "tvCreate");
             tvCreate.setEnabled(true);
         } else {
-            ((TextView)activity._$_findCachedViewById(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
-            TextView tvCreate2 = (TextView)activity._$_findCachedViewById(R.id.tvCreate);
-            r.w.b.n_2.d(tvCreate2, "tvCreate");
+            ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
+            TextView tvCreate2 = (TextView)activity.findCachedView(R.id.tvCreate);
+            Intrinsics.checkNotNullExpressionValue(tvCreate2, "tvCreate");
             tvCreate2.setEnabled(false);
         }
     }

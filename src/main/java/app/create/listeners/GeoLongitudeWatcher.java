@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.create.CreateQRCodeGeoActivity;
 import qrcode.reader.views.gradient.GradientEditTextView;
@@ -33,24 +35,24 @@ public final class GeoLongitudeWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Create is enabled only when both coordinates are filled in
-        if (!r.b0.r_2.T(String.valueOf(s)).toString().isEmpty()) {
-            // etLongitude is tested by raw length only, not through r.b0.r_2.T like the edited
+        if (!StringsKt.trim((CharSequence) String.valueOf(s)).toString().isEmpty()) {
+            // etLongitude is tested by raw length only, not through trim like the edited
             // text.
-            GradientEditTextView etLongitude = (GradientEditTextView)activity.getCachedView(R.id.etLongitude);
-            r.w.b.n_2.d(etLongitude, "etLongitude");
+            GradientEditTextView etLongitude = (GradientEditTextView)activity.findCachedView(R.id.etLongitude);
+            Intrinsics.checkNotNullExpressionValue(etLongitude, "etLongitude");
             Editable longituteText = etLongitude.getText();
             if (!(longituteText == null || longituteText.length() == 0)) {
-                ((TextView)activity.getCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
-                TextView tvCreate = (TextView)activity.getCachedView(R.id.tvCreate);
-                r.w.b.n_2.d(tvCreate, "tvCreate");
+                ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
+                TextView tvCreate = (TextView)activity.findCachedView(R.id.tvCreate);
+                Intrinsics.checkNotNullExpressionValue(tvCreate, "tvCreate");
                 tvCreate.setEnabled(true);
                 // Returning here skips the disabling fallback below.
                 return;
             }
         }
-        ((TextView)activity.getCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
-        TextView tvCreate2 = (TextView)activity.getCachedView(R.id.tvCreate);
-        r.w.b.n_2.d(tvCreate2, "tvCreate");
+        ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
+        TextView tvCreate2 = (TextView)activity.findCachedView(R.id.tvCreate);
+        Intrinsics.checkNotNullExpressionValue(tvCreate2, "tvCreate");
         tvCreate2.setEnabled(false);
     }
 }

@@ -22,9 +22,9 @@ public final class PhoneFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            ((GradientLinearLayout)activity.findViewCached(R.id.llPhone)).setGradientStroke(DisplayUtils.DpUtil.dpToPx(1), activity.getResources().getColor(R.color.color_ff2f2dff));
+            ((GradientLinearLayout)activity.findCachedView(R.id.llPhone)).setGradientStroke(DisplayUtils.dp2px(1), activity.getResources().getColor(R.color.color_ff2f2dff));
         } else {
-            ((GradientLinearLayout)activity.findViewCached(R.id.llPhone)).setGradientStroke(DisplayUtils.DpUtil.dpToPx(1), activity.getResources().getColor(R.color.color_ffe5e5ea));
+            ((GradientLinearLayout)activity.findCachedView(R.id.llPhone)).setGradientStroke(DisplayUtils.dp2px(1), activity.getResources().getColor(R.color.color_ffe5e5ea));
         }
     }
 }

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.create.CreateQRCodeViberWhatsAppActivity;
 import qrcode.reader.views.gradient.GradientEditTextView;
-import r.b0.StringsKt;
-import r.w.b.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the create button in step with the field it watches and the phone number field, so neither
@@ -32,7 +32,7 @@ public final class PhoneNumberTextWatcher implements TextWatcher
         boolean flag = true;
         // Whitespace alone in the edited field keeps the button off, while the phone number field
         // is checked untrimmed, so a single space there counts as filled.
-        if (StringsKt.trim(String.valueOf(editable)).toString().length() > 0)
+        if (StringsKt.trim((CharSequence) String.valueOf(editable)).toString().length() > 0)
         {
             AppCompatEditText phoneField = (GradientEditTextView)activity.findCachedView(R.id.etPhoneNumber);
             Intrinsics.checkNotNullExpressionValue(phoneField, "etPhoneNumber");

@@ -4,13 +4,15 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.create.CreateQRCodeSpotifyActivity;
 import qrcode.reader.views.gradient.GradientEditTextView;
 
 /**
  * Enables tvCreate, colored color_ff2f2dff, only when the edited text is non-empty after
- * r.b0.r_2.T and etSong also has text; otherwise it is color_ffc8c9cd and disabled.
+ * trim and etSong also has text; otherwise it is color_ffc8c9cd and disabled.
  */
 public final class SpotifySongWatcher implements TextWatcher {
 
@@ -32,23 +34,23 @@ public final class SpotifySongWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (!r.b0.r_2.T(String.valueOf(s)).toString().isEmpty()) {
-            // etSong is tested by raw length only, not through r.b0.r_2.T.
-            GradientEditTextView etSong = (GradientEditTextView)activity._$_findCachedViewById(R.id.etSong);
-            r.w.b.n_2.d(etSong, "etSong");
+        if (!StringsKt.trim((CharSequence) String.valueOf(s)).toString().isEmpty()) {
+            // etSong is tested by raw length only, not through trim.
+            GradientEditTextView etSong = (GradientEditTextView)activity.findCachedView(R.id.etSong);
+            Intrinsics.checkNotNullExpressionValue(etSong, "etSong");
             Editable songText = etSong.getText();
             if (songText != null && songText.length() > 0) {
-                ((TextView)activity._$_findCachedViewById(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
-                TextView tvCreate = (TextView)activity._$_findCachedViewById(R.id.tvCreate);
-                r.w.b.n_2.d(tvCreate, "tvCreate");
+                ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
+                TextView tvCreate = (TextView)activity.findCachedView(R.id.tvCreate);
+                Intrinsics.checkNotNullExpressionValue(tvCreate, "tvCreate");
                 tvCreate.setEnabled(true);
                 // Returning here skips the disabling fallback below.
                 return;
             }
         }
-        ((TextView)activity._$_findCachedViewById(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
-        TextView tvCreate2 = (TextView)activity._$_findCachedViewById(R.id.tvCreate);
-        r.w.b.n_2.d(tvCreate2, "tvCreate");
+        ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
+        TextView tvCreate2 = (TextView)activity.findCachedView(R.id.tvCreate);
+        Intrinsics.checkNotNullExpressionValue(tvCreate2, "tvCreate");
         tvCreate2.setEnabled(false);
     }
 }

@@ -18,12 +18,12 @@ public final class TxtContentLoader implements Runnable {
 
     @Override
     public final void run() {
-        GradientEditTextView etContent = (GradientEditTextView)activity.findViewCached(R.id.etContent);
+        GradientEditTextView etContent = (GradientEditTextView)activity.findCachedView(R.id.etContent);
         etContent.setText(BarcodeHelper.INSTANCE.getClipboardText(activity));
         String clipboardText = BarcodeHelper.INSTANCE.getClipboardText(activity);
         // A null clipboard result skips cursor placement.
         if (clipboardText != null) {
-            ((GradientEditTextView)activity.findViewCached(R.id.etContent)).setSelection(clipboardText.length());
+            ((GradientEditTextView)activity.findCachedView(R.id.etContent)).setSelection(clipboardText.length());
         }
     }
 }

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.create.CreateQRCodeWifiActivity;
 import qrcode.reader.views.gradient.GradientEditTextView;
-import r.b0.StringsKt;
-import r.w.b.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the create button in step with the field it watches and the network name field on the wifi
@@ -32,9 +32,9 @@ public final class WifiNameTextWatcher implements TextWatcher
         boolean flag = true;
         // Whitespace alone in the edited field keeps the button off; the name field is checked
         // untrimmed.
-        if (StringsKt.trim(String.valueOf(editable)).toString().length() > 0)
+        if (StringsKt.trim((CharSequence) String.valueOf(editable)).toString().length() > 0)
         {
-            AppCompatEditText nameField = (GradientEditTextView)activity.findViewCached(R.id.etWifiName);
+            AppCompatEditText nameField = (GradientEditTextView)activity.findCachedView(R.id.etWifiName);
             Editable name;
             CharSequence nameText;
             // A missing name field or null text counts as empty, so the button stays disabled
@@ -55,16 +55,16 @@ public final class WifiNameTextWatcher implements TextWatcher
         // The button is enabled, with the active color, only when both fields passed.
         if (!flag)
         {
-            ((TextView)activity.findViewCached(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
-            TextView view = (TextView)activity.findViewCached(R.id.tvCreate);
+            ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
+            TextView view = (TextView)activity.findCachedView(R.id.tvCreate);
             Intrinsics.checkNotNullExpressionValue(view, "tvCreate");
             view.setEnabled(true);
             return;
         }
         else
         {
-            ((TextView)activity.findViewCached(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
-            TextView view = (TextView)activity.findViewCached(R.id.tvCreate);
+            ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
+            TextView view = (TextView)activity.findCachedView(R.id.tvCreate);
             Intrinsics.checkNotNullExpressionValue(view, "tvCreate");
             view.setEnabled(false);
             return;

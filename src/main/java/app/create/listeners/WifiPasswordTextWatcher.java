@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.create.CreateQRCodeWifiActivity;
 import qrcode.reader.views.gradient.GradientEditTextView;
-import r.b0.StringsKt;
-import r.w.b.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the create button in step with the field it watches and the password field on the wifi
@@ -32,9 +32,9 @@ public final class WifiPasswordTextWatcher implements TextWatcher
         boolean flag = true;
         // Only the edited text is trimmed; the password is checked by raw length, so spaces alone
         // there still count.
-        if (StringsKt.trim(String.valueOf(editable)).toString().length() > 0)
+        if (StringsKt.trim((CharSequence) String.valueOf(editable)).toString().length() > 0)
         {
-            AppCompatEditText passwordField = (GradientEditTextView)activity.findViewCached(R.id.etPassword);
+            AppCompatEditText passwordField = (GradientEditTextView)activity.findCachedView(R.id.etPassword);
             Editable password;
             CharSequence passwordText;
             // A missing password field or null text is treated as empty, which leaves the button
@@ -56,16 +56,16 @@ public final class WifiPasswordTextWatcher implements TextWatcher
         // flag is false only when both fields hold text.
         if (!flag)
         {
-            ((TextView)activity.findViewCached(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
-            TextView view = (TextView)activity.findViewCached(R.id.tvCreate);
+            ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ff2f2dff));
+            TextView view = (TextView)activity.findCachedView(R.id.tvCreate);
             Intrinsics.checkNotNullExpressionValue(view, "tvCreate");
             view.setEnabled(true);
             return;
         }
         else
         {
-            ((TextView)activity.findViewCached(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
-            TextView view = (TextView)activity.findViewCached(R.id.tvCreate);
+            ((TextView)activity.findCachedView(R.id.tvCreate)).setTextColor(activity.getResources().getColor(R.color.color_ffc8c9cd));
+            TextView view = (TextView)activity.findCachedView(R.id.tvCreate);
             Intrinsics.checkNotNullExpressionValue(view, "tvCreate");
             view.setEnabled(false);
             return;

@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.create.CreateQRCodeWifiActivity;
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the chosen encryption type on the wifi activity each time the security choice changes.
@@ -30,7 +30,7 @@ public final class WifiSecurityListener
         {
         case R.id.radioNone:
         {
-            RadioButton button = (RadioButton)activity.findViewCached(R.id.radioNone);
+            RadioButton button = (RadioButton)activity.findCachedView(R.id.radioNone);
             Intrinsics.checkNotNullExpressionValue(button, "radioNone");
             // The label is stored as shown, so a change to the button's text changes the stored
             // encryption value.
@@ -39,14 +39,14 @@ public final class WifiSecurityListener
         }
         case R.id.radioWep:
         {
-            RadioButton button = (RadioButton)activity.findViewCached(R.id.radioWep);
+            RadioButton button = (RadioButton)activity.findCachedView(R.id.radioWep);
             Intrinsics.checkNotNullExpressionValue(button, "radioWep");
             encryption = button.getText().toString();
             break;
         }
         case R.id.radioWpa:
         {
-            RadioButton button = (RadioButton)activity.findViewCached(R.id.radioWpa);
+            RadioButton button = (RadioButton)activity.findCachedView(R.id.radioWpa);
             Intrinsics.checkNotNullExpressionValue(button, "radioWpa");
             encryption = button.getText().toString();
             break;

@@ -7,9 +7,8 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-import common.strings.builder.helper.StringBuilders;
+import java.util.Objects;
 
-import r.w.b.Intrinsics;
 
 @Entity(tableName = "background_table")
 public final class BackgroundPathEntity {
@@ -55,7 +54,7 @@ public final class BackgroundPathEntity {
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof BackgroundPathEntity) && Intrinsics.a(this.showDelete, ((BackgroundPathEntity) obj).showDelete) && Intrinsics.a(this.backPath, ((BackgroundPathEntity) obj).backPath) && Intrinsics.a(this.timestamp, ((BackgroundPathEntity) obj).timestamp) && this.id == ((BackgroundPathEntity) obj).id;
+            return (obj instanceof BackgroundPathEntity) && Objects.equals(this.showDelete, ((BackgroundPathEntity) obj).showDelete) && Objects.equals(this.backPath, ((BackgroundPathEntity) obj).backPath) && Objects.equals(this.timestamp, ((BackgroundPathEntity) obj).timestamp) && this.id == ((BackgroundPathEntity) obj).id;
         }
         return true;
     }
@@ -73,13 +72,13 @@ public final class BackgroundPathEntity {
     @Override
     public String toString() {
         // The label uses the column name isShowDelete, not the field name.
-        StringBuilder builder = StringBuilders.newBuilder("BackgroundPathEntity(isShowDelete=");
+        StringBuilder builder = new StringBuilder("BackgroundPathEntity(isShowDelete=");
         builder.append(this.showDelete);
         builder.append(", backPath=");
         builder.append(this.backPath);
         builder.append(", timestamp=");
         builder.append(this.timestamp);
         builder.append(", id=");
-        return StringBuilders.appendClosing(builder, this.id, ")");
+        return builder.append(this.id).append(")").toString();
     }
 }

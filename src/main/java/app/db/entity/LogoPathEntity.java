@@ -7,9 +7,8 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-import common.strings.builder.helper.StringBuilders;
+import java.util.Objects;
 
-import r.w.b.Intrinsics;
 
 /**
  * Room table for logo images. Like BackgroundPathEntity, an id of 0 lets Room assign one on
@@ -58,7 +57,7 @@ public final class LogoPathEntity {
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof LogoPathEntity) && Intrinsics.a(this.showDelete, ((LogoPathEntity) obj).showDelete) && Intrinsics.a(this.logoPath, ((LogoPathEntity) obj).logoPath) && Intrinsics.a(this.timestamp, ((LogoPathEntity) obj).timestamp) && this.id == ((LogoPathEntity) obj).id;
+            return (obj instanceof LogoPathEntity) && Objects.equals(this.showDelete, ((LogoPathEntity) obj).showDelete) && Objects.equals(this.logoPath, ((LogoPathEntity) obj).logoPath) && Objects.equals(this.timestamp, ((LogoPathEntity) obj).timestamp) && this.id == ((LogoPathEntity) obj).id;
         }
         return true;
     }
@@ -76,13 +75,13 @@ public final class LogoPathEntity {
     @Override
     public String toString() {
         // The label shows isShowDelete, matching the column rather than the field.
-        StringBuilder builder = StringBuilders.newBuilder("LogoPathEntity(isShowDelete=");
+        StringBuilder builder = new StringBuilder("LogoPathEntity(isShowDelete=");
         builder.append(this.showDelete);
         builder.append(", logoPath=");
         builder.append(this.logoPath);
         builder.append(", timestamp=");
         builder.append(this.timestamp);
         builder.append(", id=");
-        return StringBuilders.appendClosing(builder, this.id, ")");
+        return builder.append(this.id).append(")").toString();
     }
 }

@@ -15,7 +15,7 @@ public class DeleteKeyConnection extends InputConnectionWrapper {
     public DeleteInterceptor interceptor;
 
     public DeleteKeyConnection(InputConnection target, boolean mutable) {
-        super(null, mutable);
+        super(target, mutable);
     }
 
     /**

@@ -8,7 +8,7 @@ import timber.log.Timber;
 /**
  * A reload event of true asks the view model for a new native ad. False is only logged.
  */
-public final class AdReloadObserver<T> implements Observer<Boolean> {
+public final class AdReloadObserver implements Observer<Boolean> {
     public final BaseScanResultActivity activity;
 
     public AdReloadObserver(BaseScanResultActivity baseScanResultActivity) {

@@ -10,7 +10,7 @@ import qrcode.reader.viewmodels.AdViewModel;
  * Reacts only to the ad state at ordinal 5, so reordering the AdState enum changes which state
  * fires this. Null and every other state leave the activity and both stored flags alone.
  */
-public final class AdShownObserver<T> implements Observer<AdViewModel.AdState> {
+public final class AdShownObserver implements Observer<AdViewModel.AdState> {
     public final BaseScanResultActivity activity;
 
     public AdShownObserver(BaseScanResultActivity baseScanResultActivity) {

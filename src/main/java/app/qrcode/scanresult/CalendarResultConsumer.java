@@ -1,22 +1,22 @@
 package app.qrcode.scanresult;
 
-import app.scan.util.ScanResultSaver;
+import app.scan.util.CalendarHelper;
 
-import com.tbruyelle.rxpermissions3.Permission;
-import io.reactivex.rxjava3.functions.Consumer;
+import com.tbruyelle.rxpermissions2.Permission;
+import io.reactivex.functions.Consumer;
 import qrcode.reader.ui.scanResult.ScanQRCodeCalendarResultActivity;
 
 /**
  * Saves the scanned calendar event once calendar permission is granted.
  */
-public final class CalendarResultConsumer<T> implements Consumer<Permission> {
+public final class CalendarResultConsumer implements Consumer<Permission> {
     public final ScanQRCodeCalendarResultActivity activity;
 
     public CalendarResultConsumer(ScanQRCodeCalendarResultActivity scanQRCodeCalendarResultActivity) {
         this.activity = scanQRCodeCalendarResultActivity;
     }
 
-    @Override // io.reactivex.rxjava3.functions.Consumer
+    @Override // io.reactivex.functions.Consumer
     public void accept(Permission permission) {
         // A denied permission saves nothing.
         if (permission.granted) {
@@ -25,9 +25,8 @@ public final class CalendarResultConsumer<T> implements Consumer<Permission> {
             // and all-day flag are passed on exactly as the activity holds them.
             if (number != null) {
                 long longValue = number.longValue();
-                ScanResultSaver scanResultSaver = ScanResultSaver.INSTANCE;
                 ScanQRCodeCalendarResultActivity scanQRCodeCalendarResultActivity = this.activity;
-                ScanResultSaver.saveCalendarEvent$default(scanResultSaver, scanQRCodeCalendarResultActivity, scanQRCodeCalendarResultActivity.isAllDay, scanQRCodeCalendarResultActivity.calendarTitle, scanQRCodeCalendarResultActivity.calendarLocation, scanQRCodeCalendarResultActivity.calendarDescription, longValue, scanQRCodeCalendarResultActivity.endTime, null, 128);
+                CalendarHelper.addEvent(scanQRCodeCalendarResultActivity, scanQRCodeCalendarResultActivity.isAllDay, scanQRCodeCalendarResultActivity.calendarTitle, scanQRCodeCalendarResultActivity.calendarLocation, scanQRCodeCalendarResultActivity.calendarDescription, longValue, scanQRCodeCalendarResultActivity.endTime);
             }
         }
     }

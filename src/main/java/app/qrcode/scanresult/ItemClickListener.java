@@ -2,7 +2,7 @@ package app.qrcode.scanresult;
 
 import android.view.View;
 
-import app.qrcode.util.config.ConfigUrls;
+import app.scan.util.BarcodeHelper;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -51,15 +51,15 @@ public final class ItemClickListener implements OnItemClickListener {
                 case 1:
                     // Sites with regional hosts take their base from ConfigUrls for the activity's
                     // country code. Only the path and query are fixed here.
-                    this.activity.openUrl(ConfigUrls.getSearchUrl(this.activity.countryCode, "googleShopping") + "/search?tbm=shop&q=" + this.activity.scanContent);
+                    this.activity.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(this.activity.countryCode, "googleShopping") + "/search?tbm=shop&q=" + this.activity.scanContent);
                     return;
                 case 2:
                     OpenFoodFactsDetailActivity openFoodFactsDetailActivity = this.activity;
-                    openFoodFactsDetailActivity.openUrl(ConfigUrls.getSearchUrl(openFoodFactsDetailActivity.countryCode, "amazon") + "/s?k=" + this.activity.scanContent);
+                    openFoodFactsDetailActivity.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(openFoodFactsDetailActivity.countryCode, "amazon") + "/s?k=" + this.activity.scanContent);
                     return;
                 case 3:
                     OpenFoodFactsDetailActivity openFoodFactsDetailActivity2 = this.activity;
-                    openFoodFactsDetailActivity2.openUrl(ConfigUrls.getSearchUrl(openFoodFactsDetailActivity2.countryCode, "eBay") + "/sch/i.html?_nkw=" + this.activity.scanContent);
+                    openFoodFactsDetailActivity2.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(openFoodFactsDetailActivity2.countryCode, "eBay") + "/sch/i.html?_nkw=" + this.activity.scanContent);
                     return;
                 case 4:
                     OpenFoodFactsDetailActivity openFoodFactsDetailActivity3 = this.activity;
@@ -79,7 +79,7 @@ public final class ItemClickListener implements OnItemClickListener {
                     openFoodFactsDetailActivity6.openUrl("https://www.homedepot.com/s/" + this.activity.scanContent);
                     return;
                 case 8:
-                    this.activity.openUrl(ConfigUrls.getSearchUrl(this.activity.countryCode, "openFood") + "/product/" + this.activity.scanContent);
+                    this.activity.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(this.activity.countryCode, "openFood") + "/product/" + this.activity.scanContent);
                     return;
                 case 9:
                     OpenFoodFactsDetailActivity openFoodFactsDetailActivity7 = this.activity;

@@ -7,12 +7,12 @@ import androidx.lifecycle.Observer;
 
 import guru.ads.admob.nativead.AdMobNativeAd;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtils;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.ui.scanResult.BaseScanResultActivity;
-import qrcode.reader.ui.scanResult.BaseScanResultActivity$showAd$2;
+import qrcode.reader.ui.scanResult.RemoveAdsLayoutListener;
 import qrcode.reader.views.gradient.GradientFrameLayout;
 import timber.log.Timber;
 
@@ -20,7 +20,7 @@ import timber.log.Timber;
  * Puts a loaded native ad into the scan result screen. For VIP users it hides the ad container
  * instead.
  */
-public final class NativeAdObserver<T> implements Observer<AdMobNativeAd> {
+public final class NativeAdObserver implements Observer<AdMobNativeAd> {
     public final BaseScanResultActivity activity;
 
     public NativeAdObserver(BaseScanResultActivity baseScanResultActivity) {
@@ -38,24 +38,24 @@ public final class NativeAdObserver<T> implements Observer<AdMobNativeAd> {
                 BaseScanResultActivity baseScanResultActivity = this.activity;
                 // Nothing is shown or hidden unless the ad carries a nativeAd and both containers
                 // exist in the current layout.
-                if (adMobNativeAd.nativeAd != null
-                        && (GradientFrameLayout) baseScanResultActivity.findViewCached(R.id.ad_view_container) != null
-                        && (LinearLayout) baseScanResultActivity.findViewCached(R.id.ad_container) != null) {
+                if (adMobNativeAd.getNativeAd() != null
+                        && (GradientFrameLayout) baseScanResultActivity.findCachedView(R.id.ad_view_container) != null
+                        && (LinearLayout) baseScanResultActivity.findCachedView(R.id.ad_container) != null) {
                     // Any failure while filling or wiring the views is logged and not rethrown, so
                     // the screen keeps running without the ad.
                     try {
                         Timber.d("Show Ad .");
-                        GradientFrameLayout gradientFrameLayout2 = (GradientFrameLayout) baseScanResultActivity.findViewCached(R.id.ad_view_container);
+                        GradientFrameLayout gradientFrameLayout2 = (GradientFrameLayout) baseScanResultActivity.findCachedView(R.id.ad_view_container);
                         if (gradientFrameLayout2 != null) {
                             adMobNativeAd.populateNativeAdView(baseScanResultActivity, gradientFrameLayout2);
                         }
-                        LinearLayout linearLayout2 = (LinearLayout) baseScanResultActivity.findViewCached(R.id.ad_container);
+                        LinearLayout linearLayout2 = (LinearLayout) baseScanResultActivity.findCachedView(R.id.ad_container);
                         if (linearLayout2 != null) {
                             // The container becomes visible only after the ad view has been
                             // filled.
                             linearLayout2.setVisibility(0);
                         }
-                        TypeUtilsKt.x((ConstraintLayout) baseScanResultActivity.findViewCached(R.id.actionRemoveAds), 0L, new BaseScanResultActivity$showAd$2(baseScanResultActivity), 1);
+                        TypeUtils.x((ConstraintLayout) baseScanResultActivity.findCachedView(R.id.actionRemoveAds), 600L, new RemoveAdsLayoutListener(baseScanResultActivity));
                     } catch (Throwable e) {
                         Timber.e(e, "Show Ad failure.", new Object[0]);
                     }

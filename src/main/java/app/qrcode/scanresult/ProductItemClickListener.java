@@ -6,7 +6,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import qrcode.reader.repository.model.ProductItemModel;
-import qrcode.reader.ui.scanResult.BaseScanResultActivity;
 
 /**
  * Opens the page behind a tapped product item. Null items and items without a view URL are
@@ -25,8 +24,8 @@ public final class ProductItemClickListener implements OnItemClickListener {
         String viewItemURL = productItemModel != null ? productItemModel.getViewItemURL() : null;
         if (viewItemURL != null) {
             // The click is recorded before the link opens.
-            this.owner.activity.trackUrlClick(viewItemURL);
-            BaseScanResultActivity.openLink$default(this.owner.activity, viewItemURL, null, 2, null);
+            this.owner.activity.trackLinkClick(viewItemURL);
+            this.owner.activity.openUrl(viewItemURL, false);
         }
     }
 }

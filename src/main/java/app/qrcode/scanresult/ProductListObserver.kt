@@ -27,8 +27,8 @@ import qrcode.reader.views.gradient.GradientConstraintLayout
  * history on the given activity. It receives Any?, so the value must be a ProductSearchModel or
  * null.
  */
-class ProductListObserver<T> constructor(
-    val activity: OpenFoodFactsDetailActivity
+class ProductListObserver constructor(
+    @JvmField val activity: OpenFoodFactsDetailActivity
 ) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         // A non-null value of any other type throws ClassCastException here. A null value falls
@@ -48,7 +48,7 @@ class ProductListObserver<T> constructor(
             objects?.allProductList?.size?.let {
                 // More than four results: show a reduced list with a "more" footer
                 if (it > 4) {
-                    val skipList = objects?.allProductList?.O(2)?.T()
+                    val skipList = objects?.allProductList?.take(2)?.toMutableList()
                     activity.productAdapter.setNewInstance(skipList)
                     // Clearing first keeps repeated emissions from stacking more than one footer.
                     activity.productAdapter.removeAllFooterView()
@@ -76,7 +76,7 @@ class ProductListObserver<T> constructor(
                         )
                     }
                 } else {
-                    val skipList = objects?.allProductList?.T()
+                    val skipList = objects?.allProductList?.toMutableList()
                     activity.productAdapter.setNewInstance(skipList)
                     // This drops a footer left over from an earlier emission with more than four
                     // results.
@@ -100,10 +100,10 @@ class ProductListObserver<T> constructor(
 
                 // The first result's gallery image takes priority over activity.imageUrl, both for
                 // display and for history.
-                activity.productImageOverride = objects?.allProductList?.get(0)?.galleryURL
+                activity.productImage = objects?.allProductList?.get(0)?.galleryURL
 
                 // The image view is hidden only when neither URL is present.
-                if (activity.productImageOverride.isNullOrEmpty() && activity.imageUrl.isNullOrEmpty()) {
+                if (activity.productImage.isNullOrEmpty() && activity.imageUrl.isNullOrEmpty()) {
                     activity.findViewById<ImageView>(R.id.ivProductImage).visibility =
                         View.GONE
                 } else {
@@ -112,20 +112,20 @@ class ProductListObserver<T> constructor(
                     // 加载商品图片
                     Glide.with(activity)
                         .load(
-                            activity.productImageOverride ?: activity.imageUrl
+                            activity.productImage ?: activity.imageUrl
                         )
                         .into(activity.findViewById<ImageView>(R.id.ivProductImage))
                 }
 
                 // 商品图片更新历史
                 if (activity.isProduct == true) {
-                    activity.mainViewModel.updateHistoryProduct(
-                        scanId = activity.scanContent,
-                        pImage = activity.productImageOverride ?: activity.imageUrl,
+                    activity.mainViewModel.updateHistory(
+                        activity.scanContent.orEmpty(),
+                        productImage = activity.productImage ?: activity.imageUrl,
                     )
-                    activity.updateHistory(
+                    activity.update(
                         activity.scanContent,
-                        pImage = activity.productImageOverride ?: activity.imageUrl,
+                        producImage = activity.productImage ?: activity.imageUrl,
                     )
                 }
             }
@@ -143,19 +143,19 @@ class ProductListObserver<T> constructor(
 
                 // 商品名称更新历史
                 if (activity.isProduct == true) {
-                    activity.mainViewModel.updateHistoryProduct(
-                        scanId = activity.scanContent,
-                        pName = activity.productName ?: activity.genericName,
+                    activity.mainViewModel.updateHistory(
+                        activity.scanContent.orEmpty(),
+                        productName = activity.productName ?: activity.genericName,
                     )
-                    activity.updateHistory(activity.scanContent,
-                        pName = activity.productName ?: activity.genericName,)
+                    activity.update(activity.scanContent,
+                        productName = activity.productName ?: activity.genericName,)
                 }
             }
             // The provider is read from the first result only, and no event is tracked when it is
             // null.
             val provider = objects?.allProductList?.get(0)?.productSource
             provider?.let {
-                activity.trackProductEvent(provider = it, productName = ListJoiner.join(productName, ","))
+                activity.trackProductEvent(productName = ListJoiner.join(productName, ","), productSource = it)
             }
             // This is set again on every emission. Item clicks use the item's own title (empty
             // when null) and its own source as type. Data that is not a ProductItemModel is

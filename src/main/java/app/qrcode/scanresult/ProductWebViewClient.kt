@@ -17,9 +17,7 @@ import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.ui.scanResult.OpenFoodFactsDetailActivity
 import qrcode.reader.views.gradient.GradientConstraintLayout
 
-import r.b0.t
-
-import z.a.a_2
+import timber.log.Timber
 
 /**
  * loading and errorOccurred are shared BooleanRefs, so the owning activity sees the changes made
@@ -46,7 +44,7 @@ class ProductWebViewClient(
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         loading.element = true
-        a_2.c.c("onPageStarted:::$url:::::${loading.element}")
+        Timber.d("onPageStarted:::$url:::::${loading.element}")
     }
 
     override fun onReceivedError(
@@ -55,7 +53,7 @@ class ProductWebViewClient(
         error: WebResourceError?
     ) {
         super.onReceivedError(view, request, error)
-        a_2.c.c("onReceivedError statusCode:::$error")
+        Timber.d("onReceivedError statusCode:::$error")
         // This callback also fires for subresources, so a failed image or script flags the whole
         // page.
         errorOccurred.element = true
@@ -68,7 +66,7 @@ class ProductWebViewClient(
     ) {
         super.onReceivedHttpError(view, request, errorResponse)
         val statusCode = errorResponse.statusCode
-        a_2.c.c("onReceivedHttpError statusCode %s", statusCode)
+        Timber.d("onReceivedHttpError statusCode %s", statusCode)
         // Only HTTP 500 counts as a failure. Other statuses, such as 404, leave visibility
         // unchanged.
         if (500 == statusCode) {
@@ -81,9 +79,9 @@ class ProductWebViewClient(
         view: WebView?,
         request: String?
     ): Boolean {
-        a_2.c.c("拦截url:::$request:::::${loading.element}")
+        Timber.d("拦截url:::$request:::::${loading.element}")
         // A URL passing this check is loaded in this WebView and the container is forced visible.
-        if (request?.t("https://www.google.com/sorry") == true) {
+        if (request?.startsWith("https://www.google.com/sorry") == true) {
             activity.findViewById<GradientConstraintLayout>(R.id.clWebView)?.isVisible = true
             view?.loadUrl(request)
             return true

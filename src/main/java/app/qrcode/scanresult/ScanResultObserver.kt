@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import androidx.lifecycle.Observer
+import com.github.sumimakito.awesomeqr.AwesomeQrRenderer
 import com.github.sumimakito.awesomeqr.RenderResult
-import com.google.zxingcore.qrcode.decoder.ErrorCorrectionLevel
+import com.github.sumimakito.awesomeqr.option.RenderOption
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import app.db.entity.BackgroundPathEntity
 import app.db.entity.LogoPathEntity
 import app.util2.DisplayUtils
@@ -13,7 +15,7 @@ import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CustomQRCodeEntity
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.scanResult.BaseScanResultActivity
-import z.a.a_2
+import timber.log.Timber
 
 /**
  * Any non-null value must be a CustomQRCodeEntity, or the cast below throws.
@@ -23,28 +25,28 @@ class ScanResultObserver<T>(val activity: BaseScanResultActivity) : Observer<T> 
         var logoPath: String? = null
         var backPath: String? = null
         if (data != null) {
-            a_2.c.c("获取数据库二维码")
+            Timber.d("获取数据库二维码")
             (data as CustomQRCodeEntity).apply {
-                activity.statusBarStyle.d = frontColor!!
-                activity.statusBarStyle.b = backColor!!
+                activity.qrColors.dark = frontColor!!
+                activity.qrColors.background = backColor!!
                 logoPath = logoImage
-                a_2.c.c("logo::::" + logoImage)
+                Timber.d("logo::::" + logoImage)
                 backPath = backImage
             }
         } else {
-            a_2.c.c("获取本地二维码")
+            Timber.d("获取本地二维码")
             // Here the saved LocalConfig entity applies only to VIP users, and only when
             // createEntity is newer than it.
             if (LocalConfig.isVip && LocalConfig.customQRCodeEntity != null && activity.createEntity?.timestamp != null && activity.createEntity!!.timestamp!! > LocalConfig.customQRCodeEntity?.timestamp!!) {
-                activity.statusBarStyle.d = (LocalConfig.customQRCodeEntity?.frontColor!!)
-                activity.statusBarStyle.b = (LocalConfig.customQRCodeEntity?.backColor!!)
+                activity.qrColors.dark = (LocalConfig.customQRCodeEntity?.frontColor!!)
+                activity.qrColors.background = (LocalConfig.customQRCodeEntity?.backColor!!)
                 logoPath = LocalConfig.customQRCodeEntity?.logoImage
                 backPath = LocalConfig.customQRCodeEntity?.backImage
             } else {
                 // logoPath and backPath stay null on this path.
-                a_2.c.c("获取默认二维码")
-                activity.statusBarStyle.d = (activity.resources.getColor(R.color.colorBlack))
-                activity.statusBarStyle.b = (activity.resources.getColor(R.color.colorWhite))
+                Timber.d("获取默认二维码")
+                activity.qrColors.dark = (activity.resources.getColor(R.color.colorBlack))
+                activity.qrColors.background = (activity.resources.getColor(R.color.colorWhite))
             }
         }
 
@@ -86,36 +88,36 @@ class ScanResultObserver<T>(val activity: BaseScanResultActivity) : Observer<T> 
         // With no scanContent nothing is rendered, and the activity receives a null bitmap.
         activity.scanContent?.let {
             var size = 0
-            val style = activity.statusBarStyle
+            val style = activity.qrColors
             val logoRatio: Float
             // With a background, c is white, the ratio is 0.35 and the size is 120. Without one, c
             // is transparent, the ratio is 1 and the size is 0.
             if (backLogoParams != null) {
-                style.c = activity.resources.getColor(R.color.colorWhite)
+                style.light = activity.resources.getColor(R.color.colorWhite)
                 logoRatio = 0.35f
                 size = 120
             } else {
-                style.c = activity.resources.getColor(R.color.colorTransparent)
+                style.light = activity.resources.getColor(R.color.colorTransparent)
                 logoRatio = 1f
             }
 
-            val config: j.h.b.a.d.a_2 = j.h.b.a.d.a_2().apply {
-                c(it)
-                b = DisplayUtils.dp(128)
-                c = DisplayUtils.dp(8)
+            val config = RenderOption().apply {
+                content = it
+                this.size = DisplayUtils.dp2px(128)
+                borderWidth = DisplayUtils.dp2px(8)
                 // A logo covers modules in the middle, so level H (about 30% recovery) is used
                 // instead of M (about 15%).
-                d(if (logo != null) ErrorCorrectionLevel.H else ErrorCorrectionLevel.M)
-                e = logoRatio
-                f = false
-                d = false
-                b(style)
-                a(backLogoParams)
-                e(logo)
+                ecl = if (logo != null) ErrorCorrectionLevel.H else ErrorCorrectionLevel.M
+                patternScale = logoRatio
+                roundedPatterns = false
+                clearBorder = false
+                color = style
+                background = backLogoParams
+                this.logo = logo
             }
             // A failed or null render leaves bitmap null, and showQRCode is still called with it.
             try {
-                val renderedBitmap = j.h.b.a.b.a.c(config, size).a
+                val renderedBitmap = AwesomeQrRenderer.render(config, size).bitmap
                 if (renderedBitmap != null) {
                     bitmap = renderedBitmap
                 } else {

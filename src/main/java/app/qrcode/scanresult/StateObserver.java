@@ -21,7 +21,7 @@ import qrcode.reader.views.gradient.GradientLinearLayout;
  * Applies a product lookup result. On success it caches the product, hides the progress bar,
  * reveals the product sections and fills them.
  */
-public final class StateObserver<T> implements Observer<Result2<? extends ProductModel>> {
+public final class StateObserver implements Observer<Result2<? extends ProductModel>> {
     public final OpenFoodFactsDetailActivity activity;
 
     public StateObserver(OpenFoodFactsDetailActivity openFoodFactsDetailActivity) {
@@ -40,30 +40,30 @@ public final class StateObserver<T> implements Observer<Result2<? extends Produc
             String str = openFoodFactsDetailActivity.scanContent;
             Result2.Success success = (Result2.Success) result22;
             // The product is stored together with the scanned content.
-            localConfig.saveProduct(str, (ProductModel) success.data);
-            ProgressBar progressBar = (ProgressBar) this.activity.findViewCached(R.id.progressTopView);
+            localConfig.saveProduct(str, (ProductModel) success.getData());
+            ProgressBar progressBar = (ProgressBar) this.activity.findCachedView(R.id.progressTopView);
             progressBar.setVisibility(8);
             // The product card is laid out again and shown only when isProduct is exactly TRUE.
             // The sections below always show on success.
             if (Objects.equals(this.activity.isProduct, Boolean.TRUE)) {
                 this.activity.relayoutViews();
-                GradientConstraintLayout gradientConstraintLayout = (GradientConstraintLayout) this.activity.findViewCached(R.id.clProduct);
+                GradientConstraintLayout gradientConstraintLayout = (GradientConstraintLayout) this.activity.findCachedView(R.id.clProduct);
                 gradientConstraintLayout.setVisibility(0);
             }
-            GradientLinearLayout gradientLinearLayout = (GradientLinearLayout) this.activity.findViewCached(R.id.clProcessingPlaces);
+            GradientLinearLayout gradientLinearLayout = (GradientLinearLayout) this.activity.findCachedView(R.id.clProcessingPlaces);
             gradientLinearLayout.setVisibility(0);
-            GradientConstraintLayout gradientConstraintLayout2 = (GradientConstraintLayout) this.activity.findViewCached(R.id.clNovaScore);
+            GradientConstraintLayout gradientConstraintLayout2 = (GradientConstraintLayout) this.activity.findCachedView(R.id.clNovaScore);
             gradientConstraintLayout2.setVisibility(0);
-            CustomTitleTextView customTitleTextView = (CustomTitleTextView) this.activity.findViewCached(R.id.tvIngredients);
+            CustomTitleTextView customTitleTextView = (CustomTitleTextView) this.activity.findCachedView(R.id.tvIngredients);
             customTitleTextView.setVisibility(0);
-            GradientLinearLayout gradientLinearLayout2 = (GradientLinearLayout) this.activity.findViewCached(R.id.clAllergens);
+            GradientLinearLayout gradientLinearLayout2 = (GradientLinearLayout) this.activity.findCachedView(R.id.clAllergens);
             gradientLinearLayout2.setVisibility(0);
-            View findViewCached = this.activity.findViewCached(R.id.clNutrientLevels);
+            View findViewCached = this.activity.findCachedView(R.id.clNutrientLevels);
             findViewCached.setVisibility(0);
-            GradientLinearLayout gradientLinearLayout3 = (GradientLinearLayout) this.activity.findViewCached(R.id.clIngredientsAnalysis);
+            GradientLinearLayout gradientLinearLayout3 = (GradientLinearLayout) this.activity.findCachedView(R.id.clIngredientsAnalysis);
             gradientLinearLayout3.setVisibility(0);
             // The sections are made visible before showProduct fills them.
-            this.activity.showProduct((ProductModel) success.data);
+            this.activity.showProduct((ProductModel) success.getData());
         } else if (!(result22 instanceof Result2.Loading)) {
             boolean isError = result22 instanceof Result2.Error;
         }

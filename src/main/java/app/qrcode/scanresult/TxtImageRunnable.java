@@ -4,7 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
-import qrcode.reader.ui.scanResult.ScanQRCodeTxtResultActivity$b$b;
+import com.leocardz.link.preview.library.SourceContent;
+
+import qrcode.reader.ui.scanResult.ScanQRCodeTxtResultActivity;
 import qrcode.reader.views.gradient.GradientConstraintLayout;
 import qrcode.reader.views.gradient.GradientImageView;
 
@@ -13,37 +15,39 @@ import qrcode.reader.views.gradient.GradientImageView;
  * changes views, so it has to run on the main thread.
  */
 public final class TxtImageRunnable implements Runnable {
-    public final ScanQRCodeTxtResultActivity$b$b holder;
+    public final ScanQRCodeTxtResultActivity activity;
+    public final SourceContent content;
     public final Drawable drawable;
 
-    public TxtImageRunnable(ScanQRCodeTxtResultActivity$b$b bVar, Drawable drawable) {
-        this.holder = bVar;
+    public TxtImageRunnable(ScanQRCodeTxtResultActivity activity, SourceContent content, Drawable drawable) {
+        this.activity = activity;
+        this.content = content;
         this.drawable = drawable;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // The preview card shows when there is a title, or both a subtitle and an image URL.
-        CharSequence title = this.holder.val$b.title;
+        CharSequence title = this.content.getTitle();
         if (title == null || title.length() == 0) {
-            CharSequence subtitle = this.holder.val$b.subtitle;
+            CharSequence subtitle = this.content.getDescription();
             if (subtitle != null && subtitle.length() != 0) {
-                CharSequence imageUrl = this.holder.val$b.imageUrl;
+                CharSequence imageUrl = this.content.getImage();
                 if (imageUrl != null && imageUrl.length() != 0) {
-                    GradientConstraintLayout preview = (GradientConstraintLayout) this.holder.this$1.this$0.findViewCached(R.id.clUrlPreview);
+                    GradientConstraintLayout preview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
                     preview.setVisibility(0);
                 }
             }
         } else {
-            GradientConstraintLayout preview = (GradientConstraintLayout) this.holder.this$1.this$0.findViewCached(R.id.clUrlPreview);
+            GradientConstraintLayout preview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
             preview.setVisibility(0);
         }
         // The image and its divider line are shown, and the drawable is set, whether or not the
         // card shows. Text made only of spaces counts as present, since only length is checked.
-        GradientImageView urlImage = (GradientImageView) this.holder.this$1.this$0.findViewCached(R.id.urlImage);
+        GradientImageView urlImage = (GradientImageView) this.activity.findCachedView(R.id.urlImage);
         urlImage.setVisibility(0);
-        View previewLine = this.holder.this$1.this$0.findViewCached(R.id.previewLine);
+        View previewLine = this.activity.findCachedView(R.id.previewLine);
         previewLine.setVisibility(0);
-        ((GradientImageView) this.holder.this$1.this$0.findViewCached(R.id.urlImage)).setImageDrawable(this.drawable);
+        ((GradientImageView) this.activity.findCachedView(R.id.urlImage)).setImageDrawable(this.drawable);
     }
 }

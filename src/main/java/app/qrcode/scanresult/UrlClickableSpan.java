@@ -19,7 +19,7 @@ public final class UrlClickableSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan
     public void onClick(View view) {
-        this.activity.openResultUrl();
+        this.activity.openUrl();
     }
 
     @Override // android.text.style.CharacterStyle, android.text.style.ClickableSpan

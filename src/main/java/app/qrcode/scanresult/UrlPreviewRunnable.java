@@ -4,7 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
-import qrcode.reader.ui.scanResult.ScanQRCodeProUrlResultActivity$b$a;
+import com.leocardz.link.preview.library.SourceContent;
+
+import qrcode.reader.ui.scanResult.ScanQRCodeProUrlResultActivity;
 import qrcode.reader.views.gradient.GradientConstraintLayout;
 
 /**
@@ -12,35 +14,37 @@ import qrcode.reader.views.gradient.GradientConstraintLayout;
  * changes views, so it has to run on the main thread.
  */
 public final class UrlPreviewRunnable implements Runnable {
-    public final ScanQRCodeProUrlResultActivity$b$a holder;
+    public final ScanQRCodeProUrlResultActivity activity;
+    public final SourceContent content;
     public final Drawable drawable;
 
-    public UrlPreviewRunnable(ScanQRCodeProUrlResultActivity$b$a urlHolder, Drawable drawable) {
-        this.holder = urlHolder;
+    public UrlPreviewRunnable(ScanQRCodeProUrlResultActivity activity, SourceContent content, Drawable drawable) {
+        this.activity = activity;
+        this.content = content;
         this.drawable = drawable;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // The preview card shows when there is a title, or both a subtitle and an icon URL.
-        CharSequence title = this.holder.val$b.title;
+        CharSequence title = this.content.getTitle();
         if (title == null || title.length() == 0) {
-            CharSequence subtitle = this.holder.val$b.subtitle;
+            CharSequence subtitle = this.content.getDescription();
             if (subtitle != null && subtitle.length() != 0) {
-                CharSequence iconUrl = this.holder.val$b.iconUrl;
+                CharSequence iconUrl = this.content.getIcon();
                 if (iconUrl != null && iconUrl.length() != 0) {
-                    GradientConstraintLayout preview = (GradientConstraintLayout) this.holder.this$1.this$0.findViewCached(R.id.clUrlPreview);
+                    GradientConstraintLayout preview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
                     preview.setVisibility(0);
                 }
             }
         } else {
-            GradientConstraintLayout preview = (GradientConstraintLayout) this.holder.this$1.this$0.findViewCached(R.id.clUrlPreview);
+            GradientConstraintLayout preview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
             preview.setVisibility(0);
         }
         // The icon is shown and set even when the card stays hidden. Text made only of spaces
         // counts as present, since only length is checked.
-        ImageView icon = (ImageView) this.holder.this$1.this$0.findViewCached(R.id.ivIcon);
+        ImageView icon = (ImageView) this.activity.findCachedView(R.id.ivIcon);
         icon.setVisibility(0);
-        ((ImageView) this.holder.this$1.this$0.findViewCached(R.id.ivIcon)).setImageDrawable(this.drawable);
+        ((ImageView) this.activity.findCachedView(R.id.ivIcon)).setImageDrawable(this.drawable);
     }
 }

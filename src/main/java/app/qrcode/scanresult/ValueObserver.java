@@ -13,7 +13,7 @@ import qrcode.reader.viewmodels.AdViewModel;
  * Shows the sliding hint dialog on the first product detail screen. It waits until product data
  * has loaded and the ad outcome matches the state.
  */
-public final class ValueObserver<T> implements Observer<AdViewModel.AdState> {
+public final class ValueObserver implements Observer<AdViewModel.AdState> {
     public final OpenFoodFactsDetailActivity activity;
 
     public ValueObserver(OpenFoodFactsDetailActivity openFoodFactsDetailActivity) {

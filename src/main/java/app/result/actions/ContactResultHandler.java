@@ -2,8 +2,8 @@ package app.result.actions;
 
 import android.app.Activity;
 
-import j.i.f.o.a.EmailAddressParsedResult;
-import j.i.f.o.a.ParsedResult;
+import com.google.zxing.client.result.EmailAddressParsedResult;
+import com.google.zxing.client.result.ParsedResult;
 
 public final class ContactResultHandler extends BaseResultHandler
 {
@@ -20,10 +20,10 @@ public final class ContactResultHandler extends BaseResultHandler
         switch (i)
         {
         case 0:
-            addContactDetails(emailResult.tos, emailResult.ccs, emailResult.bccs, emailResult.subject, emailResult.body);
+            addContactDetails(emailResult.getTos(), emailResult.getCCs(), emailResult.getBCCs(), emailResult.getSubject(), emailResult.getBody());
             break;
         case 1:
-            addContact(null, null, null, null, null, emailResult.tos, null, null, null, null, null, null, null, null, null, null);
+            addContact(null, null, null, null, null, emailResult.getTos(), null, null, null, null, null, null, null, null, null, null);
             break;
         }
     }

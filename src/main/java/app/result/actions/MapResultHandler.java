@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.utils.GoogleDomainHelper;
-import j.i.f.o.a.GeoParsedResult;
-import j.i.f.o.a.ParsedResult;
+import com.google.zxing.client.result.GeoParsedResult;
+import com.google.zxing.client.result.ParsedResult;
 
 import java.util.Objects;
 
@@ -31,19 +31,19 @@ public final class MapResultHandler extends BaseResultHandler
             // "geo:48.85,2.35".
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("geo:");
-            stringbuilder.append(georesult.latitude);
+            stringbuilder.append(georesult.getLatitude());
             stringbuilder.append(',');
-            stringbuilder.append(georesult.longitude);
+            stringbuilder.append(georesult.getLongitude());
             // Altitude is added only when above zero, so zero or negative values are left out.
-            if (georesult.altitude > 0.0D)
+            if (georesult.getAltitude() > 0.0D)
             {
                 stringbuilder.append(',');
-                stringbuilder.append(georesult.altitude);
+                stringbuilder.append(georesult.getAltitude());
             }
-            if (georesult.query != null)
+            if (georesult.getQuery() != null)
             {
                 stringbuilder.append('?');
-                stringbuilder.append(georesult.query);
+                stringbuilder.append(georesult.getQuery());
             }
             startIntent(new Intent("android.intent.action.VIEW", Uri.parse(stringbuilder.toString())));
             break;
@@ -52,8 +52,8 @@ public final class MapResultHandler extends BaseResultHandler
         // GoogleDomainHelper for this activity.
         case 1:
         {
-            double latitude = georesult.latitude;
-            double longitude = georesult.longitude;
+            double latitude = georesult.getLatitude();
+            double longitude = georesult.getLongitude();
             startIntent(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("http://maps.google.").append(GoogleDomainHelper.getDomain(GoogleDomainHelper.MAPS_DOMAINS, activity)).append("/maps?f=d&daddr=").append(latitude).append(',').append(longitude).toString())));
             break;
         }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.utils.GoogleDomainHelper;
-import j.i.f.Result;
-import j.i.f.o.a.ExpandedProductParsedResult;
-import j.i.f.o.a.ParsedResult;
-import j.i.f.o.a.ProductParsedResult;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ExpandedProductParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ProductParsedResult;
 
 public final class SearchResultHandler extends BaseResultHandler
 {
@@ -26,7 +26,7 @@ public final class SearchResultHandler extends BaseResultHandler
         String productId;
         if (parsedResult instanceof ProductParsedResult)
         {
-            productId = ((ProductParsedResult)parsedResult).normalizedProductID;
+            productId = ((ProductParsedResult)parsedResult).getNormalizedProductID();
         }
         else
         {
@@ -35,7 +35,7 @@ public final class SearchResultHandler extends BaseResultHandler
                 throw new IllegalArgumentException(parsedResult.getClass().toString());
             }
             // Expanded product results use their raw text as the id.
-            productId = ((ExpandedProductParsedResult)parsedResult).rawText;
+            productId = ((ExpandedProductParsedResult)parsedResult).getRawText();
         }
         switch (i)
         {

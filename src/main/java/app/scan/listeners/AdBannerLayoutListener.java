@@ -28,41 +28,41 @@ public final class AdBannerLayoutListener implements ViewTreeObserver.OnGlobalLa
             this.activity.adEnabled = true;
             BaseAdView adView = this.activity.adView;
             if (adView == null) {
-                r.w.b.n_2.n("adView");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("adView");
                 throw null;
             }
 
             adView.setAdUnitId(MainActivity.AD_UNIT_ID);
             adView = this.activity.adView;
             if (adView == null) {
-                r.w.b.n_2.n("adView");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("adView");
                 throw null;
             }
 
             WindowManager windowManager = this.activity.getWindowManager();
-            r.w.b.n_2.d(windowManager, "windowManager");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(windowManager, "windowManager");
             Display display = windowManager.getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
             float density = metrics.density;
             FrameLayout container = (FrameLayout)this.activity._$_findCachedViewById(R.id.ad_view_container);
-            r.w.b.n_2.d(container, "ad_view_container");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(container, "ad_view_container");
             float containerWidth = (float)container.getWidth();
             // Uses the screen width while the container has no width yet
             int adWidth = (int)((containerWidth == (float)0 ? (float)metrics.widthPixels : containerWidth) / density);
             AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize( this.activity, adWidth);
-            r.w.b.n_2.d(adSize, "AdSize.getCurrentOrienta…nnerAdSize(this, adWidth)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(adSize, "AdSize.getCurrentOrienta…nnerAdSize(this, adWidth)");
             adView.setAdSize(adSize);
-            new AdRequest.Builder().build();
-            EventTracker.logEvent$default(EventTracker.instance, "bads_load", null, null, null, null, 30);
+            adView.loadAd(new AdRequest.Builder().build());
+            EventTracker.logEvent("bads_load");
             if (this.activity.adView == null) {
-                r.w.b.n_2.n("adView");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("adView");
                 throw null;
             }
 
             adView = this.activity.adView;
             if (adView == null) {
-                r.w.b.n_2.n("adView");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("adView");
                 throw null;
             }
 

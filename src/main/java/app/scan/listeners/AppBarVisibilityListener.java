@@ -18,8 +18,8 @@ public final class AppBarVisibilityListener extends AppBarStateChangeListener {
     @Override
     public final void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
         int visibility;
-        ImageView imageView = (ImageView) this.historyFragment.findViewCached(R.id.ivLine);
-        r.w.b.n_2.d(imageView, "ivLine");
+        ImageView imageView = (ImageView) this.historyFragment.findCachedView(R.id.ivLine);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "ivLine");
         if (state == AppBarStateChangeListener.State.COLLAPSED) {
             visibility = 0;
         } else {

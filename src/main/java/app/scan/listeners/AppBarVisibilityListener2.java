@@ -25,7 +25,7 @@ public final class AppBarVisibilityListener2 extends AppBarStateChangeListener {
 
     @Override
     public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
-        View imageView = (ImageView) this.myCodesFragment.findCachedViewById(R.id.ivLine);
+        View imageView = (ImageView) this.myCodesFragment.findCachedView(R.id.ivLine);
         // 0 is View.VISIBLE and 8 is View.GONE, so ivLine shows only while the app bar is
         // COLLAPSED.
         imageView.setVisibility(state == AppBarStateChangeListener.State.COLLAPSED ? 0 : 8);

@@ -1,5 +1,7 @@
 package app.scan.listeners;
 
+import timber.log.Timber;
+
 import androidx.core.view.ViewKt;
 
 import com.google.android.gms.ads.AdListener;
@@ -10,7 +12,7 @@ import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.ui.main.MainActivity;
 import qrcode.reader.views.gradient.GradientTextView;
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Banner [AdListener] for the main activity.
@@ -37,16 +39,16 @@ public final class BannerAdListener extends AdListener {
     public void onAdLoaded() {
         // Each callback writes a log line tagged with MainActivity.TAG and then logs a fixed
         // EventTracker event name.
-        z.a.a_2.a(MainActivity.TAG).a("===>  BannerAdLoaded");
-        EventTracker.logEvent$default(EventTracker.instance, "bads_loaded", null, null, null, null, 30);
+        Timber.tag(MainActivity.TAG).d("===>  BannerAdLoaded");
+        EventTracker.logEvent("bads_loaded");
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError adError) {
         // Only the failure event is recorded. The error details are not logged.
-        Intrinsics.e(adError, "adError");
-        z.a.a_2.a(MainActivity.TAG).a("===>  BannerAdLoadFailed");
-        EventTracker.logEvent$default(EventTracker.instance, "bads_failed", null, null, null, null, 30);
+        Intrinsics.checkNotNullParameter(adError, "adError");
+        Timber.tag(MainActivity.TAG).d("===>  BannerAdLoadFailed");
+        EventTracker.logEvent("bads_failed");
     }
 
     /**
@@ -62,19 +64,19 @@ public final class BannerAdListener extends AdListener {
 
     @Override
     public void onAdClicked() {
-        z.a.a_2.a(MainActivity.TAG).a("===>  BannerAdClick");
-        EventTracker.logEvent$default(EventTracker.instance, "bads_clk", null, null, null, null, 30);
+        Timber.tag(MainActivity.TAG).d("===>  BannerAdClick");
+        EventTracker.logEvent("bads_clk");
     }
 
     @Override
     public void onAdImpression() {
-        z.a.a_2.a(MainActivity.TAG).a("===>  BannerAdImp");
+        Timber.tag(MainActivity.TAG).d("===>  BannerAdImp");
         // This is rechecked on every impression, so a user who becomes VIP has the remove-ads text
         // hidden at the next banner impression. A null view skips this step.
         GradientTextView tvRemoveAds = (GradientTextView) activity.findCachedView(R.id.tvRemoveAds);
         if (tvRemoveAds != null) {
             ViewKt.setVisible(tvRemoveAds, !LocalConfig.instance.isVip());
         }
-        EventTracker.logEvent$default(EventTracker.instance, "bads_imp", null, null, null, null, 30);
+        EventTracker.logEvent("bads_imp");
     }
 }

@@ -2,7 +2,7 @@ package app.scan.listeners;
 
 import qrcode.reader.ui.main.BatchScanListActivity;
 
-public final class BatchListAcceptor<T> implements p.b.x.g_2 {
+public final class BatchListAcceptor implements io.reactivex.functions.Consumer<Object> {
     public final BatchScanListActivity activity;
 
     public BatchListAcceptor(BatchScanListActivity activity) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.db.entity.HistoryEntity;
 import qrcode.reader.repository.db.entity.HistoryListData;
@@ -29,7 +29,6 @@ public final class BatchScanToggleClickListener implements View.OnClickListener 
         if (config.isBatchScanOpen()) {
             ((GradientImageView)this.fragment._$_findCachedViewById(R.id.clBatchScanOffOn)).setImageResource(R.drawable.icon_batch_scan_off);
             GradientConstraintLayout batchScan = (GradientConstraintLayout)this.fragment._$_findCachedViewById(R.id.clBatchScan);
-            r.w.b.n_2.d(batchScan, "clBatchScan");
             batchScan.setVisibility(8);
             config.saveBoolean("batch_scan_isOpen", false);
             // Closing batch mode moves the collected entries into the history when saving is on
@@ -38,26 +37,25 @@ public final class BatchScanToggleClickListener implements View.OnClickListener 
                 HistoryListData data = config.getHistoryListData();
                 List<HistoryEntity> entities;
                 List entityList;
-                if (data != null && (entities = data.historyEntities) != null) {
-                    entityList = CollectionsKt___CollectionsKt.toMutableList(entities);
+                if (data != null && (entities = data.getHistoryEntities()) != null) {
+                    entityList = CollectionsKt.toMutableList(entities);
                 } else {
                     entityList = null;
                 }
                 model.insertHistoryList(entityList);
             }
 
-            config.saveBatchHistory((List)null);
+            config.saveBatchHistory(null);
         } else {
             ((GradientImageView)this.fragment._$_findCachedViewById(R.id.clBatchScanOffOn)).setImageResource(R.drawable.icon_batch_scan_on);
             GradientConstraintLayout batchScan = (GradientConstraintLayout)this.fragment._$_findCachedViewById(R.id.clBatchScan);
-            r.w.b.n_2.d(batchScan, "clBatchScan");
             batchScan.setVisibility(0);
             MainScanFragment target = this.fragment;
             HistoryListData data = config.getHistoryListData();
             if (data != null) {
-                List<HistoryEntity> entities = data.historyEntities;
+                List<HistoryEntity> entities = data.getHistoryEntities();
                 if (entities != null) {
-                    list = CollectionsKt___CollectionsKt.toMutableList(entities);
+                    list = CollectionsKt.toMutableList(entities);
                 }
             }
             target.updateBatchSummary(list);

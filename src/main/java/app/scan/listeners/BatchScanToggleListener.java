@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.db.entity.HistoryEntity;
@@ -14,7 +14,6 @@ import qrcode.reader.ui.main.ScannerFragment;
 import qrcode.reader.viewmodels.MainViewModel;
 import qrcode.reader.views.gradient.GradientConstraintLayout;
 import qrcode.reader.views.gradient.GradientImageView;
-import r.w.b.Intrinsics;
 
 /**
  * Toggles batch-scan mode on/off, updating the switch icon, the batch panel and the stored batch history.
@@ -34,7 +33,6 @@ public final class BatchScanToggleListener implements View.OnClickListener {
         if (localConfig.isBatchScanOpen()) {
             ((GradientImageView) fragment.findCachedView(R.id.clBatchScanOffOn)).setImageResource(R.drawable.icon_batch_scan_off);
             GradientConstraintLayout clBatchScan = (GradientConstraintLayout) fragment.findCachedView(R.id.clBatchScan);
-            Intrinsics.d(clBatchScan, "clBatchScan");
             clBatchScan.setVisibility(View.GONE);
             localConfig.saveBoolean("batch_scan_isOpen", false);
             // When batch mode turns off, the collected batch is written to history only if history
@@ -43,23 +41,22 @@ public final class BatchScanToggleListener implements View.OnClickListener {
             if (localConfig.isSaveHistory()) {
                 MainViewModel mainViewModel = fragment.getMainViewModel();
                 HistoryListData historyListData = localConfig.getHistoryListData();
-                List<HistoryEntity> historyEntities = historyListData != null ? historyListData.historyEntities : null;
+                List<HistoryEntity> historyEntities = historyListData != null ? historyListData.getHistoryEntities() : null;
                 // If there is no stored list, or the list has no entities, null is passed to
                 // insertHistoryList.
-                mainViewModel.insertHistoryList(historyEntities != null ? CollectionsKt___CollectionsKt.T(historyEntities) : null);
+                mainViewModel.insertHistoryList(historyEntities != null ? CollectionsKt.toMutableList(historyEntities) : null);
             }
             localConfig.saveBatchHistory(null);
         } else {
             ((GradientImageView) fragment.findCachedView(R.id.clBatchScanOffOn)).setImageResource(R.drawable.icon_batch_scan_on);
             GradientConstraintLayout clBatchScan2 = (GradientConstraintLayout) fragment.findCachedView(R.id.clBatchScan);
-            Intrinsics.d(clBatchScan2, "clBatchScan");
             clBatchScan2.setVisibility(View.VISIBLE);
             ScannerFragment scannerFragment = fragment;
             HistoryListData historyListData2 = localConfig.getHistoryListData();
-            List<HistoryEntity> historyEntities2 = historyListData2 != null ? historyListData2.historyEntities : null;
+            List<HistoryEntity> historyEntities2 = historyListData2 != null ? historyListData2.getHistoryEntities() : null;
             // When batch mode turns on, any batch already stored is shown, or null if none exists.
             // This happens before the flag is saved.
-            scannerFragment.updateBatchView(historyEntities2 != null ? CollectionsKt___CollectionsKt.T(historyEntities2) : null);
+            scannerFragment.updateBatchView(historyEntities2 != null ? CollectionsKt.toMutableList(historyEntities2) : null);
             localConfig.saveBoolean("batch_scan_isOpen", true);
         }
     }

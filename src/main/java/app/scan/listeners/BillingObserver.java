@@ -16,7 +16,7 @@ import qrcode.reader.ui.main.ScannerFragment;
 /**
  * Any change to the observed list triggers a purchase check; the list itself is not used.
  */
-public final class BillingObserver<T> implements Observer {
+public final class BillingObserver implements Observer {
     public final ScannerFragment scannerFragment;
 
     public BillingObserver(ScannerFragment scannerFragment2) {
@@ -33,14 +33,14 @@ public final class BillingObserver<T> implements Observer {
         Application application = requireActivity.getApplication();
         BillingRepository instance = companion.getInstance(application);
         // A billing client that is not ready is only initialized, with no query on this call.
-        if (!instance.isBillingClientReady()) {
+        if (!instance.billingClientIsReady()) {
             instance.initialize();
         } else {
-            p.b.l_2 purchases = instance.queryAllPurchases().c(EmptyPurchaseMapper.INSTANCE);
+            io.reactivex.Observable purchases = instance.queryAllPurchases().flatMap(EmptyPurchaseMapper.INSTANCE);
             if (purchases != null) {
                 // Results go to PurchaseConsumer and errors to IapErrorConsumer, using the
                 // main-thread scheduler.
-                purchases.f(AndroidSchedulers.mainThread()).g(PurchaseConsumer.INSTANCE, IapErrorConsumer.INSTANCE);
+                purchases.observeOn(AndroidSchedulers.mainThread()).subscribe(PurchaseConsumer.INSTANCE, IapErrorConsumer.INSTANCE);
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.Objects;
 import qrcode.reader.billingrepo.BillingRepository;
 import qrcode.reader.ui.main.MainScanFragment;
 
-public final class BillingObserver2<T> implements Observer {
+public final class BillingObserver2 implements Observer {
     public final  MainScanFragment fragment;
 
     public BillingObserver2(MainScanFragment fragment) {
@@ -29,21 +29,19 @@ public final class BillingObserver2<T> implements Observer {
 
         BillingRepository.Companion companion =  BillingRepository.Companion;
         Activity activity =  target.requireActivity();
-        r.w.b.n_2.d(activity, "requireActivity()");
         Application application =  activity.getApplication();
-        r.w.b.n_2.d(application, "requireActivity().application");
         BillingRepository repository =  companion.getInstance(application);
 
         // Without a ready billing client it is started first; otherwise the purchases are checked again
-        if ( !repository.isBillingClientReady() ) {
+        if ( !repository.billingClientIsReady() ) {
             repository.initialize();
         } else {
-            p.b.l_2 observable = repository.queryAllPurchases().c(PurchaseListMapper.INSTANCE);
+            io.reactivex.Observable observable = repository.queryAllPurchases().flatMap(PurchaseListMapper.INSTANCE);
             if ( observable != null ) {
-                p.b.l_2 observable1 =  observable.f(p.b.t.a.a_2.a());
-                p.b.x.g_2 restore =  PurchaseRestoreConsumer2.INSTANCE;
-                p.b.x.g_2 clearVip =  ClearVipErrorConsumer.INSTANCE;
-                observable1.g( restore, clearVip);
+                io.reactivex.Observable observable1 =  observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                io.reactivex.functions.Consumer restore =  PurchaseRestoreConsumer2.INSTANCE;
+                io.reactivex.functions.Consumer clearVip =  ClearVipErrorConsumer.INSTANCE;
+                observable1.subscribe( restore, clearVip);
             }
         }
 

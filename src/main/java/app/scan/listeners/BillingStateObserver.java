@@ -9,7 +9,9 @@ import java.util.Objects;
 
 import qrcode.reader.billingrepo.BillingRepository;
 import qrcode.reader.ui.main.MainActivity;
-import r.w.b.Intrinsics;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BillingStateObserver<T> implements Observer {
     public final MainActivity activity;
@@ -27,19 +29,19 @@ public final class BillingStateObserver<T> implements Observer {
         Objects.requireNonNull(activity);
         BillingRepository.Companion companion = BillingRepository.Companion;
         Application application = activity.getApplication();
-        Intrinsics.d(application, "this.application");
+        Intrinsics.checkNotNullExpressionValue(application, "this.application");
         BillingRepository instance = companion.getInstance(application);
         // If the client is not ready, this change only starts initialization. No purchases are
         // queried until a later change arrives.
-        if (!instance.isBillingClientReady()) {
+        if (!instance.billingClientIsReady()) {
             instance.initialize();
             return;
         }
         // Results go to PurchaseResultConsumer and errors go to PurchaseErrorConsumer, both bound
         // to this activity.
-        p.b.l_2 purchases = instance.queryAllPurchases().c(EmptyPurchaseListMapper.INSTANCE);
+        Observable purchases = instance.queryAllPurchases().flatMap(EmptyPurchaseListMapper.INSTANCE);
         if (purchases != null) {
-            purchases.f(p.b.t.a.a_2.a()).g(new PurchaseResultConsumer<>(activity), new PurchaseErrorConsumer<>(activity));
+            purchases.observeOn(AndroidSchedulers.mainThread()).subscribe(new PurchaseResultConsumer<>(activity), new PurchaseErrorConsumer<>(activity));
         }
     }
 }

@@ -20,7 +20,6 @@ public final class CameraReadyCallback implements DisplayUtils.DisplayChangeList
         ((ScanAreaControl)this.fragment._$_findCachedViewById(R.id.scanAreaControl)).layoutScanArea();
         CameraPreview preview = (CameraPreview)this.fragment._$_findCachedViewById(R.id.mCameraPreview);
         ScanAreaControl control = (ScanAreaControl)this.fragment._$_findCachedViewById(R.id.scanAreaControl);
-        r.w.b.n_2.d(control, "scanAreaControl");
         preview.setViewFinderSize(control.getViewFinderSize());
     }
 }

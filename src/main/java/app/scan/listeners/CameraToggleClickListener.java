@@ -18,7 +18,6 @@ public final class CameraToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ContactPermissionHelper helper = ContactPermissionHelper.INSTANCE;
         Context context = this.fragment.requireContext();
-        r.w.b.n_2.d(context, "requireContext()");
 
         // The flashlight is only toggled when the camera permission is granted
         if (helper.hasPermission(context, "android.permission.CAMERA")) {

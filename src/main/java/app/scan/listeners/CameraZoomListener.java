@@ -16,7 +16,6 @@ public final class CameraZoomListener implements CameraPreview.PreviewStateListe
     @Override
     public final void onPreviewStateChanged() {
         SeekBar seekBar = (SeekBar) this.scannerFragment.findCachedView(R.id.seekBar);
-        r.w.b.n_2.d(seekBar, "seekBar");
         int progress = seekBar.getProgress();
         CameraPreview cameraPreview = (CameraPreview) this.scannerFragment.findCachedView(R.id.mCameraPreview);
         float zoom = ((float) progress) / 1000.0f;

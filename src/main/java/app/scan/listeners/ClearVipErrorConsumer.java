@@ -2,7 +2,7 @@ package app.scan.listeners;
 
 import qrcode.reader.repository.local.LocalConfig;
 
-public final class ClearVipErrorConsumer<T> implements p.b.x.g_2 {
+public final class ClearVipErrorConsumer<T> implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept( Object o) {
@@ -16,7 +16,7 @@ public final class ClearVipErrorConsumer<T> implements p.b.x.g_2 {
         builder.append("结果：：");
         builder.append( throwable);
         Object[] args = new Object[0];
-        z.a.a_2.c.c(builder.toString(), args);
+        timber.log.Timber.d(builder.toString(), args);
     }
 
     public static final ClearVipErrorConsumer INSTANCE;

@@ -9,7 +9,7 @@ import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CustomQRCodeEntity
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.main.CustomQrcodeActivity
-import z.a.a_2
+import timber.log.Timber
 
 /**
  * Any non-null value must be a CustomQRCodeEntity; any other type fails the cast with a
@@ -21,38 +21,38 @@ class CustomQrcodeObserver<T>(val activity: CustomQrcodeActivity) : Observer<T> 
             (data as CustomQRCodeEntity).apply {
                 // Both colors are force-unwrapped, so a stored entity with a null color throws
                 // here.
-                activity.colors.d = frontColor!!
-                activity.colors.b = backColor!!
-                activity.frontColorPicker.setColor(activity.colors.d)
-                activity.backColorPicker.setColor(activity.colors.b)
+                activity.colors.dark = frontColor!!
+                activity.colors.background = backColor!!
+                activity.frontColorAdapter.setColor(activity.colors.dark)
+                activity.backColorAdapter.setColor(activity.colors.background)
                 activity.logoPath = logoImage
-                a_2.c.c("insertId::::" + activity.insertId + ":::" + frontColor)
+                Timber.d("insertId::::" + activity.insertId + ":::" + frontColor)
                 activity.backPath = backImage
             }
         } else {
             // The saved LocalConfig entity is applied only when the activity's createEntity is
             // newer than it, or when there is no createEntity at all.
             if (LocalConfig.customQRCodeEntity != null && activity.createEntity?.timestamp != null && activity.createEntity!!.timestamp!! > LocalConfig.customQRCodeEntity?.timestamp!!) {
-                activity.colors.d = LocalConfig.customQRCodeEntity?.frontColor!!
-                activity.colors.b = LocalConfig.customQRCodeEntity?.backColor!!
-                activity.frontColorPicker.setColor(activity.colors.d)
-                activity.backColorPicker.setColor(activity.colors.b)
+                activity.colors.dark = LocalConfig.customQRCodeEntity?.frontColor!!
+                activity.colors.background = LocalConfig.customQRCodeEntity?.backColor!!
+                activity.frontColorAdapter.setColor(activity.colors.dark)
+                activity.backColorAdapter.setColor(activity.colors.background)
                 activity.logoPath = LocalConfig.customQRCodeEntity?.logoImage
-                a_2.c.c("logo::::" + activity.logoPath)
+                Timber.d("logo::::" + activity.logoPath)
                 activity.backPath = LocalConfig.customQRCodeEntity?.backImage
             } else if (LocalConfig.customQRCodeEntity != null && activity.createEntity == null) {
-                activity.colors.d = LocalConfig.customQRCodeEntity?.frontColor!!
-                activity.colors.b = LocalConfig.customQRCodeEntity?.backColor!!
-                activity.frontColorPicker.setColor(activity.colors.d)
-                activity.backColorPicker.setColor(activity.colors.b)
+                activity.colors.dark = LocalConfig.customQRCodeEntity?.frontColor!!
+                activity.colors.background = LocalConfig.customQRCodeEntity?.backColor!!
+                activity.frontColorAdapter.setColor(activity.colors.dark)
+                activity.backColorAdapter.setColor(activity.colors.background)
                 activity.logoPath = LocalConfig.customQRCodeEntity?.logoImage
-                a_2.c.c("logo::::" + activity.logoPath)
+                Timber.d("logo::::" + activity.logoPath)
                 activity.backPath = LocalConfig.customQRCodeEntity?.backImage
             } else {
                 // On this fallback path, logoPath and backPath keep whatever values the activity
                 // already held.
-                activity.colors.d = activity.resources.getColor(R.color.colorBlack)
-                activity.colors.b = activity.resources.getColor(R.color.colorWhite)
+                activity.colors.dark = activity.resources.getColor(R.color.colorBlack)
+                activity.colors.background = activity.resources.getColor(R.color.colorWhite)
             }
         }
 
@@ -61,11 +61,11 @@ class CustomQrcodeObserver<T>(val activity: CustomQrcodeActivity) : Observer<T> 
         if (!activity.logoPath.isNullOrEmpty()) {
             run loop@{
                 // A match at index 0 or 1 still moves the selection but leaves oldItem null, so
-                // logoBitmap keeps its previous value.
+                // logoImage keeps its previous value.
                 activity.logoAdapter.data.forEachIndexed { index, any ->
                     val item = any as LogoPathEntity
                     if (activity.logoPath == item.logoPath) {
-                        activity.logoAdapter.selectedPosition = index
+                        activity.logoAdapter.setSelectedPosition(index)
                         activity.logoAdapter.notifyDataSetChanged()
                         if (index != 0 && index != 1) {
                             oldItem = item
@@ -79,11 +79,11 @@ class CustomQrcodeObserver<T>(val activity: CustomQrcodeActivity) : Observer<T> 
             if (this.showDelete == true && !activity.logoPath.isNullOrEmpty()) {
                 // decodeFile returns null when the file is missing or cannot be decoded.
                 val oldIcon = BitmapFactory.decodeFile(activity.logoPath)
-                activity.logoBitmap =
+                activity.logoImage =
                     activity.createScaledItem(oldIcon)
             } else {
                 // An item without showDelete must carry a BitmapDrawable, or this cast throws.
-                activity.logoBitmap =
+                activity.logoImage =
                     activity.createScaledItem((this.drawable as BitmapDrawable).bitmap)
             }
         }
@@ -110,18 +110,18 @@ class CustomQrcodeObserver<T>(val activity: CustomQrcodeActivity) : Observer<T> 
         oldBackItem?.apply {
             if (this.showDelete == true && !activity.backPath.isNullOrEmpty()) {
                 val oldIcon = BitmapFactory.decodeFile(activity.backPath)
-                activity.qrBitmap = activity.createLogoParams(oldIcon)
-                activity.renderQrCode(activity.colors, activity.qrBitmap, activity.logoBitmap)
+                activity.backgroundImage = activity.createLogoParams(oldIcon)
+                activity.createQrCode(activity.colors, activity.backgroundImage, activity.logoImage)
                 // Returning here skips the render at the end, so every path renders exactly once.
                 return
             } else {
-                activity.qrBitmap =
+                activity.backgroundImage =
                     activity.createLogoParams((this.drawable as BitmapDrawable).bitmap)
             }
         }
 
-        // This is also reached when no background matched, and it reuses the current qrBitmap and
-        // logoBitmap.
-        activity.renderQrCode(activity.colors, activity.qrBitmap, activity.logoBitmap)
+        // This is also reached when no background matched, and it reuses the current backgroundImage and
+        // logoImage.
+        activity.createQrCode(activity.colors, activity.backgroundImage, activity.logoImage)
     }
 }

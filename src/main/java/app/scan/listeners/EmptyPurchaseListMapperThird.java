@@ -2,7 +2,7 @@ package app.scan.listeners;
 
 import java.util.List;
 
-public final class EmptyPurchaseListMapperThird<T, R> implements p.b.x.h_2 {
+public final class EmptyPurchaseListMapperThird<T, R> implements io.reactivex.functions.Function {
     public static final EmptyPurchaseListMapperThird INSTANCE = new EmptyPurchaseListMapperThird();
 
     public EmptyPurchaseListMapperThird() {
@@ -11,10 +11,9 @@ public final class EmptyPurchaseListMapperThird<T, R> implements p.b.x.h_2 {
     @Override
     public final Object apply(Object obj) {
         List list = (List) obj;
-        r.w.b.n_2.e(list, "it");
         if (list.isEmpty()) {
-            return p.b.l_2.b(NoPurchaseErrorCallableSecond.INSTANCE);
+            return io.reactivex.Observable.error(NoPurchaseErrorCallableSecond.INSTANCE);
         }
-        return p.b.l_2.d(list);
+        return io.reactivex.Observable.just(list);
     }
 }

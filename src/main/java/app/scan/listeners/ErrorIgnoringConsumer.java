@@ -1,11 +1,11 @@
 package app.scan.listeners;
 
-import p.b.x.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Swallows errors (no-op consumer).
  */
-public final class ErrorIgnoringConsumer<T> implements g_2 {
+public final class ErrorIgnoringConsumer<T> implements Consumer {
     /**
      * Holds no state, so this one shared instance serves every caller.
      */

@@ -1,5 +1,7 @@
 package app.scan.listeners;
 
+import timber.log.Timber;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +10,6 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-
-import com.google.ads.mediation.verizon.R;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -23,7 +23,6 @@ import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 import app.scan.util.BarcodeHelper;
-import app.util.text.TextHelper;
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.ui.main.MainSettingFragment;
 
@@ -63,17 +62,16 @@ public final class FeedbackEmailConsumer<T> implements Consumer {
         }
         Object[] subjectArgs = new Object[3];
         subjectArgs[0] = "Feedback";
-        subjectArgs[1] = fragment.getString(R.string.app_name);
+        subjectArgs[1] = fragment.getString(qrcode.barcode.qr.scanner.reader.scan.free.R.string.app_name);
         BarcodeHelper barcodeHelper = BarcodeHelper.INSTANCE;
         Context context = fragment.requireContext();
         String versionName = barcodeHelper.getAppVersionName(context);
-        subjectArgs[2] = versionName.substring(0, r.b0.r_2.B(versionName, '-', 0, false, 6));
+        subjectArgs[2] = StringsKt.substringBefore(versionName, '-', versionName);
         // Subject layout: "Feedback - <app name>(A<version>)".
         String format = String.format("%s - %s(A%s)", Arrays.copyOf(subjectArgs, 3));
         intent.putExtra("android.intent.extra.SUBJECT", format);
         Object[] bodyArgs = new Object[3];
-        bodyArgs[0] = TextHelper.format(new Object[]{Build.PRODUCT, Build.VERSION.RELEASE, Build.BOARD}, 3, "%s(%s) - %s",
-                "java.lang.String.format(format, *args)");
+        bodyArgs[0] = String.format("%s(%s) - %s", Build.PRODUCT, Build.VERSION.RELEASE, Build.BOARD);
         Context context2 = fragment.requireContext();
         bodyArgs[1] = barcodeHelper.getAppVersionName(context2);
         LocalConfig config = LocalConfig.INSTANCE;
@@ -113,7 +111,7 @@ public final class FeedbackEmailConsumer<T> implements Consumer {
         } catch (ActivityNotFoundException e) {
             // When no activity can handle the chooser, the failure is only logged.
             Object[] args = new Object[0];
-            z.a.a_2.c.c("Email can't be sent due to device problem", args);
+            Timber.d("Email can't be sent due to device problem");
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import app.analytics.EventTracker;
 import qrcode.reader.ui.main.FolderListActivity;
 
-public final class FolderCreateObserver<T> implements Observer {
+public final class FolderCreateObserver implements Observer<Object> {
     public final FolderListActivity activity;
 
     public FolderCreateObserver(FolderListActivity activity) {
@@ -22,9 +22,9 @@ public final class FolderCreateObserver<T> implements Observer {
 
             Integer notBelongCount = this.activity.notBelongAnyFolderCount;
             if (notBelongCount != null && notBelongCount == -1) {
-                this.activity.getMainViewModel().getNameNotEmptyFolderList();
+                this.activity.getViewModel().getNameNotEmptyFolderList();
             } else {
-                this.activity.getMainViewModel().getExceptSelfFolderList(this.activity.folderId);
+                this.activity.getViewModel().getExceptSelfFolderList(this.activity.folderId);
             }
 
         }

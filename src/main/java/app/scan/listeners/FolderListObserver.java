@@ -4,12 +4,12 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.db.entity.HistoryEntity;
 import qrcode.reader.ui.main.FolderListActivity;
 
-public final class FolderListObserver<T> implements Observer {
+public final class FolderListObserver implements Observer<Object> {
     public final FolderListActivity activity;
 
     public FolderListObserver(FolderListActivity activity) {
@@ -20,8 +20,8 @@ public final class FolderListObserver<T> implements Observer {
     @Override
     public void onChanged( Object o) {
         List it = (List) o;
-        r.w.b.n_2.d( it, "it" );
-        List folderList = CollectionsKt___CollectionsKt.toMutableList(it);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue( it, "it" );
+        List folderList = CollectionsKt.toMutableList(it);
 
         List items = (List)folderList;
 
@@ -29,7 +29,7 @@ public final class FolderListObserver<T> implements Observer {
         // Unless the count is -1, a "no folder" entry is put first
         if ( notBelongCount == null || notBelongCount != -1 ) {
 
-             HistoryEntity noFolderEntry =  new HistoryEntity(0, null, null, null, System.currentTimeMillis(), null, null, String.valueOf(R.drawable.icon_remove_folder), this.activity.getString(R.string.no_folder), null, String.valueOf(this.activity.notBelongAnyFolderCount), 513, null);
+             HistoryEntity noFolderEntry =  new HistoryEntity(0, null, null, null, System.currentTimeMillis(), null, null, String.valueOf(R.drawable.icon_remove_folder), this.activity.getString(R.string.no_folder), null, String.valueOf(this.activity.notBelongAnyFolderCount));
             ( items).add( 0, noFolderEntry );
         }
 

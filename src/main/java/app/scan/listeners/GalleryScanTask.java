@@ -6,7 +6,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.luck.picture.lib.thread.PictureThreadUtils;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 
@@ -14,7 +15,7 @@ import app.scan.CodeScanner;
 import app.scan.DecodeResult;
 import app.barcode.image.ZxingFormats;
 import app.result.actions.ResultHandlerFactory;
-import base.common.util.dialog.LoadingDialogHelper;
+import qrcode.reader.ui.utils.LoadingDialogHelper;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.main.ScannerFragment;
 
@@ -47,25 +48,25 @@ public final class GalleryScanTask implements Runnable {
             // 判断是否成功识别到二维码
             if (result != null && !TextUtils.isEmpty(result.text)) {
                 // 在UI线程中处理成功识别的结果
-                PictureThreadUtils.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
                         // 隐藏加载中的dialog
                         LoadingDialogHelper.dismiss();
                         // 解析扫描结果
-                        scannerFragment.parsedResult = new j.i.f.j_2(
+                        scannerFragment.parsedResult = new com.google.zxing.Result(
                             result != null ? result.text : null, result.rawBytes, null, ZxingFormats.toBarcodeFormat(result.format));
                         // 根据扫描结果创建对应的处理器
-                        scannerFragment.resultHandler = ResultHandlerFactory.createHandler(scannerFragment.requireActivity(), scannerFragment.parsedResult);
+                        scannerFragment.resultHandler = ResultHandlerFactory.create(scannerFragment.requireActivity(), scannerFragment.parsedResult);
                         // 输出识别结果日志
-                        z.a.a_2.c.c("结果：：" + (scannerFragment.parsedResult != null ? scannerFragment.parsedResult.a : null), new Object[0]);
+                        timber.log.Timber.d("结果：：" + (scannerFragment.parsedResult != null ? scannerFragment.parsedResult.getText() : null), new Object[0]);
                         // 路由扫描结果
-                        scannerFragment.routeScanResult(scannerFragment.parsedResult, scannerFragment.resultHandler, "gallery", result.detectionType);
+                        scannerFragment.routeScanResult(scannerFragment.parsedResult, scannerFragment.resultHandler, "gallery", result.info);
                     }
                 });
             } else {
                 // 在UI线程中处理失败识别的结果
-                PictureThreadUtils.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public final void run() {
                         // 隐藏加载中的dialog

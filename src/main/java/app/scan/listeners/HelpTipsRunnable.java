@@ -18,7 +18,6 @@ public final class HelpTipsRunnable implements Runnable {
         // Tips are only shown while the help entry exists and is not visible
         if ((GradientConstraintLayout)this.fragment._$_findCachedViewById(R.id.clHelpEnter) != null) {
             GradientConstraintLayout helpEnter = (GradientConstraintLayout)this.fragment._$_findCachedViewById(R.id.clHelpEnter);
-            r.w.b.n_2.d(helpEnter, "clHelpEnter");
             boolean visible = false;
             if (helpEnter.getVisibility() == 0) {
                 visible = true;
@@ -26,7 +25,6 @@ public final class HelpTipsRunnable implements Runnable {
 
             if (!visible) {
                 ViewFlipper tipsFlipper = (ViewFlipper)this.fragment._$_findCachedViewById(R.id.vFlipTips);
-                r.w.b.n_2.d(tipsFlipper, "vFlipTips");
                 tipsFlipper.setVisibility(0);
                 ((ViewFlipper)this.fragment._$_findCachedViewById(R.id.vFlipTips)).startFlipping();
             }

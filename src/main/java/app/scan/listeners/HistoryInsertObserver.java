@@ -6,7 +6,7 @@ import qrcode.reader.repository.db.entity.HistoryEntity;
 import qrcode.reader.ui.main.MainScanFragment;
 import qrcode.reader.viewmodels.MainViewModel;
 
-public final class HistoryInsertObserver<T> implements Observer {
+public final class HistoryInsertObserver implements Observer {
     public final MainScanFragment fragment;
 
     public HistoryInsertObserver(MainScanFragment fragment) {
@@ -22,12 +22,12 @@ public final class HistoryInsertObserver<T> implements Observer {
             this.fragment.getMainViewModel().updateHistory( entity);
         } else {
             StringBuilder builder = (new StringBuilder()).append("添加数据库：：");
-            j.i.f.j_2 result = this.fragment.parsedResult;
-            String message = builder.append(result != null ? result.a : null).toString();
+            com.google.zxing.Result result = this.fragment.parsedResult;
+            String message = builder.append(result != null ? result.getText() : null).toString();
             Object[] args = new Object[0];
-            z.a.a_2.c.c(message, args);
+            timber.log.Timber.d(message, args);
             MainViewModel model = this.fragment.getMainViewModel();
-            MainViewModel.addHistory$default(model, this.fragment.parsedResult, this.fragment.scanSource, null, null, null, null, 60);
+            model.addHistory(this.fragment.parsedResult, this.fragment.resultHandler, null, null, null, null);
         }
     }
 }

@@ -10,9 +10,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import app.util.text.TextHelper;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.otp.OtpSource;
 import qrcode.reader.otp.TotpCountdownTask;
@@ -25,7 +24,7 @@ import qrcode.reader.ui.main.MainHistoryFragment;
  * Observes the history list, merges the batch entries saved in LocalConfig into it, and refreshes
  * the adapter, the edit button and the empty view.
  */
-public final class HistoryListObserver<T> implements Observer {
+public final class HistoryListObserver implements Observer<Object> {
     public final MainHistoryFragment historyFragment;
 
     public HistoryListObserver(MainHistoryFragment mainHistoryFragment) {
@@ -49,12 +48,12 @@ public final class HistoryListObserver<T> implements Observer {
             if (view != null) {
                 view.requestLayout();
             }
-            ((TextView) historyFragment.findCachedViewById(R.id.tvEdit)).setTextColor(historyFragment.getResources().getColor(R.color.color_ff2f2dff));
-            TextView textView = (TextView) historyFragment.findCachedViewById(R.id.tvEdit);
+            ((TextView) historyFragment.findCachedView(R.id.tvEdit)).setTextColor(historyFragment.getResources().getColor(R.color.color_ff2f2dff));
+            TextView textView = (TextView) historyFragment.findCachedView(R.id.tvEdit);
             textView.setEnabled(true);
             // The list is copied, so inserting the batch entries below never changes the observed
             // list.
-            historyFragment.historyList = CollectionsKt___CollectionsKt.toMutableList(collection);
+            historyFragment.historyList = CollectionsKt.toMutableList(collection);
             // batch entries are inserted before the first entry without a folder
             Iterator<HistoryEntity> iterator = historyFragment.historyList.iterator();
             // insertIndex counts the leading entries that have a folderId. For folderIds [a, b,
@@ -66,7 +65,7 @@ public final class HistoryListObserver<T> implements Observer {
                     insertIndex = -1;
                     break;
                 }
-                if (iterator.next().folderId == null) {
+                if (iterator.next().getFolderId() == null) {
                     break;
                 }
                 insertIndex++;
@@ -78,10 +77,10 @@ public final class HistoryListObserver<T> implements Observer {
                 historyFragment.historyList.addAll(insertIndex, batchList);
             }
             for (HistoryEntity historyEntity : historyFragment.historyList) {
-                String text = historyEntity.text;
-                if (text != null && r.b0.p_2.r(text, "otpauth:", false, 2)) {
+                String text = historyEntity.getText();
+                if (text != null && text.startsWith("otpauth:")) {
                     // A period of 0 starts no countdown and falls back to 30 for the task lookup.
-                    int period = historyEntity.parseTotpPeriod(historyEntity.text);
+                    int period = historyEntity.parseTotpPeriod(historyEntity.getText());
                     if (period != 0) {
                         historyFragment.startCountdown(period);
                     } else {
@@ -91,14 +90,14 @@ public final class HistoryListObserver<T> implements Observer {
                     OtpSource otpSource;
                     String code;
                     if (task != null && (otpSource = task.getmOtpProvider()) != null) {
-                        String otpText = historyEntity.text;
+                        String otpText = historyEntity.getText();
                         code = otpSource.respondToChallenge(otpText, historyEntity.parseTotpDigits(otpText), null);
                     } else {
                         // With no task or provider, tempKey is set to null, so no earlier code is
                         // kept.
                         code = null;
                     }
-                    historyEntity.tempKey = code;
+                    historyEntity.setTempKey(code);
                 }
             }
             MainHistoryFragment fragment = historyFragment;
@@ -108,16 +107,16 @@ public final class HistoryListObserver<T> implements Observer {
         // The observed list is empty, so the batch entries alone are shown, or the empty state
         // when there are none.
         Log.e(historyFragment.getTag(),
-                TextHelper.builderOf("\u5237\u65b0\u5386\u53f2::batchList::")
+                new StringBuilder("\u5237\u65b0\u5386\u53f2::batchList::")
                         .append(batchList != null ? Integer.valueOf(batchList.size()) : null).toString());
         if (batchList != null && !batchList.isEmpty()) {
-            ((TextView) historyFragment.findCachedViewById(R.id.tvEdit)).setTextColor(historyFragment.getResources().getColor(R.color.color_ff2f2dff));
-            TextView textView = (TextView) historyFragment.findCachedViewById(R.id.tvEdit);
+            ((TextView) historyFragment.findCachedView(R.id.tvEdit)).setTextColor(historyFragment.getResources().getColor(R.color.color_ff2f2dff));
+            TextView textView = (TextView) historyFragment.findCachedView(R.id.tvEdit);
             textView.setEnabled(true);
             // Unlike the merged path, every batch entry goes through the TOTP step without
             // checking its text first.
             for (HistoryEntity historyEntity : batchList) {
-                int period = historyEntity.parseTotpPeriod(historyEntity.text);
+                int period = historyEntity.parseTotpPeriod(historyEntity.getText());
                 if (period != 0) {
                     historyFragment.startCountdown(period);
                 } else {
@@ -127,14 +126,14 @@ public final class HistoryListObserver<T> implements Observer {
                 OtpSource otpSource;
                 String code;
                 if (task != null && (otpSource = task.getmOtpProvider()) != null) {
-                    String otpText = historyEntity.text;
+                    String otpText = historyEntity.getText();
                     code = otpSource.respondToChallenge(otpText, historyEntity.parseTotpDigits(otpText), null);
                 } else {
                     code = null;
                 }
-                historyEntity.tempKey = code;
+                historyEntity.setTempKey(code);
             }
-            historyFragment.adapter.setNewInstance(CollectionsKt___CollectionsKt.toMutableList(batchList));
+            historyFragment.adapter.setNewInstance(CollectionsKt.toMutableList(batchList));
         } else {
             // With nothing to show, the adapter data is cleared, the empty view is attached if one
             // exists, and setEditing(true) is called.

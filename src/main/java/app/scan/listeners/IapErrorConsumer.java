@@ -2,7 +2,7 @@ package app.scan.listeners;
 
 import qrcode.reader.repository.local.LocalConfig;
 
-public final class IapErrorConsumer<T> implements p.b.x.g_2 {
+public final class IapErrorConsumer<T> implements io.reactivex.functions.Consumer {
     public static final IapErrorConsumer INSTANCE = new IapErrorConsumer();
 
     @Override
@@ -10,6 +10,6 @@ public final class IapErrorConsumer<T> implements p.b.x.g_2 {
         LocalConfig localConfig = LocalConfig.INSTANCE;
         localConfig.saveBoolean("isVip", false);
         localConfig.saveString("pin_lock_psw", null);
-        z.a.a_2.c.c("结果：：" + it, new Object[0]);
+        timber.log.Timber.d("结果：：" + it, new Object[0]);
     }
 }

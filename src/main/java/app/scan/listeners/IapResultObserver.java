@@ -27,16 +27,16 @@ public final class IapResultObserver<T> implements Observer<PurchaseResult> {
             case 1:
                 this.activity.hideLoadingDialog();
                 if (this.activity.skuChosen) {
-                    AugmentedSkuDetails curDetail = ((PremiumSkuView) this.activity.findViewByIdCached(R.id.premiumSkuView)).getCurrentSkuDetails();
+                    AugmentedSkuDetails curDetail = ((PremiumSkuView) this.activity.findCachedView(R.id.premiumSkuView)).getCurrentSkuDetails();
                     if (purchaseResult.purchase != null && Objects.equals(purchaseResult.sku, curDetail != null ? curDetail.sku : null)) {
-                        String purchaseValue = purchaseResult.purchase.a();
+                        String purchaseValue = purchaseResult.purchase.getOriginalJson();
                         if (purchaseValue != null && purchaseValue.length() != 0) {
                             LocalConfig.INSTANCE.saveBoolean("isVip", true);
-                            EventTracker.logEventWithDefaults(EventTracker.INSTANCE, "iap_ret_true", this.activity.source, purchaseResult.sku, null, null, 24);
+                            EventTracker.logEvent("iap_ret_true", this.activity.source, purchaseResult.sku);
                             this.activity.finish();
                         }
 
-                        Log.e("", "结果：：" + purchaseResult.purchase.a());
+                        Log.e("", "结果：：" + purchaseResult.purchase.getOriginalJson());
                     }
 
                     this.activity.skuChosen = false;
@@ -46,7 +46,7 @@ public final class IapResultObserver<T> implements Observer<PurchaseResult> {
                 break;
             case 2:
                 if (this.activity.skuChosen) {
-                    EventTracker.logEventWithDefaults(EventTracker.INSTANCE, "iap_ret_false", this.activity.source, purchaseResult.sku, null, null, 24);
+                    EventTracker.logEvent("iap_ret_false", this.activity.source, purchaseResult.sku);
                     this.activity.hideLoadingDialog();
                     this.activity.skuChosen = false;
                 }

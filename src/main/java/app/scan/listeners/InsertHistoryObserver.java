@@ -2,12 +2,11 @@ package app.scan.listeners;
 
 import androidx.lifecycle.Observer;
 
-import app.util.text.TextHelper;
 import qrcode.reader.repository.db.entity.HistoryEntity;
 import qrcode.reader.ui.main.ScannerFragment;
 import qrcode.reader.viewmodels.MainViewModel;
 
-public final class InsertHistoryObserver<T> implements Observer {
+public final class InsertHistoryObserver implements Observer {
     public final ScannerFragment scannerFragment;
 
     public InsertHistoryObserver(ScannerFragment scannerFragment2) {
@@ -24,16 +23,16 @@ public final class InsertHistoryObserver<T> implements Observer {
             String tag = ScannerFragment.TAG;
             fragment.getMainViewModel().updateHistory(historyEntity);
         } else {
-            StringBuilder builder = TextHelper.builderOf("\u6dfb\u52a0\u6570\u636e\u5e93\uff1a\uff1a");
-            j.i.f.j_2 parsedResult = this.scannerFragment.parsedResult;
-            String message = builder.append(parsedResult != null ? parsedResult.a : null).toString();
+            StringBuilder builder = new StringBuilder("\u6dfb\u52a0\u6570\u636e\u5e93\uff1a\uff1a");
+            com.google.zxing.Result parsedResult = this.scannerFragment.parsedResult;
+            String message = builder.append(parsedResult != null ? parsedResult.getText() : null).toString();
             Object[] args = new Object[0];
-            z.a.a_2.c.c(message, args);
+            timber.log.Timber.d(message, args);
             MainViewModel mainViewModel = this.scannerFragment.getMainViewModel();
             ScannerFragment fragment = this.scannerFragment;
             // parsedResult and resultHandler are read from the fragment when the observer fires,
             // not when it was created.
-            MainViewModel.addHistory$default(mainViewModel, fragment.parsedResult, fragment.resultHandler, null, null, null, null, 60);
+            mainViewModel.addHistory(fragment.parsedResult, fragment.resultHandler, null, null, null, null);
         }
     }
 }

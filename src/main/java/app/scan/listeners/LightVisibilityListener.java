@@ -9,7 +9,6 @@ import java.util.Objects;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.main.ScannerFragment;
 import qrcode.reader.views.gradient.GradientImageView;
-import r.w.b.Intrinsics;
 
 /**
  * Reacts to light visibility changes from the HMS scan kit: when visible, shows the
@@ -37,10 +36,8 @@ public final class LightVisibilityListener implements OnLightVisibleCallBack {
             return;
         }
         GradientImageView alphaBackground = (GradientImageView)fragment.findCachedView(R.id.alphaBackground);
-        Intrinsics.d(alphaBackground, "alphaBackground");
         alphaBackground.setVisibility(0);
         GradientImageView alphaBackground2 = (GradientImageView)fragment.findCachedView(R.id.alphaBackground);
-        Intrinsics.d(alphaBackground2, "alphaBackground");
         // The overlay is made visible at alpha 0, so it only appears as the alpha animator changes
         // it.
         alphaBackground2.setAlpha(0.0f);
@@ -50,7 +47,7 @@ public final class LightVisibilityListener implements OnLightVisibleCallBack {
         sb.append(":::alphaAnimationStart");
         ObjectAnimator animator = fragment.alphaAnimator;
         sb.append(animator != null ? animator.isStarted() : null);
-        z.a.a_2.c.c(sb.toString(), new Object[0]);
+        timber.log.Timber.d(sb.toString(), new Object[0]);
         ObjectAnimator alphaAnimator = fragment.alphaAnimator;
         if (alphaAnimator != null) {
             // The first start runs with no delay. AnimatorRestartListener sets 3000 ms for later

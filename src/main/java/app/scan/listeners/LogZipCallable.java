@@ -9,10 +9,9 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipOutputStream;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import app.scan.util.logs.LogFileManager;
-import app.util.text.TextHelper;
+import app.util.backup.ZipArchiver;
 import qrcode.reader.ui.main.MainSettingFragment;
 
 /**
@@ -41,16 +40,16 @@ public final class LogZipCallable<V> implements Callable {
             absolutePath = null;
         }
         if (absolutePath != null) {
-            sdkLogs.add(new File(TextHelper.concat(absolutePath, "/rong_sdk.log")));
-            sdkLogs.add(new File(TextHelper.concat(absolutePath, "/rong_sdk_crash.log")));
+            sdkLogs.add(new File(absolutePath + "/rong_sdk.log"));
+            sdkLogs.add(new File(absolutePath + "/rong_sdk_crash.log"));
         }
-        LogFileManager logFileManager = (LogFileManager) settingFragment.logFileManager.getValue();
-        List<File> extraFiles = CollectionsKt___CollectionsKt.toList(sdkLogs);
+        ZipArchiver logFileManager = settingFragment.getJournalManager();
+        List<File> extraFiles = CollectionsKt.toList(sdkLogs);
         try {
-            File logDir = new File(logFileManager.logDirPath);
+            File logDir = new File(logFileManager.prefix);
             if (logDir.exists() && logDir.isDirectory()) {
                 // listFiles returns null on an I/O error, which is treated as no log files.
-                File[] files = logDir.listFiles(LogFileManager.LOG_FILE_FILTER);
+                File[] files = logDir.listFiles(ZipArchiver.defaultFilter);
                 List<File> allFiles;
                 if (files != null) {
                     allFiles = new ArrayList<>(Arrays.asList(files));
@@ -69,7 +68,7 @@ public final class LogZipCallable<V> implements Callable {
                         // Listed files that no longer exist are skipped, so the zip can end up
                         // with no entries.
                         if (logFile.exists()) {
-                            LogFileManager.addToZip(stream, logFile, "");
+                            ZipArchiver.addToZip(stream, logFile, "");
                         }
                     }
                     stream.finish();

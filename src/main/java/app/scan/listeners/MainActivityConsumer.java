@@ -3,7 +3,7 @@ package app.scan.listeners;
 import app.event.IntBox;
 import qrcode.reader.ui.main.MainActivity;
 
-public final class MainActivityConsumer<T> implements p.b.x.g_2 {
+public final class MainActivityConsumer<T> implements io.reactivex.functions.Consumer<Object> {
     public final MainActivity activity;
 
     public MainActivityConsumer( MainActivity activity) {

@@ -1,23 +1,23 @@
 package app.scan.listeners;
 
 import app.analytics.EventTracker;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import qrcode.reader.ui.main.MainActivity;
 import qrcode.reader.ui.main.MainBaseFragment;
 import qrcode.reader.ui.main.MainPagerAdapter;
-import t.a.a.e.a_2;
+import me.majiajie.pagerbottomtabstrip.listener.OnTabItemSelectedListener;
 
 /**
  * Bottom-tab listener for the main activity.
  *
  * <ul>
- *   <li>{@link #a} logs analytics for History (1) / MyCodes (2) tabs, resets the double-tap timer, and
+ *   <li>{@link #onSelected} logs analytics for History (1) / MyCodes (2) tabs, resets the double-tap timer, and
  *       forwards to {@code MainActivity.refreshCurrentPage()}.</li>
- *   <li>{@link #b} refreshes the current tab's fragment when the tab is tapped twice within 500 ms.</li>
+ *   <li>{@link #onRepeat} refreshes the current tab's fragment when the tab is tapped twice within 500 ms.</li>
  * </ul>
  */
-public final class MainTabSelectionListener implements a_2 {
+public final class MainTabSelectionListener implements OnTabItemSelectedListener {
     public final MainActivity activity;
 
     public MainTabSelectionListener(MainActivity activity) {
@@ -25,22 +25,22 @@ public final class MainTabSelectionListener implements a_2 {
     }
 
     @Override
-    public void a(int position, int oldPosition) {
+    public void onSelected(int position, int oldPosition) {
         // Only positions 1 and 2 log an analytics event. Other positions, such as 0, still reset
         // the timer and refresh the page.
         if (position == 1) {
-            EventTracker.logEvent$default(EventTracker.instance, "openHistory", null, null, null, null, 30);
+            EventTracker.logEvent("openHistory");
         } else if (position == 2) {
-            EventTracker.logEvent$default(EventTracker.instance, "openMyCodes", null, null, null, null, 30);
+            EventTracker.logEvent("openMyCodes");
         }
-        // Setting -1 makes the next b() call start a new double-tap window instead of comparing
+        // Setting -1 makes the next onRepeat() call start a new double-tap window instead of comparing
         // against an older tap.
         activity.lastAdTime = -1L;
         activity.refreshCurrentPage();
     }
 
     @Override
-    public void b(int position) {
+    public void onRepeat(int position) {
         long currentTime = System.currentTimeMillis();
         long diff = currentTime - activity.lastAdTime;
         // A second tap within 500 ms refreshes the tab's fragment. For example, taps at 1000 and
@@ -49,7 +49,7 @@ public final class MainTabSelectionListener implements a_2 {
         if (activity.lastAdTime != -1 && diff < 500) {
             MainPagerAdapter pagerAdapter = activity.pagerAdapter;
             if (pagerAdapter != null) {
-                MainBaseFragment fragment = CollectionsKt___CollectionsKt.z(pagerAdapter.fragments, position);
+                MainBaseFragment fragment = CollectionsKt.getOrNull(pagerAdapter.fragments, position);
                 if (fragment != null) {
                     fragment.refreshContent();
                 }

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import androidx.lifecycle.Observer
 import com.github.sumimakito.awesomeqr.RenderResult
-import com.google.zxingcore.qrcode.decoder.ErrorCorrectionLevel
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CustomQRCodeEntity
 import qrcode.reader.repository.local.LocalConfig
@@ -13,11 +13,11 @@ import qrcode.reader.utils.ShareUtils
 import app.db.entity.BackgroundPathEntity
 import app.db.entity.LogoPathEntity
 import app.util2.DisplayUtils
-import j.h.b.a.b.QrRenderer
-import j.h.b.a.d.QrConfig
-import j.h.b.a.d.b.BackgroundImage
-import j.h.b.a.d.d.LogoImage
-import z.a.Logger
+import com.github.sumimakito.awesomeqr.AwesomeQrRenderer
+import com.github.sumimakito.awesomeqr.option.RenderOption
+import com.github.sumimakito.awesomeqr.option.background.Background as BackgroundImage
+import com.github.sumimakito.awesomeqr.option.logo.Logo as LogoImage
+import logging.core.Logger
 
 /**
  * Renders the selected code with its saved style and shares it as an image.
@@ -42,11 +42,11 @@ class MyCodesShareObserver(
 
         if (customQRCodeEntity != null) {
             fragment.styleConfig.apply {
-                this.front = customQRCodeEntity.frontColor!!
-                back = customQRCodeEntity.backColor!!
+                this.dark = customQRCodeEntity.frontColor!!
+                background = customQRCodeEntity.backColor!!
             }
             deleteLogoPath = customQRCodeEntity.logoImage
-            Logger.Logger.log("logo::::" + deleteLogoPath)
+            Logger.log("logo::::" + deleteLogoPath)
             deleteBackgroundPath = customQRCodeEntity.backImage
         } else {
             if (LocalConfig.isVip) {
@@ -58,31 +58,31 @@ class MyCodesShareObserver(
                         selectedTimestamp > LocalConfig.customQRCodeEntity?.timestamp!!
                     ) {
                         fragment.styleConfig.apply {
-                            this.front = LocalConfig.customQRCodeEntity?.frontColor!!
-                            back = LocalConfig.customQRCodeEntity?.backColor!!
+                            this.dark = LocalConfig.customQRCodeEntity?.frontColor!!
+                            background = LocalConfig.customQRCodeEntity?.backColor!!
                         }
                         deleteLogoPath = LocalConfig.customQRCodeEntity?.logoImage
                         deleteBackgroundPath = LocalConfig.customQRCodeEntity?.backImage
                     } else {
                         fragment.styleConfig.apply {
-                            this.front = fragment.resources.getColor(R.color.colorBlack)
-                            back = fragment.resources.getColor(R.color.colorWhite)
+                            this.dark = fragment.resources.getColor(R.color.colorBlack)
+                            background = fragment.resources.getColor(R.color.colorWhite)
                         }
                         deleteBackgroundPath = null
                         deleteLogoPath = null
                     }
                 } else {
                     fragment.styleConfig.apply {
-                        this.front = fragment.resources.getColor(R.color.colorBlack)
-                        back = fragment.resources.getColor(R.color.colorWhite)
+                        this.dark = fragment.resources.getColor(R.color.colorBlack)
+                        background = fragment.resources.getColor(R.color.colorWhite)
                     }
                     deleteBackgroundPath = null
                     deleteLogoPath = null
                 }
             } else {
                 fragment.styleConfig.apply {
-                    this.front = fragment.resources.getColor(R.color.colorBlack)
-                    back = fragment.resources.getColor(R.color.colorWhite)
+                    this.dark = fragment.resources.getColor(R.color.colorBlack)
+                    background = fragment.resources.getColor(R.color.colorWhite)
                 }
                 deleteBackgroundPath = null
                 deleteLogoPath = null
@@ -152,40 +152,39 @@ class MyCodesShareObserver(
                 // padding of 120 is passed to the renderer. Without one, the overlay is
                 // transparent, the scale is 1 and the padding is 0.
                 if (backgroundImage != null) {
-                    this.overlay = fragment.resources.getColor(R.color.colorWhite)
+                    this.light = fragment.resources.getColor(R.color.colorWhite)
                     logoScale = 0.35f
                     pad = 120
                 } else {
-                    this.overlay = fragment.resources.getColor(R.color.colorTransparent)
+                    this.light = fragment.resources.getColor(R.color.colorTransparent)
                     logoScale = 1f
                 }
 
-                val qrConfig = QrConfig()
+                val qrConfig = RenderOption()
                 qrConfig.apply {
-                    this.text = content
-                    size = DisplayUtils.dp(128)
-                    margin = DisplayUtils.dp(8)
+                    this.content = content
+                    size = DisplayUtils.dp2px(128)
+                    borderWidth = DisplayUtils.dp2px(8)
                     // Level H lets the code survive more damaged modules, which covers the area
                     // hidden by the logo. Level M is used when there is no logo.
-                    this.errorCorrectionLevel = if (logoImage != null) {
+                    this.ecl = if (logoImage != null) {
                         ErrorCorrectionLevel.H
                     } else {
                         ErrorCorrectionLevel.M
                     }
-                    this.logoScale = logoScale
+                    this.patternScale = logoScale
                     clearBorder = false
-                    antiAlias = false
                     // Reads the colors chosen above, so styleConfig must be filled in before this
                     // point.
-                    setColors(fragment.styleConfig)
+                    color = fragment.styleConfig
                     this.background = backgroundImage
-                    this.logoImage = logoImage
+                    this.logo = logoImage
                 }
 
                 // If rendering fails, renderResult stays null and the share step below is skipped
                 // without any message.
                 renderResult = try {
-                    QrRenderer.render(qrConfig, pad)
+                    AwesomeQrRenderer.render(qrConfig, pad)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null

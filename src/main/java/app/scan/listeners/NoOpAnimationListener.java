@@ -2,7 +2,6 @@ package app.scan.listeners;
 
 import android.view.animation.Animation;
 
-import r.w.b.Intrinsics;
 
 /**
  * No-op animation listener.
@@ -14,16 +13,13 @@ public final class NoOpAnimationListener implements Animation.AnimationListener 
      */
     @Override
     public void onAnimationRepeat(Animation animation) {
-        Intrinsics.e(animation, "animation");
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        Intrinsics.e(animation, "animation");
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        Intrinsics.e(animation, "animation");
     }
 }

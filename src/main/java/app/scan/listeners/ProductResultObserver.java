@@ -2,13 +2,13 @@ package app.scan.listeners;
 
 import androidx.lifecycle.Observer;
 
-import app.core.network.model.Result;
+import app.network.Result2;
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.repository.model.ProductModel;
 import qrcode.reader.ui.main.BatchScanListActivity;
 import qrcode.reader.ui.scanResult.OpenFoodFactsDetailActivity;
 
-public final class ProductResultObserver<T> implements Observer {
+public final class ProductResultObserver implements Observer<Object> {
     public final BatchScanListActivity activity;
 
     public ProductResultObserver(BatchScanListActivity activity) {
@@ -17,14 +17,14 @@ public final class ProductResultObserver<T> implements Observer {
 
     @Override
     public void onChanged(Object result) {
-        if (result instanceof Result.Success) {
+        if (result instanceof Result2.Success) {
             activity.hideLoadingDialog();
-            j.i.f.j_2 productInfo = activity.productInfo;
-            LocalConfig.INSTANCE.saveProduct(productInfo != null ? productInfo.a : null, (ProductModel) ((Result.Success) result).data);
-            OpenFoodFactsDetailActivity.Companion.startWithDefaults(OpenFoodFactsDetailActivity.Companion, this.activity, activity.productInfo, (ProductModel) ((Result.Success) result).data, null, "batchScan", 8);
-        } else if (result instanceof Result.Error) {
-            z.a.a_2.c.c("请求结果：：" + result, new Object[0]);
-            OpenFoodFactsDetailActivity.Companion.startWithDefaults(OpenFoodFactsDetailActivity.Companion, activity, activity.productInfo, null, null, "batchScan", 12);
+            com.google.zxing.Result productInfo = activity.productInfo;
+            LocalConfig.INSTANCE.saveProduct(productInfo != null ? productInfo.getText() : null, (ProductModel) ((Result2.Success) result).getData());
+            OpenFoodFactsDetailActivity.Companion.start(this.activity, activity.productInfo, (ProductModel) ((Result2.Success) result).getData(), null, "batchScan");
+        } else if (result instanceof Result2.Error) {
+            timber.log.Timber.d("请求结果：：" + result, new Object[0]);
+            OpenFoodFactsDetailActivity.Companion.start(activity, activity.productInfo, null, null, "batchScan");
             activity.hideLoadingDialog();
         }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import qrcode.reader.repository.local.LocalConfig;
 
-public final class PurchaseConsumer<T> implements p.b.x.g_2 {
+public final class PurchaseConsumer<T> implements io.reactivex.functions.Consumer {
     public static final PurchaseConsumer INSTANCE = new PurchaseConsumer();
 
     @Override
@@ -17,13 +17,13 @@ public final class PurchaseConsumer<T> implements p.b.x.g_2 {
             Iterator iterator = purchases.iterator();
 
             while (iterator.hasNext()) {
-                String value = ((Purchase) iterator.next()).a();
+                String value = ((Purchase) iterator.next()).getPurchaseToken();
                 if (value != null && value.length() != 0) {
                     LocalConfig.INSTANCE.saveBoolean("isVip", true);
                 }
             }
         }
         // 只输出购买数量，不输出购买详情
-        z.a.a_2.c.c("结果：：" + (purchases != null ? purchases.size() : null), new Object[0]);
+        timber.log.Timber.d("结果：：" + (purchases != null ? purchases.size() : null), new Object[0]);
     }
 }

@@ -1,5 +1,7 @@
 package app.scan.listeners;
 
+import timber.log.Timber;
+
 import android.widget.FrameLayout;
 
 import androidx.core.view.ViewKt;
@@ -8,7 +10,7 @@ import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.ui.main.MainActivity;
 
-public final class PurchaseErrorConsumer<T> implements p.b.x.g_2 {
+public final class PurchaseErrorConsumer<T> implements io.reactivex.functions.Consumer<Object> {
     public final MainActivity mainActivity;
 
     public PurchaseErrorConsumer(MainActivity mainActivity) {
@@ -24,6 +26,6 @@ public final class PurchaseErrorConsumer<T> implements p.b.x.g_2 {
         if (frameLayout != null) {
             ViewKt.setVisible(frameLayout, true);
         }
-        z.a.a_2.c.c("结果：：" + e, new Object[0]);
+        Timber.d("结果：：" + e);
     }
 }

@@ -3,13 +3,12 @@ package app.scan.listeners;
 import java.util.Collection;
 import java.util.List;
 
-public final class PurchaseListMapper<T, R> implements p.b.x.h_2 {
+public final class PurchaseListMapper<T, R> implements io.reactivex.functions.Function {
 
     @Override
     public Object apply(Object o) {
         Collection it = (List) o;
-        r.w.b.n_2.e(it, "it");
-        return it.isEmpty() ? p.b.l_2.b(NoPurchasesCallable.INSTANCE) : p.b.l_2.d(it);
+        return it.isEmpty() ? io.reactivex.Observable.error(NoPurchasesCallable.INSTANCE) : io.reactivex.Observable.just(it);
     }
 
     public static final PurchaseListMapper INSTANCE;

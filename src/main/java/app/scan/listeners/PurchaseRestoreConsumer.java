@@ -6,7 +6,7 @@ import java.util.List;
 
 import qrcode.reader.repository.local.LocalConfig;
 
-public final class PurchaseRestoreConsumer<T> implements p.b.x.g_2 {
+public final class PurchaseRestoreConsumer<T> implements io.reactivex.functions.Consumer {
     public static final PurchaseRestoreConsumer INSTANCE = new PurchaseRestoreConsumer();
 
     public PurchaseRestoreConsumer() {
@@ -24,7 +24,7 @@ public final class PurchaseRestoreConsumer<T> implements p.b.x.g_2 {
         }
         if (!empty) {
             for (Object item : purchaseList) {
-                String purchaseValue = ((Purchase) item).a();
+                String purchaseValue = ((Purchase) item).getPurchaseToken();
                 if (purchaseValue == null || purchaseValue.length() == 0) {
                     noValue = true;
                 } else {
@@ -36,6 +36,6 @@ public final class PurchaseRestoreConsumer<T> implements p.b.x.g_2 {
             }
             LocalConfig.INSTANCE.saveBoolean("isVip", true);
         }
-        z.a.a_2.c.c("结果：：" + purchaseList, new Object[0]);
+        timber.log.Timber.d("结果：：" + purchaseList, new Object[0]);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import qrcode.reader.repository.local.LocalConfig;
 
-public final class PurchaseRestoreConsumer2<T> implements p.b.x.g_2 {
+public final class PurchaseRestoreConsumer2<T> implements io.reactivex.functions.Consumer {
 
     @Override
     public void accept(Object o) {
@@ -25,7 +25,7 @@ public final class PurchaseRestoreConsumer2<T> implements p.b.x.g_2 {
 
             while (iterator.hasNext()) {
                 Purchase purchase = (Purchase) iterator.next();
-                String value = purchase.a();
+                String value = purchase.getPurchaseToken();
                 boolean blank = false;
                 if (value == null || value.length() == 0) {
                     blank = true;
@@ -43,7 +43,7 @@ public final class PurchaseRestoreConsumer2<T> implements p.b.x.g_2 {
         builder.append("结果：：");
         builder.append(list);
         Object[] args = new Object[0];
-        z.a.a_2.c.c(builder.toString(), args);
+        timber.log.Timber.d(builder.toString(), args);
     }
 
     public static final PurchaseRestoreConsumer2 INSTANCE;

@@ -1,5 +1,7 @@
 package app.scan.listeners;
 
+import timber.log.Timber;
+
 import android.widget.FrameLayout;
 
 import androidx.core.view.ViewKt;
@@ -13,7 +15,7 @@ import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.ui.main.MainActivity;
 import qrcode.reader.views.gradient.GradientTextView;
 
-public final class PurchaseResultConsumer<T> implements p.b.x.g_2 {
+public final class PurchaseResultConsumer<T> implements io.reactivex.functions.Consumer<Object> {
     public final MainActivity mainActivity;
 
     public PurchaseResultConsumer(MainActivity mainActivity) {
@@ -32,7 +34,7 @@ public final class PurchaseResultConsumer<T> implements p.b.x.g_2 {
         }
         if (!empty) {
             for (Object item : purchaseList) {
-                String purchaseValue = ((Purchase) item).a();
+                String purchaseValue = ((Purchase) item).getOriginalJson();
                 if (purchaseValue == null || purchaseValue.length() == 0) {
                     noValue = true;
                 } else {
@@ -51,6 +53,6 @@ public final class PurchaseResultConsumer<T> implements p.b.x.g_2 {
                 }
             }
         }
-        z.a.a_2.c.c("结果：：" + purchaseList, new Object[0]);
+        Timber.d("结果：：" + purchaseList);
     }
 }

@@ -19,6 +19,6 @@ public final class ResetVipErrorConsumer<T> implements Consumer {
         config.saveBoolean("isVip", false);
         String message = "\u7ed3\u679c\uff1a\uff1a" + th;
         Object[] args = new Object[0];
-        z.a.a_2.c.c(message, args);
+        timber.log.Timber.d(message, args);
     }
 }

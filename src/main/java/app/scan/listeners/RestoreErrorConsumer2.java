@@ -1,9 +1,11 @@
 package app.scan.listeners;
 
+import timber.log.Timber;
+
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.ui.main.PROActivity;
 
-public final class RestoreErrorConsumer2<T> implements p.b.x.g_2 {
+public final class RestoreErrorConsumer2<T> implements io.reactivex.functions.Consumer<Object> {
     public final PROActivity activity;
 
     public RestoreErrorConsumer2(PROActivity activity) {
@@ -20,7 +22,7 @@ public final class RestoreErrorConsumer2<T> implements p.b.x.g_2 {
         builder.append("结果：：");
         builder.append( throwable);
         Object[] args = new Object[0];
-        z.a.a_2.c.c(builder.toString(), args);
+        Timber.d(builder.toString());
 
         LocalConfig config = LocalConfig.instance;
         config.saveString("pin_lock_psw", null);

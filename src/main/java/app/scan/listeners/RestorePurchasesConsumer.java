@@ -1,5 +1,7 @@
 package app.scan.listeners;
 
+import timber.log.Timber;
+
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
@@ -11,7 +13,7 @@ import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.ui.main.PROActivity;
 
-public final class RestorePurchasesConsumer<T> implements p.b.x.g_2 {
+public final class RestorePurchasesConsumer<T> implements io.reactivex.functions.Consumer<Object> {
     public final PROActivity activity;
 
     public RestorePurchasesConsumer( PROActivity activity) {
@@ -35,7 +37,7 @@ public final class RestorePurchasesConsumer<T> implements p.b.x.g_2 {
 
             while (iterator.hasNext()) {
                 Purchase purchase = (Purchase) iterator.next();
-                String value = purchase.a();
+                String value = purchase.getOriginalJson();
                 boolean blank;
                 if (value != null && value.length() != 0) {
                     blank = false;
@@ -57,6 +59,6 @@ public final class RestorePurchasesConsumer<T> implements p.b.x.g_2 {
         builder.append("结果：：");
         builder.append(list);
         Object[] args = new Object[0];
-        z.a.a_2.c.c(builder.toString(), args);
+        Timber.d(builder.toString());
     }
 }

@@ -23,8 +23,8 @@ public final class ScanAreaLayoutListener implements View.OnLayoutChangeListener
         // The aspect offset is copied from the camera preview before updateScanArea, so the scan
         // area is recomputed with the current offset.
         ScannerFragment scannerFragment = this.scannerFragment;
-        ((ScanAreaControl) scannerFragment.findCachedViewById(R.id.scanAreaControl))
-                .setAspectOffset(((CameraPreview) scannerFragment.findCachedViewById(R.id.mCameraPreview)).getAspectOffset());
-        ((ScanAreaControl) scannerFragment.findCachedViewById(R.id.scanAreaControl)).updateScanArea();
+        ((ScanAreaControl) scannerFragment.findCachedView(R.id.scanAreaControl))
+                .setAspectOffset(((CameraPreview) scannerFragment.findCachedView(R.id.mCameraPreview)).getAspectOffset());
+        ((ScanAreaControl) scannerFragment.findCachedView(R.id.scanAreaControl)).layoutScanArea();
     }
 }

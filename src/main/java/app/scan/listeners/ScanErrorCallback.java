@@ -14,6 +14,6 @@ public final class ScanErrorCallback implements OnErrorCallback {
         Objects.requireNonNull(MainScanFragment.Companion);
         String tag = MainScanFragment.TAG;
         Object[] args = {"error"};
-        z.a.a_2.c.c(tag, args);
+        timber.log.Timber.d(tag, args);
     }
 }

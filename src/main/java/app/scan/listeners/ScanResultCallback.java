@@ -10,7 +10,7 @@ import com.huawei.hms.ml.scan.HmsScanBase;
 
 import app.result.actions.ResultHandlerFactory;
 import app.scan.util.BarcodeHelper;
-import base.common.util.media.BeepVibrateHelper;
+import lib.scan.support.sound.ScanFeedback;
 import qrcode.reader.repository.local.LocalConfig;
 import qrcode.reader.ui.main.MainScanFragment;
 
@@ -23,12 +23,12 @@ public final class ScanResultCallback implements OnResultCallback {
 
     @Override
     public final void onResult(HmsScan[] result) {
-        z.a.a_2.c.c(MainScanFragment.TAG, new Object[]{result});
+        timber.log.Timber.d(MainScanFragment.TAG, new Object[]{result});
         boolean isEmpty = result.length == 0;
         String batchScanSource = "batchScan";
         if (!isEmpty && result[0] != null && !TextUtils.isEmpty(result[0].getOriginalValue())) {
             this.fragment.stopCountDown2();
-            BeepVibrateHelper helper = this.fragment.localStore;
+            ScanFeedback helper = this.fragment.localStore;
             if (helper != null) {
                 LocalConfig localConfig = LocalConfig.INSTANCE;
                 helper.configure(localConfig.isPlayBeep(), localConfig.isVibrate());
@@ -53,9 +53,9 @@ public final class ScanResultCallback implements OnResultCallback {
                 }, 1500L);
             }
 
-            z.a.a_2.c.c(MainScanFragment.TAG + result[0].getOriginalValue());
+            timber.log.Timber.d(MainScanFragment.TAG + result[0].getOriginalValue());
             if (this.fragment.isFragmentAlive()) {
-                BeepVibrateHelper beepHelper = this.fragment.localStore;
+                ScanFeedback beepHelper = this.fragment.localStore;
                 if (beepHelper != null) {
                     beepHelper.play();
                 }
@@ -63,9 +63,9 @@ public final class ScanResultCallback implements OnResultCallback {
                 HmsScan scan = result[0];
                 this.fragment.scanResult = scan;
                 HmsScanBase currentScan = this.fragment.scanResult;
-                this.fragment.parsedResult = new j.i.f.j_2(scan != null ? scan.getOriginalValue() : null, null, null,
+                this.fragment.parsedResult = new com.google.zxing.Result(scan != null ? scan.getOriginalValue() : null, null, null,
                         BarcodeHelper.toBarcodeFormat(currentScan != null ? Integer.valueOf(currentScan.getScanType()) : null));
-                this.fragment.resultHandler = ResultHandlerFactory.createHandler(this.fragment.requireActivity(), this.fragment.parsedResult);
+                this.fragment.resultHandler = ResultHandlerFactory.create(this.fragment.requireActivity(), this.fragment.parsedResult);
 
                 LocalConfig localConfig = LocalConfig.INSTANCE;
                 String source = !localConfig.isShowBatchScan() || !localConfig.isBatchScanOpen() ? "scanner" : batchScanSource;

@@ -2,20 +2,19 @@ package app.scan.listeners;
 
 import java.util.Objects;
 
-public final class ScanTaskCompleteListener<TResult>  implements com.google.android.gms.tasks.OnCompleteListener {
-    public static final ScanTaskCompleteListener INSTANCE = new ScanTaskCompleteListener<>();
+public final class ScanTaskCompleteListener<TResult>  implements com.google.android.gms.tasks.OnCompleteListener<TResult> {
+    public static final ScanTaskCompleteListener<com.google.firebase.auth.AuthResult> INSTANCE = new ScanTaskCompleteListener<>();
 
     @Override
-    public final void onComplete( com.google.android.gms.tasks.Task task) {
-        r.w.b.n_2.e(task, "task" );
+    public final void onComplete( com.google.android.gms.tasks.Task<TResult> task) {
         // Neither outcome is reported; on failure the exception is only fetched
-        if ( task.p() ) {
+        if ( task.isSuccessful() ) {
             Objects.requireNonNull( qrcode.reader.ui.main.ScannerFragment.Companion );
             String tag = qrcode.reader.ui.main.ScannerFragment.TAG;
         } else {
             Objects.requireNonNull( qrcode.reader.ui.main.ScannerFragment.Companion );
             String tag = qrcode.reader.ui.main.ScannerFragment.TAG;
-            task.l();
+            task.getException();
         }
 
     }

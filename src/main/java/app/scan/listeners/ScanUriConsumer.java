@@ -6,12 +6,12 @@ import java.util.Objects;
 
 import qrcode.reader.ui.main.ScannerFragment;
 
-public final class ScanUriConsumer<T> implements p.b.d0.e.g_2 {
+public final class ScanUriConsumer implements io.reactivex.functions.Consumer {
     public final  Uri uri;
 
-    public final  ScannerFragment.ImagePickCallback holder;
+    public final  ScannerFragment holder;
 
-    public ScanUriConsumer( Uri uri, ScannerFragment.ImagePickCallback holder) {
+    public ScanUriConsumer( Uri uri, ScannerFragment holder) {
         this.uri = uri;
         this.holder = holder;
     }
@@ -19,16 +19,15 @@ public final class ScanUriConsumer<T> implements p.b.d0.e.g_2 {
     @Override
     public void accept( Object o) {
         // Decodes the picked image on a worker thread once the permission is granted
-        if (((j.v.a.e) o).b) {
-            ScannerFragment fragment = this.holder.fragment;
+        if (((com.tbruyelle.rxpermissions2.Permission) o).granted) {
+            ScannerFragment fragment = this.holder;
             Uri uri = this.uri;
 
-            r.w.b.n_2.d(uri, "uri");
             String tag = ScannerFragment.TAG;
             Objects.requireNonNull(fragment);
-            new Thread(new ImageScanRunnable(fragment, uri)).start();
+            new Thread(new GalleryScanTask(fragment, uri)).start();
         } else {
-            i.a.a.l.a_2.a();
+            qrcode.reader.ui.utils.LoadingDialogHelper.dismiss();
         }
     }
 }

@@ -20,9 +20,7 @@ public final class ScannerZoomListener implements ScannerSurfaceView.ZoomFocusLi
     @Override
     public final void onZoomChanged(float delta) {
         SeekBar seekBar = (SeekBar) this.scannerFragment.findCachedView(R.id.seekBar);
-        r.w.b.n_2.d(seekBar, "seekBar");
         SeekBar seekBar2 = (SeekBar) this.scannerFragment.findCachedView(R.id.seekBar);
-        r.w.b.n_2.d(seekBar2, "seekBar");
         float progress = ((float) seekBar2.getProgress()) + delta;
         if (Float.isNaN(progress)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
@@ -32,11 +30,11 @@ public final class ScannerZoomListener implements ScannerSurfaceView.ZoomFocusLi
 
     @Override
     public final void onFocusPointSelected(float x, float y) {
-        CameraController controller = CameraPreview.sharedCamera.manager.controller;
+        CameraController controller = CameraPreview.stateMachine.advance.controller;
         if (controller != null) {
             Handler handler = controller.handler;
             if (handler != null) {
-                Runnable focusRunnable = controller.focusRunnable;
+                Runnable focusRunnable = controller.autoFocusCallback;
                 if (focusRunnable != null) {
                     // Replace the pending focus request with one at the touched point
                     handler.removeCallbacks(focusRunnable);

@@ -17,9 +17,7 @@ public final class SeekBackwardTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         SeekBar seekBar = (SeekBar) this.scannerFragment.findCachedView(R.id.seekBar);
-        r.w.b.n_2.d(seekBar, "seekBar");
         SeekBar seekBar2 = (SeekBar) this.scannerFragment.findCachedView(R.id.seekBar);
-        r.w.b.n_2.d(seekBar2, "seekBar");
         seekBar.setProgress(seekBar2.getProgress() - 10);
         return true;
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.db.entity.HistoryEntity;
@@ -30,18 +30,18 @@ public final class SelectAllClickListener implements View.OnClickListener {
         boolean selectAll = this.historyFragment.selectAll;
         if (iAdapter.getData() != null) {
             for (HistoryEntity selected : iAdapter.getData()) {
-                selected.selected = selectAll;
+                selected.setSelected(selectAll);
             }
         }
         iAdapter.notifyDataSetChanged();
         Iterable<HistoryEntity> data = this.historyFragment.adapter.getData();
         Collection arrayList = new ArrayList();
         for (Object next : data) {
-            if (((HistoryEntity) next).selected) {
+            if (((HistoryEntity) next).getSelected()) {
                 arrayList.add(next);
             }
         }
-        List selectedItems = CollectionsKt___CollectionsKt.T(arrayList);
+        List selectedItems = CollectionsKt.toMutableList(arrayList);
         Fragment editDialog = this.historyFragment.editDialog;
         if (editDialog != null && !editDialog.isHidden()) {
             Fragment editDialog2 = this.historyFragment.editDialog;
@@ -53,12 +53,12 @@ public final class SelectAllClickListener implements View.OnClickListener {
             }
         }
         if (this.historyFragment.selectAll) {
-            TextView textView = (TextView) this.historyFragment.findViewCached(R.id.tvSelectAll);
-            r.w.b.n_2.d(textView, "tvSelectAll");
+            TextView textView = (TextView) this.historyFragment.findCachedView(R.id.tvSelectAll);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "tvSelectAll");
             textView.setText(this.historyFragment.getString(R.string.deselect_all));
         } else {
-            TextView textView2 = (TextView) this.historyFragment.findViewCached(R.id.tvSelectAll);
-            r.w.b.n_2.d(textView2, "tvSelectAll");
+            TextView textView2 = (TextView) this.historyFragment.findCachedView(R.id.tvSelectAll);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "tvSelectAll");
             textView2.setText(this.historyFragment.getString(R.string.select_all));
         }
         MainHistoryFragment fragment = this.historyFragment;

@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.db.entity.CreateEntity;
@@ -38,7 +38,7 @@ public final class SelectAllClickListener2 implements View.OnClickListener {
         if (historyAdapter.getData() != null) {
             Iterator<CreateEntity> iterator = historyAdapter.getData().iterator();
             while (iterator.hasNext()) {
-                iterator.next().selected = allSelected;
+                iterator.next().setSelected(allSelected);
             }
         }
         historyAdapter.notifyDataSetChanged();
@@ -47,11 +47,11 @@ public final class SelectAllClickListener2 implements View.OnClickListener {
         // selecting and 0 after deselecting.
         Collection<CreateEntity> selectedItems = new ArrayList<>();
         for (CreateEntity entity : data) {
-            if (entity.selected) {
+            if (entity.getSelected()) {
                 selectedItems.add(entity);
             }
         }
-        List<CreateEntity> it = CollectionsKt___CollectionsKt.toMutableList(selectedItems);
+        List<CreateEntity> it = CollectionsKt.toMutableList(selectedItems);
         Fragment selectDialog = this.myCodesFragment.selectDialog;
         // The dialog is updated only when it exists, is not hidden and is not being removed.
         if (selectDialog != null && selectDialog != null && !selectDialog.isHidden()) {
@@ -67,10 +67,10 @@ public final class SelectAllClickListener2 implements View.OnClickListener {
         // The label offers the opposite of what was just applied: after selecting all it reads
         // deselect all.
         if (fragment2.allSelected) {
-            TextView textView = (TextView) fragment2.findCachedViewById(R.id.tvSelectAll);
+            TextView textView = (TextView) fragment2.findCachedView(R.id.tvSelectAll);
             textView.setText(this.myCodesFragment.getString(R.string.deselect_all));
         } else {
-            TextView textView2 = (TextView) fragment2.findCachedViewById(R.id.tvSelectAll);
+            TextView textView2 = (TextView) fragment2.findCachedView(R.id.tvSelectAll);
             textView2.setText(this.myCodesFragment.getString(R.string.select_all));
         }
         this.myCodesFragment.allSelected ^= true;

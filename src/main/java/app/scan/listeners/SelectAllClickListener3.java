@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.db.entity.HistoryEntity;
@@ -25,7 +25,7 @@ public final class SelectAllClickListener3 implements View.OnClickListener {
     }
 
     public final void onClick(View it) {
-        this.activity.adapter.closeOtherSlideLayouts(this.activity.selectAllNext);
+        this.activity.adapter.selectAll(this.activity.selectAllNext);
         Iterable data = this.activity.adapter.getData();
         Collection selected = new ArrayList();
         Iterator iterator = data.iterator();
@@ -35,12 +35,12 @@ public final class SelectAllClickListener3 implements View.OnClickListener {
         while (iterator.hasNext()) {
             element = iterator.next();
             entity = (HistoryEntity) element;
-            if (entity.selected) {
+            if (entity.getSelected()) {
                 selected.add(element);
             }
         }
 
-        List selectedList = CollectionsKt___CollectionsKt.T(selected);
+        List selectedList = CollectionsKt.toMutableList(selected);
         DialogHistoryEditFragment editDialog = this.activity.editDialog;
         if (editDialog != null && !editDialog.isHidden()) {
             Fragment dialogFragment = this.activity.editDialog;
@@ -55,11 +55,11 @@ public final class SelectAllClickListener3 implements View.OnClickListener {
         TextView selectAllView;
         if (this.activity.selectAllNext) {
 
-            selectAllView = (TextView) this.activity.findViewByIdCached(R.id.tvSelectAll);
+            selectAllView = (TextView) this.activity.findCachedView(R.id.tvSelectAll);
             selectAllView.setText(this.activity.getString(R.string.deselect_all));
 
         } else {
-            selectAllView = (TextView) this.activity.findViewByIdCached(R.id.tvSelectAll);
+            selectAllView = (TextView) this.activity.findCachedView(R.id.tvSelectAll);
             selectAllView.setText(this.activity.getString(R.string.select_all));
         }
 

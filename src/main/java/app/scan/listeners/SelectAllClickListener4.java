@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.db.entity.HistoryEntity;
 import qrcode.reader.ui.main.DialogHistoryEditFragment;
@@ -26,19 +26,19 @@ public final class SelectAllClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.adapter.setSelectAll(this.activity.selectAllPending);
+        this.activity.adapter.selectAll(this.activity.selectAllPending);
         Iterable data = this.activity.adapter.getData();
         Collection selected = new ArrayList();
         Iterator iterator = data.iterator();
 
         while (iterator.hasNext()) {
             Object item = iterator.next();
-            if (((HistoryEntity)item).selected) {
+            if (((HistoryEntity)item).getSelected()) {
                 selected.add(item);
             }
         }
 
-        List selectedItems = CollectionsKt___CollectionsKt.toMutableList(selected);
+        List selectedItems = CollectionsKt.toMutableList(selected);
         Fragment editDialog = this.activity.editDialog;
         // The open edit dialog shows how many entries are selected
         if (editDialog != null && editDialog != null && !editDialog.isHidden()) {
@@ -53,12 +53,12 @@ public final class SelectAllClickListener4 implements View.OnClickListener {
 
         TextView selectAllText;
         if (this.activity.selectAllPending) {
-            selectAllText = (TextView)this.activity._$_findCachedViewById(R.id.tvSelectAll);
-            r.w.b.n_2.d(selectAllText, "tvSelectAll");
+            selectAllText = (TextView)this.activity.findCachedView(R.id.tvSelectAll);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(selectAllText, "tvSelectAll");
             selectAllText.setText((CharSequence)this.activity.getString(R.string.deselect_all));
         } else {
-            selectAllText = (TextView)this.activity._$_findCachedViewById(R.id.tvSelectAll);
-            r.w.b.n_2.d(selectAllText, "tvSelectAll");
+            selectAllText = (TextView)this.activity.findCachedView(R.id.tvSelectAll);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(selectAllText, "tvSelectAll");
             selectAllText.setText((CharSequence)this.activity.getString(R.string.select_all));
         }
 

@@ -19,7 +19,7 @@ public final class SkuListObserver2<T> implements Observer {
     public void onChanged(Object o) {
         List skuList = (List) o;
         if (skuList != null && !skuList.isEmpty()) {
-            ((PremiumSkuView) activity.findViewByIdCached(R.id.premiumSkuView)).setSkuDetailList(skuList);
+            ((PremiumSkuView) activity.findCachedView(R.id.premiumSkuView)).setSkuDetailList(skuList);
         }
     }
 }

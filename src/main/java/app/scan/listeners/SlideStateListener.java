@@ -12,7 +12,7 @@ import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.db.entity.CreateEntity;
 import qrcode.reader.ui.main.CreateHistoryAdapter;
 
-public final class SlideStateListener extends SlideLayout.b {
+public final class SlideStateListener implements SlideLayout.OnStateChangeListener {
     public final CreateHistoryAdapter adapter;
     public final BaseViewHolder holder;
     public final CreateEntity entity;
@@ -24,9 +24,9 @@ public final class SlideStateListener extends SlideLayout.b {
     }
 
     @Override
-    public void a(SlideLayout slideLayout, boolean isOpen) {
+    public void onStateChanged(SlideLayout slideLayout, boolean isOpen) {
         if (isOpen) {
-            Map openViews = this.adapter.slideOpenViews;
+            Map openViews = this.adapter.getSlideOpenViews();
             Integer id = this.entity.id;
             View itemView = this.holder.itemView;
             SlideLayout itemSlideLayout = (SlideLayout) itemView.findViewById(R.id.slideLayout);

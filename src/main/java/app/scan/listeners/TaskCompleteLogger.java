@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.Task;
 import java.util.Objects;
 
 import qrcode.reader.ui.main.MainScanFragment;
-import r.w.b.Intrinsics;
 
 /**
  * Holds no state, so INSTANCE serves every task. Which branch runs depends on task.p(), and only
@@ -17,14 +16,13 @@ public final class TaskCompleteLogger<TResult> implements OnCompleteListener<TRe
 
     @Override
     public final void onComplete(Task<TResult> task) {
-        Intrinsics.e(task, "task");
-        if (task.p()) {
+        if (task.isSuccessful()) {
             Objects.requireNonNull(MainScanFragment.Companion);
             String tag = MainScanFragment.TAG;
         } else {
             Objects.requireNonNull(MainScanFragment.Companion);
             String tag = MainScanFragment.TAG;
-            task.l();
+            task.getException();
         }
     }
 }

@@ -2,31 +2,28 @@ package app.scan.listeners;
 
 import android.net.Uri;
 
-import p.b.d0.e.g_2;
+import io.reactivex.functions.Consumer;
 import qrcode.reader.ui.main.MainScanFragment;
-import qrcode.reader.ui.main.MainScanFragment$UriCallback;
-import r.w.b.Intrinsics;
 
-public final class UriPermissionConsumer<T> implements g_2 {
+public final class UriPermissionConsumer implements Consumer {
     public final Uri uri;
-    public final MainScanFragment$UriCallback callback;
+    public final MainScanFragment callback;
 
-    public UriPermissionConsumer(Uri uri, MainScanFragment$UriCallback callback) {
+    public UriPermissionConsumer(Uri uri, MainScanFragment callback) {
         this.uri = uri;
         this.callback = callback;
     }
 
-    @Override // p.b.d0.e.g_2
+    @Override // io.reactivex.functions.Consumer
     public void accept(Object o) {
         // Field b of the emitted value decides the path. When it is true, the stored uri goes to
-        // MainScanFragment.handleUri. Otherwise only i.a.a.l.a_2.a() runs.
-        if (((j.v.a.e) o).b) {
-            MainScanFragment mainScanFragment = this.callback.this$0;
+        // MainScanFragment.decodeGalleryImage. Otherwise only the loading dialog is dismissed.
+        if (((com.tbruyelle.rxpermissions2.Permission) o).granted) {
+            MainScanFragment mainScanFragment = this.callback;
             Uri uri = this.uri;
-            Intrinsics.d(uri, "uri");
-            MainScanFragment.handleUri(mainScanFragment, uri);
+            mainScanFragment.decodeGalleryImage(uri);
             return;
         }
-        i.a.a.l.a_2.a();
+        qrcode.reader.ui.utils.LoadingDialogHelper.dismiss();
     }
 }

@@ -16,7 +16,6 @@ public final class ViewFinderSizeListener implements ScanAreaControl.ScanAreaCha
     public final void onScanAreaChanged() {
         CameraPreview cameraPreview = (CameraPreview) this.scannerFragment.findCachedView(R.id.mCameraPreview);
         ScanAreaControl scanAreaControl = (ScanAreaControl) this.scannerFragment.findCachedView(R.id.scanAreaControl);
-        r.w.b.n_2.d(scanAreaControl, "scanAreaControl");
         cameraPreview.setViewFinderSize(scanAreaControl.getViewFinderSize());
     }
 }

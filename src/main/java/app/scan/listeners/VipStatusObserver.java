@@ -19,16 +19,14 @@ public final class VipStatusObserver<T> implements Observer {
     public final void onChanged(Object o) {
         BillingRepository.Companion companion = BillingRepository.Companion;
         Activity requireActivity = this.mainScannerFragment.requireActivity();
-        r.w.b.n_2.d(requireActivity, "requireActivity()");
         Application application = requireActivity.getApplication();
-        r.w.b.n_2.d(application, "requireActivity().application");
         BillingRepository bind = companion.getInstance(application);
-        if (!bind.isBillingClientReady()) {
+        if (!bind.billingClientIsReady()) {
             bind.initialize();
         } else {
-            p.b.l_2 queryAllPurchases = bind.queryAllPurchases().c(EmptyPurchaseListMapperAlt.INSTANCE);
+            io.reactivex.Observable queryAllPurchases = bind.queryAllPurchases().flatMap(EmptyPurchaseListMapperAlt.INSTANCE);
             if (queryAllPurchases != null) {
-                queryAllPurchases.f(p.b.t.a.a_2.a()).g(PurchaseRestoreConsumer.INSTANCE, ResetVipErrorConsumer.INSTANCE);
+                queryAllPurchases.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(PurchaseRestoreConsumer.INSTANCE, ResetVipErrorConsumer.INSTANCE);
             }
         }
     }

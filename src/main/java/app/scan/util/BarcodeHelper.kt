@@ -6,8 +6,8 @@ import android.content.res.Resources
 import android.os.Build
 import android.util.AndroidException
 import android.util.TypedValue
-import com.google.zxingcore.BarcodeFormat
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.client.result.ParsedResultType
 import com.huawei.hms.ml.scan.HmsScanBase
 import java.util.Locale
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -26,7 +26,7 @@ object BarcodeHelper {
      */
     fun getAppVersionName(context: Context): String {
         return try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: AndroidException) {
             ""
         }

@@ -9,9 +9,15 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import app.dimens.DpUtil;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
 
-import r.w.b.Intrinsics;
+import java.io.OutputStream;
+
+import app.util2.DisplayUtils;
+
 
 public final class BitmapUtils {
     public static final BitmapUtils instance = new BitmapUtils();
@@ -19,10 +25,45 @@ public final class BitmapUtils {
     private BitmapUtils() {
     }
 
+    /**
+     * The logo badge: the bitmap as a rounded icon on a white rounded square (see addFrame).
+     */
+    public static Bitmap makeBadge(Bitmap bitmap) {
+        return instance.addFrame(bitmap);
+    }
+
+    /**
+     * Saves the bitmap as a PNG in the shared pictures collection; true when it was written.
+     */
+    public static boolean saveBitmap(Context context, Bitmap bitmap) {
+        if (context == null || bitmap == null) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "qrcode_" + System.currentTimeMillis() + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        try {
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return false;
+            }
+            OutputStream out = context.getContentResolver().openOutputStream(uri);
+            if (out == null) {
+                return false;
+            }
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     // Rounds the corners whose bits are set in cornersMask (1, 2, 4, 8); the others stay square
     public final Bitmap roundCorners(Bitmap bitmap, int radius, int cornersMask) {
         Rect rect;
-        Intrinsics.e(bitmap, "bitmap");
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -65,7 +106,6 @@ public final class BitmapUtils {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             Rect fullRect = new Rect(0, 0, width, height);
             canvas.drawBitmap(bitmap, fullRect, fullRect, paint);
-            Intrinsics.d(paintingBoard, "paintingBoard");
             return paintingBoard;
         } catch (Exception ignored) {
             // On any failure the input comes back unchanged, so callers cannot tell rounding
@@ -76,27 +116,24 @@ public final class BitmapUtils {
 
     // Scales the bitmap down to a rounded icon and places it on a white rounded square
     public final Bitmap addFrame(Bitmap bitmap) {
-        Intrinsics.e(bitmap, "bitmap");
         try {
-            DpUtil dpUtil = DpUtil.instance;
             // A 26dp icon at a 2dp offset in a 30dp board leaves 2dp of white on each side
             // (2+26+2=30).
-            int boardWidth = dpUtil.dpToPx(30);
-            int boardHeight = dpUtil.dpToPx(30);
-            int iconSize = dpUtil.dpToPx(26);
-            float offset = dpUtil.dpToPx(2);
+            int boardWidth = DisplayUtils.dp2px(30);
+            int boardHeight = DisplayUtils.dp2px(30);
+            int iconSize = DisplayUtils.dp2px(26);
+            float offset = DisplayUtils.dp2px(2);
             Bitmap board = Bitmap.createBitmap(boardWidth, boardHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(board);
             Paint paint = new Paint();
             Rect rect = new Rect(0, 0, boardWidth, boardHeight);
             RectF rectF = new RectF(rect);
-            float frameRadius = dpUtil.dpToPx(8);
+            float frameRadius = DisplayUtils.dp2px(8);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(-1);
             canvas.drawRoundRect(rectF, frameRadius, frameRadius, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            Intrinsics.e(bitmap, "bm");
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             float size = iconSize;
@@ -108,7 +145,7 @@ public final class BitmapUtils {
             Bitmap icon = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             if (icon != null) {
                 // The 6dp icon radius sits inside the 8dp frame radius.
-                icon = roundCorners(icon, dpUtil.dpToPx(6), 15);
+                icon = roundCorners(icon, DisplayUtils.dp2px(6), 15);
             }
             canvas.drawBitmap(board, new Matrix(), paint);
             if (icon != null) {

@@ -51,6 +51,20 @@ public class DisplayUtils {
     }
 
 
+    /**
+     * Registers the listener for display changes (such as a rotation) until the returned handle is
+     * released. Without a display service nothing is registered.
+     */
+    public static Releasable watchDisplayChanges(Context context, DisplayChangeListener listener) {
+        DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+        if (displayManager == null) {
+            return NoOpReleasable.instance;
+        }
+        DisplayChangeAdapter adapter = new DisplayChangeAdapter(listener);
+        displayManager.registerDisplayListener(adapter, null);
+        return new DisplayListenerRegistration(displayManager, adapter);
+    }
+
     // Returns the real size of the default display, including system decorations
     public static Point getScreenSize(Context context) {
         Point point = new Point();

@@ -3,7 +3,7 @@ package app.scan.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 public class PreferenceUtils {
 

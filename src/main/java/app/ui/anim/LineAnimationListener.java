@@ -4,12 +4,12 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import com.huawei.hms.scankit.R;
+import qrcode.barcode.qr.scanner.reader.scan.free.R;
 
 import qrcode.reader.ui.view.PremiumSkuView;
 import qrcode.reader.views.gradient.GradientLinearLayout;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When a line animation ends, this sets both lines to their final scales so the resting state does
@@ -30,17 +30,17 @@ public final class LineAnimationListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationCancel(Animator animator) {
-        Intrinsics.e(animator, "animator");
+        Intrinsics.checkNotNullParameter(animator, "animator");
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        Intrinsics.e(animator, "animator");
+        Intrinsics.checkNotNullParameter(animator, "animator");
         GradientLinearLayout line = this.startView.findViewById(R.id.line);
-        Intrinsics.d(line, "startView.line");
+        Intrinsics.checkNotNullExpressionValue(line, "startView.line");
         line.setScaleY(1.0f);
         GradientLinearLayout gradientLinearLayout = this.endView.findViewById(R.id.line);
-        Intrinsics.d(gradientLinearLayout, "toView.line");
+        Intrinsics.checkNotNullExpressionValue(gradientLinearLayout, "toView.line");
         gradientLinearLayout.setScaleY(this.skuView.lineScale);
         // Removing the update listeners stops any later run of this animator from still changing
         // these two views.
@@ -52,11 +52,11 @@ public final class LineAnimationListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationRepeat(Animator animator) {
-        Intrinsics.e(animator, "animator");
+        Intrinsics.checkNotNullParameter(animator, "animator");
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        Intrinsics.e(animator, "animator");
+        Intrinsics.checkNotNullParameter(animator, "animator");
     }
 }

@@ -2,7 +2,7 @@ package app.ui.anim
 
 import android.animation.ValueAnimator
 import android.view.View
-import com.huawei.hms.scankit.R
+import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.ui.view.PremiumSkuView
 import qrcode.reader.views.gradient.GradientLinearLayout
 

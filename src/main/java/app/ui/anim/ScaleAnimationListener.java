@@ -6,7 +6,7 @@ import android.view.View;
 
 import qrcode.reader.ui.view.PremiumSkuView;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This does the same job as LineAnimationListener for the whole item. On end, the previous item
@@ -27,12 +27,12 @@ public final class ScaleAnimationListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationCancel(Animator animator) {
-        Intrinsics.e(animator, "animator");
+        Intrinsics.checkNotNullParameter(animator, "animator");
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        Intrinsics.e(animator, "animator");
+        Intrinsics.checkNotNullParameter(animator, "animator");
         this.startView.setScaleX(1.0f);
         this.startView.setScaleY(1.0f);
         this.endView.setScaleX(this.skuView.selectedScale);
@@ -44,11 +44,11 @@ public final class ScaleAnimationListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationRepeat(Animator animator) {
-        Intrinsics.e(animator, "animator");
+        Intrinsics.checkNotNullParameter(animator, "animator");
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        Intrinsics.e(animator, "animator");
+        Intrinsics.checkNotNullParameter(animator, "animator");
     }
 }

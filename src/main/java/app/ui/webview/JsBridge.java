@@ -1,13 +1,17 @@
 package app.ui.webview;
 
+import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import qrcode.reader.utils.ShareUtils;
+import timber.log.Timber;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class JsBridge {
     public final String interfaceName;
+    // Set by WebViewActivity before the page loads.
+    public Activity context;
 
     public JsBridge() {
         // Pages reach these methods through this name, so it must match the name the bridge is
@@ -17,32 +21,27 @@ public class JsBridge {
 
     @JavascriptInterface
     public void closeWebview(String params) {
-        Intrinsics.e(params, "params");
-        z.a.a_2.c.a("invokeJs closeWebview  " + params, new Object[0]);
-        // The context property is never initialized here, so this always throws.
-        Intrinsics.n("context");
-        throw null;
+        Intrinsics.checkNotNullParameter(params, "params");
+        Timber.d("invokeJs closeWebview  " + params, new Object[0]);
+        context.finish();
     }
 
     @JavascriptInterface
     public final void login(String params) {
-        Intrinsics.e(params, "params");
-        z.a.a_2.c.a("invokeJs login " + params, new Object[0]);
+        Intrinsics.checkNotNullParameter(params, "params");
+        Timber.d("invokeJs login " + params, new Object[0]);
     }
 
     @JavascriptInterface
     public final void getProductInfoById(String params) {
-        Intrinsics.e(params, "params");
-        z.a.a_2.c.a("invokeJs   getProductInfoById " + params, new Object[0]);
+        Intrinsics.checkNotNullParameter(params, "params");
+        Timber.d("invokeJs   getProductInfoById " + params, new Object[0]);
     }
 
     @JavascriptInterface
     public final void share(String params) {
-        Intrinsics.e(params, "params");
-        z.a.a_2.c.a("invokeJs share   " + params, new Object[0]);
-        ShareUtils shareUtils = ShareUtils.INSTANCE;
-        // The context property is never initialized here, so this always throws.
-        Intrinsics.n("context");
-        throw null;
+        Intrinsics.checkNotNullParameter(params, "params");
+        Timber.d("invokeJs share   " + params, new Object[0]);
+        ShareUtils.INSTANCE.shareText(context, "", params, null, null, null);
     }
 }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.ui.webview.WebViewActivity;
 
-import r.w.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A key listener for the WebView to capture and handle key presses.
@@ -23,16 +23,16 @@ public final class WebViewBackKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intrinsics.d(event, "event");
+            Intrinsics.checkNotNullExpressionValue(event, "event");
             // Only the press is handled. The matching up event returns false and is left to other
             // handlers.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (((WebView) this.activity.findCachedView(R.id.webView)).canGoBack()) {
                     WebView webView = (WebView) activity.findCachedView(R.id.webView);
-                    Intrinsics.d(webView, "webView");
+                    Intrinsics.checkNotNullExpressionValue(webView, "webView");
                     // A history step back to about:blank is not followed. False then leaves the
                     // back key to the activity's own handling.
-                    if (!Intrinsics.a("about:blank", webView.getTitle())) {
+                    if (!Intrinsics.areEqual("about:blank", webView.getTitle())) {
                         ((WebView) this.activity.findCachedView(R.id.webView)).goBack();
                         return true;
                     }

@@ -14,7 +14,7 @@ import qrcode.reader.ui.NumberLockActivity
  * when a non-empty PIN is stored and isVip() is true, so clearing either turns the lock off. The
  * application is passed as the launch context.
  */
-class AppOpenManager(private val application: WalkieApplication) :
+class AppOpenManager(val application: WalkieApplication) :
     Application.ActivityLifecycleCallbacks, LifecycleObserver {
     private val tag = "AppOpenManager"
 
@@ -26,7 +26,7 @@ class AppOpenManager(private val application: WalkieApplication) :
     fun onStart() {
         val localConfig = LocalConfig
         val pinLockPassword = localConfig.pinLockPassword
-        if (pinLockPassword != null && pinLockPassword.isNotEmpty() && localConfig.isVip()) {
+        if (pinLockPassword != null && pinLockPassword.isNotEmpty() && localConfig.isVip) {
             NumberLockActivity.start(application, -1)
         }
     }

@@ -17,8 +17,11 @@ import app.db.entity.LogoPathEntity
 import app.util2.DisplayUtils
 import app.scan.util.BitmapUtils
 import java.util.ArrayList
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
-import p.b.u.a_2
+import com.github.sumimakito.awesomeqr.option.background.Background
+import com.github.sumimakito.awesomeqr.option.background.StillBackground
+import com.github.sumimakito.awesomeqr.option.logo.Logo
+import io.reactivex.disposables.CompositeDisposable
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.ui.create.CreateQrCodeTypeActivity
 import qrcode.reader.ui.utils.LoadingDialogHelper
@@ -32,16 +35,26 @@ abstract class BaseActivity : AppCompatActivity() {
      * Created on first use, so calling hideLoadingDialog before any show still builds the helper.
      */
     private val loadingDialogHelper: Lazy<LoadingDialogHelper> = lazy { LoadingDialogHelper(this) }
-    private val disposables: a_2 = a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     /**
      * Scoped to this activity's viewModelStore, so every getCreateViewModel call on one activity
      * instance returns the same CreateViewModel.
      */
     private val createViewModel: Lazy<CreateViewModel> =
-        ViewModelLazy(CreateViewModel::class, { viewModelStore }, { TypeUtilsKt.Y(this) })
+        ViewModelLazy(CreateViewModel::class, { viewModelStore }, { Y(this) })
 
-    @get:LayoutRes
-    abstract val layoutRes: Int
+    /** The screen's layout; 0 (no layout) leaves setContentView to the subclass. */
+    @LayoutRes
+    open fun getLayoutRes(): Int = 0
+
+    private val cachedViews = HashMap<Int, View>()
+
+    /** findViewById, remembered per id. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findCachedView(id: Int): T? {
+        val view = cachedViews[id] ?: findViewById<View>(id)?.also { cachedViews[id] = it }
+        return view as T?
+    }
 
 
     /**
@@ -55,9 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 resources.obtainTypedArray(R.array.logos_list)
             val length = typedArrayObtainTypedArray.length()
             for (next in 0 until length) {
-                val b = BackgroundPathEntity(
-                    backPath = "back_$next"
-                )
+                val b = BackgroundPathEntity(false, "back_$next", null, 0)
                 b.drawable = typedArrayObtainTypedArray.getDrawable(next)
                 list.add(b)
             }
@@ -74,9 +85,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val typedArrayObtainTypedArray: TypedArray = resources.obtainTypedArray(R.array.logos_list)
             val length = typedArrayObtainTypedArray.length()
             for (next in 0 until length) {
-                val b = LogoPathEntity(
-                    logoPath = "logo_$next"
-                )
+                val b = LogoPathEntity(false, "logo_$next", null, 0)
                 b.drawable = typedArrayObtainTypedArray.getDrawable(next)
                 list.add(b)
             }
@@ -96,10 +105,10 @@ abstract class BaseActivity : AppCompatActivity() {
         loadingDialogHelper.value.dismissDialog()
     }
 
-    fun createLogoParams(bitmap: Bitmap): j.h.b.a.d.b.a_2 {
-        val backgroundImage: j.h.b.a.d.b.a_2 = j.h.b.a.d.b.d()
-        backgroundImage.c = bitmap
-        backgroundImage.a = 0.5f
+    fun createLogoParams(bitmap: Bitmap): Background {
+        val backgroundImage: Background = StillBackground()
+        backgroundImage.bitmap = bitmap
+        backgroundImage.alpha = 0.5f
         return backgroundImage
     }
 
@@ -108,21 +117,21 @@ abstract class BaseActivity : AppCompatActivity() {
      * Returns null for a null bitmap so callers can pass an optional image straight through. A
      * non-null bitmap goes through BitmapUtils.makeBadge first.
      */
-    fun createScaledItem(bitmap: Bitmap?, scale: Float = 0.3f): j.h.b.a.d.d.a_2? {
+    fun createScaledItem(bitmap: Bitmap?, scale: Float = 0.3f): Logo? {
         if (bitmap == null) {
             return null
         }
-        val logoImage = j.h.b.a.d.d.a_2()
-        logoImage.a = BitmapUtils.makeBadge(bitmap)
-        logoImage.c = 0
-        logoImage.d = 0
-        logoImage.b = scale
+        val logoImage = Logo()
+        logoImage.bitmap = BitmapUtils.makeBadge(bitmap)
+        logoImage.borderRadius = 0
+        logoImage.borderWidth = 0
+        logoImage.scale = scale
         return logoImage
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val layoutId = layoutRes
+        val layoutId = getLayoutRes()
         // A non-positive layoutRes skips setContentView, and the content view then has no children
         // for the loop below.
         if (layoutId > 0) {
@@ -192,7 +201,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Disposables are released before super.onDestroy().
      */
     public override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -233,12 +242,12 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onFocusChange(view: View, isFocus: Boolean) {
                 if (isFocus) {
                     etText.setGradientStroke(
-                        DisplayUtils.dpToPx(1),
+                        DisplayUtils.dp2px(1),
                         this@BaseActivity.resources.getColor(R.color.color_ff2f2dff)
                     )
                 } else {
                     etText.setGradientStroke(
-                        DisplayUtils.dpToPx(1),
+                        DisplayUtils.dp2px(1),
                         this@BaseActivity.resources.getColor(R.color.color_ffe5e5ea)
                     )
                 }
@@ -257,12 +266,12 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onFocusChange(view: View?, isFocus: Boolean) {
                 if (isFocus) {
                     layout.setGradientStroke(
-                        DisplayUtils.dpToPx(1),
+                        DisplayUtils.dp2px(1),
                         this@BaseActivity.resources.getColor(R.color.color_ff2f2dff)
                     )
                 } else {
                     layout.setGradientStroke(
-                        DisplayUtils.dpToPx(1),
+                        DisplayUtils.dp2px(1),
                         this@BaseActivity.resources.getColor(R.color.color_ffe5e5ea)
                     )
                 }

@@ -27,7 +27,7 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 import qrcode.reader.otp.AuthenticatorModule
 import qrcode.reader.otp.DaggerInjector
 import qrcode.reader.viewmodels.ApplicationViewModelFactory
-import util.log.Logger
+import logging.core.Logger
 
 class WalkieApplication : MultiDexApplication(), Application.ActivityLifecycleCallbacks,
     ViewModelStoreOwner {
@@ -40,6 +40,8 @@ class WalkieApplication : MultiDexApplication(), Application.ActivityLifecycleCa
     }
     private lateinit var mViewModelStore: ViewModelStore
     private lateinit var mFactory: ApplicationViewModelFactory
+    @Volatile
+    private var repository: ProductRepository? = null
 
     fun getAppLifeCycle(): AppHolder {
         return _appLifeCycle
@@ -171,13 +173,13 @@ class WalkieApplication : MultiDexApplication(), Application.ActivityLifecycleCa
     }
 
     fun getStorage(): ProductRepository {
-        val instance: ApiProvider = ApiProvider.Companion.getInstance()
+        val instance: ApiProvider = ApiProvider
         // Locking on the shared ApiProvider means concurrent callers build the repository once and
         // all later calls reuse the stored one.
         synchronized(instance) {
-            return ApiProvider.repository
+            return repository
                 ?: instance.getRepository(context = this)
-                    .also { ApiProvider.repository = it }
+                    .also { repository = it }
         }
     }
 

@@ -36,17 +36,17 @@ import qrcode.reader.billingrepo.localdb.LocalBillingDb
 class BillingRepository private constructor(private val application: Application) :
     PurchasesUpdatedListener, BillingClientStateListener {
 
-    private val subsSkuDetailsListLiveData by lazy {
+    val subsSkuDetailsListLiveData by lazy {
         ensureLocalCacheBillingClient()
-        getLocalCacheBillingClient().augmentedSkuDao().getSubscriptionSkuDetails()
+        getLocalCacheBillingClient().augmentedSkuDao().getSubscriptions()
     }
-    private val inappSkuDetailsListLiveData by lazy {
+    val inappSkuDetailsListLiveData by lazy {
         ensureLocalCacheBillingClient()
-        getLocalCacheBillingClient().augmentedSkuDao().getInappSkuDetails()
+        getLocalCacheBillingClient().augmentedSkuDao().getInAppDetails()
     }
-    private val inappSkuAndSubSkuDetailsListLiveData by lazy {
+    val inappSkuAndSubSkuDetailsListLiveData by lazy {
         ensureLocalCacheBillingClient()
-        getLocalCacheBillingClient().augmentedSkuDao().getInappAndSubSkuDetails()
+        getLocalCacheBillingClient().augmentedSkuDao().getAllDetails()
     }
     private val premiumVipLiveData by lazy {
         ensureLocalCacheBillingClient()
@@ -79,10 +79,10 @@ class BillingRepository private constructor(private val application: Application
 
     private val reconnectAttempts = AtomicInteger(0)
 
-    private lateinit var playStoreBillingClient: BillingClient
+    internal lateinit var playStoreBillingClient: BillingClient
     private lateinit var localCacheBillingClient: LocalBillingDb
 
-    private val mutablePurchaseStatus = MutableLiveData<PurchaseResult>(
+    @JvmField val mutablePurchaseStatus = MutableLiveData<PurchaseResult>(
         PurchaseResult(
             PurchaseStatus.IDLE, "", null
         )
@@ -117,7 +117,7 @@ class BillingRepository private constructor(private val application: Application
             else -> mutablePurchaseStatus.postValue(
                 PurchaseResult(
                     PurchaseStatus.FAIL,
-                    purchases?.firstOrNull()?.sku ?: "", null
+                    purchases?.firstOrNull()?.skus?.get(0) ?: "", null
                 )
             )
         }
@@ -159,7 +159,7 @@ class BillingRepository private constructor(private val application: Application
 
 
         val (consumables, nonConsumables) = validPurchases.partition {
-            SkuConstants.consumableSkus.contains(it.sku)
+            SkuConstants.consumableSkus.contains(it.skus[0])
 
         }
 
@@ -170,9 +170,9 @@ class BillingRepository private constructor(private val application: Application
 
         if (consumables.isNotEmpty()) {
             consumables.find {
-                it.sku == mutablePurchaseStatus.value?.sku
+                it.skus[0] == mutablePurchaseStatus.value?.sku
             }?.let {
-                mutablePurchaseStatus.postValue(PurchaseResult(PurchaseStatus.OK, it.sku, it))
+                mutablePurchaseStatus.postValue(PurchaseResult(PurchaseStatus.OK, it.skus[0], it))
 
             }
 
@@ -253,7 +253,7 @@ class BillingRepository private constructor(private val application: Application
 
     private fun disburseConsumableEntitlements(purchase: Purchase) =
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-            if (SkuConstants.consumableSkus.contains(purchase.sku)) {
+            if (SkuConstants.consumableSkus.contains(purchase.skus[0])) {
                 getLocalCacheBillingClient().skuDetailsDao().delete(purchase)
             }
         }
@@ -261,9 +261,9 @@ class BillingRepository private constructor(private val application: Application
     // Grants the premium entitlement for a known sku and drops the cached purchase
     fun disburseNonConsumableEntitlement(purchase: Purchase) =
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-            if (SkuConstants.knownSkus.contains(purchase.sku)) {
-                insertOrUpdate(PremiumVip(purchase.sku, 1))
-                getLocalCacheBillingClient().augmentedSkuDao().updateCanPurchase(purchase.sku, false)
+            if (SkuConstants.knownSkus.contains(purchase.skus[0])) {
+                insertOrUpdate(PremiumVip(purchase.skus[0], 1))
+                getLocalCacheBillingClient().augmentedSkuDao().setCanPurchase(purchase.skus[0], false)
             }
             getLocalCacheBillingClient().skuDetailsDao().delete(purchase)
         }
@@ -271,9 +271,9 @@ class BillingRepository private constructor(private val application: Application
     // Revokes the premium entitlement for a known sku and drops the cached purchase
     fun resetNonConsumableEntitlement(purchase: Purchase) =
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-            if (SkuConstants.knownSkus.contains(purchase.sku)) {
-                insertOrUpdate(PremiumVip(purchase.sku, 0))
-                getLocalCacheBillingClient().augmentedSkuDao().updateCanPurchase(purchase.sku, true)
+            if (SkuConstants.knownSkus.contains(purchase.skus[0])) {
+                insertOrUpdate(PremiumVip(purchase.skus[0], 0))
+                getLocalCacheBillingClient().augmentedSkuDao().setCanPurchase(purchase.skus[0], true)
             }
             getLocalCacheBillingClient().skuDetailsDao().delete(purchase)
         }
@@ -336,7 +336,7 @@ class BillingRepository private constructor(private val application: Application
                 } else {
                     sList?.forEach {
                         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-                            getLocalCacheBillingClient().augmentedSkuDao().insertOrUpdate(it)
+                            getLocalCacheBillingClient().augmentedSkuDao().transactSkuDetails(it)
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.model.EbayProductModel
 import qrcode.reader.repository.model.GoogleShoppingModel
 import qrcode.reader.repository.model.ProductModel
-import z.a.a_2
+import timber.log.Timber
 
 class DefaultWalkieRepository (
     val saasApi: SaasApi,
@@ -45,14 +45,14 @@ class DefaultWalkieRepository (
     override suspend fun fetchProduct(url: String, data: MutableLiveData<Result2<ProductModel>>) {
         withContext(ioDispatcher) {
             val response = saasApi.getProduct(url)
-            val product = response.data
-            // Success needs both result 1 and non-null data; result 1 with null data still posts
-            // an Error carrying the server message.
-            if (response.result == 1 && product != null) {
+            val product = response.product
+            // Success needs both status 1 and a non-null product; status 1 with no product still
+            // posts an Error carrying the server message.
+            if (response.status == 1 && product != null) {
                 data.postValue(Result2.Success(product as ProductModel))
             } else {
-                a_2.c.c("rtmToken api returned error. result:$response")
-                data.postValue(Result2.Error(Exception("Server api error: ${response.message}")))
+                Timber.d("product api returned error. result:$response")
+                data.postValue(Result2.Error(Exception("Server api error: ${response.status_verbose}")))
             }
         }
     }

@@ -34,7 +34,8 @@ import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.main.AdsDebugActivity
 import qrcode.reader.viewmodels.InterstitialAdViewModel
 import qrcode.reader.viewmodels.applicationViewModels
-import debug.log.Logger
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import logging.core.Logger
 
 class DebugActivity : BaseActivity() {
 
@@ -43,11 +44,11 @@ class DebugActivity : BaseActivity() {
      */
     object DebugModeListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            LocalConfig.instance.setDebugMode(isChecked)
+            LocalConfig.instance.isDebugMode = isChecked
         }
     }
 
-    private val interstitialAdViewModel: InterstitialAdViewModel by applicationViewModels { getAppViewModelFactory() }
+    private val interstitialAdViewModel: InterstitialAdViewModel by applicationViewModels()
 
     // Obtained lazily on the first copy.
     private var clipboardManager: ClipboardManager? = null
@@ -56,14 +57,14 @@ class DebugActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this);
         findViewById<TextView>(R.id.tvTopTitle).text = "Debug Page"
-        findViewById<ImageView>(R.id.ivBack).setThrottledClick {
+        findViewById<ImageView>(R.id.ivBack).x {
             finish()
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The saved state is set before the listener is attached, so restoring it does not write
         // the value back.
-        findViewById<SwitchCompat>(R.id.debugButton)?.isChecked = LocalConfig.instance.isDebugMode()
+        findViewById<SwitchCompat>(R.id.debugButton)?.isChecked = LocalConfig.instance.isDebugMode
         findViewById<SwitchCompat>(R.id.debugButton)?.setOnCheckedChangeListener(DebugModeListener)
 
         findViewById<TextView>(R.id.versionView).setText("Version:" + BarcodeHelper.getAppVersionName(this));
@@ -89,7 +90,7 @@ class DebugActivity : BaseActivity() {
             //if device does'nt has google play service app in it or it is disable.
             GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0)?.show();
         }
-        findViewById<TextView>(R.id.advertisingID).setThrottledClick {
+        findViewById<TextView>(R.id.advertisingID).x {
             val advertisingId = findViewById<TextView>(R.id.advertisingID).getText().toString();
             // Empty text, from a failed or unfinished lookup, copies nothing.
             if (!TextUtils.isEmpty(advertisingId)) {
@@ -105,7 +106,7 @@ class DebugActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tvAdDebug).setThrottledClick {
+        findViewById<TextView>(R.id.tvAdDebug).x {
             startActivity(Intent(this, AdsDebugActivity::class.java))
         }
 

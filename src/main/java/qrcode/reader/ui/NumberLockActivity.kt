@@ -8,6 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.splash.PinEntryListener
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.y0
 import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -19,20 +21,22 @@ class NumberLockActivity : BaseActivity() {
      * -1 when the extra is missing. Only 0 shows the toolbar and default tip; any other value
      * shows the passcode prompt and locked icon.
      */
+    @JvmField
     var lockStatus: Int = -1
+    @JvmField
     var passcode: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this);
         lockStatus = intent.getIntExtra("lock_status", -1)
-        findViewById<Toolbar>(R.id.toolbar).setToolbarVisible(lockStatus == 0)
+        findViewById<Toolbar>(R.id.toolbar).y0(lockStatus == 0)
         if (lockStatus != 0) {
             findViewById<TextView>(R.id.tvTip).text = getString(R.string.enter_passcode)
             findViewById<ImageView>(R.id.ivLockStatus).setImageResource(R.drawable.icon_locked)
         }
         findViewById<TextView>(R.id.tvTopTitle).text = getString(R.string.settings)
-        findViewById<ImageView>(R.id.ivBack).setThrottledClick {
+        findViewById<ImageView>(R.id.ivBack).x {
             finish()
         }
 

@@ -12,17 +12,18 @@ import qrcode.reader.viewmodels.AdViewModel
 import qrcode.reader.viewmodels.BillingViewModel
 import qrcode.reader.viewmodels.InterstitialAdViewModel
 import qrcode.reader.viewmodels.applicationViewModels
-import debug.log.Logger
+import logging.core.Logger
 
 class SplashActivity : BaseActivity() {
 
     companion object {
+        @JvmField
         val TAG = SplashActivity::class.java.simpleName
     }
 
-    private val interstitialAdViewModel: InterstitialAdViewModel by applicationViewModels { getAppViewModelFactory() }
-    private val adViewModel: AdViewModel by applicationViewModels { getViewModelFactory() }
-    private val billingViewModel: BillingViewModel by applicationViewModels { getAppViewModelFactory() }
+    private val interstitialAdViewModel: InterstitialAdViewModel by applicationViewModels()
+    private val adViewModel: AdViewModel by applicationViewModels()
+    private val billingViewModel: BillingViewModel by applicationViewModels()
 
     override fun finish() {
         super.finish()
@@ -46,18 +47,18 @@ class SplashActivity : BaseActivity() {
         val index = Ref.IntRef()
         index.element = 0
 
-        billingViewModel.getInAppSkus().observe(this, SplashObserver(this, index))
+        billingViewModel.inAppSkus.observe(this, SplashObserver(this, index))
 
         adViewModel.loadAd(this, interstitialAdViewModel)
 
-        Logger.i("IntervalHours：" + RemoteConfigHelper.getInstance().getIapRateIntervalHours());
+        Logger.i("IntervalHours：" + RemoteConfigHelper.instance.getIapRateIntervalHours());
 
 
-        val password = LocalConfig.instance.getPinLockPassword();
+        val password = LocalConfig.instance.pinLockPassword;
         // The lock screen opens only when a PIN is set and the user is VIP; status 1 shows the
         // passcode prompt and blocks Back.
         if (!password.isNullOrEmpty()) {
-            val isVip = LocalConfig.instance.isVip();
+            val isVip = LocalConfig.instance.isVip;
             if (isVip) {
                 NumberLockActivity.start(this, 1)
                 finish()
@@ -71,7 +72,7 @@ class SplashActivity : BaseActivity() {
         val diff = curTime - openIapTime;
         // Hours to milliseconds: 24 h gives 24 × 60 × 60 × 1000 = 86,400,000 ms. The 60L keeps the
         // product in Long.
-        if (!LocalConfig.instance.isVip() && diff > (RemoteConfigHelper.getInstance().getIapRateIntervalHours() * 60L * 60 * 1000)) {
+        if (!LocalConfig.instance.isVip && diff > (RemoteConfigHelper.instance.getIapRateIntervalHours() * 60L * 60 * 1000)) {
             Logger.i("${TAG}跳转iap")
             // A stored time of 0 means it was never saved, so this is the first open.
             if (LocalConfig.instance.getOpenIapTime() == 0.toLong()) {

@@ -31,6 +31,9 @@ import qrcode.reader.views.gradient.GradientTextView
  * callback first and then dismisses.
  */
 object DialogUtils {
+    @JvmField
+    val instance = this
+
     fun showHistoryItemMoreDialog(
         context: Context,
         title: String,
@@ -116,7 +119,7 @@ object DialogUtils {
         dialog.show()
     }
 
-    fun hintDialog(context: Context, message: String? = null) {
+    fun showHintDialog(context: Context, message: String? = null) {
         val screenWidth = DisplayUtils.getScreenWidth(context)
         val dialog = Dialog(context, R.style.DialogTheme)
         val layoutId = R.layout.dialog_hint
@@ -179,7 +182,7 @@ object DialogUtils {
         }
     }
 
-    fun noAppDoialog(context: Context) {
+    fun showNoAppDialog(context: Context) {
         val screenWidth = DisplayUtils.getScreenWidth(context)
         val dialog = Dialog(context, R.style.DialogTheme)
         val layoutId = R.layout.dialog_no_app
@@ -198,7 +201,7 @@ object DialogUtils {
         dialog.show()
     }
 
-    fun showCameraPermission(context: Context, requestPermissionCallback: () -> Unit) {
+    fun showCameraPermissionDialog(context: Context, requestPermissionCallback: () -> Unit) {
         val screenWidth = DisplayUtils.getScreenWidth(context)
         val dialog = Dialog(context, R.style.DialogTheme)
         val layoutId = R.layout.dialog_camera_permission
@@ -289,7 +292,7 @@ object DialogUtils {
         dialog.show()
     }
 
-    fun showGoSettingDialog(context: Context, goSettingCallBack: (() -> Unit)) {
+    fun showCameraSettingDialog(context: Context, goSettingCallBack: (() -> Unit)) {
         val screenWidth = DisplayUtils.getScreenWidth(context)
         val dialog = Dialog(context, R.style.DialogTheme)
         val layoutId = R.layout.layout_go_setting_permission
@@ -358,7 +361,7 @@ object DialogUtils {
         dialog.show()
     }
 
-    fun showRemoveAdsTipsDialog(context: Context, removeAdsCallBack: (() -> Unit)) {
+    fun showRemoveAdsDialog(context: Context, removeAdsCallBack: (() -> Unit)) {
         val screenWidth = DisplayUtils.getScreenWidth(context)
         val dialog = Dialog(context, R.style.DialogTheme)
         val layoutId = R.layout.dialog_remove_ads_tips
@@ -510,6 +513,31 @@ object DialogUtils {
         window?.attributes = lp
 
         dialog.show()
+    }
+
+    /**
+     * Bottom sheet to add an image: take a photo, pick from the gallery, or cancel. Each choice runs
+     * its callback and then dismisses.
+     */
+    fun showCameraOrPhotoDialog(context: Context, takePhotoCallBack: () -> Unit, chooseGalleryCallBack: () -> Unit) {
+        val dialog = BottomSheetDialog(context, R.style.DialogTheme)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_camera_or_photo, null)
+        view.findViewById<TextView>(R.id.tvCancel).x(ShowCameraOrPhotoDialog4(dialog))
+        view.findViewById<TextView>(R.id.tvTakePhoto).x(ShowCameraOrPhotoDialog5(takePhotoCallBack, dialog))
+        view.findViewById<TextView>(R.id.tvChooseGallery).x(ShowCameraOrPhotoDialog6(chooseGalleryCallBack, dialog))
+        dialog.setContentView(view)
+        dialog.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundResource(
+            android.R.color.transparent
+        )
+        dialog.show()
+    }
+
+    /**
+     * A health certificate (EU "HC1:" or SMART Health Card "shc:") is no link: the hint says to
+     * open it in a certificate app.
+     */
+    fun showCertificateHintDialog(context: Context) {
+        showHintDialog(context, context.getString(R.string.certificate_hint))
     }
 
 }

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider
 
 import app.analytics.EventTracker
 
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 
 import java.io.BufferedOutputStream
 import java.io.File
@@ -27,10 +27,12 @@ import java.text.SimpleDateFormat
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 
 object ShareUtils {
+    @JvmField
+    val instance = this
 
     private var clipboardManager: ClipboardManager? = null
 
-    fun copyText(context: Context, text: String?, source: String? = null, type: String? = null, format: com.google.zxingcore.BarcodeFormat?) {
+    fun copyText(context: Context, text: String?, source: String? = null, type: String? = null, format: BarcodeFormat?) {
         val codeSource = source ?: "scanner"
         val codeFormat = format?.name
         val codeContent = if (text != null && text.isNotEmpty()) {
@@ -38,7 +40,7 @@ object ShareUtils {
                 text.substring(0, 80)
             } else text
         } else text
-        EventTracker.logEvent("resultCopy_clk", properties = mapOf(
+        EventTracker.logEvent("resultCopy_clk", ext = mapOf(
                 "source" to codeSource,
                 "type" to (type ?: "UNKNOWN"),
                 "code_type" to (codeFormat ?: "UNKNOWN"),
@@ -70,14 +72,14 @@ object ShareUtils {
     /**
      * 分享文字
      */
-    fun shareText(context: Context, title: String, content: String, source: String? = null, type: String? = null, format: com.google.zxingcore.BarcodeFormat?) {
+    fun shareText(context: Context, title: String, content: String, source: String? = null, type: String? = null, format: BarcodeFormat?) {
         val codeFormat = format?.name
         val codeContent = if (content.isNotEmpty()) {
             if (content.length > 80) {
                 content.substring(0, 80)
             } else content
         } else content ?: ""
-        EventTracker.logEvent("resultShare_clk", properties = mapOf(
+        EventTracker.logEvent("resultShare_clk", ext = mapOf(
                 "source" to (source ?: ""),
                 "type" to (type ?: "UNKNOWN"),
                 "code_type" to (codeFormat ?: "UNKNOWN"),

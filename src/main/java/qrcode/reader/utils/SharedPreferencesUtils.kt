@@ -11,11 +11,10 @@ object SharedPreferencesUtils {
 
         abstract val preferencesName: String
 
-        val preferences: SharedPreferences by lazy {
-            // Opened on first access, so preferencesName must be valid by then; later changes to
-            // it are never seen.
+        val preferences: SharedPreferences get() =
+            // Looked up from the current application context on each access (the platform caches
+            // one instance per name), so a new application, as in each Robolectric test, is seen.
             TypeUtilsKt.O().getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
-        }
 
     }
 

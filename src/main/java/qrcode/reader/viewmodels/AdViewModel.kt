@@ -26,18 +26,19 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.random.Random
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.ad.`AdmobBuilder$playerBuilder$defaultLayoutBuilder$1`
-import qrcode.reader.ad.`AdmobBuilder$playerBuilder$defaultLayoutBuilder$2`
-import qrcode.reader.ad.`AdmobBuilder$playerBuilder$defaultLayoutBuilder$3`
-import qrcode.reader.ad.`AdmobBuilder$playerBuilder$defaultLayoutBuilder$4`
-import qrcode.reader.ad.`AdmobBuilder$playerBuilder$facebookLayoutBuilder$1`
-import qrcode.reader.ad.`AdmobBuilder$playerBuilder$facebookLayoutBuilder$2`
-import qrcode.reader.ad.`AdmobBuilder$playerBuilder$facebookLayoutBuilder$3`
-import qrcode.reader.ad.`AdmobBuilder$playerBuilder$facebookLayoutBuilder$4`
+import qrcode.reader.ad.AdmobBuilderPlayerBuilderDefaultLayoutBuilder1
+import qrcode.reader.ad.AdmobBuilderPlayerBuilderDefaultLayoutBuilder2
+import qrcode.reader.ad.AdmobBuilderPlayerBuilderDefaultLayoutBuilder3
+import qrcode.reader.ad.AdmobBuilderPlayerBuilderDefaultLayoutBuilder4
+import qrcode.reader.ad.AdmobBuilderPlayerBuilderFacebookLayoutBuilder1
+import qrcode.reader.ad.AdmobBuilderPlayerBuilderFacebookLayoutBuilder2
+import qrcode.reader.ad.AdmobBuilderPlayerBuilderFacebookLayoutBuilder3
+import qrcode.reader.ad.AdmobBuilderPlayerBuilderFacebookLayoutBuilder4
 import qrcode.reader.event.LiveEvent
 import qrcode.reader.repository.local.LocalConfig
 
-import z.a.a_2
+import app.core.config.ConstantUtils
+import timber.log.Timber
 
 class AdViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -89,7 +90,7 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
             delayReloadAds()
         }
 
-        override fun onNativeAdLoaded(nativeAd: AdMobNativeAd) {
+        override fun onNativeAdLoaded2(nativeAd: AdMobNativeAd) {
             loge("MoPubNative - native Ad loaded ad_player_cover.")
             EventTracker.instance.logEvent("nads_loaded")
             loading.set(false)
@@ -97,7 +98,7 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
             // VIP status is checked again here because it may have changed while the request was
             // in flight. An ad that won't be shown is destroyed rather than kept. Setting value
             // asserts the main thread.
-            if (LocalConfig.instance.isVip().not() || RemoteConfigHelper.instance.isResultViewNativeAdEnable){
+            if (LocalConfig.instance.isVip.not() || RemoteConfigHelper.instance.isResultViewNativeAdEnable){
                 mutableNativeAd.value = nativeAd
             }else{
                 nativeAd.destroy()
@@ -150,7 +151,7 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
         activity: Activity,
     ) {
         // VIP users get no ad unless the remote flag turns it back on.
-        if((LocalConfig.instance.isVip() && !RemoteConfigHelper.instance.isResultViewNativeAdEnable)) {
+        if((LocalConfig.instance.isVip && !RemoteConfigHelper.instance.isResultViewNativeAdEnable)) {
             //vip存在，再看一下remote中是否开启
             return
         }
@@ -170,22 +171,22 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
                     R.id.native_media_container,
                     null
                 )
-                define(1, R.id.native_title, `AdmobBuilder$playerBuilder$defaultLayoutBuilder$1`.INSTANCE)
-                define(2, R.id.native_text, `AdmobBuilder$playerBuilder$defaultLayoutBuilder$2`.INSTANCE)
-                define(3, R.id.native_cta, `AdmobBuilder$playerBuilder$defaultLayoutBuilder$3`.INSTANCE)
-                define(7, R.id.native_ad_choices_container, `AdmobBuilder$playerBuilder$defaultLayoutBuilder$4`.INSTANCE)
+                define(1, R.id.native_title, AdmobBuilderPlayerBuilderDefaultLayoutBuilder1)
+                define(2, R.id.native_text, AdmobBuilderPlayerBuilderDefaultLayoutBuilder2)
+                define(3, R.id.native_cta, AdmobBuilderPlayerBuilderDefaultLayoutBuilder3)
+                define(7, R.id.native_ad_choices_container, AdmobBuilderPlayerBuilderDefaultLayoutBuilder4)
             }
             val facebookLayoutBuilder = AdMobNativeAd.LayoutBuilder(R.layout.view_native_ad_player_fan).apply {
                 define(6, R.id.native_media, null)
-                define(1, R.id.native_title, `AdmobBuilder$playerBuilder$facebookLayoutBuilder$1`.INSTANCE)
-                define(2, R.id.native_text, `AdmobBuilder$playerBuilder$facebookLayoutBuilder$2`.INSTANCE)
-                define(3, R.id.native_cta, `AdmobBuilder$playerBuilder$facebookLayoutBuilder$3`.INSTANCE)
-                define(7, R.id.native_ad_choices_container, `AdmobBuilder$playerBuilder$facebookLayoutBuilder$4`.INSTANCE)
+                define(1, R.id.native_title, AdmobBuilderPlayerBuilderFacebookLayoutBuilder1)
+                define(2, R.id.native_text, AdmobBuilderPlayerBuilderFacebookLayoutBuilder2)
+                define(3, R.id.native_cta, AdmobBuilderPlayerBuilderFacebookLayoutBuilder3)
+                define(7, R.id.native_ad_choices_container, AdmobBuilderPlayerBuilderFacebookLayoutBuilder4)
             }
             val bannerLayoutBuilder = AdMobNativeAd.LayoutBuilder(R.layout.view_native_ad_player_banner).apply {
                 define(6, R.id.native_media_view, null)
             }
-            loadedAd = AdMobNativeAd(adId, defaultLayoutBuilder, null, facebookLayoutBuilder, bannerLayoutBuilder, listener,null).also {
+            loadedAd = AdMobNativeAd(adId, defaultLayoutBuilder, null, facebookLayoutBuilder, bannerLayoutBuilder, listener).also {
                 it.loadAd(activity)
             }
             loge("MoPubNative - build and request native Ad ad_player_cover, ad unit = $adId")
@@ -200,6 +201,13 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    // Preloads the interstitial that result pages show (SplashActivity); none when ads are off.
+    fun loadAd(activity: Activity, interstitialAdViewModel: InterstitialAdViewModel) {
+        if (interstitialAdViewModel.isAdsEnabled()) {
+            interstitialAdViewModel.loadAd(activity, ConstantUtils.inter_2, false)
+        }
+    }
+
     override fun onCleared() {
         super.onCleared()
         cleared = true
@@ -211,12 +219,12 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loge(message: String) {
-        a_2.c.a(message)
+        Timber.d(message)
     }
 
     enum class AdState {
         UN_INITIALIZE, INITIALIZE, LOADING, LOAD_SUCCESS, LOAD_FAILURE,
-        VIDEO_STARTED, VIDEO_COMPLETED, VIDEO_PLAYBACK_ERROR, VIDEO_CLICKED, VIDEO_CLOSED, VIDEO_SUCCESS
+        VIDEO_STARTED, VIDEO_COMPLETED, VIDEO_PLAYBACK_ERROR, VIDEO_CLICKED, VIDEO_CLOSED, VIDEO_SUCCESS, UNKNOWN_ERROR, READY
     }
 
     companion object {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.repository.ProductRepository
 
 class ApplicationViewModelFactory(private val application: Application, private val walkieRepository: ProductRepository) : ViewModelProvider.NewInstanceFactory() {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The first matching branch wins. Any unlisted class throws, including subclasses of those
         // listed.
         return when {
@@ -16,6 +16,9 @@ class ApplicationViewModelFactory(private val application: Application, private 
             modelClass.isAssignableFrom(CustomQRCodeViewModel::class.java) -> CustomQRCodeViewModel(application, walkieRepository)
             modelClass.isAssignableFrom(CreateViewModel::class.java) -> CreateViewModel(application, walkieRepository)
             modelClass.isAssignableFrom(AdViewModel::class.java) -> AdViewModel(application)
+            modelClass.isAssignableFrom(BillingViewModel::class.java) -> BillingViewModel(application, walkieRepository)
+            modelClass.isAssignableFrom(MainViewModel::class.java) -> MainViewModel(application, walkieRepository)
+            modelClass.isAssignableFrom(OpenFoodFactsViewModel::class.java) -> OpenFoodFactsViewModel(application, walkieRepository)
             else -> throw IllegalArgumentException("Unknown ViewModel class: " + modelClass.simpleName)
         } as T
     }

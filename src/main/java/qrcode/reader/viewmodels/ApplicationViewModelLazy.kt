@@ -4,25 +4,31 @@ import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
 
 import qrcode.reader.base.WalkieApplication
 
 // Prefers the application-scoped store and factory, falling back to the owner's own ones
-inline fun <reified VM : ViewModel> ComponentActivity.applicationViewModels(): Lazy<VM> {
+// A factoryProducer given by the caller replaces the application's factory.
+inline fun <reified VM : ViewModel> ComponentActivity.applicationViewModels(
+    noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null
+): Lazy<VM> {
     // Read once, when the delegate is created.
     val app = application as? WalkieApplication
-    val factoryPromise = {
+    val factoryPromise = factoryProducer ?: {
         app?.getFactory() ?: defaultViewModelProviderFactory
     }
     // Without a WalkieApplication the instance is scoped to this activity rather than shared.
     return ViewModelLazy(VM::class, { app?.viewModelStore ?: viewModelStore }, factoryPromise)
 }
 
-inline fun <reified VM : ViewModel> Fragment.applicationViewModels(): Lazy<VM> {
+inline fun <reified VM : ViewModel> Fragment.applicationViewModels(
+    noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null
+): Lazy<VM> {
     // This is evaluated when the delegate is created. Before the fragment is attached it is null,
     // so the fragment's own store and factory are used.
     val app = activity?.application as? WalkieApplication
-    val factoryPromise = {
+    val factoryPromise = factoryProducer ?: {
         app?.getFactory() ?: defaultViewModelProviderFactory
     }
     return ViewModelLazy(VM::class, { app?.viewModelStore ?: viewModelStore }, factoryPromise)

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
-import p.b.u.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import qrcode.reader.billingrepo.BillingRepository
 import qrcode.reader.billingrepo.PurchaseStatus
@@ -36,7 +36,7 @@ class BillingViewModel(application: Application,private val walkieRepository: Pr
      */
     private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val billingRepository: BillingRepository = BillingRepository.getInstance(application)
-    private val compositeDisposable: a_2 = a_2()
+    private val compositeDisposable: CompositeDisposable = CompositeDisposable()
     // The repository has to be initialized before its SKU lists are read below.
     init {
         billingRepository.initialize()
@@ -50,7 +50,7 @@ class BillingViewModel(application: Application,private val walkieRepository: Pr
      * value directly needs the main thread.
      */
     init {
-        configState.value = LocalConfig.instance.isVip()
+        configState.value = LocalConfig.instance.isVip
     }
     private var isConnected: Boolean = true
     fun launchBillingFlow(activity: Activity, skuDetails: AugmentedSkuDetails) {
@@ -81,12 +81,12 @@ class BillingViewModel(application: Application,private val walkieRepository: Pr
     override fun onCleared() {
         super.onCleared()
         if (isConnected){
-            billingRepository.playStoreBillingClient.c()
+            billingRepository.playStoreBillingClient.endConnection()
         }
 
         // Cancels every coroutine started in this scope.
         coroutineScope.coroutineContext.cancel()
-        compositeDisposable.d()
+        compositeDisposable.dispose()
     }
 
 

@@ -7,8 +7,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import j.i.f.j_2
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -19,11 +17,11 @@ import qrcode.reader.repository.model.QRCodeType
 
 import app.repository.ProductRepository
 
-import z.a.a_2
+import timber.log.Timber
 
 class CreateViewModel(application: Application,private val amongChatRepository: ProductRepository) : AndroidViewModel(application) {
-    val database = QRCodeDatabase.getDatabase(application)
-    val createHistory: LiveData<List<CreateEntity>> = database.historyDao.loadAll()
+    val database = QRCodeDatabase.getInstance(application)
+    val createHistory: LiveData<List<CreateEntity>> = database.getCreateDao().loadAll()
     val createCodeResult: MutableLiveData<Result<List<HistoryEntity>>> = MutableLiveData()
     /**
      * insertedIdLiveData keeps the object assigned here, so assigning a new object to insertedId
@@ -31,23 +29,23 @@ class CreateViewModel(application: Application,private val amongChatRepository: 
      */
     var insertedId: MutableLiveData<Long> = MutableLiveData()
     val insertedIdLiveData: LiveData<Long> = insertedId
-    fun addCreateHistory(text: j_2?, type: QRCodeType) {
+    fun addCreateHistory(text: com.google.zxing.Result?, type: QRCodeType) {
         // A null text is stored as null.
         val history = CreateEntity(
-            text = text?.a,
+            text = text?.text,
             timestamp = System.currentTimeMillis(),
             type = type
         )
 
         // Runs on the main thread because the LiveData value is set directly.
         viewModelScope.launch(Dispatchers.Main) {
-            insertedId.value = database.historyDao.insert(history)
+            insertedId.value = database.getCreateDao().insert(history)
         }
     }
     fun deleteCreateHistoryItem(item: CreateEntity) {
         // IO keeps the delete off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
-            database.historyDao.deleteById(item.id)
+            database.getCreateDao().deleteById(item.id)
 
         }
     }
@@ -56,13 +54,13 @@ class CreateViewModel(application: Application,private val amongChatRepository: 
      */
     fun updateCreateHistory(text: String, history: CreateEntity?) {
         viewModelScope.launch(Dispatchers.IO) {
-            val row = database.historyDao.updateTextTypeById(
+            val row = database.getCreateDao().updateTextTypeById(
                 id = history?.id,
                 text = text,
                 timestamp = System.currentTimeMillis(),
                 type = history?.type)
             // Logs the value the update returned.
-            a_2.c.c("更新${row}")
+            Timber.d("更新${row}")
         }
     }
 }

@@ -11,14 +11,12 @@ import app.repository.ProductRepository
 import app.db.entity.BackgroundPathEntity
 import app.db.entity.LogoPathEntity
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.db.entity.CustomQRCodeEntity
-
-import s.a.i2.q_2
-import s.a.m0
 
 class CustomQRCodeViewModel(
     application: Application,
@@ -37,12 +35,12 @@ class CustomQRCodeViewModel(
      * ordered, so whichever lookup finishes last sets the value.
      */
     fun getItemCache(insertId: Long) {
-        viewModelScope.launch(q_2.c) {
-            val result = withContext(m0.c) {
-                database.getCreateDao().findById(insertId)
+        viewModelScope.launch(Dispatchers.Main) {
+            val result = withContext(Dispatchers.IO) {
+                database.getCustomQRCodeDao().findById(insertId)
             }
             // LiveData.value may only be set on the main thread, so this line depends on the
-            // context given to launch, not on m0.c.
+            // context given to launch, not on Dispatchers.IO.
             itemCacheData.value = result
         }
     }
@@ -51,14 +49,14 @@ class CustomQRCodeViewModel(
      * Runs in the caller's coroutine context; this method does not switch context itself.
      */
     suspend fun saveItemCache(customQRCodeEntity: CustomQRCodeEntity) {
-        database.getCreateDao().insert(customQRCodeEntity)
+        database.getCustomQRCodeDao().insert(customQRCodeEntity)
     }
 
     suspend fun updateItemCache(
         insertId: Long, frontColor: Int, backColor: Int, logo: String,
         backImage: String
     ) {
-        database.getCreateDao().updateColorsById(insertId, frontColor, backColor, logo, backImage)
+        database.getCustomQRCodeDao().updateColorsById(insertId, frontColor, backColor, logo, backImage)
     }
 
     suspend fun deleteLogoItem(item: LogoPathEntity) {

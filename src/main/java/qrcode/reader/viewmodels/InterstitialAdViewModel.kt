@@ -30,7 +30,7 @@ import timber.log.Timber
 class InterstitialAdViewModel(application: Application) : AndroidViewModel(application) {
 
     private val adCacheMap: ConcurrentHashMap<String, AdSlot> = ConcurrentHashMap<String, AdSlot>()
-    private val _adInterstitialState: MutableLiveData<AdState> by lazy {
+    val adState: MutableLiveData<AdState> by lazy {
         // The inter_2 slot is put in the map by init, and lazy defers this lookup until after
         // init, so the !! holds.
         adCacheMap[ConstantUtils.inter_2]?.state!!
@@ -43,7 +43,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
 
     init {
         // Load requests are grouped per ad unit; within a unit only the latest delayed request is kept
-        retrySubject.groupBy { it.first }.flatMap { g -> g.switchMap(DelayMapper) }
+        retrySubject.groupBy { it.first }.flatMap { g -> g.switchMap(DelayMapper.instance) }
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 // Skips a unit that is already LOADING. An unknown id passes this check, but its
                 // LOADING post is dropped by the state subscriber.
@@ -53,7 +53,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
                     adCacheMap[it]?.ad?.let { ad ->
                         if (ad.interstitialAd == null) {
                             Timber.tag("ZephyrLog").d("Interstitial requestLoad")
-                            ad.loadAd()
+                            InterstitialAdLoader.loadAd(ad)
                         } else {
                             Timber.tag("ZephyrLog").d("Interstitial already loaded! ignore")
                         }
@@ -83,7 +83,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
      * Every callback reports against currentAdUnitId, which is the unit of the latest loadAd call,
      * not necessarily the loader that fired.
      */
-    private val adListener: InterstitialCallback = object : InterstitialCallback() {
+    private val adListener: InterstitialCallback = object : InterstitialCallback {
         override fun onAdReady(ad: InterstitialAdLoader) {
             EventTracker.logEvent("ads_loaded")
             currentAdUnitId?.let { id ->
@@ -170,7 +170,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
         shouldShowOnLoad = failNeedShow
         currentAdUnitId = adUnitId
         // Each call makes a new loader, which replaces the slot's previous ad.
-        val loader = InterstitialAdLoader(activity, adUnitId, null, adListener, null)
+        val loader = InterstitialAdLoader(activity, adUnitId, adListener)
         var atomicReference = AtomicReference(loader)
         if (adCacheMap[adUnitId] == null) {
             adCacheMap[adUnitId] = AdSlot(adUnitId,MutableLiveData<AdState>(AdState.UN_INITIALIZE))
@@ -178,6 +178,18 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
         adCacheMap[adUnitId]?.ad = atomicReference.get()
         // A newer request for the same unit replaces this one while it waits, through switchMap.
         retrySubject.onNext(Pair(adUnitId, 1L))
+    }
+
+    // Drops every loaded ad with the activity it was loaded for (MainActivity.onDestroy); a later
+    // loadAd starts the slot over.
+    fun destroy() {
+        currentAdUnitId = null
+        adCacheMap.values.forEach { slot ->
+            slot.ad = null
+            slot.loaded = false
+            slot.retryCount.set(0)
+            slot.state.value = AdState.UN_INITIALIZE
+        }
     }
 
     fun showInterstitialAd(adUnitId: String) {
@@ -194,7 +206,7 @@ class InterstitialAdViewModel(application: Application) : AndroidViewModel(appli
                 } ?: run {
                     // With no ad, the loader is called directly, skipping retrySubject and the
                     // LOADING check.
-                    ad.loadAd(true)
+                    InterstitialAdLoader.loadAd(ad, true)
                 }
             }
         }

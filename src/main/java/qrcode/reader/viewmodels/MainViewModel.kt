@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.db.entity.HistoryEntity
 import qrcode.reader.repository.model.ProductModel
-import scan.core.result.ScanResult
+import com.google.zxing.Result
 
 /**
  * Holds scan history and folder state. Queries run on IO, and their results are set on Main,
@@ -46,7 +46,7 @@ class MainViewModel(
     val insertedId: LiveData<Long> = _insertedId
 
     fun addHistory(
-        scanResult: ScanResult?,
+        scanResult: Result?,
         handler: BaseResultHandler?,
         product: HistoryEntity? = null,
         dataFDACIR: ProductModel? = null,
@@ -55,14 +55,13 @@ class MainViewModel(
     ) {
         val entity = HistoryEntity(
             text = scanResult?.text,
-            format = scanResult?.format,
-            display = handler?.getDisplayContents().toString(),
+            format = scanResult?.barcodeFormat,
+            display = handler?.getDisplayText().toString(),
             timestamp = System.currentTimeMillis(),
             type = handler?.parsedResult?.type,
             // Prefer the generic name, fall back to the product name when it is missing
-            product = if (dataFDACIR?.generic_name.isNullOrEmpty().not()) dataFDACIR?.generic_name else dataFDACIR?.product_name,
-            productImg = dataFDACIR?.image_url,
-            productUrl = productUrl,
+            productName = if (dataFDACIR?.generic_name.isNullOrEmpty().not()) dataFDACIR?.generic_name else dataFDACIR?.product_name,
+            productImage = dataFDACIR?.image_url,
             folderId = folderId,
         )
 
@@ -85,15 +84,15 @@ class MainViewModel(
             when {
                 productName.isNullOrEmpty().not() && productImage.isNullOrEmpty().not() -> {
                     database.getHistoryDao()
-                        .updateProductByText(content, productName, productImage)
+                        .updateProductByText(productName, productImage, content)
                 }
 
                 productName.isNullOrEmpty().not() && productImage.isNullOrEmpty() -> {
-                    database.getHistoryDao().updateProductNameByText(content, productName)
+                    database.getHistoryDao().updateProductNameByText(productName, content)
                 }
 
                 productName.isNullOrEmpty() && productImage.isNullOrEmpty().not() -> {
-                    database.getHistoryDao().updateProductImageByText(content, productImage)
+                    database.getHistoryDao().updateProductImageByText(productImage, content)
                 }
             }
         }
@@ -162,7 +161,7 @@ class MainViewModel(
             // A null history passes a null id through to the DAO.
             database.getHistoryDao().updateTimestampById(
                 id = history?.historyId,
-                newTime = System.currentTimeMillis()
+                timestamp = System.currentTimeMillis()
             )
         }
     }
@@ -197,7 +196,7 @@ class MainViewModel(
         // Callers cannot rely on the row being moved on return.
         viewModelScope.launch {
             database.getHistoryDao().updateFolder(
-                historyId = history?.historyId,
+                id = history?.historyId,
                 folderId = folderId,
                 folderName = folderName
             )
@@ -210,7 +209,7 @@ class MainViewModel(
             val id = history?.folderId
             database.getHistoryDao().updateTimestampByFolder(
                 folderId = id,
-                newTime = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
                 folderName = folderName
             )
         }

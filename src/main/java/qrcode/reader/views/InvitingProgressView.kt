@@ -32,7 +32,7 @@ class InvitingProgressView(context: Context, attrs: AttributeSet?, defStyleAttr:
             postInvalidate()
         }
     private var size: Int = 0
-    private var strokeWidth = DisplayUtils.DpUtil.dpToPx(2.5f)
+    private var strokeWidth = DisplayUtils.dp2px(2.5f).toFloat()
     private var arcBounds = RectF()
 
     init {

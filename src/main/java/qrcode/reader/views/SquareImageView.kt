@@ -5,6 +5,7 @@ import android.content.res.TypedArray
 import android.util.AttributeSet
 import android.view.View
 import qrcode.reader.R
+import timber.log.Timber
 
 class SquareImageView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : androidx.appcompat.widget.AppCompatImageView(context, attrs, defStyleAttr) {
     var fixOrientation: Int = 0
@@ -22,7 +23,7 @@ class SquareImageView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        z.a.a_2.c.a("widthMeasureSpec:[%d,%s] heightMeasureSpec[%d,%s]", View.MeasureSpec.getSize(widthMeasureSpec), when (View.MeasureSpec.getMode(widthMeasureSpec)) {
+        Timber.d("widthMeasureSpec:[%d,%s] heightMeasureSpec[%d,%s]", View.MeasureSpec.getSize(widthMeasureSpec), when (View.MeasureSpec.getMode(widthMeasureSpec)) {
             View.MeasureSpec.UNSPECIFIED -> "UNSPECIFIED"
             View.MeasureSpec.EXACTLY -> "EXACTLY"
             View.MeasureSpec.AT_MOST -> "AT_MOST"

@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import lib.common.text.util.StringBuilders;
 
 import qrcode.reader.repository.db.entity.CreateEntity;
 import qrcode.reader.repository.model.QRCodeType;
@@ -250,7 +249,7 @@ public final class CreateDaoImpl implements CreateDao {
                     break;
                 // One unknown stored name aborts the whole loadAll read, not just that row.
                 default:
-                    throw new IllegalArgumentException(StringBuilders.concat("Can't convert value to enum, unknown value: ", name));
+                    throw new IllegalArgumentException("Can't convert value to enum, unknown value: " + name);
             }
         }
         return type;

@@ -2,7 +2,6 @@ package guru.ads.admob.nativead
 
 import android.app.Activity
 import android.content.Context
-import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
@@ -18,9 +17,7 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
-import guru.ads.admob.adapter.GuruAdMobCustomNativeEvent
-
-import z.a.a_2
+import timber.log.Timber
 
 /**
  * Holds one loaded native ad. The layout is chosen when populating, based on which mediation
@@ -46,8 +43,7 @@ class AdMobNativeAd @JvmOverloads constructor(
     var nativeAd: NativeAd? = null
 
     fun loadAd(context: Context) {
-        AdRequest.Builder()
-            .addCustomEventExtrasBundle(GuruAdMobCustomNativeEvent::class.java, Bundle.EMPTY)
+        val adRequest = AdRequest.Builder()
             .build()
         AdLoader.Builder(context, adUnitId)
             .forNativeAd(object : NativeAd.OnNativeAdLoadedListener {
@@ -59,32 +55,33 @@ class AdMobNativeAd @JvmOverloads constructor(
             .withAdListener(object : AdListener() {
                 override fun onAdClicked() {
                     listener?.onAdClicked()
-                    a_2.a("GuruAds").a("onAdClicked")
+                    Timber.tag("GuruAds").d("onAdClicked")
                 }
 
                 override fun onAdClosed() {
                     listener?.onAdClosed()
                     // After closing, populateNativeAdView draws nothing until another ad loads.
                     nativeAd = null
-                    a_2.a("GuruAds").a("onAdClosed")
+                    Timber.tag("GuruAds").d("onAdClosed")
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     listener?.onLoadFailed(adError)
-                    a_2.a("GuruAds").a("onAdFailedToLoad")
+                    Timber.tag("GuruAds").d("onAdFailedToLoad")
                 }
 
                 override fun onAdImpression() {
                     listener?.onAdImpression()
-                    a_2.a("GuruAds").a("onAdImpression")
+                    Timber.tag("GuruAds").d("onAdImpression")
                 }
 
                 override fun onAdOpened() {
                     listener?.onAdOpened()
-                    a_2.a("GuruAds").a("onAdOpened")
+                    Timber.tag("GuruAds").d("onAdOpened")
                 }
             })
             .build()
+            .loadAd(adRequest)
     }
 
     /**
@@ -95,13 +92,13 @@ class AdMobNativeAd @JvmOverloads constructor(
         get() = nativeAd?.responseInfo?.mediationAdapterClassName ?: ""
 
     fun destroy() {
-        a_2.a("GuruAds").j("AdMobNativeAd Destroy: $mediationAdapterClassName")
+        Timber.tag("GuruAds").i("AdMobNativeAd Destroy: $mediationAdapterClassName")
         nativeAd?.destroy()
     }
 
     fun populateNativeAdView(activity: Activity, adContainer: ViewGroup) {
         val className = mediationAdapterClassName
-        a_2.a("GuruAds").j("populateNativeAdView: $className")
+        Timber.tag("GuruAds").i("populateNativeAdView: $className")
         // matches() tests the whole name, so the Facebook pattern only fits names that begin with
         // "Facebook" and end with "Adapter". The guru pattern accepts any prefix, such as a
         // package name. If the chosen specific layout is null, defaultLayout is used.

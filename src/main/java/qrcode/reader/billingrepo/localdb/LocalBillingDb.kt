@@ -9,16 +9,16 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.billing.db.AugmentedSkuDetails
 import app.billing.db.AugmentedSkuDetailsDao
+import app.billing.db.CachedPurchase
 import app.billing.db.PurchaseConverter
 import app.billing.db.PurchaseDao
-import app.billing.db.PurchaseEntity
+import app.billing.db.PremiumVip
 import app.billing.db.SkuDetailsDao
-import app.billing.db.SkuDetailsEntity
 
 /**
  * Raising version needs a matching Migration, or the destructive fallback drops stored purchases.
  */
-@Database(entities = [AugmentedSkuDetails::class, PurchaseEntity::class, SkuDetailsEntity::class], version = 3, exportSchema = false)
+@Database(entities = [AugmentedSkuDetails::class, CachedPurchase::class, PremiumVip::class], version = 3, exportSchema = false)
 @TypeConverters(PurchaseConverter::class)
 abstract class LocalBillingDb : RoomDatabase() {
     abstract fun purchaseDao(): PurchaseDao

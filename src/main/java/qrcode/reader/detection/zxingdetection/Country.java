@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Build;
 
-import common.text.builder.helpers.StringBuilders;
 
 /**
  * Maps leading digits of a 13-digit product code to countries and their flag strings. ISBN is not
@@ -72,9 +71,9 @@ public enum Country {
             String s = countries[0].getFlagLabel(context);
             // Only the first two entries are read, since lookupCountries never returns more than
             // two.
-            return StringBuilders.concat(countries.length == 2
-                    ? StringBuilders.newBuilder(s, " / ").append(countries[1].getFlagLabel(context)).toString()
-                    : s, ", ");
+            return (countries.length == 2
+                    ? new StringBuilder(s).append(" / ").append(countries[1].getFlagLabel(context)).toString()
+                    : s) + ", ";
         }
         return "";
     }
@@ -313,6 +312,6 @@ public enum Country {
     public String getFlagLabel(final Context context) {
         // The label is the flag followed by two spaces, or an empty string when flags cannot be
         // drawn. The country code is never part of it.
-        return new StringBuilder().append(hasFlagGlyph() ? StringBuilders.appendAll(new StringBuilder(), flag, "  ") : "").toString();
+        return new StringBuilder().append(hasFlagGlyph() ? new StringBuilder().append(flag).append("  ").toString() : "").toString();
     }
 }

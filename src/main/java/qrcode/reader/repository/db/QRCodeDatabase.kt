@@ -85,11 +85,12 @@ abstract class QRCodeDatabase : RoomDatabase() {
             }
         }
 
-        fun getDatabase(context: Context): QRCodeDatabase {
+        @JvmStatic
+        fun getInstance(context: Context): QRCodeDatabase {
             return INSTANCE ?: synchronized(this) {
                 // The file name identifies the stored data. Changing it opens a new, empty
-                // database.
-                val instance = buildDatabase(context, "qrcode_reader_database")
+                // database. Checked again under the lock so two threads share one instance.
+                val instance = INSTANCE ?: buildDatabase(context, "qrcode_reader_database")
                 INSTANCE = instance
                 instance
             }

@@ -63,7 +63,7 @@ public class EbayProductModelJsonAdapter(moshi: Moshi) : JsonAdapter<EbayProduct
       localConstructor = EbayProductModel::class.java.getDeclaredConstructor(List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
       constructorRef = localConstructor
     }
-    return localConstructor.newInstance(
+    return localConstructor!!.newInstance(
           findItemsByKeywordsResponse,
           mask0,
           null

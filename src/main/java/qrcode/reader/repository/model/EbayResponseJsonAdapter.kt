@@ -64,7 +64,7 @@ public class EbayResponseJsonAdapter(moshi: Moshi) : JsonAdapter<EbayResponse>()
           List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
       constructorRef = localConstructor
     }
-    return localConstructor.newInstance(
+    return localConstructor!!.newInstance(
           ack,
           searchResult,
           mask0,

@@ -53,7 +53,7 @@ public class GoogleShoppingModelJsonAdapter(moshi: Moshi) : JsonAdapter<GoogleSh
           GoogleShoppingModel::class.java.getDeclaredConstructor(List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
       constructorRef = localConstructor
     }
-    return localConstructor.newInstance(
+    return localConstructor!!.newInstance(
           items,
           mask0,
           null

@@ -9,4 +9,4 @@ class ProductItemModel(
     var viewItemURL: String? = null,
     var price: String? = null,
     var productSource: String? = null,
-)
+) : java.io.Serializable

@@ -62,7 +62,7 @@ class SearchResultJsonAdapter(moshi: Moshi) : JsonAdapter<SearchResult>() {
                     List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = localConstructor
         }
-        return localConstructor.newInstance(
+        return localConstructor!!.newInstance(
                 count,
                 item,
                 mask0,

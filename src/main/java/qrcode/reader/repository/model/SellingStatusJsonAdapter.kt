@@ -59,7 +59,7 @@ class SellingStatusJsonAdapter(moshi: Moshi) : JsonAdapter<SellingStatus>() {
                     List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = localConstructor
         }
-        return localConstructor.newInstance(
+        return localConstructor!!.newInstance(
                 currentPrice,
                 convertedCurrentPrice,
                 mask0,

@@ -73,7 +73,7 @@ class AnswerJsonAdapter(moshi: Moshi) : JsonAdapter<Answer>() {
         }
         // The trailing null fills the marker parameter, which only serves to pick this
         // constructor.
-        return localConstructor.newInstance(
+        return localConstructor!!.newInstance(
                 name,
                 type,
                 ttl,

@@ -63,8 +63,8 @@ class CustomDns : Dns {
             // DNS record type 1 is an A record, so only IPv4 addresses are kept, matching
             // ipToBytes.
             val ips = data?.toMutableList()
-                ?.filter { it.recordType == 1 }
-                ?.mapNotNull { it.recordData }
+                ?.filter { it.type == 1 }
+                ?.mapNotNull { it.data }
 
             ips
         }

@@ -2,19 +2,18 @@ package qrcode.reader.ui.create
 
 import android.os.Bundle
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.P
 
 import app.create.listeners.BaseCreateIdObserver
 
-import lib.statusbar.core.ui.theme.model.QrColors
+import com.github.sumimakito.awesomeqr.option.color.Color as QrColors
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
-import qrcode.reader.viewmodels.CustomQRCodeViewModel
-import qrcode.reader.viewmodels.applicationViewModels
+import qrcode.reader.viewmodels.CreateViewModel
 
 abstract class BaseCreateActivity : BaseActivity() {
 
+    @JvmField
     var savedId: Long = -1L
 
     /**
@@ -25,15 +24,19 @@ abstract class BaseCreateActivity : BaseActivity() {
 
     var statusBarStyle = QrColors()
 
-    val mCustomQRCodeViewModel: CustomQRCodeViewModel by applicationViewModels { P(this) }
+    // inserts and updates go through the activity's CreateViewModel (BaseActivity.getCreateViewModel)
+    @get:JvmName("createViewModelOf")
+    val createViewModel: CreateViewModel get() = getCreateViewModel()
+
+    fun createViewModel(): CreateViewModel = getCreateViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        statusBarStyle.isTrans = false
-        statusBarStyle.statusColor = resources.getColor(R.color.colorTransparent)
+        statusBarStyle.auto = false
+        statusBarStyle.background = resources.getColor(R.color.colorTransparent)
         // The observer is tied to this activity's lifecycle and hands each inserted id to
         // onEntityInserted.
-        mCustomQRCodeViewModel.insertedId.observe(this, BaseCreateIdObserver(this))
+        createViewModel.insertedId.observe(this, BaseCreateIdObserver(this))
     }
 
     override fun onResume() {

@@ -15,12 +15,12 @@ import app.create.listeners.CalendarDatePickerListener
 import app.create.listeners.CalendarDateTimePickerListener
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 
-import j.i.f.j_2
-import j.i.f.o.a.d0
+import com.google.zxing.Result as j_2
+import com.google.zxing.client.result.VEventResultParser as d0
 
-import j.m.a.a_2
+import lib.ui.setup.Bootstrap as a_2
 
 import app.analytics.EventTracker
 
@@ -49,20 +49,25 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
      * These hold the last value confirmed in a dialog; the edit views keep the text that is
      * actually saved.
      */
-    private var startValue: String? = null
-    private var endValue: String? = null
+    @JvmField
+    var startValue: String? = null
+    @JvmField
+    var endValue: String? = null
     /**
      * Chooses between dateFormat and dateTimeFormat both for what is shown and for how DTSTART and
      * DTEND are written. onCreate sets it when loading an entity.
      */
-    private var allDay: Boolean = false
+    @JvmField
+    var allDay: Boolean = false
 
     /**
      * Locale.ENGLISH keeps month names and AM/PM the same on every device, so text written by
      * format always parses back.
      */
-    private val dateTimeFormat = SimpleDateFormat("MMMM d,yyyy,h:mm a", Locale.ENGLISH)
-    private val dateFormat = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
+    @JvmField
+    val dateTimeFormat = SimpleDateFormat("MMMM d,yyyy,h:mm a", Locale.ENGLISH)
+    @JvmField
+    val dateFormat = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
 
     private fun showDateDialog(activity: CreateQRCodeCalendarActivity, customTextView: CustomCreateTitleEditView) {
         val layoutDialog = BottomSheetDialog(activity)
@@ -70,7 +75,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
         // The sheet cannot be dragged away, so Confirm or Cancel is the intended way out.
         layoutDialog.behavior.isHideable = false
         // The container is made transparent so only the layout's own background is drawn.
-        layoutDialog.window?.findViewById<View>(androidx.navigation.ui.R.id.design_bottom_sheet)
+        layoutDialog.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
             ?.setBackgroundResource(R.color.colorTransparent)
         var date: Date? = null
         try {
@@ -132,7 +137,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
         layoutDialog.setContentView(R.layout.dialog_select_date)
         layoutDialog.behavior.isHideable = false
         layoutDialog.behavior.isHideable = false
-        layoutDialog.window?.findViewById<View>(androidx.navigation.ui.R.id.design_bottom_sheet)
+        layoutDialog.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
             ?.setBackgroundResource(R.color.colorTransparent)
         var date: Date? = null
         try {
@@ -204,13 +209,13 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
             pendingSave = false
 
             ScanQRCodeCalendarResultActivity.Companion.start(
-                activity = this@CreateQRCodeCalendarActivity,
-                scanResult = qrCode,
-                isMyCodeFrom = true,
-                from = "myCodes",
-                entity = entity,
-                entityId = insertId,
-                isScan = true
+                context = this@CreateQRCodeCalendarActivity,
+                rawResult = qrCode,
+                isCreate = true,
+                source = "myCodes",
+                createEntity = entity,
+                insertId = insertId,
+                isCreateSuccess = true
             )
 
             // Cleared so a later press of Create builds a new entity and inserts again instead of
@@ -221,7 +226,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a_2.a(this)
+        a_2.init(this)
         val type = intent?.getParcelableExtra<CreateQRCodeType>(
             "create_code_model"
         )
@@ -250,17 +255,17 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
             findViewById<TextView>(R.id.tvCreate).isEnabled = true
             // Each field below parses scanCode again with a new d0(); a null result leaves the
             // fields empty, though Create is already enabled.
-            if(d0().f(scanCode) != null){
+            if(d0().parse(scanCode) != null){
                 val title =
-                    d0().f(scanCode)?.e
+                    d0().parse(scanCode)?.summary
                 val address =
-                    d0().f(scanCode)?.j_3
+                    d0().parse(scanCode)?.location
                 val start =
-                    d0().f(scanCode)?.f
+                    d0().parse(scanCode)?.startTimestamp
                 val end =
-                    d0().f(scanCode)?.h
+                    d0().parse(scanCode)?.endTimestamp
                 val note =
-                    d0().f(scanCode)?.m
+                    d0().parse(scanCode)?.description
 
                 // A start that falls exactly on a day boundary is shown as an all-day event
                 if (start != null && start % (24 * 60 * 60 * 1000) > 0) {
@@ -284,6 +289,10 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
                         dateFormat.format(end)
                 }
 
+
+                // the values the all-day switch converts
+                startValue = findViewById<CustomCreateTitleEditView>(R.id.etStart).editTextString
+                endValue = findViewById<CustomCreateTitleEditView>(R.id.etEnd).editTextString
 
                 findViewById<CustomCreateTitleEditView>(R.id.etTitle).editText = title
                 findViewById<CustomCreateTitleEditView>(R.id.etLocation).editText = address
@@ -525,23 +534,23 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
                 it.timestamp = System.currentTimeMillis()
 
                 ScanQRCodeCalendarResultActivity.start(
-                    activity = this,
-                    scanResult = qrCode,
-                    isMyCodeFrom = true,
-                    from = "myCodes",
-                    entity = it,
-                    entityId = it.id,
-                    isScan = true
+                    context = this,
+                    rawResult = qrCode,
+                    isCreate = true,
+                    source = "myCodes",
+                    createEntity = it,
+                    insertId = it.id.toLong(),
+                    isCreateSuccess = true
                 )
 
-                createViewModel.update(retData, it)
+                createViewModel.updateCreateHistory(retData, it)
 
             } ?: run {
                 val type = QRCodeType.CALENDAR
                 // Stored before the insert so onEntityInserted can pass it to the result screen
                 // along with the new row id.
                 entity = CreateEntity(
-                    text = qrCode?.a,
+                    text = qrCode?.text,
                     timestamp = System.currentTimeMillis(),
                     type = type
                 )
@@ -549,7 +558,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
                     type.name,
                     retData
                 )
-                createViewModel.insert(qrCode, type)
+                createViewModel.addCreateHistory(qrCode, type)
             }
         }
         entity?.let {

@@ -14,10 +14,10 @@ import app.create.listeners.EmailFieldWatcher
 import app.create.listeners.EmailInputWatcher
 import app.create.listeners.EmailTextWatcher
 
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 
-import lib.scan.result.ScanResult
-import lib.setup.core.Bootstrap
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 
 import java.util.Locale
 
@@ -45,8 +45,8 @@ class CreateQRCodeEmailActivity: BaseCreateActivity() {
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_create_qrcode_email
+    override fun getLayoutRes(): Int =
+        R.layout.activity_create_qrcode_email
 
     var qrCode: ScanResult? = null
 
@@ -54,7 +54,7 @@ class CreateQRCodeEmailActivity: BaseCreateActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.attach(this)
+        Bootstrap.init(this)
         intent?.getParcelableExtra<CreateQRCodeType>("create_code_model")
         entity = intent.getParcelableExtra("create_entity")
 
@@ -118,28 +118,28 @@ class CreateQRCodeEmailActivity: BaseCreateActivity() {
             // entity only gets its id in onEntityInserted.
             if (entity != null) {
                 entity!!.timestamp = System.currentTimeMillis()
-                mCustomQRCodeViewModel.updateCode(mailTo, entity!!)
+                createViewModel.updateCreateHistory(mailTo, entity!!)
                 ScanQRCodeEmailResultActivity.start(
                     this,
                     qrCode,
                     true,
                     "myCodes",
                     entity,
-                    entity!!.id,
+                    entity!!.id.toLong(),
                     true
                 )
             } else {
                 val type = QRCodeType.EMAIL
                 // Assigned before inserting so onEntityInserted can pass it to the result screen.
                 entity = CreateEntity(
-                    text = qrCode?.content, timestamp = System.currentTimeMillis(), type = type
+                    text = qrCode?.text, timestamp = System.currentTimeMillis(), type = type
                 )
                 EventTracker
                     .logGenerateCodeSucceed(
                         type.name,
                         mailTo
                     )
-                mCustomQRCodeViewModel.insertCode(qrCode, type)
+                createViewModel.addCreateHistory(qrCode, type)
             }
         }
         findViewById<ImageView>(R.id.ivBack).x {

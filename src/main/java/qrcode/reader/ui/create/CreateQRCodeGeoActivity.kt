@@ -7,9 +7,9 @@ import android.view.View
 import app.analytics.EventTracker
 import app.create.listeners.GeoLatitudeWatcher
 import app.create.listeners.GeoLongitudeWatcher
-import com.google.zxingcore.BarcodeFormat
-import common.barcode.result.ScanResult
-import common.system.bootstrap.Bootstrap
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 import java.util.regex.Pattern
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import kotlinx.android.synthetic.main.activity_create_qrcode_geo.*
@@ -37,8 +37,8 @@ class CreateQRCodeGeoActivity : BaseCreateActivity() {
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_create_qrcode_geo
+    override fun getLayoutRes(): Int =
+        R.layout.activity_create_qrcode_geo
 
     // geo:latitude,longitude[,altitude][?query]
     private val geoPattern =
@@ -84,9 +84,9 @@ class CreateQRCodeGeoActivity : BaseCreateActivity() {
                 it.timestamp = System.currentTimeMillis()
                 ScanQRCodeGeoResultActivity.start(
                     this@CreateQRCodeGeoActivity, qrCodeResult, true,
-                    "myCodes", it, it.id, true
+                    "myCodes", it, it.id.toLong(), true
                 )
-                createViewModel.update(result, entity)
+                createViewModel.updateCreateHistory(result, entity)
                 return@x
             }
             val createType = QRCodeType.GEO
@@ -98,12 +98,13 @@ class CreateQRCodeGeoActivity : BaseCreateActivity() {
             // Kept so onEntityInserted can hand the new entity to the result screen.
             entity = newEntity
             EventTracker.instance.logGenerateCodeSucceed(createType.name, result)
-            createViewModel.insert(qrCodeResult, createType)
+            createViewModel.addCreateHistory(qrCodeResult, createType)
         }
 
         ivBack.x { finish() }
-        etLatitude.addTextChangedListener(GeoLatitudeWatcher(this))
-        etLongitude.addTextChangedListener(GeoLongitudeWatcher(this))
+        // each field's watcher checks the other field
+        etLatitude.addTextChangedListener(GeoLongitudeWatcher(this))
+        etLongitude.addTextChangedListener(GeoLatitudeWatcher(this))
     }
 
     override fun onEntityInserted(insertId: Long?) {

@@ -10,12 +10,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.analytics.EventTracker
 import app.create.listeners.ProUrlTextWatcher
-import app.core.ui.result.ResultActions
-import com.google.zxingcore.BarcodeFormat
-import lib.scan.core.ScanResult
-import lib.scan.core.parse.result.ScanResultData
-import lib.startup.boot.Bootstrap
-import lib.permission.request.PermissionRequester
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import java.net.MalformedURLException
 import java.net.URL
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
@@ -32,8 +30,8 @@ import qrcode.reader.views.gradient.GradientLinearLayout
  * an edit of a saved entity.
  */
 class CreateQRCodePROUrlActivity : BaseCreateActivity() {
-    override val layoutRes: Int
-        get() = R.layout.activity_create_qrcode_pro_url
+    override fun getLayoutRes(): Int =
+        R.layout.activity_create_qrcode_pro_url
 
     var entity: CreateEntity? = null
     var codeType: CreateQRCodeType? = null
@@ -147,7 +145,6 @@ class CreateQRCodePROUrlActivity : BaseCreateActivity() {
                     null,
                     BarcodeFormat.QR_CODE
                 )
-            ResultActions(this, ScanResultData(qrCode?.text, null))
             // Editing path: the result screen opens at once with the saved id, then the stored
             // text is updated.
             entity?.let { entity ->
@@ -161,7 +158,7 @@ class CreateQRCodePROUrlActivity : BaseCreateActivity() {
                     "myCodes",
                     true
                 )
-                createViewModel.updateEntity(url, entity)
+                createViewModel.updateCreateHistory(url, entity)
             } ?: run {
                 // A new entity is always typed URL whatever the platform, and is kept so
                 // onEntityInserted can pass it on.
@@ -177,7 +174,7 @@ class CreateQRCodePROUrlActivity : BaseCreateActivity() {
                 )
                 // With no codeType nothing is inserted and onEntityInserted is never reached.
                 codeType?.type?.let { type ->
-                    createViewModel.insertCode(qrCode, type)
+                    createViewModel.addCreateHistory(qrCode, type)
                 }
             }
         }

@@ -9,13 +9,13 @@ import app.analytics.EventTracker
 import app.create.listeners.SpotifyArtistWatcher
 import app.create.listeners.SpotifySongWatcher
 
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 
 import kotlinx.android.synthetic.main.activity_create_qrcode_spotify.*
 
-import lib.permission.request.PermissionRequester
-import lib.scan.result.ScanResult
-import lib.startup.init.Bootstrap
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
@@ -54,7 +54,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.setup(this)
+        Bootstrap.init(this)
         // Keys must match those written by start().
         createCodeType = intent?.getParcelableExtra("create_code_model")
         createEntity = intent?.getParcelableExtra("create_entity")
@@ -84,6 +84,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
         }
 
         tvCreate.x {
+            pendingSave = true
             // Local copy so the smart cast to non-null holds, since the property is a var.
             val createEntity = createEntity
             // The artist field goes first and the song field second: artist "a" and song "b" give
@@ -101,7 +102,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
             // row is updated.
             if (createEntity != null) {
                 createEntity.timestamp = System.currentTimeMillis()
-                ScanQRCodeSpotifyResultActivity.launch(
+                ScanQRCodeSpotifyResultActivity.start(
                     this,
                     qrCode,
                     true,
@@ -110,7 +111,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
                     createEntity.id.toLong(),
                     true
                 )
-                createViewModel.update(spotifyCode, createEntity)
+                createViewModel.updateCreateHistory(spotifyCode, createEntity)
             } else {
                 // For a new code, the entity is kept in the property so onEntityInserted can pass
                 // it on once the insert returns an id.
@@ -123,7 +124,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
                     QRCodeType.SPOTIFY.name,
                     spotifyCode
                 )
-                createViewModel.insert(qrCode, QRCodeType.SPOTIFY)
+                createViewModel.addCreateHistory(qrCode, QRCodeType.SPOTIFY)
             }
         }
 
@@ -163,7 +164,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
             // A null or -1 id leaves pendingSave set and opens nothing.
             if (entityId != null && entityId != -1L) {
                 pendingSave = false
-                ScanQRCodeSpotifyResultActivity.launch(
+                ScanQRCodeSpotifyResultActivity.start(
                     this,
                     qrCode,
                     true,

@@ -14,17 +14,16 @@ import app.create.listeners.TxtContentLoader
 import app.create.listeners.TxtInputWatcher
 import app.create.listeners.TxtTextWatcher
 import app.result.actions.BaseResultHandler
-import app.core.ui.result.SmsResultHandler
-import app.core.ui.result.TelResultHandler
-import app.core.ui.result.TextResultHandler
-import app.core.ui.result.UriResultHandler
-import com.google.zxingcore.BarcodeFormat
-import com.google.zxingcore.Result
-import com.google.zxingcore.client.result.SMSParsedResult
-import com.google.zxingcore.client.result.TelParsedResult
-import com.google.zxingcore.client.result.TextParsedResult
-import com.google.zxingcore.client.result.URIParsedResult
-import j.v.a.i_2
+import app.result.actions.DefaultResultHandler
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.google.zxing.client.result.SMSParsedResult
+import com.google.zxing.client.result.TelParsedResult
+import com.google.zxing.client.result.TextParsedResult
+import com.google.zxing.client.result.URIParsedResult
+import com.tbruyelle.rxpermissions2.RxPermissions
+import lib.ui.setup.Bootstrap
+import timber.log.Timber
 import kotlinx.android.synthetic.main.activity_create_qrcode_txt.*
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -40,7 +39,7 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
     private var createCodeType: CreateQRCodeType? = null
     private var codeAction: BaseResultHandler? = null
     private var qrCodeData: Result? = null
-    private val rxPermissions = i_2(this)
+    private val rxPermissions = RxPermissions(this)
 
     // Register ActivityResult handler
     private val pickContactLauncher =
@@ -112,7 +111,7 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        j.m.a.a_2.a(this)
+        Bootstrap.init(this)
         createCodeType = intent?.getParcelableExtra("create_code_model")
         entity = intent?.getParcelableExtra("create_entity")
 
@@ -239,10 +238,10 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
             qrCodeData = Result(baseString, null, null, BarcodeFormat.QR_CODE)
             when {
                 createCodeType?.type == QRCodeType.TEXT || entity?.type == QRCodeType.TEXT -> {
-                    codeAction = TextResultHandler(this, TextParsedResult(etContent.text.toString(), null), qrCodeData)
+                    codeAction = DefaultResultHandler(this, TextParsedResult(etContent.text.toString(), null), qrCodeData)
                     if (currentEntity != null) {
                         createViewModel().updateCreateHistory(etContent.text.toString(), currentEntity)
-                        ScanQRCodeTxtResultActivity.start(this, qrCodeData, codeAction, true, entryPoint = "myCodes", entity, currentEntity.id.toLong(), true)
+                        ScanQRCodeTxtResultActivity.start(this, qrCodeData, codeAction, true, source = "myCodes", entity, currentEntity.id.toLong(), true)
                     } else {
                         // Kept so onEntityInserted can pass the new record to the result screen.
                         // Its type also keeps the type checks there matching.
@@ -258,11 +257,11 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
                         ScanQRCodeTxtResultActivity.start(
                             this,
                             qrCodeData,
-                            create = true,
-                            entryPoint = "myCodes",
+                            isCreate = true,
+                            source = "myCodes",
                             createEntity = entity,
-                            rowId = currentEntity.id.toLong(),
-                            isHistory = true
+                            insertId = currentEntity.id.toLong(),
+                            isCreateSuccess = true
                         )
                     } else {
                         entity = CreateEntity(text = qrCodeData?.text, timestamp = System.currentTimeMillis(), type = QRCodeType.CLIPBOARD)
@@ -276,10 +275,10 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
                     // this type.
                     val urlStr = etPhone.text.toString()
                     qrCodeData = Result(urlStr, null, null, BarcodeFormat.QR_CODE)
-                    codeAction = UriResultHandler(this, URIParsedResult(qrCodeData?.text, null))
+                    codeAction = DefaultResultHandler(this, URIParsedResult(qrCodeData?.text, null), qrCodeData)
                     if (currentEntity != null) {
                         createViewModel().updateCreateHistory(etPhone.text.toString(), currentEntity)
-                        ScanQRCodeTxtResultActivity.start(this, qrCodeData, codeAction, true, entryPoint = "myCodes", entity, currentEntity.id.toLong(), true)
+                        ScanQRCodeTxtResultActivity.start(this, qrCodeData, codeAction, true, source = "myCodes", entity, currentEntity.id.toLong(), true)
                     } else {
                         entity = CreateEntity(text = qrCodeData?.text, timestamp = System.currentTimeMillis(), type = QRCodeType.URL)
                         EventTracker.instance.logGenerateCodeSucceed(QRCodeType.URL.name, etPhone.text.toString())
@@ -290,10 +289,10 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
                 createCodeType?.type == QRCodeType.PHONE || entity?.type == QRCodeType.PHONE -> {
                     val phoneStr = etPhone.text.toString()
                     qrCodeData = Result(phoneStr, null, null, BarcodeFormat.QR_CODE)
-                    codeAction = TelResultHandler(this, TelParsedResult(qrCodeData?.text, "tel:", null))
+                    codeAction = DefaultResultHandler(this, TelParsedResult(qrCodeData?.text, "tel:", null), qrCodeData)
                     if (currentEntity != null) {
                         createViewModel().updateCreateHistory(etPhone.text.toString(), currentEntity)
-                        ScanQRCodeTxtResultActivity.start(this, qrCodeData, codeAction, true, entryPoint = "myCodes", currentEntity, currentEntity.id.toLong(), true)
+                        ScanQRCodeTxtResultActivity.start(this, qrCodeData, codeAction, true, source = "myCodes", currentEntity, currentEntity.id.toLong(), true)
                     } else {
                         entity = CreateEntity(text = qrCodeData?.text, timestamp = System.currentTimeMillis(), type = QRCodeType.PHONE)
                         EventTracker.instance.logGenerateCodeSucceed(QRCodeType.PHONE.name, etPhone.text.toString())
@@ -315,14 +314,14 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
 
                     // The handler gets the phone and message as separate fields rather than the
                     // joined "sms:" string.
-                    codeAction = SmsResultHandler(this, SMSParsedResult(etPhone.text.toString(), null, null, etContent.text.toString()))
+                    codeAction = DefaultResultHandler(this, SMSParsedResult(etPhone.text.toString(), null, null, etContent.text.toString()), qrCodeData)
                     if (currentEntity != null) {
                         createViewModel().updateCreateHistory(result.toString(), currentEntity)
                         ScanQRCodeMsgResultActivity.start(
                             this,
                             qrCodeData,
                             true,
-                            entryPoint = "myCodes",
+                            source = "myCodes",
                             currentEntity,
                             currentEntity.id.toLong(),
                             true
@@ -349,7 +348,7 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
         )
 
         ivPhone.x {
-            rxPermissions.a(Manifest.permission.READ_CONTACTS).d { p -> if (p.b) pickContactLauncher.launch(null) }
+            rxPermissions.requestEach(Manifest.permission.READ_CONTACTS).subscribe { p -> if (p.granted) pickContactLauncher.launch(null) }
         }
     }
 
@@ -368,15 +367,15 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
                         || createCodeType?.type == QRCodeType.CLIPBOARD || entity?.type == QRCodeType.CLIPBOARD
                         || createCodeType?.type == QRCodeType.URL || entity?.type == QRCodeType.URL
                         || createCodeType?.type == QRCodeType.PHONE || entity?.type == QRCodeType.PHONE -> {
-                    z.a.a_2.c.c("创建：：${qrCodeData?.text}")
-                    ScanQRCodeTxtResultActivity.start(this, qrCodeData, codeAction, true, entryPoint = "myCodes", entity, insertId, true)
+                    Timber.d("创建：：${qrCodeData?.text}")
+                    ScanQRCodeTxtResultActivity.start(this, qrCodeData, codeAction, true, source = "myCodes", entity, insertId, true)
                     // Dropping the entity makes the next tap add a new record instead of updating
                     // this one. The type checks then rely on createCodeType alone.
                     entity = null
                 }
 
                 createCodeType?.type == QRCodeType.MESSAGE || entity?.type == QRCodeType.MESSAGE -> {
-                    ScanQRCodeMsgResultActivity.start(this, qrCodeData, true, entryPoint = "myCodes", entity, insertId, true)
+                    ScanQRCodeMsgResultActivity.start(this, qrCodeData, true, source = "myCodes", entity, insertId, true)
                     entity = null
                 }
 

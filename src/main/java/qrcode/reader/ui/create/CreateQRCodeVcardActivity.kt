@@ -8,20 +8,23 @@ import android.widget.TextView
 import app.analytics.EventTracker
 import app.create.listeners.CalendarDatePickerFormatter
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result as j_2
+import ezvcard.Ezvcard
+import ezvcard.VCard
 import ezvcard.VCardVersion
-import j.i.f.j_2
+import ezvcard.property.Address
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import kotlinx.android.synthetic.main.activity_create_qrcode_vcard.*
-import l.c_2
-import l.g.a1
-import l.g.f
-import l.g.j0
-import l.g.p_2
-import l.g.z0
+import ezvcard.property.Birthday
+import ezvcard.property.Email
+import ezvcard.property.Note
+import ezvcard.property.StructuredName
+import ezvcard.property.Telephone
+import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.model.CreateQRCodeType
@@ -51,7 +54,7 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        j.m.a.a_2.a(this)
+        Bootstrap.init(this)
         val type: CreateQRCodeType? = intent?.getParcelableExtra("create_code_model")
         entity = intent?.getParcelableExtra("create_entity")
         this.findViewById<TextView>(R.id.tvCreate).visibility= View.VISIBLE
@@ -197,48 +200,48 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
         tvCreate.x {
             // Tells onEntityInserted to open the result screen for this tap; it only takes effect
             // on the insert path.
-            needStartScanResultActivity = true
-            val vCard = c_2()
-            val structuredName = z0()
-            structuredName.d = etFirstName.editTextString
-            structuredName.c = etLastName.editTextString
-            vCard.C(z0::class.java, structuredName)
+            pendingSave = true
+            val vCard = VCard()
+            val structuredName = StructuredName()
+            structuredName.given = etFirstName.editTextString
+            structuredName.family = etLastName.editTextString
+            vCard.setProperty(StructuredName::class.java, structuredName)
             // The formatted name joins the raw fields with one space, e.g. "Ann" and "Lee" give
             // "Ann Lee"; fields are used untrimmed even though the enable check trims them.
-            vCard.z(etFirstName.editTextString + " " + etLastName.editTextString)
-            val phoneNumber = a1(etPhone.editTextString)
-            vCard.b.c(a1::class.java, phoneNumber)
-            val email = p_2(etEmail.editTextString)
-            vCard.b.c(p_2::class.java, email)
-            val address = l.g.b()
+            vCard.setFormattedName(etFirstName.editTextString + " " + etLastName.editTextString)
+            val phoneNumber = Telephone(etPhone.editTextString)
+            vCard.addTelephoneNumber(phoneNumber)
+            val email = Email(etEmail.editTextString)
+            vCard.addEmail(email)
+            val address = Address()
             // 地址的各部分分别存放在各自的列表中
-            l.g.b.m(address.e, etAddress.editTextString)
-            l.g.b.m(address.h, etZipCode.editTextString)
-            l.g.b.m(address.f, etCity.editTextString)
-            l.g.b.m(address.g, etState.editTextString)
-            l.g.b.m(address.i, etCountry.editTextString)
-            vCard.b.c(l.g.b::class.java, address)
-            vCard.b(etUrl.editTextString)
-            vCard.B(etOrganisation.editTextString)
-            vCard.a(etRole.editTextString)
+            address.streetAddress = etAddress.editTextString
+            address.postalCode = etZipCode.editTextString
+            address.locality = etCity.editTextString
+            address.region = etState.editTextString
+            address.country = etCountry.editTextString
+            vCard.addAddress(address)
+            vCard.addUrl(etUrl.editTextString)
+            vCard.setOrganization(etOrganisation.editTextString)
+            vCard.addTitle(etRole.editTextString)
             try {
                 if (etBirthday.editTextString!!.isNotEmpty()) {
                     // This pattern must stay equal to birthdayFormat, since the field text is
                     // written with it; any parse failure silently leaves the birthday out.
                     val birthday =
-                        f(SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH).parse(etBirthday.editTextString))
-                    vCard.C(f::class.java, birthday)
+                        Birthday(SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH).parse(etBirthday.editTextString))
+                    vCard.setProperty(Birthday::class.java, birthday)
                 }
             } catch (e: Exception) {
             }
-            vCard.A(etNickname.editTextString, "", "")
-            val note = j0(etNote.editTextString)
-            vCard.b.c(j0::class.java, note)
+            vCard.setNickname(etNickname.editTextString, "", "")
+            val note = Note(etNote.editTextString)
+            vCard.addNote(note)
 
-            val vCardStr = l.a_2.a(vCard)
+            val vCardStr = Ezvcard.write(vCard)
             // The version is set before serializing, so naiveResult is written as vCard 3.0.
-            vCardStr.d = VCardVersion.V3_0
-            val naiveResult = vCardStr.a()
+            vCardStr.version(VCardVersion.V3_0)
+            val naiveResult = vCardStr.go()
 
             this@CreateQRCodeVcardActivity.qrCode = j_2(naiveResult, null, null, BarcodeFormat.QR_CODE)
             var curEntity = entity
@@ -246,19 +249,19 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
             // own id; a new one waits for onEntityInserted to supply the id.
             if (curEntity != null) {
                 curEntity.timestamp = System.currentTimeMillis()
-                ScanQRCodeVcardResultActivity.start(this, qrCode, true, "myCodes", curEntity, curEntity.id, true)
-                createViewModel.updateEntity(naiveResult, curEntity)
+                ScanQRCodeVcardResultActivity.start(this, qrCode, true, "myCodes", curEntity, curEntity.id.toLong(), true)
+                createViewModel.updateCreateHistory(naiveResult, curEntity)
             } else {
                 val type = QRCodeType.VCARD
                 curEntity = CreateEntity(
-                    text = qrCode?.a,
+                    text = qrCode?.text,
                     timestamp = System.currentTimeMillis(),
                     type = type
                 )
                 // Stored so onEntityInserted can pass the entity to the result screen.
                 this.entity = curEntity
                 EventTracker.logGenerateCodeSucceed(type.name, naiveResult)
-                createViewModel.insertEntity(this@CreateQRCodeVcardActivity.qrCode, type)
+                createViewModel.addCreateHistory(this@CreateQRCodeVcardActivity.qrCode, type)
             }
         }
 
@@ -266,47 +269,47 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
             val result = it.text
             val format = BarcodeFormat.QR_CODE
             val time = System.currentTimeMillis()
-            var vCard = l.e.e.c_2(result).b()
-            etFirstName.setEditText(vCard?.v()?.d.toString())
-            etLastName.setEditText(vCard?.v()?.c.toString())
+            var vCard = Ezvcard.parse(result).first()
+            etFirstName.setEditText(vCard?.structuredName?.given.toString())
+            etLastName.setEditText(vCard?.structuredName?.family.toString())
 
             // Only the first phone, email, address, URL, title and note are shown; an empty list
             // leaves an empty string.
-            val phone: String? = if (vCard?.w()?.isNotEmpty() == true) {
-                vCard.w()[0]?.c
+            val phone: String? = if (vCard?.telephoneNumbers?.isNotEmpty() == true) {
+                vCard.telephoneNumbers[0]?.text
             } else {
                 ""
             }
 
             etPhone.setEditText(phone)
 
-            val address: String? = if (vCard?.p()?.isNotEmpty() == true) {
-                vCard.p()[0]?.c as String?
+            val address: String? = if (vCard?.emails?.isNotEmpty() == true) {
+                vCard.emails[0]?.value as String?
             } else {
                 ""
             }
             etEmail.setEditText(address)
 
-            if (vCard?.c()?.isNotEmpty() == true) {
-                var address = vCard.c()[0]
-                etAddress.setEditText(address?.l())
-                etZipCode.setEditText(address?.j())
-                etCity.setEditText(address?.h())
-                etState.setEditText(address?.k())
-                etCountry.setEditText(address?.d())
+            if (vCard?.addresses?.isNotEmpty() == true) {
+                var address = vCard.addresses[0]
+                etAddress.setEditText(address?.streetAddress)
+                etZipCode.setEditText(address?.postalCode)
+                etCity.setEditText(address?.locality)
+                etState.setEditText(address?.region)
+                etCountry.setEditText(address?.country)
             }
 
-            val url: String? = if (vCard?.y()?.isNotEmpty() == true) {
-                vCard.y()[0]?.c as String?
+            val url: String? = if (vCard?.urls?.isNotEmpty() == true) {
+                vCard.urls[0]?.value as String?
             } else {
                 ""
             }
 
             etUrl.setEditText(url)
 
-            val org: String? = if (vCard?.t()?.isNotEmpty() == true) {
-                var organization = vCard.t()[0]
-                var organizationName = organization?.c
+            val org: String? = if (vCard?.organizations?.isNotEmpty() == true) {
+                var organization = vCard.organizations[0]
+                var organizationName = organization?.values
                 if (organizationName?.isNotEmpty() == true) {
                     // Only the first name of the first organization is shown.
                     organizationName[0]
@@ -318,19 +321,19 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
             }
             etOrganisation.setEditText(org)
 
-            val title: String? = if (vCard?.x()?.isNotEmpty() == true) {
-                vCard.x()[0]?.c as String?
+            val title: String? = if (vCard?.titles?.isNotEmpty() == true) {
+                vCard.titles[0]?.value as String?
             } else {
                 ""
             }
             etRole.setEditText(title)
 
 
-                var birthday: String? = if (vCard?.f()?.isNotEmpty() == true) {
+                var birthday: String? = if (vCard?.birthdays?.isNotEmpty() == true) {
                     // The stored birthday is read back through its toString text and reformatted,
                     // e.g. "Sat Aug 06 00:00:00 GMT 2005" becomes "August 6,2005".
                     val inputFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US)
-                    val convertDate = inputFormat.parse(vCard.f()[0]?.d().toString())
+                    val convertDate = inputFormat.parse(vCard.birthdays[0]?.date.toString())
 
                     birthdayFormat.format(convertDate)
 
@@ -340,19 +343,16 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
 
                 etBirthday.setEditText(birthday)
 
-                // The q() list is preferred; r() is used only when q() is empty, and then only its
-                // first value.
-                if (vCard?.q()?.isNotEmpty() == true) {
-                    etNickname.setEditText(vCard.q()[0]?.c as String?)
-                } else if (vCard?.r()?.isNotEmpty() == true) {
-                    if (vCard.r()[0].c.isNotEmpty()) {
-                        etNickname.setEditText(vCard.r()[0]?.c?.get(0).toString())
+                // Only the first value of the first nickname is shown.
+                if (vCard?.nicknames?.isNotEmpty() == true) {
+                    if (vCard.nicknames[0].values.isNotEmpty()) {
+                        etNickname.setEditText(vCard.nicknames[0]?.values?.get(0).toString())
                     }
                 }
 
 
-            val note = if (vCard?.s()?.isNotEmpty() == true) {
-                vCard.s()[0]?.c as String?
+            val note = if (vCard?.notes?.isNotEmpty() == true) {
+                vCard.notes[0]?.value as String?
             } else {
                 ""
             }
@@ -362,14 +362,14 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
 
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_create_qrcode_vcard
+    override fun getLayoutRes(): Int = R.layout.activity_create_qrcode_vcard
 
     override fun onEntityInserted(insertId: Long?) {
-        if (needStartScanResultActivity) {
+        if (pendingSave) {
             // A null or -1 id is ignored and the flag stays set; a valid id opens the result once,
             // and clearing entity makes the next Create insert again.
             if (insertId != null && insertId != -1L) {
-                needStartScanResultActivity = false
+                pendingSave = false
                 ScanQRCodeVcardResultActivity.start(this, qrCode, true, "myCodes", entity, insertId, true)
                 entity=null
             }

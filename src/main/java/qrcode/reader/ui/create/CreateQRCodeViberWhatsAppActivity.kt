@@ -8,12 +8,16 @@ import app.analytics.EventTracker
 import app.create.listeners.CodeTextWatcher
 import app.create.listeners.PhoneNumberTextWatcher
 import app.scan.util.BarcodeHelper
-import com.google.zxingcore.BarcodeFormat
+import androidx.lifecycle.lifecycleScope
+import com.google.zxing.BarcodeFormat
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import kotlinx.android.synthetic.main.activity_create_qrcode_viber_whatsapp.*
-import lib.permission.request.PermissionRequester
-import lib.scan.result.ScanResult
-import lib.ui.bootstrap.Bootstrap
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.google.zxing.Result as ScanResult
+import kotlinx.coroutines.launch
+import lib.ui.setup.Bootstrap
+import qrcode.reader.viewmodels.addCreateCodeHistory
+import qrcode.reader.viewmodels.updateCreateCodeHistory
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.model.CreateQRCodeType
@@ -27,7 +31,7 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
     override fun getLayoutRes() = R.layout.activity_create_qrcode_viber_whatsapp
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.setup(this)
+        Bootstrap.init(this)
 
         // These keys must match the ones written in Launcher.launch; either extra may be absent,
         // leaving the field null.
@@ -46,7 +50,7 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
 
 
         tvPhoneTitle.text = getString(R.string.phone_number)
-        etPhoneNumber.bindEditTextLayoutFocus(llPhone)
+        bindEditTextLayoutFocus(etPhoneNumber, llPhone)
         ivClear.x {
             etPhoneNumber.setText("")
         }
@@ -92,7 +96,7 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
             // stored row is updated.
             if (code != null) {
                 code.timestamp = System.currentTimeMillis()
-                ScanQRCodeViberWhatsAppResultActivity.launcher.start(
+                ScanQRCodeViberWhatsAppResultActivity.start(
                     this,
                     result,
                     code,
@@ -102,29 +106,28 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
                     true
                 )
 
+                lifecycleScope.launch {
                 createViewModel.updateCreateCodeHistory(
                     text ?: "",
                     code,
                     countryCode,
                     etPhoneNumber.text.toString()
                 )
+                }
             } else {
                 // New code: the result screen waits for onEntityInserted, which needs this entity
                 // and the inserted id.
                 entity = CreateEntity(
                     text = result?.text,
                     timestamp = System.currentTimeMillis(),
-                    type = QRCodeType.VIBER
+                    type = codeType?.type ?: QRCodeType.VIBER
                 )
                 EventTracker.instance.logGenerateCodeSucceed(codeType?.type?.name, text)
                 // History is only added when the create type is known.
                 codeType?.type?.let {
-                    createViewModel.addCreateCodeHistory(
-                        result!!,
-                        countryCode,
-                        etPhoneNumber.text.toString(),
-                        it
-                    )
+                    val history = CreateEntity(text = result!!.text, timestamp = System.currentTimeMillis(), type = it,
+                        code = countryCode, phoneNumber = etPhoneNumber.text.toString())
+                    lifecycleScope.launch { createViewModel.addCreateCodeHistory(history) }
                 }
             }
 
@@ -156,7 +159,7 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
         // failed.
         if (pendingSave && insertId != null && insertId != -1L) {
             pendingSave = false
-            ScanQRCodeViberWhatsAppResultActivity.launcher.start(
+            ScanQRCodeViberWhatsAppResultActivity.start(
                 this,
                 result,
                 entity,

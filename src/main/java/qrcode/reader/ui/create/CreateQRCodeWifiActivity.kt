@@ -19,11 +19,11 @@ import app.create.listeners.WifiNameTextWatcher
 import app.create.listeners.WifiPasswordTextWatcher
 import app.create.listeners.WifiSecurityListener
 
-import com.google.zxingcore.BarcodeFormat
-import com.google.zxingcore.Result
-import com.google.zxingcore.client.result.WifiParsedResult
-import com.google.zxingcore.client.result.WifiResultParser
-import com.startup.init.Bootstrap
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.google.zxing.client.result.WifiParsedResult
+import com.google.zxing.client.result.WifiResultParser
+import lib.ui.setup.Bootstrap
 
 import java.util.Locale
 
@@ -50,7 +50,7 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
         return R.layout.activity_create_qrcode_wifi
     }
 
-    override fun onAttachedEntity(rowId: Long?) {
+    override fun onEntityInserted(rowId: Long?) {
         // Acts only after a tap has armed pendingSave and a real row id has arrived; a null id or
         // -1 is treated as no saved row and leaves the flag set.
         if (pendingSave && rowId != null && rowId != -1L) {
@@ -65,7 +65,7 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Bootstrap.initialize(this)
+        Bootstrap.init(this)
 
         val codeType = intent?.getParcelableExtra<CreateQRCodeType>("create_code_model")
         entity = intent?.getParcelableExtra("create_entity")
@@ -83,8 +83,8 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             getString(R.string.encryption).uppercase(Locale.getDefault())
         findViewCached<TextView>(R.id.tvHiddenTitle).text = getString(R.string.hidden).uppercase(Locale.getDefault())
 
-        findViewCached<GradientEditTextView>(R.id.etWifiName).bindEditTextFocus()
-        findViewCached<GradientEditTextView>(R.id.etPassword).bindEditTextFocus()
+        bindEditTextFocus(findViewCached<GradientEditTextView>(R.id.etWifiName))
+        bindEditTextFocus(findViewCached<GradientEditTextView>(R.id.etPassword))
 
         findViewCached<GradientEditTextView>(R.id.etWifiName).requestFocus()
 
@@ -97,7 +97,7 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
         // intent.
         entity?.let {
             val qrData =
-                Result(it.qrCode, null, null, BarcodeFormat.QR_CODE)
+                Result(it.text, null, null, BarcodeFormat.QR_CODE)
             val wifiConfig: WifiParsedResult = WifiResultParser().parse(qrData)
             if (null != wifiConfig.ssid) {
                 findViewCached<GradientEditTextView>(R.id.etWifiName).setText(wifiConfig.ssid)
@@ -113,7 +113,7 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             } else if (encry == findViewCached<RadioButton>(R.id.radioWpa).text) {
                 findViewCached<RadioButton>(R.id.radioWpa).isChecked = true
             } else {
-                findViewCached<RadioButton>(R.id.radioNone).isChecked = false
+                findViewCached<RadioButton>(R.id.radioNone).isChecked = true
             }
             findViewCached<SwitchCompat>(R.id.switchHidden).isChecked = wifiConfig.isHidden
         }
@@ -138,22 +138,22 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             // id.
             if (entity == null) {
                 entity = CreateEntity(
-                    qrCode = qrData?.text,
-                    createTime = System.currentTimeMillis(),
+                    text = qrData?.text,
+                    timestamp = System.currentTimeMillis(),
                     type = QRCodeType.WIFI
                 )
                 EventTracker.logGenerateCodeSucceed(
-                    QRCodeType.MESSAGE.name,
+                    QRCodeType.WIFI.name,
                     "WIFI:S:$wifiName;T:$encryption;H:$wifiHidden"
                 )
-                createViewModel.generateCode(qrData, QRCodeType.WIFI)
+                createViewModel.addCreateHistory(qrData, QRCodeType.WIFI)
             } else {
                 entity?.let {
                     // The edited entry gets a fresh timestamp and keeps its id, so the result
                     // screen and the save point at the same row.
-                    it.createTime = System.currentTimeMillis()
-                    ScanQRCodeWifiResultActivity.start(this, qrData, true, "myCodes", it, it.id, true)
-                    this.createViewModel.saveCode(qrCodeRaw, it)
+                    it.timestamp = System.currentTimeMillis()
+                    ScanQRCodeWifiResultActivity.start(this, qrData, true, "myCodes", it, it.id.toLong(), true)
+                    this.createViewModel.updateCreateHistory(qrCodeRaw, it)
                 }
             }
         }
@@ -162,13 +162,14 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             finish()
         }
 
+        // each field's watcher checks the other field
         findViewCached<GradientEditTextView>(R.id.etWifiName).addTextChangedListener(
-            WifiNameTextWatcher(
+            WifiPasswordTextWatcher(
                 this
             )
         )
         findViewCached<GradientEditTextView>(R.id.etPassword).addTextChangedListener(
-            WifiPasswordTextWatcher(
+            WifiNameTextWatcher(
                 this
             )
         )

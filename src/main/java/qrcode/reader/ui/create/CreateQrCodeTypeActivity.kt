@@ -1,5 +1,7 @@
 package qrcode.reader.ui.create
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
@@ -10,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.util2.DisplayUtils
 
-import com.startup.init.Bootstrap
+import lib.ui.setup.Bootstrap
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
@@ -31,7 +33,7 @@ class CreateQrCodeTypeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.initialize(this)
+        Bootstrap.init(this)
 
         findViewCached<ImageView>(R.id.ivClose).x {
             finish()
@@ -44,15 +46,15 @@ class CreateQrCodeTypeActivity : BaseActivity() {
                 val position = parent.getChildAdapterPosition(view)
                 // Every tile gets 16 dp on top and left, and only the last one also gets 16 dp
                 // below.
-                outRect.top = DisplayUtils.toPx(16)
-                outRect.left = DisplayUtils.toPx(16)
+                outRect.top = DisplayUtils.dp2px(16)
+                outRect.left = DisplayUtils.dp2px(16)
                 if (position == adapter.data.size - 1) {
-                    outRect.bottom = DisplayUtils.toPx(16)
+                    outRect.bottom = DisplayUtils.dp2px(16)
                 }
             }
         })
 
-        adapter.onItemClick = {
+        adapter.itemClickListener = {
             if (it.isPro) {
                 PROActivity.start(this, "myCodesPro")
             } else {
@@ -69,7 +71,7 @@ class CreateQrCodeTypeActivity : BaseActivity() {
                         CreateQRCodeSpotifyActivity.start(this, it)
                     // These four types share one URL screen, and the next two share another.
                     QRCodeType.FACEBOOK, QRCodeType.YOUTUBE, QRCodeType.INSTAGRAM, QRCodeType.TWITTER ->
-                        CreateQRCodePROUrlActivity.Launcher.start(this, it)
+                        CreateQRCodePROUrlActivity.start(this, it)
                     QRCodeType.VIBER, QRCodeType.WHATSAPP ->
                         CreateQRCodeViberWhatsAppActivity.Launcher.launch(this, it)
                     QRCodeType.CALENDAR ->
@@ -85,7 +87,7 @@ class CreateQrCodeTypeActivity : BaseActivity() {
         super.onResume()
         // Rebuilt on every resume, so a change to isVip() made on another screen shows up when the
         // user returns.
-        val isPro = LocalConfig.isVip()
+        val isPro = LocalConfig.isVip
         val data = ArrayList<CreateQRCodeType>()
         data.add(CreateQRCodeType(QRCodeType.TEXT))
         data.add(CreateQRCodeType(QRCodeType.URL))
@@ -110,6 +112,9 @@ class CreateQrCodeTypeActivity : BaseActivity() {
     }
 
     companion object {
+        /** The intent that opens this screen (My Codes' create row and empty-list button). */
+        @JvmStatic
+        fun getInstance(context: Context): Intent = Intent(context, CreateQrCodeTypeActivity::class.java)
     }
 
     /**

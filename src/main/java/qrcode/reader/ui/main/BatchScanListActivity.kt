@@ -10,15 +10,17 @@ import androidx.activity.viewModels
 import androidx.core.view.isVisible
 import app.analytics.EventTracker
 import app.event.Placeholder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import app.scan.listeners.BatchListAcceptor
 import app.scan.listeners.IgnoreErrorConsumer
 import app.scan.listeners.ProductResultObserver
 import app.scan.listeners.SelectAllClickListener3
 import app.result.actions.ResultHandlerFactory
 import qrcode.reader.route.QRCodeRouter
-import com.google.zxingcore.client.result.ParsedResultType
-import ext.scan.result.ScanResult
-import ext.ui.setup.Bootstrap
+import com.google.zxing.client.result.ParsedResultType
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 import java.text.SimpleDateFormat
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
@@ -45,12 +47,15 @@ class BatchScanListActivity : BaseActivity() {
         }
     }
 
+    @JvmField
     var adapter = HistoryAdapter(false)
+    @JvmField
     var editDialog: DialogHistoryEditFragment? = null
     var editMode = false
     var emptyView: View? = null
+    @JvmField
     var productInfo: ScanResult? = null
-    val disposables2 = p.b.u.a_2()
+    val disposables2 = CompositeDisposable()
     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     val viewModel: OpenFoodFactsViewModel by viewModels { Y(this) }
 
@@ -65,7 +70,7 @@ class BatchScanListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.setup(this)
+        Bootstrap.init(this)
         tvTopTitle.text = getString(R.string.batch_scan)
         tvCreate.text = getString(R.string.edit)
         tvCreate.setTextColor(resources.getColor(R.color.color_ff2f2dff))
@@ -182,11 +187,11 @@ class BatchScanListActivity : BaseActivity() {
             // editMode is flipped only after the branch, so the branch above acts on the previous
             // mode.
             editMode = !editMode
-            adapter.setSelectMode(editMode)
+            adapter.changeSelectMode(editMode)
         }
         // The event subscription is kept in disposables2.
-        disposables2.b(RxEventBus.instance.observe(Placeholder::class.java).f(p.b.t.a.a_2.a())
-                .g(BatchListAcceptor(this), IgnoreErrorConsumer.INSTANCE))
+        disposables2.add(RxEventBus.instance.observe(Placeholder::class.java).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BatchListAcceptor(this), IgnoreErrorConsumer.INSTANCE))
         viewModel.product.observe(this, ProductResultObserver(this))
     }
 
@@ -204,6 +209,7 @@ class BatchScanListActivity : BaseActivity() {
         }
     }
 
+    @JvmField
     var selectAllNext = true
 
     override fun getLayoutRes(): Int = R.layout.activity_batch_scan_list
@@ -220,7 +226,7 @@ class BatchScanListActivity : BaseActivity() {
             tvCreate?.isEnabled = false
         }
         editMode = false
-        adapter.setSelectMode(false)
+        adapter.changeSelectMode(false)
         tvCreate.text = getString(R.string.edit)
         editDialog?.dismiss()
         selectAllNext = true

@@ -29,7 +29,8 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
      * Keyed by CreateEntity.id rather than adapter position, so entries still match their item
      * after rows shift.
      */
-    private val slideOpenViews = HashMap<Int, SlideLayout>()
+    @JvmField
+    val slideOpenViews = HashMap<Int, SlideLayout>()
 
     // Closes every open slide layout except the one of the item at pos; true if none stays open
     fun closeOtherSlideLayouts(pos: Int): Boolean {
@@ -42,7 +43,7 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
                 // When pos has no item, model is null, so no key matches and every entry is
                 // dropped.
                 if (it.key != model?.id) {
-                    it.value.a(false, true)
+                    it.value.setOpen(false, true)
                 } else {
                     tmpList.add(it)
                 }
@@ -97,12 +98,12 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
         // Holders are recycled, so this row's SlideLayout may carry another item's state. Unless
         // this item's id is recorded, a(false, true) is applied to it.
         if (!slideOpenViews.containsKey(item.id)) {
-            helper.itemView.findViewById<SlideLayout>(R.id.slideLayout)?.a(false, true)
+            helper.itemView.findViewById<SlideLayout>(R.id.slideLayout)?.setOpen(false, true)
         }
         // Sliding is disabled while in edit mode.
         helper.itemView.findViewById<SlideLayout>(R.id.slideLayout).setEnable(!editMode)
 
-        // Types without a branch here (IMAGE, APP, MESSENGER and others) fall back to the same
+        // Types without a branch here fall back to the same
         // color as TEXT.
         helper.itemView.findViewById<GradientConstraintLayout>(R.id.clImageTypeBackground)
             .setGradientSolidColor(
@@ -122,7 +123,7 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
                     QRCodeType.CALENDAR -> {
                         getResColor(R.color.color_ffe6e2ff)
                     }
-                    QRCodeType.SMS -> {
+                    QRCodeType.MESSAGE -> {
                         getResColor(R.color.color_ffe6e2ff)
                     }
                     QRCodeType.GEO -> {
@@ -146,7 +147,7 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
                     QRCodeType.CLIPBOARD -> {
                         getResColor(R.color.color_ffddf5e2)
                     }
-                    QRCodeType.TELEPHONE -> {
+                    QRCodeType.PHONE -> {
                         getResColor(R.color.color_ffddf5e2)
                     }
                     QRCodeType.SPOTIFY -> {
@@ -163,16 +164,12 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
 
             )
 
-        // IMAGE, APP, MESSENGER and any unlisted type share the text icon.
+        // Any unlisted type shares the text icon.
         helper.itemView.findViewById<ImageView>(R.id.imageType).setImageResource(
             when (item.type) {
                 QRCodeType.TEXT -> {
                     R.drawable.icon_text
                 }
-                QRCodeType.IMAGE -> {
-                    R.drawable.icon_text
-                }
-
                 QRCodeType.WIFI -> {
                     R.drawable.icon_wifi
 
@@ -189,14 +186,11 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
                 QRCodeType.CALENDAR -> {
                     R.drawable.icon_calendar
                 }
-                QRCodeType.SMS -> {
+                QRCodeType.MESSAGE -> {
                     R.drawable.icon_message
                 }
                 QRCodeType.EMAIL -> {
                     R.drawable.icon_email
-                }
-                QRCodeType.APP -> {
-                    R.drawable.icon_text
                 }
                 QRCodeType.YOUTUBE -> {
                     R.drawable.icon_youtube
@@ -207,16 +201,13 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
                 QRCodeType.INSTAGRAM -> {
                     R.drawable.icon_instagram
                 }
-                QRCodeType.MESSENGER -> {
-                    R.drawable.icon_text
-                }
                 QRCodeType.VIBER -> {
                     R.drawable.icon_viber
                 }
                 QRCodeType.CLIPBOARD -> {
                     R.drawable.icon_clipboard
                 }
-                QRCodeType.TELEPHONE -> {
+                QRCodeType.PHONE -> {
                     R.drawable.icon_tel
                 }
                 QRCodeType.VCARD -> {

@@ -10,6 +10,8 @@ import android.os.Bundle
 import android.view.View
 
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.RecyclerView
 
 import app.db.entity.BackgroundPathEntity
@@ -18,7 +20,7 @@ import app.picker.PictureSelectorUtils
 import app.scan.listeners.CustomQrcodeObserver
 import app.scan.listeners.LogoListObserver
 import app.scan.listeners.TransparentListObserver
-import app.ui.Bootstrap
+import lib.ui.setup.Bootstrap
 import app.util2.DisplayUtils
 
 import com.github.sumimakito.awesomeqr.AwesomeQrRenderer
@@ -27,7 +29,7 @@ import com.github.sumimakito.awesomeqr.option.RenderOption
 import com.github.sumimakito.awesomeqr.option.background.Background
 import com.github.sumimakito.awesomeqr.option.color.Color
 import com.github.sumimakito.awesomeqr.option.logo.Logo
-import com.google.zxingcore.qrcode.decoder.ErrorCorrectionLevel
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -41,8 +43,8 @@ import qrcode.reader.repository.db.entity.CustomQRCodeEntity
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.ColorModel
 import qrcode.reader.utils.MoshiUtil
-import qrcode.reader.utils.clickWithTrigger
-import qrcode.reader.utils.getViewModelFactory
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import qrcode.reader.viewmodels.CustomQRCodeViewModel
 
 public class CustomQrcodeActivity : BaseActivity() {
@@ -72,7 +74,7 @@ public class CustomQrcodeActivity : BaseActivity() {
         }
     }
 
-    val viewModel by viewModels<CustomQRCodeViewModel> { getViewModelFactory(this) }
+    val viewModel by viewModels<CustomQRCodeViewModel> { Y(this) }
 
     override fun getLayoutRes(): Int = R.layout.activity_custom_qrcode
     var colors = Color()
@@ -83,17 +85,21 @@ public class CustomQrcodeActivity : BaseActivity() {
     var logoPath: String? = null
     var backPath: String? = null
 
-    var logoItems: MutableList<LogoPathEntity> = ArrayList()
+    @JvmField
+    var logoList: MutableList<Any> = ArrayList()
+    @JvmField
     var backItems: MutableList<BackgroundPathEntity> = ArrayList()
     val frontColorAdapter = ColorAdapter()
     val backColorAdapter = ColorAdapter()
+    @JvmField
     val logoAdapter = LogoImageAdapter()
+    @JvmField
     val backAdapter = BackImageAdapter()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.instance(this)
+        Bootstrap.init(this)
         qrcodeContent = intent.getStringExtra("qrcode_content")
         source = intent?.getStringExtra("source")
 
@@ -106,7 +112,7 @@ public class CustomQrcodeActivity : BaseActivity() {
         tvCreate.setTextColor(resources.getColor(R.color.color_ff2f2dff))
         tvCreate.visibility = View.VISIBLE
 
-        ivBack.clickWithTrigger {
+        ivBack.x {
             finish()
         }
 
@@ -143,8 +149,8 @@ public class CustomQrcodeActivity : BaseActivity() {
                 // leading gap before the first one.
                 val position = parent.getChildAdapterPosition(view)
                 if (position != 0) {
-                    outRect.left = DisplayUtils.DpUtil.toPx(14)
-                    outRect.right = DisplayUtils.DpUtil.toPx(0)
+                    outRect.left = DisplayUtils.dp2px(14)
+                    outRect.right = DisplayUtils.dp2px(0)
                 }
             }
         })
@@ -159,8 +165,8 @@ public class CustomQrcodeActivity : BaseActivity() {
             ) {
                 val position = parent.getChildAdapterPosition(view)
                 if (position != 0) {
-                    outRect.left = DisplayUtils.DpUtil.toPx(14)
-                    outRect.right = DisplayUtils.DpUtil.toPx(0)
+                    outRect.left = DisplayUtils.dp2px(14)
+                    outRect.right = DisplayUtils.dp2px(0)
                 }
             }
         })
@@ -175,7 +181,7 @@ public class CustomQrcodeActivity : BaseActivity() {
             ) {
                 val position = parent.getChildAdapterPosition(view)
                 if (position != 0) {
-                    outRect.left = DisplayUtils.DpUtil.toPx(5)
+                    outRect.left = DisplayUtils.dp2px(5)
                 }
             }
         })
@@ -189,7 +195,7 @@ public class CustomQrcodeActivity : BaseActivity() {
             ) {
                 val position = parent.getChildAdapterPosition(view)
                 if (position != 0) {
-                    outRect.left = DisplayUtils.DpUtil.toPx(5)
+                    outRect.left = DisplayUtils.dp2px(5)
                 }
             }
         })
@@ -201,7 +207,7 @@ public class CustomQrcodeActivity : BaseActivity() {
         colors.dark = resources.getColor(R.color.colorBlack)
         colors.background = resources.getColor(R.color.colorWhite)
 
-        viewModel.loadItemCache(insertId)
+        viewModel.getItemCache(insertId)
 
         frontColorAdapter.onColorClickListener = { colorModel, _ ->
             colors.dark = colorModel.color!!
@@ -233,9 +239,9 @@ public class CustomQrcodeActivity : BaseActivity() {
                     // others are decoded from logoPath on disk.
                     if (logoModel.showDelete == false) {
                         val bitmap = (logoModel.drawable as BitmapDrawable).bitmap
-                        logoImage = createLogo(bitmap)
+                        logoImage = createScaledItem(bitmap)
                     } else {
-                        logoImage = createLogo(BitmapFactory.decodeFile(logoModel.logoPath))
+                        logoImage = createScaledItem(BitmapFactory.decodeFile(logoModel.logoPath))
                     }
                     createQrCode(colors, backgroundImage, logoImage)
                 }
@@ -272,9 +278,9 @@ public class CustomQrcodeActivity : BaseActivity() {
         }
 
         logoAdapter.deleteClickListener = { logoModel, _ ->
-            viewModel.deleteLogoItem(logoModel)
+            lifecycleScope.launch { viewModel.deleteLogoItem(logoModel) }
             if (logoPath == logoModel.logoPath) {
-                logoAdapter.selectPosition = 0
+                logoAdapter.setSelectedPosition(0)
                 logoPath = null
                 logoImage = null
                 createQrCode(colors, backgroundImage, null)
@@ -282,16 +288,16 @@ public class CustomQrcodeActivity : BaseActivity() {
         }
 
         backAdapter.onDeleteClickListener = { backgroundModel, _ ->
-            viewModel.deleteBackItem(backgroundModel)
+            lifecycleScope.launch { viewModel.deleteBackItem(backgroundModel) }
             if (backPath == backgroundModel.backPath) {
-                backAdapter.selectPosition = 0
+                backAdapter.selectedPosition = 0
                 backPath = null
                 backgroundImage = null
                 createQrCode(colors, null, logoImage)
             }
         }
 
-        tvCreate.clickWithTrigger {
+        tvCreate.x {
             // -1L means no stored item id came with the intent: the choice is written as JSON
             // under "customqrcodeentity" with a timestamp. Otherwise the existing record for
             // insertId is updated through the view model.
@@ -306,13 +312,13 @@ public class CustomQrcodeActivity : BaseActivity() {
                     adapter.toJson(customQRCodeEntity)
                 )
             } else {
-                viewModel.saveItemCache(
+                lifecycleScope.launch { viewModel.updateItemCache(
                     insertId,
                     colors.dark,
                     colors.background,
                     logoPath,
                     backPath
-                )
+                ) }
             }
             finish()
         }
@@ -348,8 +354,8 @@ public class CustomQrcodeActivity : BaseActivity() {
             // text is what gets encoded.
             content = qrcodeContent.toString()
             // 34 * 2 + 80 = 148 dp for the whole image, with an 8 dp border inside it.
-            size = DisplayUtils.DpUtil.toPx(34 * 2 + 80)
-            borderWidth = DisplayUtils.DpUtil.toPx(8)
+            size = DisplayUtils.dp2px(34 * 2 + 80)
+            borderWidth = DisplayUtils.dp2px(8)
             // A logo covers part of the modules, so level H's larger error-correction budget is
             // used to keep the code readable; without a logo, M keeps the pattern less dense.
             ecl = if (logoImage != null) ErrorCorrectionLevel.H else ErrorCorrectionLevel.M
@@ -397,11 +403,11 @@ public class CustomQrcodeActivity : BaseActivity() {
                     if (imageList.isNotEmpty()) {
                         logoPickedPath = imageList[0]
                         logoPath = logoPickedPath
-                        logoPickedPath?.let { viewModel.addLogoList(it) }
+                        logoPickedPath?.let { lifecycleScope.launch { viewModel.addLogoList(LogoPathEntity(true, it, System.currentTimeMillis(), 0)) } }
                         // Positions 0 and 1 are the fixed "none" and "pick" entries, so 2 is the
                         // first real item, where the newly added pick is selected.
-                        logoAdapter.selectPosition = 2
-                        logoImage = createLogo(BitmapFactory.decodeFile(imageList[0]))
+                        logoAdapter.setSelectedPosition(2)
+                        logoImage = createScaledItem(BitmapFactory.decodeFile(imageList[0]))
                     }
                 }
             }
@@ -417,8 +423,8 @@ public class CustomQrcodeActivity : BaseActivity() {
                     if (imageList.isNotEmpty()) {
                         backPickedPath = imageList[0]
                         backPath = backPickedPath
-                        backPickedPath?.let { viewModel.addBackgroundList(it) }
-                        backAdapter.selectPosition = 2
+                        backPickedPath?.let { lifecycleScope.launch { viewModel.addBackgroundList(BackgroundPathEntity(true, it, System.currentTimeMillis(), 0)) } }
+                        backAdapter.selectedPosition = 2
                         backgroundImage = createLogoParams(BitmapFactory.decodeFile(imageList[0]))
                     }
                 }

@@ -32,7 +32,7 @@ class DialogHistoryEditFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Reads false when newInstance got a null flag, because the key is then absent from the
         // arguments.
         isShowMove = requireArguments().getBoolean("is_show_move")
@@ -95,7 +95,7 @@ class DialogHistoryEditFragment : DialogFragment() {
         wl.flags =
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
         window.attributes = wl
-        return dialog
+        return dialog!!
     }
 
     /**

@@ -1,5 +1,6 @@
 package qrcode.reader.ui.main
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +12,7 @@ import app.analytics.EventTracker
 import app.event.IntBox
 import app.result.actions.ResultHandlerFactory
 import qrcode.reader.route.QRCodeRouter
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.client.result.ParsedResultType
 import java.text.SimpleDateFormat
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
@@ -29,11 +30,19 @@ import qrcode.reader.utils.DialogUtils
 import qrcode.reader.utils.RxEventBus
 import qrcode.reader.utils.ShareUtils
 import qrcode.reader.viewmodels.MainViewModel
-import support.scan.result.ScanResult
-import support.ui.setup.Bootstrap
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 
 class FolderDetailActivity : BaseActivity() {
-    companion object
+    companion object {
+        /** Opens the folder's rows: folderId is the folder row's folder_id, folderName its title. */
+        fun start(context: Context, folderName: String?, folderId: Long?) {
+            val intent = Intent(context, FolderDetailActivity::class.java)
+            intent.putExtra("folder_name", folderName)
+            folderId?.let { intent.putExtra("folder_id", it) }
+            context.startActivity(intent)
+        }
+    }
 
     private var folderId: Long? = null
 
@@ -44,7 +53,8 @@ class FolderDetailActivity : BaseActivity() {
 
     private var isEditing = false
 
-    private var editDialog: DialogHistoryEditFragment? = null
+    @JvmField
+    var editDialog: DialogHistoryEditFragment? = null
 
     private var emptyView: View? = null
 
@@ -60,9 +70,10 @@ class FolderDetailActivity : BaseActivity() {
         return true
     }
 
-    private var adapter: HistoryAdapter = HistoryAdapter(false)
+    @JvmField
+    var adapter: HistoryAdapter = HistoryAdapter(false)
 
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this)
         // A missing extra yields -1, never null, so the folder load below always runs.
@@ -165,11 +176,11 @@ class FolderDetailActivity : BaseActivity() {
                     val csv: ArrayList<String> = ArrayList<String>()
                     // Header and rows end with CRLF. The date uses the dateFormat pattern below.
                     csv.add("TYPE,DATE,CONTENT\r\n")
-                    csv.add(it.getCategory() + "," + dateFormat.format(it.timestamp) + "\t," + it.text + "\t\r\n")
+                    csv.add(it.category + "," + dateFormat.format(it.timestamp) + "\t," + it.text + "\t\r\n")
                     ShareUtils.shareCsv(this, csv)
                 },
                 {
-                    DialogUtils.instance.showDeleteConfirmDialog(
+                    DialogUtils.instance.showConfirmDeleteDialog(
                         this,
                         null
                     ) {
@@ -236,7 +247,7 @@ class FolderDetailActivity : BaseActivity() {
                     val fragment = DialogHistoryEditFragment.newInstance(true)
 
                     fragment.onDeleteClick = {
-                        DialogUtils.instance.showDeleteConfirmDialog(
+                        DialogUtils.instance.showConfirmDeleteDialog(
                             this@FolderDetailActivity,
                             null
                         ) {
@@ -272,7 +283,7 @@ class FolderDetailActivity : BaseActivity() {
                             val iterator: Iterator<HistoryEntity> = exportList.iterator()
                             while (iterator.hasNext()) {
                                 val item: HistoryEntity = iterator.next()
-                                csv.add(item.getCategory() + "," + dateFormat.format(item.timestamp) + "\t," + item.text + "\t\r\n")
+                                csv.add(item.category + "," + dateFormat.format(item.timestamp) + "\t," + item.text + "\t\r\n")
                             }
                             ShareUtils.shareCsv(this@FolderDetailActivity, csv)
                         }
@@ -296,21 +307,13 @@ class FolderDetailActivity : BaseActivity() {
                 }
                 isEditing = !isEditing
                 // Must run after the flip so the adapter matches the new mode.
-                adapter.setSelectMode(isEditing)
+                adapter.changeSelectMode(isEditing)
 
             }
         })
         mainViewModel?.folderHistory?.observe(this) {
-            // Folder id 0 shows unsorted entries: those with no folder id, or whose id equals the
-            // localized "unsorted" string. Rows come from LocalConfig, not from the observed
-            // value.
-            val data = if (folderId == 0L) {
-                LocalConfig.instance.historyList.filter {
-                    it.folderId.isNullOrEmpty() || resources.getString(R.string.unsorted) == it.folderId
-                }
-            } else {
-                LocalConfig.instance.historyList.filter { it.folderId == folderId.toString() }
-            }
+            // The rows of this folder as the database returned them.
+            val data = it
             // An empty folder disables the Edit button and closes any open edit dialog.
             if (data.isNullOrEmpty()) {
                 if (editDialog != null && editDialog?.isHidden == false && editDialog?.isRemoving == false) {
@@ -328,6 +331,7 @@ class FolderDetailActivity : BaseActivity() {
         }
     }
 
+    @JvmField
     var selectAllPending = true
     /**
      * isEmpty = true greys out and disables Edit. False leaves its enabled state alone. Both reset
@@ -340,7 +344,7 @@ class FolderDetailActivity : BaseActivity() {
         }
 
         isEditing = false
-        adapter?.setSelectMode(false)
+        adapter?.changeSelectMode(false)
         tvCreate.text = getString(R.string.edit)
         editDialog?.dismiss()
         selectAllPending = true

@@ -9,13 +9,15 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.RecyclerView
 
 import app.analytics.EventTracker
 import app.scan.listeners.FolderCreateObserver
 import app.scan.listeners.FolderListObserver
 
-import lib.common.activity.Bootstrap
+import lib.ui.setup.Bootstrap
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
@@ -32,10 +34,13 @@ import qrcode.reader.viewmodels.MainViewModel
  * Finishes with RESULT_OK after a folder is picked.
  */
 class FolderListActivity : BaseActivity() {
-    private var adapter: HistoryAndFolderAdapter = HistoryAndFolderAdapter(false, false, true)
-    private val viewModel: MainViewModel by viewModels { Y(this) }
-    private var notBelongAnyFolderCount: Int? = null
-    private var folderId: Long? = null
+    @JvmField
+    var adapter: HistoryAndFolderAdapter = HistoryAndFolderAdapter(false, false, true)
+    val viewModel: MainViewModel by viewModels { Y(this) }
+    @JvmField
+    var notBelongAnyFolderCount: Int? = null
+    @JvmField
+    var folderId: Long? = null
 
     companion object {
         /**
@@ -68,7 +73,7 @@ class FolderListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.setup(this)
+        Bootstrap.init(this)
         folderId = intent.getLongExtra("folder_id", -1)
         // Never null after this read. A value of -1 selects the named-folder list, and any other
         // value lists the folders other than folderId.
@@ -103,7 +108,7 @@ class FolderListActivity : BaseActivity() {
                 if (item.folderId == null){
                     folderName = getString(R.string.country_default)
                 }
-                viewModel.moveFolder(entity, item.folderId, folderName)
+                lifecycleScope.launch { viewModel.moveFolder(entity, item.folderId, folderName) }
             }
             setResult(Activity.RESULT_OK)
             finish()
@@ -115,7 +120,7 @@ class FolderListActivity : BaseActivity() {
         footerEmptyView.x {
             EventTracker.instance.logCreateFolderClick("list", "create")
             // Non-VIP users are sent to PROActivity, and no folder dialog opens.
-            if (!LocalConfig.instance.isVip()) {
+            if (!LocalConfig.instance.isVip) {
                 PROActivity.start(this, "createFolder")
                 return@x
             }
@@ -123,8 +128,10 @@ class FolderListActivity : BaseActivity() {
                 viewModel.addHistory(
                     null,
                     null,
-                    value = it,
-                    time = System.currentTimeMillis()
+                    null,
+                    null,
+                    it,
+                    System.currentTimeMillis()
                 )
             }
         }

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.d.lib.slidelayout.SlideLayout
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.client.result.ParsedResultType
 
 import java.text.SimpleDateFormat
 import java.util.Locale

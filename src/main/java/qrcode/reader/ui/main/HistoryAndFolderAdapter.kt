@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.d.lib.slidelayout.SlideLayout
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.client.result.ParsedResultType
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
@@ -36,7 +36,7 @@ class HistoryAndFolderAdapter(
             // Leaving selection mode clears every item's isSelected, so the next selection starts
             // empty. Rebinding every row then shows or hides checkButton and ivMore for the new
             // mode.
-            if (!value) data?.forEach { it.isSelected = false }
+            if (!value) data?.forEach { it.selected = false }
             notifyDataSetChanged()
         }
 
@@ -262,7 +262,7 @@ class HistoryAndFolderAdapter(
             }
             // Rows are recycled, so the check state is always restored from the item rather than
             // left from a previous binding.
-            findViewById<ImageView>(R.id.checkButton).isSelected = item.isSelected
+            findViewById<ImageView>(R.id.checkButton).isSelected = item.selected
 
             x {
                 // In selection mode the check state is toggled on the view and copied into
@@ -271,7 +271,7 @@ class HistoryAndFolderAdapter(
                 // RecyclerView.NO_POSITION (-1) once the row is no longer bound to a position.
                 if (isSelectionModePublic) {
                     findViewById<ImageView>(R.id.checkButton).isSelected = !findViewById<ImageView>(R.id.checkButton).isSelected
-                    item.isSelected = findViewById<ImageView>(R.id.checkButton).isSelected
+                    item.selected = findViewById<ImageView>(R.id.checkButton).isSelected
                     onItemCheck?.invoke(item)
                 } else {
                     onItemClick?.invoke(item, holder.adapterPosition)

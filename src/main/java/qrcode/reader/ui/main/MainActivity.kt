@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import com.android.facebook.ads
 import com.google.android.gms.ads.AdView
 import app.event.IntBox
 import app.scan.listeners.AdBannerLayoutListener
@@ -14,10 +13,12 @@ import app.scan.listeners.ErrorIgnoringConsumer
 import app.scan.listeners.MainActivityConsumer
 import app.scan.listeners.MainTabSelectionListener
 import app.util2.DisplayUtils
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.onSingleClick
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.provideViewModelFactory
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import kotlinx.android.synthetic.main.activity_main.*
-import logging.tree.Logger
+import logging.core.Logger
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -27,17 +28,16 @@ import qrcode.reader.ui.SplashActivity
 import qrcode.reader.utils.RxEventBus
 import qrcode.reader.viewmodels.BillingViewModel
 import qrcode.reader.viewmodels.InterstitialAdViewModel
-import reactive.core.android.schedulers.MainThreadSchedulers
-import reactive.core.disposables.DisposableBag
 
 /**
  * Hosts the four main pages in a view pager driven by a bottom tab bar, with a banner ad below.
  */
 class MainActivity : BaseActivity() {
     companion object {
-        private val TAG: String = MainActivity::class.java.simpleName
+        @JvmField
+        val TAG: String = MainActivity::class.java.simpleName
 
-        private const val AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000"
+        const val AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000"
 
         /**
          * The "from_source" extra is read in onCreate, where "firstOpen" or "secondOpen" opens
@@ -50,15 +50,16 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    @JvmField
     var pagerAdapter: MainPagerAdapter? = null
 
     private var lastBackPressTime: Long = 0
 
     lateinit var adView :AdView
+    @JvmField
     var adEnabled = false
 
-    override val layoutRes: Int
-        get() = R.layout.activity_main
+    override fun getLayoutRes(): Int = R.layout.activity_main
 
     /**
      * Indexes outside 0..3 fall back to page 0, the scanner page; for example, 5 selects 0.
@@ -71,7 +72,7 @@ class MainActivity : BaseActivity() {
         viewPager.currentItem = index
     }
 
-    private fun refreshCurrentPage() {
+    fun refreshCurrentPage() {
         // Only reads the current page index; no page is refreshed here.
         viewPager.currentItem
     }
@@ -82,7 +83,7 @@ class MainActivity : BaseActivity() {
 
     private var fromSource: String? = null
 
-    private val interstitialAdViewModel: InterstitialAdViewModel by viewModels { provideViewModelFactory(this) }
+    private val interstitialAdViewModel: InterstitialAdViewModel by viewModels { Y(this) }
 
     /**
      * An enabled fragment callback takes back presses first. Otherwise two presses within 1000 ms
@@ -102,7 +103,6 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ads.get(this)
         window.setBackgroundDrawableResource(R.color.colorWindowBackground)
         super.onCreate(savedInstanceState)
 
@@ -186,10 +186,10 @@ class MainActivity : BaseActivity() {
         // Handles IntBox events on the main thread. The subscription lives in disposables and is
         // disposed in onDestroy.
         disposables.add(
-            RxEventBus.getInstance()
+            RxEventBus.instance
                 .observe(IntBox::class.java)
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(MainActivityConsumer(this), ErrorIgnoringConsumer)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(MainActivityConsumer<Any>(this), ErrorIgnoringConsumer.INSTANCE)
         )
 
         adView = com.google.android.gms.ads.AdView(this)
@@ -199,7 +199,7 @@ class MainActivity : BaseActivity() {
         ad_view_container?.viewTreeObserver?.addOnGlobalLayoutListener(AdBannerLayoutListener(this));
 
         //去广告
-        tvRemoveAds?.onSingleClick {
+        tvRemoveAds?.x {
             PROActivity.start(this, "removeAdsBanner");
         };
 
@@ -221,7 +221,7 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         // Releases the banner, event subscriptions and interstitial view model before
         // super.onDestroy.
-        adView.destroy()
+        if (::adView.isInitialized) adView.destroy()
         disposables.dispose()
         interstitialAdViewModel.destroy()
         var application = application
@@ -235,16 +235,17 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        adView.pause()
+        if (::adView.isInitialized) adView.pause()
         super.onPause()
     }
 
-    private var lastAdTime: Long = -1
+    @JvmField
+    var lastAdTime: Long = -1
 
     override fun onResume() {
         Logger.tree.log("MainActivity\uff1a\uff1aonResume")
-        adView.resume()
-        billingViewModel.inAppSkuDetailsListLiveData.observe(this, BillingStateObserver(this))
+        if (::adView.isInitialized) adView.resume()
+        billingViewModel.inappSku.observe(this, BillingStateObserver<Any>(this))
         super.onResume()
     }
 
@@ -272,7 +273,7 @@ class MainActivity : BaseActivity() {
         return view
     }
 
-    private val billingViewModel: BillingViewModel by viewModels { provideViewModelFactory(this) }
-    private val disposables = DisposableBag()
+    private val billingViewModel: BillingViewModel by viewModels { Y(this) }
+    private val disposables = CompositeDisposable()
 
 }

@@ -3,9 +3,9 @@ package qrcode.reader.ui.main
 import android.graphics.Bitmap
 import androidx.activity.OnBackPressedCallback
 import app.scan.util.BitmapUtils
-import qr.style.render.options.image.background.BackgroundImage
-import qr.style.render.options.image.background.BitmapBackgroundImage
-import qr.style.render.options.image.logo.LogoImage
+import com.github.sumimakito.awesomeqr.option.background.Background
+import com.github.sumimakito.awesomeqr.option.background.StillBackground
+import com.github.sumimakito.awesomeqr.option.logo.Logo
 import qrcode.reader.base.BaseFragment
 
 /**
@@ -21,8 +21,8 @@ abstract class MainBaseFragment : BaseFragment() {
     /**
      * Draws the bitmap behind the code at half opacity.
      */
-    fun createBitmapStyle(bitmap: Bitmap) : BackgroundImage{
-        val backgroundImage: BackgroundImage = BitmapBackgroundImage()
+    fun createBitmapStyle(bitmap: Bitmap) : Background{
+        val backgroundImage: Background = StillBackground()
         backgroundImage.bitmap = bitmap
         backgroundImage.alpha = 0.5f;
 
@@ -32,14 +32,14 @@ abstract class MainBaseFragment : BaseFragment() {
     /**
      * The badged bitmap becomes a logo of size 0.28 with no padding around it.
      */
-    fun createBitmapOverlay(bitmap: Bitmap) : LogoImage{
+    fun createBitmapOverlay(bitmap: Bitmap) : Logo{
         val bmOverlay = BitmapUtils.makeBadge(bitmap)
 
-        val logoImage =  LogoImage()
-        logoImage.image = bmOverlay;
-        logoImage.horizontalPadding = 0;
-        logoImage.verticalPadding = 0;
-        logoImage.size = 0.28F;
+        val logoImage =  Logo()
+        logoImage.bitmap = bmOverlay;
+        logoImage.borderRadius = 0;
+        logoImage.borderWidth = 0;
+        logoImage.scale = 0.28F;
 
         return logoImage;
     }

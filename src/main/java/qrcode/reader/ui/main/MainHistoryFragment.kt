@@ -10,6 +10,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventTracker
 import app.scan.listeners.AppBarVisibilityListener
@@ -18,11 +20,11 @@ import app.scan.listeners.SelectAllClickListener
 import app.result.actions.ResultHandlerFactory
 import qrcode.reader.route.QRCodeRouter
 import app.util2.DisplayUtils
-import barcode.core.result.ScanResult
+import com.google.zxing.Result as ScanResult
 import com.google.android.material.appbar.AppBarLayout
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.client.result.ParsedResultType
 import java.text.SimpleDateFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Z
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.otp.OtpProvider
@@ -41,7 +43,8 @@ class MainHistoryFragment : MainBaseFragment() {
     /**
      * 历史记录 Adapter
      */
-    private val adapter = HistoryAndFolderAdapter(false, isFolder = false)
+    @JvmField
+    val adapter = HistoryAndFolderAdapter(false)
 
     /**
      * 获取布局资源 ID
@@ -59,24 +62,28 @@ class MainHistoryFragment : MainBaseFragment() {
      * 编辑对话框 Fragment
      * 用于显示编辑模式下的操作对话框（如删除、移动等）
      */
-    private var editDialog: DialogHistoryEditFragment? = null
+    @JvmField
+    var editDialog: DialogHistoryEditFragment? = null
 
     /**
      * 是否全选
      * 默认为 true，当用户点击全选按钮时会切换状态
      */
-    private var selectAll = true
+    @JvmField
+    var selectAll = true
 
     /**
      * 空视图
      * 当历史列表为空时显示的视图
      */
-    private var emptyView: View? = null
+    @JvmField
+    var emptyView: View? = null
 
     /**
      * 历史记录列表
      */
-    private val historyList = mutableListOf<HistoryEntity>()
+    @JvmField
+    var historyList: MutableList<HistoryEntity> = mutableListOf()
 
     /**
      * 日期格式化器
@@ -217,7 +224,7 @@ class MainHistoryFragment : MainBaseFragment() {
         // 设置 Adapter 的条目选中监听器
         adapter.onItemCheck = { item ->
             val data = adapter.data.filter {
-                it.isSelected
+                it.selected
             }.toList()
             if (editDialog?.isHidden == false && editDialog?.isRemoving == false) {
                 // 如果编辑对话框可见且未移除，则更新其按钮状态
@@ -243,10 +250,10 @@ class MainHistoryFragment : MainBaseFragment() {
                 val category = item.type?.name ?: ""
                 val format = item.format?.name ?: "UNKNOWN"
                 EventTracker.instance.logScanResult(
-                    source = "history",
-                    action = category,
-                    value = format,
-                    isSuccess = item.text ?: ""
+                    "history",
+                    category,
+                    format,
+                    item.text ?: ""
                 )
                 // 用户点击条目后，跳转到详情或预览界面
                 // 如果点击的是条形码
@@ -257,7 +264,7 @@ class MainHistoryFragment : MainBaseFragment() {
                         requireContext(),
                         product,
                         null,
-                        result.result.type == ParsedResultType.PRODUCT,
+                        result.parsedResult.type == ParsedResultType.PRODUCT,
                         "history"
                     )
                 } else {
@@ -284,17 +291,17 @@ class MainHistoryFragment : MainBaseFragment() {
             // 显示历史记录条目的更多选项对话框
             DialogUtils.showHistoryItemMoreDialog(
                 context = requireContext(),
-                qrCodeName = meaning ?: "",
+                title = meaning ?: "",
 
-                isPin = false,
-                isCollect = item.folderId!=null,
-                isVisibleFolder = item.folderId==null,
-                onExport = {
+                showUpdate = false,
+                showRename = item.folderId!=null,
+                showMove = item.folderId==null,
+                exportCallback = {
                     // 合集
                     if (item.folderId != null) {
                         viewModel.getHistoryListByFolder(item.folderId)
                     }else {
-                        val writerData = mutableListOf<String>()
+                        val writerData = arrayListOf<String>()
                         // Header and rows end with CRLF. Date and content are each followed by a
                         // tab before the separator. `shareHistory` builds the same layout for many
                         // rows.
@@ -308,7 +315,7 @@ class MainHistoryFragment : MainBaseFragment() {
                         )
                     }
                 },
-                onDelete = {
+                deleteCallBack = {
                     DialogUtils.showConfirmDeleteDialog(requireActivity(),item.folderId != null) {
                         // Folder rows are deleted through the view model. Other rows are first
                         // dropped from the adapter data, then removed from `LocalConfig` when
@@ -326,30 +333,30 @@ class MainHistoryFragment : MainBaseFragment() {
                     }
 
                 },
-                onMoveClick = {
+                moveCallBack = {
                     val list = mutableListOf<HistoryEntity>()
                     list.add(item)
                     FolderListActivity.start(requireContext(),list)
 
                 },
-                onPin = {
+                updateCalBack = {
 
                 },
-                onShare = {
+                shareCalBack = {
                     // 调用系统分享功能
                     ShareUtils.shareText(
-                        activity = requireContext(),
+                        context = requireContext(),
                         title = getString(R.string.share),
-                        text = meaning ?: "",
+                        content = meaning ?: "",
                         source=   "history",
-                        category = item.type?.name,
+                        type = item.type?.name,
                         format = item.format,
                     )
                 },
-                onCollectClick = {
+                renameCallBack = {
                     EventTracker.instance.logCreateFolderClick("history", "update")
                     DialogUtils.showCreateFolderDialog(requireActivity(),item.folderName) {
-                        viewModel.updateFolderName(item, it)
+                        lifecycleScope.launch { viewModel.updateFolderName(item, it) }
                         EventTracker.instance.logCreateFolderSucceed("history", "update")
 
                     }
@@ -394,11 +401,11 @@ class MainHistoryFragment : MainBaseFragment() {
                             // `data` holds the selected rows kept in `LocalConfig` (`checked`).
                             // `datas` holds every selected row, and its ids are deleted through
                             // the view model.
-                            it.checked&&it.isSelected
+                            it.checked&&it.selected
                         }.toList()
 
                         val datas = adapter.data.filter {
-                            it.isSelected
+                            it.selected
                         }.toList()
                         val ids = datas.map { it.historyId }.toList()
                         if (data.size > 0 || ids.size>0) {
@@ -408,7 +415,7 @@ class MainHistoryFragment : MainBaseFragment() {
                                 if (datas.any {
                                         it.folderId != null
                                     }) {
-                                    val folderIds = datas.map {
+                                    val folderIds = datas.mapNotNull {
                                         it.folderId
                                     }.toList()
                                     viewModel.deleteFolderByFolderIds(folderIds)
@@ -418,12 +425,12 @@ class MainHistoryFragment : MainBaseFragment() {
                                 // this removal no selected row remains, so the dialog below is
                                 // told 0.
                                 adapter.data.removeAll(adapter.data.filter {
-                                    it.isSelected
+                                    it.selected
                                 }.toList())
                                 viewModel.deleteHistoryByIds(ids)
                                 LocalConfig.removeHistoryEntities(data)
                                 val selectedData = adapter.data.filter {
-                                    it.isSelected
+                                    it.selected
                                 }.toList()
                                 if (editDialog?.isHidden == false&& editDialog?.isRemoving == false) {
                                     // 如果编辑对话框可见且未移除，则更新其按钮状态
@@ -436,7 +443,7 @@ class MainHistoryFragment : MainBaseFragment() {
                     }
                     onExportClick = { // 批量导出
                         val data = adapter.data.filter {
-                            it.isSelected
+                            it.selected
                         }.toList()
                         if (data.any {
                                 it.folderId != null
@@ -444,7 +451,7 @@ class MainHistoryFragment : MainBaseFragment() {
                             val folderIds = data.filter {
                                 it.folderId != null
                             }
-                                .map {
+                                .mapNotNull {
                                 it.folderId
                             }.toList()
                             viewModel.getHistoryByFolderIds(folderIds)
@@ -460,7 +467,7 @@ class MainHistoryFragment : MainBaseFragment() {
                     onMoveClick = {//批量移动
                         // 筛选出已选中的条目
                         val data = adapter.data.filter {
-                            it.isSelected
+                            it.selected
                         }.toList()
                         if (data.isNotEmpty()) {
                             // A move is refused if the selection contains a folder. Otherwise the
@@ -486,7 +493,7 @@ class MainHistoryFragment : MainBaseFragment() {
             }
             // The adapter's selection mode always follows `isEditMode` after each toggle.
             isEditMode = !isEditMode
-            adapter.setSelectionMode(isEditMode)
+            adapter.isSelectionModePublic = isEditMode
         }
 
         viewModel?.folderHistory?.observe(viewLifecycleOwner, IndexedObserver(0, this@MainHistoryFragment))
@@ -507,7 +514,7 @@ class MainHistoryFragment : MainBaseFragment() {
      * 退出编辑模式
      * @param isEmpty 是否为空列表
      */
-    private fun setEditing(isEmpty: Boolean) {
+    fun setEditing(isEmpty: Boolean) {
         // Only an empty list greys out and disables the edit button. `handleBack` passes false, so
         // there the button stays usable.
         if (isEmpty) {
@@ -515,7 +522,7 @@ class MainHistoryFragment : MainBaseFragment() {
             requireView().findViewById<TextView>(R.id.tvEdit)?.isEnabled = false
         }
         isEditMode = false
-        adapter.setSelectionMode(false)
+        adapter.isSelectionModePublic = false
         requireView().findViewById<TextView>(R.id.tvEdit)
             .text = getString(R.string.edit)
         editDialog?.dismiss()
@@ -528,6 +535,7 @@ class MainHistoryFragment : MainBaseFragment() {
     /**
      * 按 Totp 周期存储的倒计时任务
      */
+    @JvmField
     val countdownTasks = HashMap<Int, TotpCountdownTask?>()
 
     /**
@@ -565,7 +573,7 @@ class MainHistoryFragment : MainBaseFragment() {
      * 启动倒计时任务
      * @param period 周期
      */
-    internal fun startCountdown(
+    fun startCountdown(
         period: Int
     ) {
         var task: TotpCountdownTask? = TotpCountdownTask(OtpProvider(period, TotpClock(requireContext()))).apply {
@@ -624,7 +632,7 @@ class MainHistoryFragment : MainBaseFragment() {
         fun shareHistory(fragment: MainHistoryFragment, list:List<HistoryEntity>) {
             // An empty list produces no share at all.
             if (list.isNotEmpty()) {
-                val writerData = mutableListOf<String>()
+                val writerData = arrayListOf<String>()
                 writerData.add("TYPE,DATE,CONTENT\r\n")
                 list.forEach { historyEntity ->
                     writerData.add(
@@ -646,7 +654,7 @@ class MainHistoryFragment : MainBaseFragment() {
     /**
      * 主页 ViewModel
      */
-    private val viewModel: MainViewModel by viewModels(factoryProducer = { Z() })
+    private val viewModel: MainViewModel by viewModels(factoryProducer = { Y(requireContext()) })
 
 
 }

@@ -24,12 +24,12 @@ import app.scan.listeners.MyCodesShareObserver
 import app.scan.listeners.SelectAllClickListener2
 import app.util2.DisplayUtils
 import com.google.android.material.appbar.AppBarLayout
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import java.text.SimpleDateFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.O
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Z
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt.O
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import lib.qr.code.render.style.options.QrColors
+import com.github.sumimakito.awesomeqr.option.color.Color as QrColors
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.WalkieApplication
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -40,11 +40,11 @@ import qrcode.reader.utils.ShareUtils
 import qrcode.reader.viewmodels.CreateViewModel
 import qrcode.reader.viewmodels.CustomQRCodeViewModel
 import qrcode.reader.viewmodels.applicationViewModels
-import util.log.Logger
+import logging.core.Logger
 
 class MainMyCodesFragment : MainBaseFragment() {
 
-    companion object
+    companion object {}
 
     override fun onViewCleared() {
         viewCache?.clear()
@@ -55,6 +55,7 @@ class MainMyCodesFragment : MainBaseFragment() {
     }
 
     var isEditing = false
+    @JvmField
     var selectDialog: DialogHistoryEditFragment? = null
     var emptyView: View? = null
     var selectedEntity: CreateEntity? = null
@@ -62,20 +63,22 @@ class MainMyCodesFragment : MainBaseFragment() {
 
     // 通过 Application 作用域共享 ViewModels
     private val createViewModel: CreateViewModel by applicationViewModels<CreateViewModel> {
-        (O() as WalkieApplication).factory
+        (O() as WalkieApplication).getFactory()
     }
 
     private val customQRCodeViewModel: CustomQRCodeViewModel by applicationViewModels<CustomQRCodeViewModel> {
-        (O() as WalkieApplication).factory
+        (O() as WalkieApplication).getFactory()
     }
 
     // Fragment 作用域的 CustomQRCodeViewModel 实例
-    private val customQRCodeViewModelFromFragment: CustomQRCodeViewModel by viewModels { Z() }
+    private val customQRCodeViewModelFromFragment: CustomQRCodeViewModel by viewModels { Y(requireContext()) }
 
     // 历史记录 adapter
+    @JvmField
     val historyAdapter =
         CreateHistoryAdapter(true)
 
+    @JvmField
     var allSelected = true
 
     var logoItems: MutableList<LogoPathEntity> = mutableListOf()
@@ -145,10 +148,10 @@ class MainMyCodesFragment : MainBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        styleConfig.isTransparent = false
-        styleConfig.backgroundColor = resources.getColor(R.color.colorWhite)
+        styleConfig.auto = false
+        styleConfig.background = resources.getColor(R.color.colorWhite)
 
-        DisplayUtils.immerseStatusBar(requireActivity(), true)
+        DisplayUtils.setTranslucentStatusBar(requireActivity(), true)
         val statusBarHeight = DisplayUtils.getStatusBarHeight(requireContext())
         // 给AppBarLayout加状态栏高度的marginTop
         val appBar = findCachedViewById(R.id.appBarLayout) as AppBarLayout
@@ -173,7 +176,7 @@ class MainMyCodesFragment : MainBaseFragment() {
                 val position = parent.getChildAdapterPosition(view)
                 // Only the last row gets extra bottom space: 94dp when not VIP, none for VIP.
                 if (position == historyAdapter.data.size - 1) { // 是否是最后一个item
-                    if (LocalConfig.getInstance().isVip()) {
+                    if (LocalConfig.getInstance().isVip) {
                         outRect.bottom = DisplayUtils.dp2px(0)
 
                     } else {
@@ -219,7 +222,7 @@ class MainMyCodesFragment : MainBaseFragment() {
         })
 
         // 历史记录列表选择事件
-        historyAdapter.setSelectListener {
+        historyAdapter.selectListener = {
             val selectedList =
                 historyAdapter.data
                     .filter { it.selected }
@@ -240,16 +243,16 @@ class MainMyCodesFragment : MainBaseFragment() {
                 allSelected = true
             }
         }
-        historyAdapter.setOnItemClickListener { item, position ->
+        historyAdapter.itemClickListener = itemClick@{ item, position ->
             // 判断是否关闭侧滑
             val itemEntity = historyAdapter.data.getOrNull(position)
-            val map = historyAdapter.getSlideOpenViews()
+            val map = historyAdapter.slideOpenViews
             // The first tap on a row whose slide menu is open only closes the menu. It does not
             // open the code.
             if (map.containsKey(itemEntity?.id)) {
                 // 关闭侧滑
                 historyAdapter.closeOtherSlideLayouts(-1)
-                return@setOnItemClickListener
+                return@itemClick
             }
             EventTracker.instance.logScanResult("myCodes",item.type?.name?:"" ,
                 BarcodeFormat.QR_CODE.name ,item.text?:"") // 埋点
@@ -257,21 +260,21 @@ class MainMyCodesFragment : MainBaseFragment() {
                 requireActivity(), item.text,
                 BarcodeFormat.QR_CODE, item.type, from = "myCodes", entity = item, id = item.id.toLong())
         }
-        historyAdapter.setShareClickListener {
+        historyAdapter.shareClickListener = {
             // 分享历史记录
             selectedEntity = it
             // selectedEntity records which row is being shared before the cache load finishes.
-            customQRCodeViewModelFromFragment.loadItemCache(it.id)
+            customQRCodeViewModelFromFragment.getItemCache(it.id.toLong())
         }
         // 历史记录删除按钮
-        historyAdapter.setDeleteClickListener {
+        historyAdapter.deleteClickListener = {
             // The row leaves the adapter at once, and the stored record is deleted through the
             // view model.
             historyAdapter.data.remove(it)
             getCreateViewModel().deleteCreateHistoryItem(it)
             historyAdapter.notifyDataSetChanged()
         }
-        historyAdapter.setMoreClickListener {
+        historyAdapter.moreClickListener = {
             selectedEntity = it // 保存当前 entity
             val typeForMore = it.type
             val formattedText = typeForMore?.let { ct -> it.formatText(ct) } ?: ""
@@ -280,9 +283,9 @@ class MainMyCodesFragment : MainBaseFragment() {
                 requireContext(),
                 formattedText,
                 true,
-                onCsvClick = {
+                exportCallback = {
                     // csv
-                    val results: MutableList<String> =
+                    val results: ArrayList<String> =
                         ArrayList()
                     results.add("TYPE,DATE,CONTENT" + "\r\n")
                     val imageContent = "${it.type?.name},${dateFormat.format(it.timestamp)}\t"+
@@ -290,18 +293,18 @@ class MainMyCodesFragment : MainBaseFragment() {
                     results.add(imageContent)
                     ShareUtils.shareCsv(requireActivity(), results)
                 },
-                onDeleteConfirm = {
-                    DialogUtils.showConfirmDeleteDialog(requireActivity(), listener = {
+                deleteCallBack = {
+                    DialogUtils.showConfirmDeleteDialog(requireActivity(), callback = {
                         // 确认删除
                         historyAdapter.data.remove(it)
                         getCreateViewModel().deleteCreateHistoryItem(it)
                         historyAdapter.notifyDataSetChanged()
                     })
                 },
-                onEditActionClick = {
+                updateCalBack = {
                     QRCodeRouter().openCreateScreen(requireContext(),it)
                 },
-                onShareActionClick = {customQRCodeViewModelFromFragment.loadItemCache(it.id) }
+                shareCalBack = {customQRCodeViewModelFromFragment.getItemCache(it.id.toLong()) }
             )
         }
         (findCachedViewById(R.id.tvSelectAll) as TextView).setOnClickListener(
@@ -347,7 +350,7 @@ class MainMyCodesFragment : MainBaseFragment() {
                             if (size > 0) {
                                 DialogUtils.showConfirmDeleteDialog(
                                     this@MainMyCodesFragment.requireActivity(),
-                                    listener = {
+                                    callback = {
                                         // 确认删除
                                         val selectedList = historyAdapter.data.filter { it.selected }
                                         historyAdapter.data.removeAll(selectedList)
@@ -438,7 +441,7 @@ class MainMyCodesFragment : MainBaseFragment() {
         } else {
             // An empty list shows the empty view and greys out and disables the edit button.
             historyAdapter.setNewInstance(mutableListOf())
-            Logger.instance.log("列表刷新历史")
+            Logger.log("列表刷新历史")
             emptyView?.let { historyAdapter.setEmptyView(it) }
             updateEditState(true)
         }
@@ -473,7 +476,7 @@ class MainMyCodesFragment : MainBaseFragment() {
         // latest saved items, never accumulated.
         val logos: TypedArray = resources.obtainTypedArray(R.array.logos_list)
         for (i in 0 until logos.length()) {
-            val entity = LogoPathEntity(logoPath = "logo_$i")
+            val entity = LogoPathEntity(false, "logo_$i", null, 0)
             entity.drawable = logos.getDrawable(i)
             defaultItems.add(entity)
         }
@@ -488,7 +491,7 @@ class MainMyCodesFragment : MainBaseFragment() {
             mutableListOf()
         val logos: TypedArray = resources.obtainTypedArray(R.array.logos_list)
         for (i in 0 until logos.length()) {
-            val entity = BackgroundPathEntity(backPath = "back_$i")
+            val entity = BackgroundPathEntity(false, "back_$i", null, 0)
             entity.drawable = logos.getDrawable(i)
             defaultItems.add(entity)
         }

@@ -15,7 +15,8 @@ class MainPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
      * Insertion order gives page positions. Add all pages before setting the adapter, since
      * addFragment does not notify the pager.
      */
-    private val fragments: MutableList<MainBaseFragment>
+    @JvmField
+    val fragments: MutableList<MainBaseFragment>
 
     fun addFragment(baseFragment: MainBaseFragment) {
         fragments.add(baseFragment)

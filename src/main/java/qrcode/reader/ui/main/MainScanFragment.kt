@@ -17,16 +17,16 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.google.firebase.auth.FirebaseAuth
-import com.google.zxingcore.Result
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.Result
+import com.google.zxing.client.result.ParsedResultType
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions
 import com.huawei.hms.ml.scan.HmsScanBase
 import com.tbruyelle.rxpermissions2.RxPermissions
-import common.ui.dialog.LoadingDialog
-import common.ui.media.ScanFeedbackManager
+import qrcode.reader.ui.utils.LoadingDialogHelper as LoadingDialog
+import lib.scan.support.sound.ScanFeedback as ScanFeedbackManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -35,17 +35,17 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fragment_main_scan.*
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.Analytics
-import qrcode.reader.ScanManager
-import qrcode.reader.app.main.AlphaAnimatorListener
-import qrcode.reader.app.main.FadeOutAnimationListener
-import qrcode.reader.app.main.GalleryPermissionConsumer
-import qrcode.reader.app.main.PurchaseObserver
-import qrcode.reader.app.main.ScanLiveDataObserver
-import qrcode.reader.app.main.ScanManagerListener
+import app.analytics.EventTracker as Analytics
+import app.analytics.LightSensorListener as ScanManager
+import app.scan.listeners.HintAnimatorListener as AlphaAnimatorListener
+import app.scan.listeners.HintAnimationListener as FadeOutAnimationListener
+import app.scan.listeners.UriPermissionConsumer as GalleryPermissionConsumer
+import app.scan.listeners.BillingObserver2 as PurchaseObserver
+import app.scan.listeners.HistoryInsertObserver as ScanLiveDataObserver
+import app.scan.listeners.LightVisibilityCallback as ScanManagerListener
 import app.scan.listeners.ScanResultCallback
-import qrcode.reader.app.permission.PermissionUtils
-import qrcode.reader.app.result.ResultHandler
+import qrcode.reader.route.ContactPermissionHelper as PermissionUtils
+import app.result.actions.BaseResultHandler as ResultHandler
 import app.result.actions.ResultHandlerFactory
 import app.scan.util.BarcodeHelper
 import qrcode.reader.repository.db.entity.HistoryEntity
@@ -63,8 +63,8 @@ import qrcode.reader.ui.scanResult.ScanQRCodeVcardResultActivity
 import qrcode.reader.ui.scanResult.ScanQRCodeViberWhatsAppResultActivity
 import qrcode.reader.ui.scanResult.ScanQRCodeWifiResultActivity
 import qrcode.reader.utils.DialogUtils
-import qrcode.reader.utils.clickWithTrigger
-import qrcode.reader.utils.getViewModelFactory
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x as clickWithTrigger
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import qrcode.reader.viewmodels.BillingViewModel
 import qrcode.reader.viewmodels.MainViewModel
 import app.util2.DisplayUtils
@@ -72,11 +72,14 @@ import timber.log.Timber
 
 class MainScanFragment : MainBaseFragment() {
     companion object {
+        @JvmField
         val TAG: String = MainScanFragment::class.java.simpleName
     }
 
     var permissionHelper: RxPermissions? = null
+    @JvmField
     var alphaAnimator: ObjectAnimator? = null
+    @JvmField
     var fadeInAnimation: Animation? = null
     var fadeOutAnimation: Animation? = null
     var scanManager: ScanManager? = null
@@ -98,7 +101,7 @@ class MainScanFragment : MainBaseFragment() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             // The loading dialog is shown before the result is checked. A cancelled or empty pick
             // dismisses it at once.
-            LoadingDialog.show(context)
+            LoadingDialog.show(requireContext())
             if (it != null && it.data != null && it.data?.data != null && it.resultCode == Activity.RESULT_OK) {
                 val path1 = it.data?.data
                 if (path1 != null) {
@@ -118,25 +121,32 @@ class MainScanFragment : MainBaseFragment() {
             }
         }
 
-    val mainViewModel: MainViewModel by viewModels { getViewModelFactory() }
-    val billingViewModel: BillingViewModel by viewModels { getViewModelFactory() }
+    val mainViewModel: MainViewModel by viewModels { Y(requireContext()) }
+    val billingViewModel: BillingViewModel by viewModels { Y(requireContext()) }
 
 
+    @JvmField
     var remoteView: RemoteView? = null
     var savedState: Bundle? = null
     var scanLineAnimator: ObjectAnimator? = null
+    @JvmField
     var lightOn = false
+    @JvmField
     var localStore: ScanFeedbackManager? = null
     var viewCache: HashMap<Int, View?>? = null
 
+    @JvmField
     var scanResult: HmsScan? = null
+    @JvmField
     var parsedResult: Result? = null
+    @JvmField
     var resultHandler: ResultHandler? = null
     var scanMode = -1
+    @JvmField
     var scanSource = "scanner"
     var batchHistory: MutableList<HistoryEntity> = mutableListOf()
 
-    private fun decodeGalleryImage(uri: Uri) {
+    fun decodeGalleryImage(uri: Uri) {
         try {
             val inputStream = requireContext().contentResolver.openInputStream(uri)
             val bitmap = BitmapFactory.decodeStream(inputStream)
@@ -161,7 +171,7 @@ class MainScanFragment : MainBaseFragment() {
                     null,
                     BarcodeHelper.toBarcodeFormat(scanResult?.scanType)
                 )
-                resultHandler = ResultHandlerFactory.makeResultHandler(requireActivity(), parsedResult)
+                resultHandler = ResultHandlerFactory.create(requireActivity(), parsedResult)
                 Timber.d("结果：：${parsedResult?.text}")
                 handleScanResult(parsedResult, resultHandler, "gallery")
             } else {
@@ -184,8 +194,8 @@ class MainScanFragment : MainBaseFragment() {
     fun updateBatchSummary(batchList: List<HistoryEntity>?) {
         var list = batchList
         if (list.isNullOrEmpty()) {
-            val localConfig = LocalConfig.getBatchHistory()
-            list = localConfig?.list?.toMutableList() ?: mutableListOf()
+            val localConfig = LocalConfig.historyListData
+            list = localConfig?.historyEntities?.toMutableList() ?: mutableListOf()
         }
         if (list.isEmpty()) {
             llNoScan.visibility = View.VISIBLE
@@ -196,9 +206,9 @@ class MainScanFragment : MainBaseFragment() {
             val last = list[0]
             tvScanNum.text = list.size.toString()
             if (last != null) {
-                scanIcon.setImageResource(BarcodeHelper.getTypeIcon(last))
+                scanIcon.setImageResource(BarcodeHelper.getHistoryIconRes(last))
                 tvScanContent.text =
-                    last.type?.let { last.getContentText(it) }
+                    last.type?.let { last.getDisplayValue(it) }
             }
         }
     }
@@ -215,7 +225,7 @@ class MainScanFragment : MainBaseFragment() {
             return
         }
         // Sweeps 228 dp down and back, 1500 ms each way, without end.
-        scanLineAnimator = ObjectAnimator.ofFloat(ivScanLine, "translationY", 0f, DisplayUtils.dp2px(228))
+        scanLineAnimator = ObjectAnimator.ofFloat(ivScanLine, "translationY", 0f, DisplayUtils.dp2px(228).toFloat())
         scanLineAnimator!!.repeatCount = ObjectAnimator.INFINITE
         scanLineAnimator!!.repeatMode = ObjectAnimator.REVERSE
         scanLineAnimator!!.duration = 1500
@@ -231,7 +241,7 @@ class MainScanFragment : MainBaseFragment() {
         remoteView?.onStop()
         stopCountDown2()
         setLightState(false, false)
-        DialogUtils.showInputBarcodeDialog(
+        DialogUtils.showSetBarcodeDialog(
             requireActivity(),
             { inputText ->
                 handleManualInput(inputText)
@@ -263,17 +273,17 @@ class MainScanFragment : MainBaseFragment() {
             null,
             BarcodeHelper.toBarcodeFormat(scanResult?.scanType)
         )
-        resultHandler = ResultHandlerFactory.makeResultHandler(requireActivity(), parsedResult)
+        resultHandler = ResultHandlerFactory.create(requireActivity(), parsedResult)
 
-        Analytics.logOpenResult("setBarcode", "product", BarcodeHelper.toBarcodeFormat(scanResult?.scanType).name, inputText)
         Analytics.logScanResult("setBarcode", "product", BarcodeHelper.toBarcodeFormat(scanResult?.scanType).name, inputText)
-        Analytics.logScanEvent("setBarcode", "product", BarcodeHelper.toBarcodeFormat(scanResult?.scanType).name, inputText)
+        Analytics.logScanSucceed("setBarcode", "product", BarcodeHelper.toBarcodeFormat(scanResult?.scanType).name, inputText)
+        Analytics.logScanSucceedCounted("setBarcode", "product", BarcodeHelper.toBarcodeFormat(scanResult?.scanType).name, inputText)
         scanSource = "setBarcode"
         saveToHistory(parsedResult, resultHandler)
         OpenFoodFactsDetailActivity.start(
             requireContext(),
             parsedResult,
-            isSearch = resultHandler?.result?.type == ParsedResultType.PRODUCT,
+            isProduct = resultHandler?.result?.type == ParsedResultType.PRODUCT,
             source = scanSource
         )
     }
@@ -327,8 +337,8 @@ class MainScanFragment : MainBaseFragment() {
         Timber.d(TAG, "init")
         localStore = ScanFeedbackManager(
             activity,
-            LocalConfig.isSoundOn(),
-            LocalConfig.isVibrateOn(),
+            LocalConfig.isPlayBeep,
+            LocalConfig.isVibrate,
         )
 
         clIapEnter.clickWithTrigger {
@@ -365,10 +375,10 @@ class MainScanFragment : MainBaseFragment() {
 
         //批量开关
         clBatchScanOffOn.setOnClickListener {
-            LocalConfig.setBatchScanOn(
-                !LocalConfig.isBatchScanOn()
+            LocalConfig.isBatchScanOpen = (
+                !LocalConfig.isBatchScanOpen
             )
-            if (LocalConfig.isBatchScanOn()) {
+            if (LocalConfig.isBatchScanOpen) {
                 clBatchScanOffOn.setImageResource(R.drawable.icon_batch_scan_on)
             } else {
                 clBatchScanOffOn.setImageResource(R.drawable.icon_batch_scan_off)
@@ -386,15 +396,15 @@ class MainScanFragment : MainBaseFragment() {
             feedbackLauncher.launch(intent)
         }
 
-        scanManager?.listener = ScanManagerListener(this)
+        scanManager?.callback = ScanManagerListener(this)
 
 
-        mainViewModel.scanLiveData.observe(
+        mainViewModel.selectedHistory.observe(
             viewLifecycleOwner,
             ScanLiveDataObserver(this)
         )
 
-        billingViewModel.purchaseLiveData.observe(viewLifecycleOwner, PurchaseObserver(this))
+        billingViewModel.purchaseStatus.observe(viewLifecycleOwner, PurchaseObserver(this))
 
         alphaAnimator = ObjectAnimator.ofFloat(
             alphaBackground,
@@ -417,7 +427,7 @@ class MainScanFragment : MainBaseFragment() {
         fadeOutAnimation = AlphaAnimation(1.0f, 0.0f).apply {
             duration = 350
         }
-        fadeInAnimation?.setFillAfter(true)
+        fadeOutAnimation?.setFillAfter(true)
         fadeOutAnimation?.repeatCount = 0
         fadeOutAnimation?.setAnimationListener(FadeOutAnimationListener(this))
     }
@@ -446,34 +456,34 @@ class MainScanFragment : MainBaseFragment() {
         config.getBoolean("isShowRemoveAdsDialog", false)
         // 去广告弹窗已停用
         if (false) {
-            config.putBoolean("isShowRemoveAdsDialog", false)
+            config.saveBoolean("isShowRemoveAdsDialog", false)
             DialogUtils.showRemoveAdsDialog(requireContext()) {
                 PROActivity.start(requireContext(), "removeAdsWindow")
             }
         }
         remoteView?.resumeContinuouslyScan()
-        clIapEnter.visibility = if (!config.isPro()) View.VISIBLE else View.GONE
+        clIapEnter.visibility = if (!config.isVip) View.VISIBLE else View.GONE
 
         // The batch toggle appears only when batch scan is available and the user is pro. The
         // batch panel also needs the toggle to be on.
-        llBatchScanOffOn?.isVisible = LocalConfig.isBatchScanAvailable() && LocalConfig.isPro()
-        if (LocalConfig.isBatchScanOn()) {
+        llBatchScanOffOn?.isVisible = LocalConfig.isShowBatchScan && LocalConfig.isVip
+        if (LocalConfig.isBatchScanOpen) {
             clBatchScanOffOn.setImageResource(R.drawable.icon_batch_scan_on)
         } else {
             clBatchScanOffOn.setImageResource(R.drawable.icon_batch_scan_off)
         }
         clBatchScan.visibility =
-            if (LocalConfig.isBatchScanOn() && LocalConfig.isBatchScanAvailable() && LocalConfig.isPro()) View.VISIBLE else View.GONE
+            if (LocalConfig.isBatchScanOpen && LocalConfig.isShowBatchScan && LocalConfig.isVip) View.VISIBLE else View.GONE
 
         // Pro users keep the batch list and see its summary. Otherwise, if history saving is on,
         // the batch items move into history and the stored list is cleared. With saving off, the
         // list stays stored.
-        if (LocalConfig.isPro()) {
-            val localConfig = LocalConfig.getBatchHistory()
-            updateBatchSummary(localConfig?.list?.toMutableList())
-        } else if (LocalConfig.isSaveHistory()) {
-            mainViewModel.addHistoryList(LocalConfig.getBatchHistory()?.list?.toMutableList())
-            LocalConfig.setBatchHistory(null)
+        if (LocalConfig.isVip) {
+            val localConfig = LocalConfig.historyListData
+            updateBatchSummary(localConfig?.historyEntities?.toMutableList())
+        } else if (LocalConfig.isSaveHistory) {
+            mainViewModel.insertHistoryList(LocalConfig.historyListData?.historyEntities?.toMutableList())
+            LocalConfig.saveBatchHistory(null)
         }
         Analytics.logEvent("openScanner")
         if (PermissionUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
@@ -486,7 +496,7 @@ class MainScanFragment : MainBaseFragment() {
                 },
                 2000
             )
-            scanManager?.start()
+            scanManager?.startListening()
             clAllowCameraPermission?.isVisible = false
             clBox?.isVisible = true
             startScanLineAnimation()
@@ -532,7 +542,7 @@ class MainScanFragment : MainBaseFragment() {
         returnFromFeedback = false
 
         if (PermissionUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
-            scanManager?.stop()
+            scanManager?.stopListening()
             remoteView?.pauseContinuouslyScan()
             remoteView?.onPause()
             // The camera view is stopped and destroyed off the main thread; onResume rebuilds it
@@ -595,8 +605,8 @@ class MainScanFragment : MainBaseFragment() {
 
         // With duplicates kept, every scan adds a row. Otherwise only updateHistory runs, keyed by
         // the text. A null result or text saves nothing.
-        if (localConfig.isSaveHistory()) {
-            if (localConfig.isKeepDuplicates()) {
+        if (localConfig.isSaveHistory) {
+            if (localConfig.isDuplicateScans) {
                 mainViewModel.addHistory(
                     result,
                     resultHandler
@@ -604,7 +614,7 @@ class MainScanFragment : MainBaseFragment() {
             } else {
                 result?.let { result ->
                     result.text?.let { text ->
-                        mainViewModel.updateHistory(text)
+                        mainViewModel.getHistoryByText(text)
                     }
                 }
             }
@@ -661,13 +671,13 @@ class MainScanFragment : MainBaseFragment() {
         resultHandler: ResultHandler?,
         source: String
     ) {
-        Analytics.logOpenResult(source, resultHandler?.result?.type?.name, result?.barcodeFormat?.name, result?.text)
+        Analytics.logScanResult(source, resultHandler?.result?.type?.name, result?.barcodeFormat?.name, result?.text)
         // 按 ParsedResultType 的序号分发
         when (resultHandler?.result?.type?.ordinal) {
             0 -> {
                 ScanQRCodeVcardResultActivity.start(
                     context = requireContext(),
-                    result = result,
+                    result,
                     source = source,
                 )
             }
@@ -675,7 +685,7 @@ class MainScanFragment : MainBaseFragment() {
             1 -> {
                 ScanQRCodeEmailResultActivity.start(
                     context = requireContext(),
-                    result = result,
+                    result,
                     source = source,
                 )
             }
@@ -684,7 +694,7 @@ class MainScanFragment : MainBaseFragment() {
                 // With auto-open on, an http link goes straight to an external viewer and no
                 // result page is shown. The method returns even if starting that viewer throws.
                 if (result?.text?.startsWith("http") == true) {
-                    if (LocalConfig.isAutoOpenUrl()) {
+                    if (LocalConfig.isScanOpenUrl) {
                         try {
                             result.text?.let {
                                 startActivity(
@@ -708,7 +718,7 @@ class MainScanFragment : MainBaseFragment() {
                                 result?.text?.contains("instagram.com") == true) -> {
                             ScanQRCodeProUrlResultActivity.start(
                                 context = requireContext(),
-                                result = result,
+                                result,
                                 source = source,
                             )
                         }
@@ -718,7 +728,7 @@ class MainScanFragment : MainBaseFragment() {
                                         (result?.text?.startsWith("whatsapp:") == true)) -> {
                             ScanQRCodeViberWhatsAppResultActivity.start(
                                 context = requireContext(),
-                                result = result,
+                                result,
                                 source = source,
                             )
                         }
@@ -726,7 +736,7 @@ class MainScanFragment : MainBaseFragment() {
                         result?.text?.startsWith("geo:") == true -> {
                             ScanQRCodeGeoResultActivity.start(
                                 context = requireContext(),
-                                result = result,
+                                result,
                                 source = source,
                             )
                         }
@@ -734,7 +744,7 @@ class MainScanFragment : MainBaseFragment() {
                         result?.text?.startsWith("spotify:search:") == true -> {
                             ScanQRCodeSpotifyResultActivity.start(
                                 context = requireContext(),
-                                result = result,
+                                result,
                                 source = source,
                             )
                         }
@@ -742,7 +752,7 @@ class MainScanFragment : MainBaseFragment() {
                         else -> {
                             ScanQRCodeTxtResultActivity.start(
                                 context = requireContext(),
-                                result = result,
+                                result,
                                 resultHandler = resultHandler,
                                 source = source,
                             )
@@ -753,7 +763,7 @@ class MainScanFragment : MainBaseFragment() {
                     // the plain text page.
                     ScanQRCodeTxtResultActivity.start(
                         context = requireContext(),
-                        result = result,
+                        result,
                         resultHandler = resultHandler,
                         source = source,
                     )
@@ -763,7 +773,7 @@ class MainScanFragment : MainBaseFragment() {
             5 -> {
                 ScanQRCodeGeoResultActivity.start(
                     context = requireContext(),
-                    result = result,
+                    result,
                     source = source,
                 )
             }
@@ -771,7 +781,7 @@ class MainScanFragment : MainBaseFragment() {
             6 -> {
                 ScanQRCodeTxtResultActivity.start(
                     context = requireContext(),
-                    result = result,
+                    result,
                     resultHandler = resultHandler,
                     source = source,
                 )
@@ -780,7 +790,7 @@ class MainScanFragment : MainBaseFragment() {
             7 -> {
                 ScanQRCodeMsgResultActivity.start(
                     context = requireContext(),
-                    result = result,
+                    result,
                     source = source,
                 )
             }
@@ -788,7 +798,7 @@ class MainScanFragment : MainBaseFragment() {
             8 -> {
                 ScanQRCodeCalendarResultActivity.start(
                     context = requireContext(),
-                    result = result,
+                    result,
                     source = source,
                 )
             }
@@ -796,7 +806,7 @@ class MainScanFragment : MainBaseFragment() {
             9 -> {
                 ScanQRCodeWifiResultActivity.start(
                     context = requireContext(),
-                    result = result,
+                    result,
                     source = source,
                 )
             }
@@ -807,13 +817,13 @@ class MainScanFragment : MainBaseFragment() {
                 if (result?.text?.startsWith("spotify:search:") == true) {
                     ScanQRCodeSpotifyResultActivity.start(
                         context = requireContext(),
-                        result = result,
+                        result,
                         source = source,
                     )
                 } else {
                     ScanQRCodeTxtResultActivity.start(
                         context = requireContext(),
-                        result = result,
+                        result,
                         resultHandler = resultHandler,
                         source = source,
                     )
@@ -860,7 +870,7 @@ class MainScanFragment : MainBaseFragment() {
         permissionHelper?.requestEach(Manifest.permission.CAMERA)
             ?.subscribe { perm ->
                 if (perm.granted) {
-                    Analytics.logEvent("camera_result", value = "authorized")
+                    Analytics.logEvent("camera_result", pub = "authorized")
                     Analytics.logEvent("camera_granted")
                     Timber.d("获取相机权限" + Thread.currentThread().name)
                     clAllowCameraPermission?.isVisible = false
@@ -868,14 +878,14 @@ class MainScanFragment : MainBaseFragment() {
                     startScanLineAnimation()
                 } else if (perm.shouldShowRequestPermissionRationale) {
                     Timber.d("拒绝权限未选中不再提示" + Thread.currentThread().name)
-                    Analytics.logEvent("camera_result", value = "denied")
+                    Analytics.logEvent("camera_result", pub = "denied")
                     Analytics.logEvent("camera_denied")
                     DialogUtils.showCameraPermissionDialog(requireContext()) {
                         requestCameraPermission()
                     }
                 } else {
                     Timber.d("拒绝权限且选中不再提示" + Thread.currentThread().name)
-                    Analytics.logEvent("camera_result", value = "notDetermined")
+                    Analytics.logEvent("camera_result", pub = "notDetermined")
                     Analytics.logEvent("camera_denied")
                     DialogUtils.showCameraSettingDialog(requireContext()) {
                         PermissionUtils.openAppSettings(requireActivity())
@@ -889,7 +899,7 @@ class MainScanFragment : MainBaseFragment() {
      * Logged for gallery images with no readable code, tagged by source.
      */
     fun reportScanFailed(source: String) {
-        Analytics.logEvent("scanFailed", values = hashMapOf("source" to source))
+        Analytics.logEvent("scanFailed", ext = hashMapOf("source" to source))
     }
 
     fun handleScanResult(
@@ -908,13 +918,13 @@ class MainScanFragment : MainBaseFragment() {
             }
         }
 
-        Analytics.logScanResult(
+        Analytics.logScanSucceed(
             source,
             resultHandler?.result?.type?.name,
             parsedResult?.barcodeFormat?.name,
             parsedResult?.text
         )
-        Analytics.logScanEvent(
+        Analytics.logScanSucceedCounted(
             source,
             resultHandler?.result?.type?.name,
             parsedResult?.barcodeFormat?.name,
@@ -923,11 +933,11 @@ class MainScanFragment : MainBaseFragment() {
 
         // Batch mode saves into the stored batch list only and opens no page.
         if (source == "batchScan") {
-            val localConfig = LocalConfig.getBatchHistory()
-            batchHistory = localConfig?.list?.toMutableList() ?: mutableListOf()
+            val localConfig = LocalConfig.historyListData
+            batchHistory = localConfig?.historyEntities?.toMutableList() ?: mutableListOf()
             // Duplicates are matched on content, and the old entry is removed so the rescan moves
             // to the front. Example: stored [A, B], scanning B gives [B, A].
-            val duplicate = batchHistory.find { it.content == parsedResult?.text }
+            val duplicate = batchHistory.find { it.text == parsedResult?.text }
             if (duplicate != null) {
                 batchHistory.remove(duplicate)
             }
@@ -935,24 +945,24 @@ class MainScanFragment : MainBaseFragment() {
             // Name and type are read from the resultHandler property, not the parameter, so that
             // property must already belong to this scan.
             val newEntity = HistoryEntity(
-                content = parsedResult?.text,
+                text = parsedResult?.text,
                 format = parsedResult?.barcodeFormat,
-                name = this.resultHandler?.getDisplayContents().toString(),
-                createTime = System.currentTimeMillis(),
+                display = this.resultHandler?.displayText.toString(),
+                timestamp = System.currentTimeMillis(),
                 type = this.resultHandler?.result?.type,
             )
-            newEntity.isNew = true
+            newEntity.checked = true
 
             // Index 0 is always the newest entry; updateBatchSummary shows list[0] as the latest
             // scan.
             batchHistory.add(0, newEntity)
-            LocalConfig.setBatchHistory(HistoryListData(batchHistory))
+            LocalConfig.saveBatchHistory(HistoryListData(batchHistory))
             updateBatchSummary(batchHistory)
 
         } else {
             when (scanMode) {
                 1 -> {
-                    Analytics.logOpenResult(
+                    Analytics.logScanResult(
                         source,
                         "PRODUCT",
                         parsedResult?.barcodeFormat?.name,
@@ -968,7 +978,7 @@ class MainScanFragment : MainBaseFragment() {
                     OpenFoodFactsDetailActivity.start(
                         requireContext(),
                         this.parsedResult,
-                        isSearch = resultHandler?.result?.type == ParsedResultType.PRODUCT,
+                        isProduct = resultHandler?.result?.type == ParsedResultType.PRODUCT,
                         source = scanSource
                     )
                 }
@@ -990,27 +1000,4 @@ class MainScanFragment : MainBaseFragment() {
 
     }
 
-
-    /**
-     * The map is created on first use. It returns null once the fragment has no view. A missed
-     * lookup is stored as null and retried on the next call.
-     */
-    fun findCachedView(id: Int): View? {
-        if (this.viewCache == null) {
-            this.viewCache = HashMap<Int, View?>()
-        }
-
-        var v: View? = this.viewCache!!.get(id)
-        if (v == null) {
-            val view = this.getView()
-            if (view == null) {
-                return null
-            }
-
-            v = view.findViewById<View?>(id)
-            this.viewCache!!.put(id, v)
-        }
-
-        return v
-    }
 }

@@ -18,12 +18,12 @@ import app.scan.listeners.StackTraceConsumer
 import app.scan.util.BarcodeHelper
 import app.util.backup.ZipArchiver
 import com.google.android.material.appbar.AppBarLayout
-import j.q.c.c.i_2
-import j.q.c.d.b
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Z
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import p.b.u.a_2
-import p.b.y.e.d.g_2
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.NumberLockActivity
@@ -37,28 +37,18 @@ import qrcode.reader.views.gradient.GradientTextView
  * 设置界面
  */
 class MainSettingFragment : MainBaseFragment() {
-    /**
-     * Built lazily because requireContext throws before the fragment is attached.
-     */
-    val loadingDialog by lazy {
-        val context = requireContext()
-        val popupInfo = i_2()
-        b(context).apply {
-            p = null
-            b_3 = popupInfo
-        }
-    }
-    private val mainViewModel by viewModels<MainViewModel> { Z(this) }
+    private val mainViewModel by viewModels<MainViewModel> { Y(requireContext()) }
 
     /**
-     * Lazy for the same reason: the path needs an attached context.
+     * Lazy because the path needs an attached context (requireContext throws before that).
      */
-    private val journalManager by lazy {
+    val journalManager by lazy {
         ZipArchiver(requireContext().externalCacheDir.toString() + "/QRCodeReader/journals")
     }
 
-    private val disposables = a_2()
-    private var lastState: Int = 0
+    private val disposables = CompositeDisposable()
+    @JvmField
+    var lastState: Int = 0
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -144,7 +134,7 @@ class MainSettingFragment : MainBaseFragment() {
                 // When history saving is on, the stored batch history is handed to the view model
                 // and then cleared. The null save runs after the insert call.
                 if (localConfig.isSaveHistory) {
-                    mainViewModel.insertHistoryList(localConfig.getHistoryListData()?.historyEntities?.T())
+                    mainViewModel.insertHistoryList(localConfig.historyListData?.historyEntities?.toMutableList())
                     localConfig.saveBatchHistory(null)
                 }
             }
@@ -159,7 +149,7 @@ class MainSettingFragment : MainBaseFragment() {
             if (!localConfig.isVip) {
                 PROActivity.start(requireContext(), "pinLock")
             } else {
-                val password = localConfig.getPinLockPassword()
+                val password = localConfig.pinLockPassword
                 if (password.isNullOrEmpty()) {
                     NumberLockActivity.start(requireContext(), 0)
                 } else {
@@ -176,11 +166,11 @@ class MainSettingFragment : MainBaseFragment() {
         // The subscription is kept in disposables. The log zip is built in the callable and passed
         // to the feedback consumer. Errors go to the stack-trace consumer.
         findViewCached<TextView>(R.id.tvContact)!!.x {
-            disposables.b(g_2(
+            disposables.add(Observable.fromCallable(
                 LogZipCallable<Any?>(this@MainSettingFragment)
-            ).j(p.b.e0.a_2.b).f(p.b.t.a.a_2.a()).g(
-                FeedbackEmailConsumer(this@MainSettingFragment),
-                StackTraceConsumer.instance
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                FeedbackEmailConsumer<Any>(this@MainSettingFragment),
+                StackTraceConsumer.INSTANCE
             ))
         }
         findViewCached<ConstraintLayout>(R.id.proEnter)!!.x {
@@ -215,11 +205,11 @@ class MainSettingFragment : MainBaseFragment() {
             localConfig.saveBoolean("isShowBatchScan", false)
         }
         // The lock switch reflects only whether a PIN is stored, not a saved flag.
-        findViewCached<CustomSettingItemView>(R.id.llLockApp)?.setSwitchIsChecked(!localConfig.getPinLockPassword().isNullOrEmpty())
+        findViewCached<CustomSettingItemView>(R.id.llLockApp)?.setSwitchIsChecked(!localConfig.pinLockPassword.isNullOrEmpty())
         // Colours fall back to white background and black foreground when the user is not VIP,
         // when no entity is saved, or when either colour field is null.
         if (localConfig.isVip) {
-            val entity = localConfig.getCustomQRCodeEntity()
+            val entity = localConfig.customQRCodeEntity
             if (entity != null) {
                 findViewCached<GradientConstraintLayout>(R.id.clCustomBackColor)?.setGradientSolidColor(entity.backColor ?: resources.getColor(R.color.colorWhite))
                 findViewCached<GradientConstraintLayout>(R.id.clCustomFrontColor)?.setGradientSolidColor(entity.frontColor ?: resources.getColor(R.color.colorBlack))

@@ -21,6 +21,8 @@ import app.scan.listeners.RestoreErrorConsumer2
 import app.scan.listeners.RestorePurchasesConsumer
 import app.scan.listeners.SkuListObserver2
 import app.util2.DisplayUtils
+import com.android.billingclient.api.Purchase
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
@@ -53,7 +55,8 @@ class PROActivity : BaseActivity() {
         return false
     }
 
-    private var skuChosen = false
+    @JvmField
+    var skuChosen = false
     /**
      * Logs the close with the entry source on every finish, whether from the close button or
      * otherwise.
@@ -69,7 +72,8 @@ class PROActivity : BaseActivity() {
     private val billingViewModel by viewModels<BillingViewModel> {
         Y(this)
     }
-    private var source: String? = null
+    @JvmField
+    var source: String? = null
     private var selectedSku: String? = null
     private val adapter = ProAdapter()
 
@@ -219,55 +223,52 @@ class PROActivity : BaseActivity() {
 
             // When the client is not ready, this only starts initialization and shows no dialog;
             // the user has to tap again once it is ready.
-            if (!billingRepo.isBillingClientReady()) {
+            if (!billingRepo.billingClientIsReady()) {
                 billingRepo.initialize()
                 return@x
             }
             showLoadingDialog()
             val observable = billingRepo.queryAllPurchases()
-                .map(
-                    ListToObservableMapper
+                .flatMap(
+                    ListToObservableMapper.INSTANCE as io.reactivex.functions.Function<List<Purchase>, Observable<List<Purchase>>>
                 )
             // observeOn makes both consumers run on the main thread.
             observable?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(
-                    RestorePurchasesConsumer(this),
-                    RestoreErrorConsumer2(this)
+                    RestorePurchasesConsumer<Any>(this),
+                    RestoreErrorConsumer2<Any>(this)
                 )
         }
 
         // These labels are fixed strings, not read from the queried sku details.
         findViewById<PremiumSkuView>(R.id.premiumSkuView).apply {
             val lifeTimeView = findViewById<View>(R.id.lifeTimeView)
-            this.bindLabels(
-                labelContainer = lifeTimeView,
-                startLabelText = this.context.getString(R.string.best_value),
+            lifeTimeView.bindLabels(
+                title = this.context.getString(R.string.best_value),
                 iconRes = R.drawable.icon_lifetime_purchase_unselect,
-                endLabelText2 = this.context.getString(R.string.lifetime_purchase),
-                strongLabelText3 = "$59.99"
+                tvPriceWeek = this.context.getString(R.string.lifetime_purchase),
+                tvPrice = "$59.99"
             )
 
             val yearView = findViewById<View>(R.id.yearView)
-            this.bindLabels(
-                labelContainer = yearView,
-                startLabelText = this.context.getString(R.string.save_money, "80%"),
-                endLabelText1 = this.context.getString(R.string.days_free, "3"),
-                endLabelText2 = this.context.getString(R.string.price_week, "$0.77"),
-                strongLabelText3 = this.context.getString(R.string.price_year, "$39.99")
+            yearView.bindLabels(
+                title = this.context.getString(R.string.save_money, "80%"),
+                tvFreeDays = this.context.getString(R.string.days_free, "3"),
+                tvPriceWeek = this.context.getString(R.string.price_week, "$0.77"),
+                tvPrice = this.context.getString(R.string.price_year, "$39.99")
             )
 
             val weekView = findViewById<View>(R.id.weekView)
-            this.bindLabels(
-                labelContainer = weekView,
-                startLabelText = this.context.getString(R.string.most_popular),
-                endLabel = this.context.getString(R.string.days_free, "3"),
-                strongLabelText3 = this.context.getString(R.string.price_week, "$3.99")
+            weekView.bindLabels(
+                title = this.context.getString(R.string.most_popular),
+                tvFreeDaysWeek = this.context.getString(R.string.days_free, "3"),
+                tvPrice = this.context.getString(R.string.price_week, "$3.99")
             )
         }
 
         // Both observers are tied to this activity's lifecycle and stop when it is destroyed.
-        billingViewModel.subscriptionSkus.observe(this, SkuListObserver2(this))
-        billingViewModel.purchaseStatus.observe(this, IapResultObserver(this))
+        billingViewModel.subscriptionSkus.observe(this, SkuListObserver2<Any>(this))
+        billingViewModel.purchaseStatus.observe(this, IapResultObserver<Any>(this))
     }
 
 }

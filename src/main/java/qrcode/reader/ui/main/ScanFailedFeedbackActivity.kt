@@ -38,6 +38,8 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
+import lib.ui.setup.Bootstrap
+import timber.log.Timber
 import qrcode.reader.utils.DialogUtils
 import qrcode.reader.views.gradient.GradientEditTextView
 import qrcode.reader.views.gradient.GradientRelativeLayout
@@ -68,7 +70,7 @@ class ScanFailedFeedbackActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        j.m.a.a_2.a(this)
+        Bootstrap.init(this)
         findViewById<TextView>(R.id.tvTopTitle).let {
             it.text = getString(R.string.feedback)
         }
@@ -237,7 +239,7 @@ class ScanFailedFeedbackActivity : BaseActivity() {
             ref.putBytes(array, metadata)
         }
         task.addOnFailureListener {
-            z.a.a_2.c.c("$tag:::uploadFailed--${it.message}")
+            Timber.d("$tag:::uploadFailed--${it.message}")
             // The failure dialog shows only when pendingUploads is 0 or matches images.size, and
             // never while the activity is finishing.
             if (pendingUploads != form.images.size && pendingUploads != 0 || isFinishing) return@addOnFailureListener
@@ -247,7 +249,7 @@ class ScanFailedFeedbackActivity : BaseActivity() {
                 resources.getString(R.string.upload_failed_hint)
             )
         }.addOnSuccessListener {
-            z.a.a_2.c.c("$tag:::uploadSuccess")
+            Timber.d("$tag:::uploadSuccess")
             // The same rule as the failure path: result and finish happen only when pendingUploads
             // is 0 or matches images.size.
             if (pendingUploads != form.images.size && pendingUploads != 0) return@addOnSuccessListener

@@ -20,10 +20,10 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import app.analytics.EventTracker
 import app.analytics.LightSensorListener
-import app.core.camera.DpUtil
+import app.util2.DisplayUtils as DpUtil
 import app.camera.CameraUtils
 import app.camera.PreviewListener
-import app.core.camera.preview.PreviewSize
+import app.camera.PreviewSize
 import app.scan.DecodeResult
 import app.barcode.image.ZxingFormats
 import app.scan.listeners.AnimatorRestartListener
@@ -49,10 +49,10 @@ import qrcode.reader.route.ContactPermissionHelper
 import app.result.actions.BaseResultHandler
 import app.result.actions.ResultHandlerFactory
 import app.scan.util.BarcodeHelper
-import app.core.util.DisplayUtils
+import app.scan.util.DisplayUtils
 import com.google.firebase.auth.FirebaseAuth
-import com.google.zxingcore.BarcodeFormat
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.client.result.ParsedResultType
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
@@ -61,7 +61,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_scanner.*
-import lib.scan.support.dialog.StoragePermissionHelper
+import qrcode.reader.ui.utils.LoadingDialogHelper
 import lib.scan.support.sound.ScanFeedback
 import logging.core.Logger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -82,11 +82,11 @@ import qrcode.reader.ui.scanResult.ScanQRCodeViberWhatsAppResultActivity
 import qrcode.reader.ui.scanResult.ScanQRCodeWifiResultActivity
 import qrcode.reader.utils.DialogUtils
 import qrcode.reader.utils.StringPreference
-import qrcode.reader.utils.onDebouncedClick
-import qrcode.reader.utils.viewModelFactory
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x as onDebouncedClick
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import qrcode.reader.viewmodels.BillingViewModel
 import qrcode.reader.viewmodels.MainViewModel
-import vendor.barcode.core.BarcodeResult
+import com.google.zxing.Result as BarcodeResult
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
@@ -97,22 +97,25 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
 
     companion object {
         /** 日志 TAG */
+        @JvmField
         val TAG: String = ScannerFragment::class.java.simpleName
 
+        @JvmStatic
         fun reportScanFailed(fragment: ScannerFragment, source: String) {
             val map = hashMapOf("source" to source)
             // 上报识别失败事件，附带扫码来源
-            EventTracker.instance.logEvent("scanFailed", params = map)
+            EventTracker.instance.logEvent("scanFailed", ext = map)
         }
     }
 
-    val mainViewModel by viewModels<MainViewModel> { viewModelFactory(this) }
-    val billingViewModel by viewModels<BillingViewModel> { viewModelFactory(this) }
+    val mainViewModel by viewModels<MainViewModel> { Y(requireContext()) }
+    val billingViewModel by viewModels<BillingViewModel> { Y(requireContext()) }
     lateinit var auth: FirebaseAuth
 
     /** 运行时权限申请 */
     var permissions: RxPermissions? = null
 
+    @JvmField
     var resultHandler: BaseResultHandler? = null
 
     var scanSound: ScanFeedback? = null
@@ -121,6 +124,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
     val disposables = CompositeDisposable()
 
     var scanLineAnimator: ObjectAnimator? = null
+    @JvmField
     var alphaAnimator: ObjectAnimator? = null
     var fadeInAnimation: Animation? = null
     var fadeOutAnimation: Animation? = null
@@ -129,6 +133,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
     var feedbackPending = false
 
     // 当前闪光灯是否打开
+    @JvmField
     var flashlightOn: Boolean = false
 
     var displayListener: DisplayUtils.Releasable? = null
@@ -157,7 +162,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
      */
     val photoPickLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            StoragePermissionHelper.openSettings(context)
+            LoadingDialogHelper.show(requireContext())
             if (result != null && result.data != null) {
                 if (result.data?.data != null && result.resultCode == Activity.RESULT_OK) {
                     val uri: Uri? = result.data?.data
@@ -178,7 +183,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                     return@registerForActivityResult
                 }
             }
-            StoragePermissionHelper.clear()
+            LoadingDialogHelper.dismiss()
         }
 
     override fun getLayoutRes(): Int = R.layout.fragment_scanner
@@ -300,7 +305,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         if (false && isShowRemoveAdsDialog) {
             LocalConfig.instance.saveBoolean("isShowRemoveAdsDialog", false)
             DialogUtils
-                .showRemoveAdsTipsDialog(requireContext()) {
+                .showRemoveAdsDialog(requireContext()) {
                     PROActivity.start(
                         requireContext(), "removeAdsWindow"
                     )
@@ -311,26 +316,26 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         // Visible only when batch scan is offered and the user is VIP. The batch panel below also
         // needs the switch to be on.
         llBatchScanOffOn?.isVisible =
-            !(!LocalConfig.instance.isShowBatchScan() || !LocalConfig.instance.isVip())
-        if (LocalConfig.instance.isBatchScanOpen()) {
+            !(!LocalConfig.instance.isShowBatchScan || !LocalConfig.instance.isVip)
+        if (LocalConfig.instance.isBatchScanOpen) {
             clBatchScanOffOn.setImageResource(R.drawable.icon_batch_scan_on)
         } else {
             clBatchScanOffOn.setImageResource(R.drawable.icon_batch_scan_off)
         }
         clBatchScan.visibility =
-            if (!LocalConfig.instance.isBatchScanOpen() || !LocalConfig.instance.isShowBatchScan() || !LocalConfig.instance.isVip()) {
+            if (!LocalConfig.instance.isBatchScanOpen || !LocalConfig.instance.isShowBatchScan || !LocalConfig.instance.isVip) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
 
         // 刷新ui&存储
-        if (LocalConfig.instance.isVip()) {
-            var mutableList = LocalConfig.instance.getHistoryListData()?.historyEntities?.toMutableList()
+        if (LocalConfig.instance.isVip) {
+            var mutableList = LocalConfig.instance.historyListData?.historyEntities?.toMutableList()
             updateBatchView(mutableList)
         } else {
-            if (LocalConfig.instance.isSaveHistory()){
-                mainViewModel.insertHistoryList(LocalConfig.instance.getHistoryListData()?.historyEntities?.toMutableList())
+            if (LocalConfig.instance.isSaveHistory){
+                mainViewModel.insertHistoryList(LocalConfig.instance.historyListData?.historyEntities?.toMutableList())
                 LocalConfig.instance.saveBatchHistory(null)
             }
         }
@@ -396,8 +401,8 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
 
         scanSound = ScanFeedback(
             activity,
-            LocalConfig.instance.isPlayBeep(),// 播放提示音
-            LocalConfig.instance.isVibrate()  // 振动提示
+            LocalConfig.instance.isPlayBeep,// 播放提示音
+            LocalConfig.instance.isVibrate  // 振动提示
         )
         mCameraPreview?.setFlashlightOn(flashlightOn)
         // Zoom seek bar range is 0 to 1000.
@@ -423,7 +428,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
             setFlashlight(false)
             DialogUtils.showSetBarcodeDialog(
                 requireActivity(),
-                success = {
+                callback = {
                     if (it.isNotEmpty()) {
                         // Typed text is always treated as CODABAR with "setBarcode" as the source.
                         // It skips routeScanResult and opens the product page directly.
@@ -467,7 +472,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                         )
                     }
                 },
-                dismiss = {
+                dismissCallback = {
                     // 恢复相机预览
                     mCameraPreview.startPreview()
                     if (ContactPermissionHelper.hasPermission(
@@ -548,7 +553,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
 
         fadeOutAnimation = AlphaAnimation(1.0f, 0.0f)
         fadeOutAnimation?.duration = 350
-        fadeInAnimation?.fillAfter = true
+        fadeOutAnimation?.fillAfter = true
 
         fadeOutAnimation?.repeatCount = 0
 
@@ -561,7 +566,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
      */
     override fun onFrame(result: DecodeResult?) {
 
-        Logger.tree.log(TAG, result)
+        Logger.tree.log(TAG, result.toString())
 
 
         // Decode callbacks may arrive off the main thread, so all view work and navigation below
@@ -573,7 +578,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                 reportScanFailed(
                     this@ScannerFragment,
 
-                    if (!LocalConfig.instance.isShowBatchScan() || !LocalConfig.instance.isBatchScanOpen()) {
+                    if (!LocalConfig.instance.isShowBatchScan || !LocalConfig.instance.isBatchScanOpen) {
                         "scanner"
                     } else {
                         "batchScan"
@@ -584,12 +589,12 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                 var scanSource = "batchScan"
 
                 scanSound?.configure(
-                    LocalConfig.instance.isPlayBeep(),
-                    LocalConfig.instance.isVibrate()
+                    LocalConfig.instance.isPlayBeep,
+                    LocalConfig.instance.isVibrate
                 )
                 // Single-scan mode stops the preview so no further frames arrive while the result
                 // page opens. Batch mode keeps scanning and only appends to the list.
-                if (!LocalConfig.instance.isShowBatchScan() || !LocalConfig.instance.isBatchScanOpen()) {
+                if (!LocalConfig.instance.isShowBatchScan || !LocalConfig.instance.isBatchScanOpen) {
                     scanSource = "scanner"
 
                     // 暂停相机预览
@@ -624,7 +629,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                     ResultHandlerFactory.create(requireActivity(), parsedResult)
 
                 // detectionType is passed as the decoder name logged with the success events.
-                routeScanResult(parsedResult, this@ScannerFragment.resultHandler, scanSource, result?.detectionType)
+                routeScanResult(parsedResult, this@ScannerFragment.resultHandler, scanSource, result.info)
 
             }
 
@@ -651,6 +656,14 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
     override fun onFlashSupport(hasFlash: Boolean) {
     }
 
+    // The scanner page shows no list, so a re-selected tab has nothing to reload.
+    override fun refreshContent() {
+    }
+
+    // The scanner never enables backPressedCallback, so Back stays with MainActivity.
+    override fun handleBack() {
+    }
+
     fun saveToHistory(
         result: BarcodeResult?,
         resultHandler: BaseResultHandler?
@@ -658,8 +671,8 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         Logger.tree.log("添加数据库")
         // Nothing is stored while history saving is off. With duplicates allowed, every scan adds
         // an entry.
-        if (LocalConfig.instance.isSaveHistory()) {
-            if (LocalConfig.instance.isDuplicateScans()) {
+        if (LocalConfig.instance.isSaveHistory) {
+            if (LocalConfig.instance.isDuplicateScans) {
                 // 允许扫描重复内容
                 mainViewModel.addHistory(
                     result,
@@ -677,7 +690,9 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
 
     }
 
+    @JvmField
     var scanResult: DecodeResult? = null
+    @JvmField
     var parsedResult: BarcodeResult? = null
 
     /**
@@ -739,7 +754,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                     // 已授予权限，执行相应操作
                     EventTracker.instance.logEvent(
                         "camera_result",
-                        result = "authorized"
+                        ext = mapOf("result" to "authorized")
                     )
                     EventTracker.instance.logEvent(
                         "camera_granted"
@@ -754,7 +769,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                     Logger.tree.log("${"拒绝权限未选中不再提示"}${Thread.currentThread().name}")
                     EventTracker.instance.logEvent(
                         "camera_result",
-                        result = "denied"
+                        ext = mapOf("result" to "denied")
                     )
                     EventTracker.instance.logEvent(
                         "camera_denied"
@@ -770,14 +785,14 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
 
                     EventTracker.instance.logEvent(
                         "camera_result",
-                        result = "notDetermined"
+                        ext = mapOf("result" to "notDetermined")
                     )
                     EventTracker.instance.logEvent(
                         "camera_denied"
                     )
 
                     DialogUtils
-                        .showGoSettingDialog(requireContext()) {
+                        .showCameraSettingDialog(requireContext()) {
                             ContactPermissionHelper.openAppSettings(requireActivity())
                         }
                 }
@@ -793,8 +808,8 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         // calls below.
         if (result?.text != null && result.text!!.isEmpty()) return
         // 1：一维条码（商品），2：二维码类，3：其他
-        if (!(result?.format).toString().isBlank()) {
-            resultType = when (result?.format) {
+        if (!(result?.barcodeFormat).toString().isBlank()) {
+            resultType = when (result?.barcodeFormat) {
                 BarcodeFormat.AZTEC, BarcodeFormat.DATA_MATRIX, BarcodeFormat.MAXICODE, BarcodeFormat.PDF_417, BarcodeFormat.QR_CODE -> 2
                 BarcodeFormat.CODABAR, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128,
                 BarcodeFormat.EAN_8, BarcodeFormat.EAN_13, BarcodeFormat.ITF, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E -> 1
@@ -805,14 +820,14 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         EventTracker.instance.logScanSucceed(
             source,
             resultHandler?.parsedResult?.type?.name,
-            result?.format?.name,
+            result?.barcodeFormat?.name,
             result?.text, decoder
         )
 
         EventTracker.instance.logScanSucceedCounted(
             source,
             resultHandler?.parsedResult?.type?.name,
-            result?.format?.name,
+            result?.barcodeFormat?.name,
             result?.text, decoder
         )
 
@@ -820,16 +835,16 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         // checked set. The list is then persisted and the view refreshed; no history save and no
         // navigation happen.
         if (source == "batchScan") {
-            batchList = LocalConfig.instance.getHistoryListData()?.historyEntities?.toMutableList()
+            batchList = LocalConfig.instance.historyListData?.historyEntities?.toMutableList()
                 ?: mutableListOf()
             // remove(null) changes nothing when no entry has the same text.
             batchList.remove(batchList.find { it.text == result?.text })
             val historyEntity = HistoryEntity(
                 text = result?.text,
-                format = result?.format,
+                format = result?.barcodeFormat,
                 display = resultHandler?.displayText.toString(),
-                timeStamp = System.currentTimeMillis(),
-                parsedResultType = resultHandler?.parsedResult?.type
+                timestamp = System.currentTimeMillis(),
+                type = resultHandler?.parsedResult?.type
             )
 
             historyEntity.checked = true
@@ -848,7 +863,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                 EventTracker.instance.logScanResult(
                     source,
                     "PRODUCT",
-                    result?.format?.name,
+                    result?.barcodeFormat?.name,
                     result?.text
                 )
 
@@ -866,16 +881,16 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                 EventTracker.instance.logScanResult(
                     source,
                     resultHandler?.parsedResult?.type?.name,
-                    result?.format?.name,
+                    result?.barcodeFormat?.name,
                     result?.text
                 )
 
                 when (resultHandler?.parsedResult?.type) {
                     ParsedResultType.ADDRESSBOOK -> {
-                        ScanQRCodeVcardResultActivity.launch(
+                        ScanQRCodeVcardResultActivity.start(
                             requireContext(),
                             result,
-                            scanSource = source
+                            source = source
                         )
                         return
                     }
@@ -884,7 +899,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                         ScanQRCodeEmailResultActivity.start(
                             requireContext(),
                             result,
-                            scanSource = source
+                            source = source
                         )
                         return
                     }
@@ -893,7 +908,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                         ScanQRCodeMsgResultActivity.start(
                             requireContext(),
                             result,
-                            scanSource = source
+                            source = source
                         )
                         return
                     }
@@ -901,7 +916,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                     ParsedResultType.URI -> {
                         // Auto-open covers only text starting with "http", which includes "https".
                         // A failure to start the viewer is ignored, and no result page is shown.
-                        if (result != null && result.text?.startsWith("http") == true && LocalConfig.instance.isScanOpenUrl()) {
+                        if (result != null && result.text?.startsWith("http") == true && LocalConfig.instance.isScanOpenUrl) {
                             val url = result.text
                             if (url != null) {
                                 try {
@@ -932,7 +947,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                                 ScanQRCodeProUrlResultActivity.start(
                                     requireContext(),
                                     result,
-                                    scanSource = source
+                                    source = source
                                 )
                             } else if (result?.text?.startsWith("viber:") == true || result?.text?.startsWith(
                                     "whatsapp:"
@@ -941,26 +956,26 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                                 ScanQRCodeViberWhatsAppResultActivity.start(
                                     requireContext(),
                                     result,
-                                    scanSource = source
+                                    source = source
                                 )
                             } else if (result?.text?.startsWith("geo:") == true) {
                                 ScanQRCodeGeoResultActivity.start(
                                     requireContext(),
                                     result,
-                                    scanSource = source
+                                    source = source
                                 )
                             } else if (result?.text?.startsWith("spotify:search:") == true) {
-                                ScanQRCodeSpotifyResultActivity.launch(
+                                ScanQRCodeSpotifyResultActivity.start(
                                     requireContext(),
                                     result,
-                                    scanSource = source
+                                    source = source
                                 )
                             } else {
                                 ScanQRCodeTxtResultActivity.start(
                                     requireContext(),
                                     result,
                                     resultHandler,
-                                    scanSource = source
+                                    source = source
                                 )
                             }
                         } catch (e: Exception) {
@@ -968,7 +983,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                                 requireContext(),
                                 result,
                                 resultHandler,
-                                scanSource = source
+                                source = source
                             )
                         }
 
@@ -980,7 +995,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                             requireContext(),
                             result,
                             resultHandler,
-                            scanSource = source
+                            source = source
                         )
                         return
                     }
@@ -989,7 +1004,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                         ScanQRCodeWifiResultActivity.start(
                             requireContext(),
                             result,
-                            scanSource = source
+                            source = source
                         )
                         return
                     }
@@ -998,7 +1013,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                         ScanQRCodeGeoResultActivity.start(
                             requireContext(),
                             result,
-                            scanSource = source
+                            source = source
                         )
                         return
                     }
@@ -1008,7 +1023,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                         ScanQRCodeCalendarResultActivity.start(
                             requireContext(),
                             result,
-                            scanSource = source
+                            source = source
                         )
                         return
                     }
@@ -1019,17 +1034,17 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                 // Reached by codes whose parsed type has no dedicated page above, such as TEXT or
                 // PRODUCT on a two-dimensional code.
                 if (result?.text?.startsWith("spotify:search:") == true) {
-                    ScanQRCodeSpotifyResultActivity.launch(
+                    ScanQRCodeSpotifyResultActivity.start(
                         requireContext(),
                         result,
-                        scanSource = source
+                        source = source
                     )
                 } else {
                     ScanQRCodeTxtResultActivity.start(
                         requireContext(),
                         result,
                         resultHandler,
-                        scanSource = source
+                        source = source
                     )
                 }
             }
@@ -1044,7 +1059,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         var batchHistory: MutableList<HistoryEntity> = ArrayList()
         batchHistory =
             if (batchList.isNullOrEmpty()) {
-                LocalConfig.instance.getHistoryListData()?.historyEntities?.toMutableList()
+                LocalConfig.instance.historyListData?.historyEntities?.toMutableList()
                     ?: mutableListOf()
             } else {
                 batchList
@@ -1082,7 +1097,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                 ivScanLine,
                 "translationY",
                 0f,
-                DpUtil.dpToPx(228)
+                DpUtil.dp2px(228).toFloat()
             ).apply {
                 repeatCount = ValueAnimator.INFINITE
                 repeatMode = ValueAnimator.REVERSE

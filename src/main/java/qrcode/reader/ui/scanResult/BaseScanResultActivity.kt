@@ -22,33 +22,33 @@ import app.db.entity.BackgroundPathEntity
 import app.db.entity.LogoPathEntity
 import app.util2.DisplayUtils
 import app.scan.util.BitmapUtils
-import app.core.ui.result.ScanResultAdObserver
-import app.core.ui.result.ScanResultCacheObserver
+import app.qrcode.scanresult.AdShownObserver
+import app.qrcode.scanresult.NativeAdObserver
 import app.qrcode.scanresult.ScanResultObserver
-import app.core.ui.result.ScanResultRefreshObserver
+import app.qrcode.scanresult.AdReloadObserver
 import qrcode.reader.route.ContactPermissionHelper
 import qrcode.reader.route.QRCodeRouter
 
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 
 import contact.intent.keys.VCard
 
-import lib.permission.rx.PermissionRequester
-import lib.qr.style.render.model.color.QrColors
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.github.sumimakito.awesomeqr.option.color.Color as QrColors
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.regex.Pattern
 
-import kotlin.collections.T
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
-import logging.tree.Logger
+import logging.core.Logger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
 import qrcode.reader.base.WalkieApplication
 import qrcode.reader.repository.db.entity.CreateEntity
+import qrcode.reader.repository.db.entity.CustomQRCodeEntity
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.main.MainActivity
 import qrcode.reader.utils.DialogUtils
@@ -60,7 +60,7 @@ import qrcode.reader.viewmodels.InterstitialAdViewModel
 import qrcode.reader.viewmodels.applicationViewModels
 import qrcode.reader.views.gradient.GradientTextView
 
-import rx.core.functions.base.Consumer
+import io.reactivex.functions.Consumer
 
 import app.links.uri.LinkUriParser
 
@@ -76,14 +76,14 @@ abstract class BaseScanResultActivity : BaseActivity() {
     }
 
     var scanFormat: BarcodeFormat? = null
-    var scanContent: String? = null
+    @JvmField var scanContent: String? = null
     var source: String? = null
     var isCreateSuccess: Boolean? = null
     var createEntity: CreateEntity? = null
     var bitmap: Bitmap? = null
     var items = mutableListOf<LogoPathEntity>()
 
-    private var extraItems = mutableListOf<BackgroundPathEntity>()
+    var extraItems = mutableListOf<BackgroundPathEntity>()
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
@@ -109,7 +109,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
      */
     private var isShowCode: Boolean? = false
 
-    var adShown: Boolean? = false
+    @JvmField var adShown: Boolean? = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,14 +122,14 @@ abstract class BaseScanResultActivity : BaseActivity() {
 
         handleIntent(intent)
 
-        interstitialViewModel.adSlots["ca-app-pub-0000000000000000/0000000000"]?.state?.observe(this, ScanResultAdObserver(this))
+        interstitialViewModel.adState.observe(this, AdShownObserver(this))
 
-        adViewModel.nativeAdLiveData.observe(this, ScanResultCacheObserver(this))
+        adViewModel.nativeAdLiveData.observe(this, NativeAdObserver(this))
 
-        adViewModel.fetchEvent.observe(this, ScanResultRefreshObserver(this))
+        adViewModel.fetchEvent.observe(this, AdReloadObserver(this))
     }
 
-    abstract fun showQRCode(bitmap: Bitmap)
+    abstract fun showQRCode(bitmap: Bitmap?)
 
 
     /**
@@ -141,16 +141,19 @@ abstract class BaseScanResultActivity : BaseActivity() {
 
     // Rebuilds the list from the base items and inserts the loaded entries after the first two
     private val itemsObserver = Observer<List<LogoPathEntity>> {
-        items = getLogoItems()
+        items = logoItems.toMutableList()
         // The base list must hold at least two entries, otherwise addAll at index 2 throws
         // IndexOutOfBoundsException.
-        items.addAll(2, it.T())
+        items.addAll(2, it.toMutableList())
     }
 
+    // One observer for the screen's life: observing it again on a later resume is a no-op.
+    private val qrCodeObserver = ScanResultObserver<CustomQRCodeEntity>(this)
+
     private val extraItemsObserver = Observer<List<BackgroundPathEntity>> {
-        extraItems = getBackLogos()
+        extraItems = backLogos.toMutableList()
         // Same rule as the logo list: getBackLogos must return at least two entries.
-        extraItems.addAll(2, it.T())
+        extraItems.addAll(2, it.toMutableList())
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -175,8 +178,8 @@ abstract class BaseScanResultActivity : BaseActivity() {
 
 
         // Reset on every intent so a style from an earlier result does not carry over.
-        qrColors.isGradient = false
-        qrColors.backgroundColor = resources.getColor(R.color.colorWhite)
+        qrColors.auto = false
+        qrColors.background = resources.getColor(R.color.colorWhite)
 
         if (isCreateSuccess == true) {
             findViewById<ImageView>(R.id.ivMore)?.visibility = View.GONE
@@ -198,7 +201,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
             findViewById<ImageView>(R.id.ivMore).x {
                 // The title is empty when createEntity or its type is null. The export writes a
                 // header row and one data row, each ending in CRLF.
-                DialogUtils.showHistoryItemMoreDialog(this, createEntity?.type?.let { createEntity?.formatType(it) } ?: "", true, onExport = {
+                DialogUtils.showHistoryItemMoreDialog(this, createEntity?.type?.let { createEntity?.formatText(it) } ?: "", true, exportCallback = {
                     val list = ArrayList<String>()
                     list.add("TYPE,DATE,CONTENT\r\n")
                     list.add(
@@ -207,7 +210,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
                         )}\t,${createEntity?.text}\t\r\n"
                     )
                     ShareUtils.shareCsv(this, list)
-                }, onDelete = {
+                }, deleteCallBack = {
                     DialogUtils.showConfirmDeleteDialog(this) {
                         createEntity?.let { entity ->
                             createViewModel.deleteCreateHistoryItem(entity)
@@ -216,12 +219,12 @@ abstract class BaseScanResultActivity : BaseActivity() {
                         // complete.
                         finish()
                     }
-                }, onEdit = {
+                }, updateCalBack = {
                     createEntity?.let { entity ->
                         QRCodeRouter().openCreateScreen(
                             this, entity)
                     }
-                }, onShare = {
+                }, shareCalBack = {
                    bitmap?.let { shareBitmap(it) }
                 })
 
@@ -234,7 +237,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
 
         // Only when the code is not being shown and ads are enabled. The counter check below needs
         // resultInterAdConfig to be non-null.
-        if (isShowCode == false && interstitialViewModel.isAdsEnabled) {
+        if (isShowCode == false && interstitialViewModel.isAdsEnabled()) {
             LocalConfig.instance.run {
                 // Show the interstitial once the result page was opened more often than the protected count
                 if(resultPageOpenNum > resultInterAdConfig?.protectionTimes!!){
@@ -305,7 +308,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             // The intent gets the Uri from LinkUriParser, not the one parsed above.
-            intent.data = LinkUriParser.parse(url)
+            intent.data = LinkUriParser.parseLink(url)
             startActivity(intent)
         } catch (e: Exception) {
             // Health certificate strings get their own dialog: "HC" plus one digit and a colon, or
@@ -331,7 +334,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
 
     fun saveImage(context: Context, bitmap: Bitmap, content: String?, type: String?, barcodeFormat: BarcodeFormat?) {
         EventTracker.logEvent(
-            "resultSave_clk", map = hashMapOf(
+            "resultSave_clk", ext = hashMapOf(
                 "type" to (type ?: "UNKNOWN"),
                 "code_type" to (barcodeFormat?.name ?: "UNKNOWN"),
                 "code" to (if (!content.isNullOrEmpty() && content.length > 80) content.substring(0, 80) else content
@@ -351,7 +354,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                } else if (!it.shouldShowRationale) {
+                } else if (!it.shouldShowRequestPermissionRationale) {
                     // Denied with "don't ask again" set, so the only remaining route is the app
                     // settings page.
                     ContactPermissionHelper.openAppSettings(this)
@@ -430,7 +433,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
                             // (https labels) or 72dp. Example: on a 1080px screen where dp2px(72)
                             // is 216, they must stay under 864px.
                             val offset = if (label.startsWith(("https"))) 88 else 72
-                            if (sizeLabelFirstLine + icon.measuredWidth < DisplayUtils.screenWidth(this) - DisplayUtils.dp2px(
+                            if (sizeLabelFirstLine + icon.measuredWidth < DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(
                                     offset
                                 )
                             ) {
@@ -475,14 +478,14 @@ abstract class BaseScanResultActivity : BaseActivity() {
 
 
         // Reloads the cache for this insertId on every resume.
-        customQRCodeViewModel.loadItemCache(insertId)
+        customQRCodeViewModel.getItemCache(insertId)
 
         // Registered without a lifecycle owner, so they must be removed in onDestroy. Adding the
         // same instance again on later resumes does not duplicate it.
         customQRCodeViewModel.logoPathList.observeForever(itemsObserver)
         customQRCodeViewModel.backgroundPathList.observeForever(extraItemsObserver)
 
-        customQRCodeViewModel.itemCache.observe(this, ScanResultObserver(this))
+        customQRCodeViewModel.itemCache.observe(this, qrCodeObserver)
     }
 
     override fun onDestroy() {
@@ -497,7 +500,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
         super.finish()
 
         // An interstitial on leaving, unless one was already shown on this page.
-        if (isShowCode == false && interstitialViewModel.isAdsEnabled && adShown == false) {
+        if (isShowCode == false && interstitialViewModel.isAdsEnabled() && adShown == false) {
             LocalConfig.instance.run {
                 // Shows once the protected count is passed, or at any time when the protection
                 // effect is not "adFree".

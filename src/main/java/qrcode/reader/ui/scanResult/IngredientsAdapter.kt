@@ -24,11 +24,11 @@ class IngredientsAdapter : BaseQuickAdapter<IngredientsAnalysis, BaseViewHolder>
             // Branch order matters: a tag containing both "palm-oil" and "vegan" gets the palm-oil
             // icon; a null tag or one with neither falls to the last branch.
             if (ingredientsAnalysis.tag?.contains("palm-oil") == true) {
-                holder.itemView.findViewById<ImageView>(androidx.work.R.id.icon).setImageResource(R.drawable.icon_palm_oil_free)
+                holder.itemView.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_palm_oil_free)
             } else if (ingredientsAnalysis.tag?.contains("vegan") == true) {
-                holder.itemView.findViewById<ImageView>(androidx.work.R.id.icon).setImageResource(R.drawable.icon_non_vegan)
+                holder.itemView.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_non_vegan)
             } else {
-                holder.itemView.findViewById<ImageView>(androidx.work.R.id.icon).setImageResource(R.drawable.icon_maybe_vegetarian)
+                holder.itemView.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_maybe_vegetarian)
             }
 
             val tag = ingredientsAnalysis.tag

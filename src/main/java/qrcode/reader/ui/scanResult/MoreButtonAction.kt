@@ -17,9 +17,9 @@ class MoreButtonAction(
         // A null content is shown as an empty string, but copy and share still get the raw,
         // possibly null value.
         DialogUtils.showScanResultMoreDialog(
-            activity = activity,
-            content = shareContent.element ?: "",
-            onCopy = {
+            activity,
+            shareContent.element ?: "",
+            copyCallBack = {
                 ShareUtils.copyText(
                     activity,
                     shareContent.element,
@@ -28,18 +28,18 @@ class MoreButtonAction(
                     activity.scanFormat
                 )
             },
-            onShare = {
+            shareCallBack = {
                 ShareUtils.shareText(
                     activity,
                     activity.getString(R.string.share),
-                    shareContent.element,
+                    shareContent.element.orEmpty(),
                     activity.source,
                     activity.typeName,
                     activity.scanFormat
                 )
             },
-            onCode = {
-                ShowCodeActivity.launcher.start(
+            showCodeCallBack = {
+                ShowCodeActivity.start(
                     activity,
                     activity.scanContent,
                     activity.scanFormat,

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import android.text.TextUtils
@@ -20,8 +21,8 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventTracker
-import app.common.barcode.BarcodeUtils
-import app.common.event.HistoryChangedEvent
+import app.event.Placeholder
+import app.scan.util.BarcodeHelper
 import app.qrcode.scanresult.ItemClickListener
 import app.qrcode.scanresult.ProductListObserver
 import app.qrcode.scanresult.ProductWebViewClient
@@ -34,9 +35,10 @@ import kotlin.jvm.internal.Ref
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import kotlinx.android.synthetic.main.activity_open_food_facts_detail.*
-import lib.activity.helper.ActivityHelper
-import lib.image.loader.ImageLoader
-import lib.scan.decode.ScanResult
+import lib.ui.setup.Bootstrap
+import com.bumptech.glide.Glide
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result as ScanResult
 import logging.core.Logger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.HistoryEntity
@@ -58,7 +60,7 @@ import java.util.Locale
  */
 class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
 
-    override fun onCodeBitmap(bitmap: Bitmap?) {
+    override fun showQRCode(bitmap: Bitmap?) {
     }
 
     fun trackProductEvent(productName: String?, productSource: String) {
@@ -66,38 +68,48 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         // trackLinkClick logs "UNKNOWN" instead.
         val src = source ?: "history"
         val format = scanFormat
-        EventTracker.logProductResult(src, "product", format?.name, scanContent, productName, productSource)
+        EventTracker.logProductInfo(src, "product", format?.name, scanContent, productName, productSource)
     }
 
     fun trackLinkClick(url: String) {
         val src = source ?: "history"
         val format = scanFormat
         val formatName = format?.name ?: "UNKNOWN"
-        EventTracker.logLinkClick(src, "product", formatName, scanContent, url)
+        EventTracker.logResultSearchClick(src, "product", formatName, scanContent, url)
+    }
+
+    /** Logs a tap on a product-list keyword (the "more" footer or a listed item). */
+    fun trackKeywordEvent(scanId: String?, keyword: String, source: String, type: String, format: BarcodeFormat?) {
+        EventTracker.logResultSearchClick(source, type, format?.name ?: "UNKNOWN", scanId, keyword)
+    }
+
+    /** Opens the Amazon search for the keyword on the store of the user's country. */
+    fun openKeywordUrl(keyword: String, activity: BaseScanResultActivity) {
+        activity.openUrl(BarcodeHelper.getSearchUrl(countryCode, "amazon") + "/s?k=" + Uri.encode(keyword), false)
     }
 
     private val openFoodFactsViewModel: OpenFoodFactsViewModel by viewModels { Y(this) }
-    private val mainViewModel: MainViewModel by viewModels { Y(this) }
+    val mainViewModel: MainViewModel by viewModels { Y(this) }
 
-    private var product: ProductModel? = null
-    private var isProduct: Boolean? = null
+    var product: ProductModel? = null
+    @JvmField var isProduct: Boolean? = null
     private var nutrientAdapter: NutrientLevelAdapter? = null
     private var ingredientsAdapter: IngredientsAdapter? = null
     private var barcodeBitmap: Bitmap? = null
-    private var linkAdapter: LinkAdapter? = null
-    val productAdapter: ProductAdapter = ProductAdapter()
+    @JvmField var linkAdapter: LinkAdapter? = null
+    @JvmField val productAdapter: ProductAdapter = ProductAdapter()
 
     var productName: String? = null
     var genericName: String? = null
     var productImage: String? = null
     var imageUrl: String? = null
-    var countryCode: String? = null
-    var hasLoaded: Boolean = false
+    @JvmField var countryCode: String? = null
+    @JvmField var hasLoaded: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ActivityHelper.setup(this)
+        Bootstrap.init(this)
 
         // These extra keys must match the ones written in start(). With no intent or no is_product
         // extra, the screen takes the text branch.
@@ -112,13 +124,13 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 .lowercase(Locale.getDefault())
             // A cached model is drawn at once so the screen is not empty while the request runs.
             // The request still goes out, with the second argument false.
-            if (LocalConfig.getProductModel(scanContent) != null) {
-                LocalConfig.getProductModel(scanContent)?.let {
+            if (LocalConfig.getProduct(scanContent) != null) {
+                LocalConfig.getProduct(scanContent)?.let {
                     showProduct(it)
                 }
-                openFoodFactsViewModel.fetchProduct("https://world.openfoodfacts.org/api/v0/product/$scanContent.json", false)
+                openFoodFactsViewModel.loadProduct("https://world.openfoodfacts.org/api/v0/product/$scanContent.json", false)
             } else {
-                openFoodFactsViewModel.fetchProduct("https://world.openfoodfacts.org/api/v0/product/$scanContent.json")
+                openFoodFactsViewModel.loadProduct("https://world.openfoodfacts.org/api/v0/product/$scanContent.json")
             }
         } else {
             tvTopTitle.text = getString(R.string.text)
@@ -133,7 +145,7 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 "q=$scanContent" +
                 "&gl=" + countryCode?.lowercase(Locale.getDefault()) +
                 "&lr=lang_" + Locale.getDefault()?.language.toString()
-        openFoodFactsViewModel.searchProducts(ebayUrl, openFoodUrl)
+        openFoodFactsViewModel.loadProductByUrl(ebayUrl, openFoodUrl)
 
         ivBack.x {
             finish()
@@ -141,9 +153,9 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
 
         tvTopBarCode.text = scanContent
         tvBarCodeType.text = scanFormat?.name
-        ivCodeInfo?.isVisible = BarcodeUtils.hasFormatInfo(scanFormat)
+        ivCodeInfo?.isVisible = BarcodeHelper.isSupportedFormat(scanFormat)
         ivCodeInfo?.x {
-            openWebPage(BarcodeUtils.getFormatInfoUrl(scanFormat))
+            openUrl(BarcodeHelper.getHelpUrl(scanFormat), false)
         }
 
         // Encoding errors are swallowed, and the barcode image is simply left empty.
@@ -218,16 +230,16 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         recyclerViewLink?.layoutManager = GridLayoutManager(this,2)
         recyclerViewLink?.addItemDecoration(NineDividerItemDecoration(this, 2, R.drawable.shape_divider_grid))
 
-        clTopCopy?.setMClickListener {
-            ShareUtils.copyContent(this, scanContent, source, "product", scanFormat)
+        clTopCopy?.mClickListener = {
+            ShareUtils.copyText(this, scanContent, source, "product", scanFormat)
         }
 
-        clShare?.setMClickListener {
-            ShareUtils.shareContent(this, getString(R.string.share), scanContent ?: "", source, "product", scanFormat)
+        clShare?.mClickListener = {
+            ShareUtils.shareText(this, getString(R.string.share), scanContent ?: "", source, "product", scanFormat)
         }
 
         // 初始化 webview
-        var url = BarcodeUtils.getSearchHost(countryCode, "google") + "/search?q=$scanContent"
+        var url = BarcodeHelper.getSearchUrl(countryCode, "google") + "/search?q=$scanContent"
         val webSettings = webView.settings
         webSettings.builtInZoomControls = false
         webSettings.javaScriptEnabled = true
@@ -263,7 +275,7 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         webView.webViewClient = ProductWebViewClient(this, webViewHasLoaded, webViewFinished)
         webView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTransparent));
         webView.setBackgroundResource(R.color.colorBlack)
-        if(LocalConfig.isDebugMode()){
+        if(LocalConfig.isDebugMode){
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -272,8 +284,7 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
 
         // An observer is attached only if the value is already set when the screen is created. A
         // null value leaves nothing observing.
-        val liveData = getHistoryViewModel().allHistory.value
-        liveData?.observe(this, ValueObserver(this))
+        interstitialViewModel.adState.observe(this, ValueObserver(this))
 
         openFoodFactsViewModel.product.observe(this, StateObserver(this))
 
@@ -338,14 +349,14 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         return resources.assets
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.activity_open_food_facts_detail
     }
 
     fun openUrl(url: String) {
         // The click is logged before the page is opened.
         trackLinkClick(url)
-        openWebPage(url)
+        openUrl(url, false)
     }
 
 
@@ -371,12 +382,12 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
             progressTopView.visibility = View.GONE
             ivProductImage.visibility = View.VISIBLE
 
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(productImage ?: imageUrl)
                 .into(ivProductImage)
 
             // 保存 imageurl
-            mainViewModel.updateHistory(scanContent, productImage = productImage ?: imageUrl)
+            mainViewModel.updateHistory(scanContent.orEmpty(), productImage = productImage ?: imageUrl)
             // The image is written both through the view model and to the stored history list.
             update(scanContent, producImage = productImage ?: imageUrl)
 
@@ -388,7 +399,7 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
             // "Hazelnut spread,400 g".
             tvProductName.text = productName ?: "$genericName,${productModel.quantity ?: ""}"
 
-            mainViewModel.updateHistory(scanContent, productName ?: genericName)
+            mainViewModel.updateHistory(scanContent.orEmpty(), productName ?: genericName)
             update(scanContent, productName ?: genericName)
         }
 
@@ -441,18 +452,18 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         }
         tvAllergens.text = allergensStr ?: ""
 
-        if (productModel.nutrientList.isNullOrEmpty()) {
+        if (productModel.getNutrientList().isNullOrEmpty()) {
             clNutrientLevels.visibility = View.GONE
         } else {
             clNutrientLevels.visibility = View.VISIBLE
-            nutrientAdapter?.setNewInstance(productModel.nutrientList)
+            nutrientAdapter?.setNewInstance(productModel.getNutrientList()?.toMutableList())
         }
 
-        if (productModel.ingredientsList.isNullOrEmpty()) {
+        if (productModel.getIngredientsList().isNullOrEmpty()) {
             clIngredientsAnalysis.visibility = View.GONE
         } else {
             clIngredientsAnalysis.visibility = View.VISIBLE
-            ingredientsAdapter?.setNewInstance(productModel.ingredientsList)
+            ingredientsAdapter?.setNewInstance(productModel.getIngredientsList()?.toMutableList())
         }
     }
 
@@ -516,17 +527,17 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
      * even when nothing matched.
      */
     fun update(contentValue: String?, productName: String? = null, producImage: String? = null) {
-        val historyList = LocalConfig.getHistoryListData()
-        var list: MutableList<HistoryEntity> = if (historyList?.list == null) {
+        val historyList = LocalConfig.historyListData
+        var list: MutableList<HistoryEntity> = if (historyList?.historyEntities == null) {
             arrayListOf()
         }else {
-            historyList?.list!!.toMutableList()
+            historyList?.historyEntities!!.toMutableList()
         }
 
         if (list.size > 0) {
             for (i in list.indices) {
                 val entity = list[i]
-                if (TextUtils.equals(entity.content, contentValue)) {
+                if (TextUtils.equals(entity.text, contentValue)) {
                     if (!productName.isNullOrEmpty()) {
                         entity.productName = productName
                     }
@@ -537,9 +548,9 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 }
             }
         }
-        LocalConfig.saveHistoryListData(HistoryListData(list))
+        LocalConfig.saveBatchHistory(HistoryListData(list))
 
-        RxEventBus.getInstance().post(HistoryChangedEvent())
+        RxEventBus.instance.post(Placeholder())
     }
 
 
@@ -549,15 +560,17 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
          * Opens the A variant by default, and only test group "B", in any case, gets this screen.
          * Extra keys must match what onCreate reads.
          */
+        @JvmStatic
+        @JvmOverloads
         fun start(context: Context, result: ScanResult?, productModel: ProductModel? = null, isProduct: Boolean? = null, source: String) {
             var intent: Intent = Intent(context, AOpenFoodFactsDetailActivity::class.java)
 
-            if(LocalConfig.getAbTestGroup().equals("B", true)){
+            if(LocalConfig.resultViewStyle.equals("B", true)){
                 intent = Intent(context, OpenFoodFactsDetailActivity::class.java)
             }
 
             intent.putExtra("scan_content", result?.text)
-            intent.putExtra("barcodeFormat", result?.format)
+            intent.putExtra("barcodeFormat", result?.barcodeFormat)
             intent.putExtra("productModel", productModel)
             intent.putExtra("is_product", isProduct)
             intent.putExtra("source", source)

@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.DisplayUtils
-import com.google.zxingcore.BarcodeFormat
-import lib.barcode.core.ScanResult
-import lib.barcode.core.parser.result.ScanResultParser
-import lib.permission.request.PermissionRequester
-import lib.screen.setup.Bootstrap
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result as ScanResult
+import com.google.zxing.client.result.VEventResultParser
+import com.tbruyelle.rxpermissions2.RxPermissions
+import lib.ui.setup.Bootstrap
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
@@ -45,12 +45,12 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
      */
     private val dateTimeFormat = SimpleDateFormat("MMMM d,yyyy,h:mm a", Locale.ENGLISH)
     private var dateFormat2 = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
-    private var calendarTitle: String? = null
-    private var calendarLocation: String? = null
-    private var startTime: Long? = null
-    private var endTime: Long? = null
-    private var calendarDescription: String? = null
-    private var isAllDay: Boolean? = false
+    @JvmField var calendarTitle: String? = null
+    @JvmField var calendarLocation: String? = null
+    @JvmField var startTime: Long? = null
+    @JvmField var endTime: Long? = null
+    @JvmField var calendarDescription: String? = null
+    @JvmField var isAllDay: Boolean? = false
     private var isCreate: Boolean? = false
     private val buttons = mutableListOf<ButtonModel>()
     private val adapter = ResultButtonAdapter()
@@ -62,13 +62,13 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         loadCalendarData(intent)
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // A reused instance reloads every field and view from the new intent.
         loadCalendarData(intent)
     }
 
-    override fun showQRCode(bitmap: Bitmap) {
+    override fun showQRCode(bitmap: Bitmap?) {
         qrBitmap = bitmap
         val ivQrCode = findViewById<ImageView>(R.id.ivQrCode)
         ivQrCode.setImageBitmap(qrBitmap)
@@ -88,9 +88,9 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
             // Non-VIP users go to the PRO screen tagged "myCodesCus". VIP users open the
             // customizer only when scanContent is present.
-            if (LocalConfig.instance.isVip()) {
+            if (LocalConfig.instance.isVip) {
                 scanContent?.let {
-                    CustomQrcodeActivity.start(this, it, insertId = insertId, entity = createEntity)
+                    CustomQrcodeActivity.start(this, it, insertId = insertId, createEntity = createEntity)
                 }
             } else {
                 PROActivity.start(this, "myCodesCus")
@@ -119,11 +119,12 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         // The description row is hidden for null or empty text.
         findViewById<CustomLeftTitleTextView>(R.id.clDescription).visibility = if (calendarDescription.isNullOrEmpty()) View.GONE else View.VISIBLE
         findViewById<CustomLeftTitleTextView>(R.id.clDescription).updateContent(calendarDescription)
+        buttons.clear()
         buttons.add(ButtonModel(ButtonModel.ButtonType.OPEN_CALENDAR, R.drawable.icon_result_open_calendar, R.string.open_with_calendar))
         buttons.add(ButtonModel(ButtonModel.ButtonType.SHOWCODE, R.drawable.icon_result_show_code, R.string.show_code))
         adapter.setNewInstance(buttons)
         findViewById<RecyclerView>(R.id.recyclerViewButton)?.adapter = adapter
-        findViewById<RecyclerView>(R.id.recyclerViewButton)?.addItemDecoration(object :
+        if (findViewById<RecyclerView>(R.id.recyclerViewButton)?.itemDecorationCount == 0) findViewById<RecyclerView>(R.id.recyclerViewButton)?.addItemDecoration(object :
             RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -147,9 +148,9 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             when (adapter.data[position].name) {
                 ButtonModel.ButtonType.OPEN_CALENDAR -> {
                     // Both calendar permissions must be granted. On denial the tap does nothing.
-                    PermissionRequester(this)
-                        .permissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                        .request { allGranted ->
+                    RxPermissions(this)
+                        .request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                        .subscribe { allGranted ->
                             if (allGranted) {
                                 // Any failure to start the insert activity, such as no calendar
                                 // app handling ACTION_INSERT, is swallowed.
@@ -169,7 +170,7 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
                         }
                 }
                 ButtonModel.ButtonType.SHOWCODE -> {
-                    ShowCodeActivity.start(this, scanContent, scanFormat, source, QRCodeType.CALENDAR.name, isCreateSuccess = true)
+                    ShowCodeActivity.start(this, scanContent, scanFormat, source, QRCodeType.CALENDAR.name, true)
                 }
                 else -> {}
             }
@@ -191,15 +192,15 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
                 }, {
                     ShareUtils.shareText(this, getString(R.string.share), shareContent, source, QRCodeType.CALENDAR.name, scanFormat)
                 }, {
-                    ShowCodeActivity.start(this, scanContent, scanFormat, source, QRCodeType.CALENDAR.name, isCreateSuccess = true)
+                    ShowCodeActivity.start(this, scanContent, scanFormat, source, QRCodeType.CALENDAR.name, true)
                 })
             }
         }
         // Save and share do nothing until showQRCode has stored a bitmap.
-        findViewById<CustomResultButton>(R.id.clSave)?.setMClickListener {
+        findViewById<CustomResultButton>(R.id.clSave)?.mClickListener = {
             qrBitmap?.let { saveImage(this, it, scanContent, QRCodeType.CALENDAR.name, scanFormat) }
         }
-        findViewById<CustomResultButton>(R.id.clShare)?.setMClickListener {
+        findViewById<CustomResultButton>(R.id.clShare)?.mClickListener = {
             qrBitmap?.let { shareBitmap(it) }
         }
         // Date strings here are read back from the views, so this must run after the start and end
@@ -214,21 +215,21 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             val format2 = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
             val startTimeStr = if (startTime != null) {
                 if (startTime!! % 86400000 > 0L) {
-                    format2.format(dateTimeFormat.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
+                    format.format(dateTimeFormat.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
                 } else {
-                    format.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
+                    format2.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
                 }
             } else {
-                format.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
+                format2.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
             }
             val endTimeStr = if (endTime != null) {
                 if (endTime!! % 86400000 > 0L) {
-                    format2.format(dateTimeFormat.parse(findViewById<CustomLeftTitleTextView>(R.id.clEnd).getContentString()))
+                    format.format(dateTimeFormat.parse(findViewById<CustomLeftTitleTextView>(R.id.clEnd).getContentString()))
                 } else {
-                    format.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clEnd).getContentString()))
+                    format2.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clEnd).getContentString()))
                 }
             } else {
-                format.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clEnd).getContentString()))
+                format2.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clEnd).getContentString()))
             }
             // 创建日历对象
             val calendarEvent = "%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s".format(
@@ -253,18 +254,18 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             // The A-style screen is the default. Only the "B" result style, compared
             // case-insensitively, opens this activity.
             var intent = Intent(context, AScanQRCodeCalendarResultActivity::class.java)
-            if (LocalConfig.instance.getResultViewStyle().equals("B", true)) {
+            if (LocalConfig.resultViewStyle.equals("B", true)) {
                 intent = Intent(context, ScanQRCodeCalendarResultActivity::class.java)
             }
             // When the parser returns null, no calendar extras are set, so the screen sees a null
             // title and 0 for both times.
-            ScanResultParser().parse(rawResult)?.let { calendarEvent ->
-                intent.putExtra("calendar_title", ScanResultParser().parse(rawResult)?.title)
-                intent.putExtra("calendar_location", ScanResultParser().parse(rawResult)?.location)
-                intent.putExtra("calendar_is_all_day", ScanResultParser().parse(rawResult)?.allDay)
-                intent.putExtra("calendar_start", ScanResultParser().parse(rawResult)?.start)
-                intent.putExtra("calendar_end", ScanResultParser().parse(rawResult)?.end)
-                intent.putExtra("calendar_desc", ScanResultParser().parse(rawResult)?.description)
+            rawResult?.let { VEventResultParser().parse(it) }?.let { calendarEvent ->
+                intent.putExtra("calendar_title", calendarEvent.summary)
+                intent.putExtra("calendar_location", calendarEvent.location)
+                intent.putExtra("calendar_is_all_day", calendarEvent.isStartAllDay)
+                intent.putExtra("calendar_start", calendarEvent.startTimestamp)
+                intent.putExtra("calendar_end", calendarEvent.endTimestamp)
+                intent.putExtra("calendar_desc", calendarEvent.description)
             }
             intent.putExtra("barcodeFormat", (rawResult?.barcodeFormat ?: null) as BarcodeFormat?)
             intent.putExtra("isCreate", isCreate)

@@ -16,14 +16,14 @@ import app.result.actions.BaseResultHandler
 import app.result.actions.ResultHandlerFactory
 import app.util2.DisplayUtils
 
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 
 import kotlinx.android.synthetic.main.activity_qrcode_email_result.*
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
-import lib.scan.result.ScanResult
-import lib.startup.core.Bootstrap
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 
 import logging.core.Logger
 
@@ -65,10 +65,10 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
             // The A-style screen is the default; only a result view style of "B" (any case) opens
             // this class instead.
             var intent = Intent(context, AScanQRCodeEmailResultActivity::class.java)
-            if (LocalConfig.getResultViewStyle().equals("B", ignoreCase = true)) intent =
+            if (LocalConfig.resultViewStyle.equals("B", ignoreCase = true)) intent =
                 Intent(context, ScanQRCodeEmailResultActivity::class.java)
-            intent.putExtra("scan_content", content?.content)
-            intent.putExtra("barcodeFormat", content?.format)
+            intent.putExtra("scan_content", content?.text)
+            intent.putExtra("barcodeFormat", content?.barcodeFormat)
             intent.putExtra("isCreate", isCreate)
             intent.putExtra("source", source)
             intent.putExtra("createEntity", createEntity)
@@ -85,7 +85,7 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.attach(this)
+        Bootstrap.init(this)
         handleIntent2(intent)
     }
 
@@ -110,7 +110,7 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
 
         clCustomQrcode.x {
             // Customizing is VIP-only; other users are sent to the PRO screen tagged "myCodesCus".
-            if (LocalConfig.isVip()) {
+            if (LocalConfig.isVip) {
                 scanContent?.let { content ->
                     CustomQrcodeActivity.start(this, content, insertId = insertId, createEntity = createEntity)
                 }
@@ -176,13 +176,14 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         }
 
         // The handler always gets QR_CODE as format, whatever scanFormat holds.
-        val resultHandler: BaseResultHandler = ResultHandlerFactory.makeResultHandler(
+        val resultHandler: BaseResultHandler = ResultHandlerFactory.create(
             this, ScanResult(
                 scanContent, null, null, BarcodeFormat.QR_CODE
             )
         )
 
 
+        buttonModels.clear()
         buttonModels.add(
             ButtonModel(
                 ButtonModel.ButtonType.SENDEMAIL,
@@ -202,7 +203,7 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         buttonAdapter.setNewInstance(buttonModels)
         recyclerViewButton?.adapter = buttonAdapter
 
-        recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        if (recyclerViewButton?.itemDecorationCount == 0) recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -298,7 +299,7 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
                         ShareUtils.shareText(
                             this,
                             getString(R.string.share),
-                            shareContent,
+                            shareContent ?: "",
                             source,
                             QRCodeType.EMAIL.name,
                             scanFormat

@@ -10,9 +10,9 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.result.actions.ResultHandlerFactory
 import app.util2.DisplayUtils
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import kotlinx.android.synthetic.main.activity_qrcode_geo_result.*
-import lib.scan.model.ScanResult
+import com.google.zxing.Result as ScanResult
 import lib.ui.setup.Bootstrap
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -48,7 +48,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
             }
             var scanFormat: BarcodeFormat? = null
 
-            val matcher: Matcher = geoPattern.matcher(scanResult?.content)
+            val matcher: Matcher = geoPattern.matcher(scanResult?.text ?: "")
             // matches() needs the whole content to fit the pattern. If it doesn't, no coordinate
             // extras are put, and handleIntent3 reads latitude and longitude as null.
             if (matcher.matches()) {
@@ -61,13 +61,13 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
 
             // scanFormat is never assigned in this method, so this is the scan's format, or null
             // when there is no scan result.
-            intent.putExtra("barcodeFormat", scanResult?.format ?: scanFormat)
+            intent.putExtra("barcodeFormat", scanResult?.barcodeFormat ?: scanFormat)
             intent.putExtra("source", source)
             intent.putExtra("isCreate", isCreate)
             intent.putExtra("createEntity", createEntity)
             intent.putExtra("insert_id", insertId)
             // An empty string stands in when there is no scan result, so the extra is never null.
-            intent.putExtra("scan_content", scanResult?.content ?: "")
+            intent.putExtra("scan_content", scanResult?.text ?: "")
             intent.putExtra("isCreateSuccess", isCreateSuccess)
             context.startActivity(intent)
         }
@@ -94,7 +94,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
         isCreate = intent?.getBooleanExtra("isCreate", false)
 
         clCustomQrcode.x {
-            if (!LocalConfig.isVip) {
+            if (LocalConfig.isVip) {
                 scanContent?.let { content ->
                     CustomQrcodeActivity.start(this, content, insertId = insertId, createEntity = createEntity)
                 }
@@ -111,13 +111,14 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
             finish()
         }
 
+        buttons.clear()
         buttons.add(ButtonModel(ButtonModel.ButtonType.SHOW_ON_MAP, R.drawable.icon_result_map, R.string.show_on_map))
         buttons.add(ButtonModel(ButtonModel.ButtonType.SHOWCODE, R.drawable.icon_result_show_code, R.string.show_code))
         buttonAdapter.setNewInstance(buttons)
 
         recyclerViewButton?.adapter = buttonAdapter
 
-        recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        if (recyclerViewButton?.itemDecorationCount == 0) recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 val position = parent.getChildAdapterPosition(view)
 
@@ -142,8 +143,8 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
                         scanContent = scanContent,
                         scanFormat = scanFormat,
                         source = source,
-                        qrcodeType = QRCodeType.GEO.name,
-                        isGeo = true
+                        logType = QRCodeType.GEO.name,
+                        isShowCode = true
                     )
                 }
                 ButtonModel.ButtonType.SHOW_ON_MAP -> {
@@ -151,10 +152,10 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
                     // The handler is chosen from this rebuilt result rather than from the format
                     // the code was scanned with.
                     barcodeResult = ScanResult(scanContent, null, null, BarcodeFormat.QR_CODE)
-                    val resultHandler = ResultHandlerFactory.makeResultHandler(
+                    val resultHandler = ResultHandlerFactory.create(
                         this, barcodeResult
                     )
-                    resultHandler.handle(0)
+                    resultHandler.performAction(0)
                 }
                 else -> {}
             }
@@ -167,9 +168,9 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
                 saveImage(
                     context = this,
                     bitmap = qrBitmap!!,
-                    scanContent = scanContent,
-                    qrcodeType = QRCodeType.GEO.name,
-                    scanFormat = scanFormat,
+                    content = scanContent,
+                    type = QRCodeType.GEO.name,
+                    barcodeFormat = scanFormat,
                 )
             }
         }
@@ -183,7 +184,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
         // This text is built once, from the values read at the top of this method. The copy and
         // share actions below both use it.
         val shareContent =
-            "${clLatitude.titleText} - $latitude" + "\n" + "${clLongitude.titleText} - $longitude"
+            "${clLatitude.getTitleText()} - $latitude" + "\n" + "${clLongitude.getTitleText()} - $longitude"
 
 
         // When the screen is opened from "myCodes", ivMore gets no click handler here.
@@ -215,7 +216,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
                     {
                         ShowCodeActivity.start(
                             this, scanContent, scanFormat, source = source,
-                            qrcodeType = QRCodeType.GEO.name, isGeo = true
+                            logType = QRCodeType.GEO.name, isShowCode = true
                         )
                     },
                 )
@@ -241,7 +242,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
         handleIntent3(intent)
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // A reused instance runs the whole setup again, so it shows the coordinates from the new
         // intent.

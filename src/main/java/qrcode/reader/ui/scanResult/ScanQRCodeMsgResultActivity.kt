@@ -14,13 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 
-import app.util2.e
+import app.util2.DisplayUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
-import j.i.f.j
-import j.m.a.a
+import com.google.zxing.Result
+import lib.ui.setup.Bootstrap
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
@@ -47,7 +47,7 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
     companion object {
         fun start(
             context: Context,
-            scanResult: j?,
+            scanResult: Result?,
             isCreate: Boolean? = false,
             source: String? = null,
             createEntity: CreateEntity? = null,
@@ -57,12 +57,12 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
             // Style A is the default. Only a stored style of "B", in any letter case, opens this
             // activity.
             var styleB = Intent(context, AScanQRCodeMsgResultActivity::class.java)
-            if (LocalConfig.getResultViewStyle().equals("B", true)) {
+            if (LocalConfig.resultViewStyle.equals("B", true)) {
                 styleB = Intent(context, ScanQRCodeMsgResultActivity::class.java)
             }
 
-            styleB.putExtra("scan_content", scanResult?.a)
-            styleB.putExtra("barcodeFormat", scanResult?.d)
+            styleB.putExtra("scan_content", scanResult?.text)
+            styleB.putExtra("barcodeFormat", scanResult?.barcodeFormat)
             styleB.putExtra("isCreate", isCreate)
             styleB.putExtra("source", source)
             styleB.putExtra("createEntity", createEntity)
@@ -79,7 +79,7 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a.a(this)
+        Bootstrap.init(this)
         initView(intent)
     }
 
@@ -99,7 +99,7 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
         isCreate = intent?.getBooleanExtra("isCreate", false)
 
         findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
-            if (LocalConfig.getIsVip()) {
+            if (LocalConfig.isVip) {
                 // With no scan content the click is dropped rather than opening the editor with
                 // nothing.
                 CustomQrcodeActivity.start(this, scanContent ?: return@x, insertId = insertId, createEntity = createEntity)
@@ -143,6 +143,7 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
             findViewById<CustomLeftTitleTextView>(R.id.clMessage).updateContent(message)
         }
 
+        buttons.clear()
         buttons.add(ButtonModel(ButtonModel.ButtonType.SENDMESSAGE, R.drawable.icon_result_send_msg, R.string.send_messages))
         buttons.add(ButtonModel(ButtonModel.ButtonType.COPY, R.drawable.icon_result_copy, R.string.copy_messages))
         buttons.add(ButtonModel(ButtonModel.ButtonType.CALL, R.drawable.icon_result_call, R.string.call))
@@ -151,7 +152,7 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
         buttonAdapter.setNewInstance(buttons)
 
         findViewById<RecyclerView>(R.id.recyclerViewButton)?.adapter = buttonAdapter
-        findViewById<RecyclerView>(R.id.recyclerViewButton)
+        if (findViewById<RecyclerView>(R.id.recyclerViewButton)?.itemDecorationCount == 0) findViewById<RecyclerView>(R.id.recyclerViewButton)
             ?.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -163,14 +164,14 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
                     // the gap below the list is smaller than the gap between rows.
                     when (parent.getChildAdapterPosition(view)) {
                         buttonAdapter.data.size - 1 -> {
-                            outRect.bottom = e.b(12)
+                            outRect.bottom = DisplayUtils.dp2px(12)
                         }
                         else -> {
-                            outRect.bottom = e.b(20)
+                            outRect.bottom = DisplayUtils.dp2px(20)
                         }
                     }
-                    outRect.left = e.b(8)
-                    outRect.right = e.b(8)
+                    outRect.left = DisplayUtils.dp2px(8)
+                    outRect.right = DisplayUtils.dp2px(8)
                 }
             })
 
@@ -184,7 +185,7 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
                         // included.
                         ShareUtils.copyText(
                             this@ScanQRCodeMsgResultActivity,
-                            findViewById<CustomLeftTitleTextView>(R.id.clMessage)?.contentString,
+                            findViewById<CustomLeftTitleTextView>(R.id.clMessage)?.getContentString(),
                             source,
                             QRCodeType.MESSAGE.name,
                             scanFormat
@@ -213,8 +214,8 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
                         // Sends whatever the two fields currently display, which is the parsed
                         // phone and message.
                         sendSms(
-                            findViewById<CustomLeftTitleTextView>(R.id.clPhone).contentString,
-                            findViewById<CustomLeftTitleTextView>(R.id.clMessage).contentString
+                            findViewById<CustomLeftTitleTextView>(R.id.clPhone).getContentString(),
+                            findViewById<CustomLeftTitleTextView>(R.id.clMessage).getContentString()
                         )
                     }
 
@@ -247,9 +248,9 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
         // Built once, after parsing. A null phone or message is formatted as the text "null".
         var shareContent = String.format(
             "%s - %s\n%s - %s",
-            findViewById<CustomLeftTitleTextView>(R.id.clPhone).titleText,
+            findViewById<CustomLeftTitleTextView>(R.id.clPhone).getTitleText(),
             phone,
-            findViewById<CustomLeftTitleTextView>(R.id.clMessage).titleText,
+            findViewById<CustomLeftTitleTextView>(R.id.clMessage).getTitleText(),
             message
         )
         // The more menu is only wired up when the result is not opened from "myCodes".

@@ -18,9 +18,9 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 
-import com.app.ui.result.UrlClickSpan
-import com.app.utils.ViewUtils
-import com.app.utils.span.IconSpan
+import app.qrcode.scanresult.UrlClickableSpan
+import app.util2.DisplayUtils
+import app.text.span.PaddedImageSpan
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -29,10 +29,10 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 
-import j.i.f.j_2
-import j.o.a.a.a.c_2
-import j.o.a.a.a.e
-import j.o.a.a.a.f
+import com.google.zxing.Result
+import com.leocardz.link.preview.library.LinkPreviewCallback
+import com.leocardz.link.preview.library.SourceContent
+import com.leocardz.link.preview.library.TextCrawler
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
@@ -40,6 +40,7 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
 import kotlinx.android.synthetic.main.activity_qrcode_pro_url_result.*
 
+import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.local.LocalConfig
@@ -69,49 +70,49 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
      * Passed to presenter.k at 264. b fills the preview card, and when isExpired is true it only
      * hides the card.
      */
-    inner class ResultListener : c_2 {
-        override fun a() {}
+    inner class ResultListener : LinkPreviewCallback {
+        override fun onPre() {}
         @SuppressLint("SetTextI18n")
-        override fun b(sourceContent: e, isExpired: Boolean) {
+        override fun onPos(sourceContent: SourceContent, isExpired: Boolean) {
             sourceContent.let { content ->
                 if (!isExpired) {
                     // The cover image falls back to the first entry of content.i when content.e is
                     // null or empty. An empty i leaves it unchanged.
-                    var mainImage = content.e
-                    if (mainImage.isNullOrEmpty() && content.i.isNotEmpty()) {
-                        mainImage = content.i[0]
+                    var mainImage = content.image
+                    if (mainImage.isNullOrEmpty() && content.images.isNotEmpty()) {
+                        mainImage = content.images[0]
                     }
                     // The card is hidden only when c, f, d and the cover image are all empty. It
                     // is forced visible only when both c and f are present. Any other mix keeps
                     // its current visibility until an image load fails.
-                    if ((content.c.isNullOrEmpty() && content.f.isNullOrEmpty() && content.d.isNullOrEmpty()) && mainImage.isNullOrEmpty()) {
+                    if ((content.title.isNullOrEmpty() && content.description.isNullOrEmpty() && content.icon.isNullOrEmpty()) && mainImage.isNullOrEmpty()) {
                         clUrlPreview.visibility = View.GONE
                     }
-                    if (!content.c.isNullOrEmpty() && !content.f.isNullOrEmpty()) {
+                    if (!content.title.isNullOrEmpty() && !content.description.isNullOrEmpty()) {
                         clUrlPreview.visibility = View.VISIBLE
                     }
-                    if (!content.c.isNullOrEmpty()) {
+                    if (!content.title.isNullOrEmpty()) {
                         tvPreviewTitle.visibility = View.VISIBLE
-                        tvPreviewTitle.text = content.c
+                        tvPreviewTitle.text = content.title
                     }
-                    if (!content.h.isNullOrEmpty()) {
+                    if (!content.url.isNullOrEmpty()) {
                         tvPreviewUrl.visibility = View.VISIBLE
                         // The shown text comes from presenter.g over the trimmed tvUrl content,
                         // not from h. h only decides whether the row appears.
-                        tvPreviewUrl.text = presenter?.g(tvUrl?.getContentString()?.trim())
+                        tvPreviewUrl.text = presenter?.displayUrl(tvUrl?.getContentString()?.trim())
                     }
-                    if (!content.f.isNullOrEmpty()) {
+                    if (!content.description.isNullOrEmpty()) {
                         tvPreviewDec.visibility = View.VISIBLE
-                        tvPreviewDec.text = content.f
+                        tvPreviewDec.text = content.description
                     }
-                    if (!content.d.isNullOrEmpty()) {
+                    if (!content.icon.isNullOrEmpty()) {
                         ivIcon.visibility = View.VISIBLE
                         val options = RequestOptions().override(
-                            ViewUtils.dpToPx(20).toInt(),
-                            ViewUtils.dpToPx(20).toInt()
+                            DisplayUtils.dp2px(20).toInt(),
+                            DisplayUtils.dp2px(20).toInt()
                         )
                         Glide.with(this@ScanQRCodeProUrlResultActivity)
-                            .load(content.d)
+                            .load(content.icon)
                             .apply(options)
                             .addListener(object : RequestListener<Drawable> {
                                 // If the icon fails, the card stays only when c is present and
@@ -120,7 +121,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                                 // by this listener.
                                 override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                                     runOnUiThread {
-                                        clUrlPreview.visibility = if (!content.c.isNullOrEmpty() && (!content.f.isNullOrEmpty() || !mainImage.isNullOrEmpty())) View.VISIBLE else View.GONE
+                                        clUrlPreview.visibility = if (!content.title.isNullOrEmpty() && (!content.description.isNullOrEmpty() || !mainImage.isNullOrEmpty())) View.VISIBLE else View.GONE
                                     }
                                     return true
                                 }
@@ -138,13 +139,13 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                             .submit()
                     }
                     // The icon-and-URL row is hidden only when both d and c are empty.
-                    llIconAndUrl.visibility = if (content.d.isNullOrEmpty() && content.c.isNullOrEmpty()) View.GONE else View.VISIBLE
-                    if (mainImage.isNotEmpty()) {
+                    llIconAndUrl.visibility = if (content.icon.isNullOrEmpty() && content.title.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    if (!mainImage.isNullOrEmpty()) {
                         // The cover is requested at 340x170 dp, a 2:1 box. Only its top corners
                         // are rounded, by 12dp.
                         val requestOptions = RequestOptions().override(
-                            ViewUtils.dpToPx(340).toInt(),
-                            ViewUtils.dpToPx(170).toInt()
+                            DisplayUtils.dp2px(340).toInt(),
+                            DisplayUtils.dp2px(170).toInt()
                         )
                         Glide.with(this@ScanQRCodeProUrlResultActivity)
                             .load(mainImage)
@@ -153,7 +154,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                                 // This mirrors the icon rule. After a cover failure the card stays
                                 // only when c is present and either f or d is.
                                 override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                                    runOnUiThread { clUrlPreview.visibility = if (!content.c.isNullOrEmpty() && (!content.f.isNullOrEmpty() || !content.d.isNullOrEmpty())) View.VISIBLE else View.GONE }
+                                    runOnUiThread { clUrlPreview.visibility = if (!content.title.isNullOrEmpty() && (!content.description.isNullOrEmpty() || !content.icon.isNullOrEmpty())) View.VISIBLE else View.GONE }
                                     return true
                                 }
 
@@ -166,7 +167,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                                     return true
                                 }
                             })
-                            .transform(RoundedCornersTransformation(ViewUtils.dpToPx(12), 0, RoundedCornersTransformation.CornerType.TOP))
+                            .transform(RoundedCornersTransformation(DisplayUtils.dp2px(12), 0, RoundedCornersTransformation.CornerType.TOP))
                             .submit()
                     }
                 } else {
@@ -187,7 +188,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
     /**
      * Created with the activity, so it exists before initView calls k and g.
      */
-    var presenter: f? = f()
+    var presenter: TextCrawler? = TextCrawler()
 
     /**
      * 若已安装并启用Facebook应用, 则通过Facebook打开链接
@@ -210,9 +211,9 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         // Non-Pro users are sent to PROActivity with the tag "myCodesCus" instead of the custom
         // screen.
         clCustomQrcode.x {
-            if (LocalConfig.isPro()) {
+            if (LocalConfig.isVip) {
                 scanContent?.let { content ->
-                    CustomQrcodeActivity.start(this, content, entity = createEntity, insertId = insertId)
+                    CustomQrcodeActivity.start(this, content, createEntity = createEntity, insertId = insertId)
                 }
             } else {
                 PROActivity.start(this, "myCodesCus")
@@ -222,10 +223,11 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
             finish()
         }
         //设置文字信息
-        tvUrl.setTextContent(scanContent)
+        tvUrl.updateContent(scanContent)
         // Order matters. "facebook" is tested first, then "youtu.be", "twitter.com" and
         // "instagram.com". Anything else, or any exception here, becomes a plain URL with the
         // browser button.
+        buttonModels.clear()
         try {
             if (scanContent?.contains("facebook") == true) {
                 resultType = QRCodeType.FACEBOOK
@@ -285,15 +287,15 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         var ss = SpannableString(text)
         if (scanContent?.startsWith("https") == true) {
             val mutedDrawable = resources.getDrawable(R.drawable.icon_safe_url)
-            mutedDrawable.setBounds(0, 0, ViewUtils.dpToPx(16), ViewUtils.dpToPx(16))
-            val mutedImg = IconSpan(mutedDrawable, 0, 0)
+            mutedDrawable.setBounds(0, 0, DisplayUtils.dp2px(16), DisplayUtils.dp2px(16))
+            val mutedImg = PaddedImageSpan(mutedDrawable, 0, 0)
             text = " $text"
             ss = SpannableString(text)
             ss.setSpan(mutedImg, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         // The click span covers the whole text, icon slot included. The movement method set below
         // is what lets it receive taps.
-        ss.setSpan(UrlClickSpan(this), 0, text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        ss.setSpan(UrlClickableSpan(this), 0, text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         textView.text = ss
         textView.movementMethod = LinkMovementMethod.getInstance()
 
@@ -303,7 +305,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
             var urlDetailStr = tvUrl?.getContentString()
             if (urlDetailStr?.startsWith("www.") == true)
                 urlDetailStr = "http://$urlDetailStr"
-            presenter?.k(resultListener, urlDetailStr)
+            presenter?.makePreview(resultListener, urlDetailStr)
         }
         // Copy and Show code always follow the single open button chosen above.
         buttonModels.add(
@@ -323,7 +325,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         buttonAdapter.setNewInstance(buttonModels)
         recyclerViewButton?.adapter = buttonAdapter
 
-        recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        if (recyclerViewButton?.itemDecorationCount == 0) recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect, view: View,
                 parent: RecyclerView, state: RecyclerView.State
@@ -331,12 +333,12 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                 // Every button gets 8dp at each side. All but the last get 20dp below, and the
                 // last gets 12dp. A view with NO_POSITION (-1) counts as not last.
                 val position = parent.getChildAdapterPosition(view)
-                outRect.left = ViewUtils.dpToPx(8)
-                outRect.right = ViewUtils.dpToPx(8)
+                outRect.left = DisplayUtils.dp2px(8)
+                outRect.right = DisplayUtils.dp2px(8)
                 if (position != buttonAdapter.data.size - 1)
-                    outRect.bottom = ViewUtils.dpToPx(20)
+                    outRect.bottom = DisplayUtils.dp2px(20)
                 else
-                    outRect.bottom = ViewUtils.dpToPx(12)
+                    outRect.bottom = DisplayUtils.dp2px(12)
             }
         })
         // All four app types and the browser type go through openUrl, which does its own app
@@ -354,7 +356,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                         scanContent,
                         source,
                         resultType?.name,
-                        barcodeFormat
+                        scanFormat
                     )
                     tvUrl?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                 }
@@ -362,7 +364,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                     ShowCodeActivity.start(
                         this,
                         scanContent,
-                        barcodeFormat,
+                        scanFormat,
                         source,
                         resultType?.name,
                         true
@@ -372,12 +374,12 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
             }
         }
 
-        clSave?.setMClickListener {
+        clSave?.mClickListener = {
             qrCodeBitmap?.let {
-                saveImage(this, it, scanContent, resultType?.name, barcodeFormat)
+                saveImage(this, it, scanContent, resultType?.name, scanFormat)
             }
         }
-        clShare?.setMClickListener {
+        clShare?.mClickListener = {
             qrCodeBitmap?.let {
                 shareBitmap(it)
             }
@@ -389,7 +391,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         // The more menu is not wired when opened from "myCodes".
         if (source != "myCodes") {
             ivMore?.x {
-                DialogUtils.showMoreDialog(
+                DialogUtils.showScanResultMoreDialog(
                     this@ScanQRCodeProUrlResultActivity,
                     shareContent,
                     {
@@ -398,7 +400,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                             shareContent,
                             source,
                             resultType?.name,
-                            barcodeFormat
+                            scanFormat
                         )
                     },
                     {
@@ -408,14 +410,14 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                             shareContent,
                             source,
                             resultType?.name,
-                            barcodeFormat
+                            scanFormat
                         )
                     },
                     {
                         ShowCodeActivity.start(
                             this@ScanQRCodeProUrlResultActivity,
                             scanContent,
-                            barcodeFormat,
+                            scanFormat,
                             source,
                             resultType?.name,
                             true
@@ -464,13 +466,13 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        j.m.a.a_2.a(this)
+        Bootstrap.init(this)
         initView(intent)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.f()
+        presenter?.cancel()
     }
 
     /**
@@ -495,7 +497,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
     companion object {
         fun start(
             context: Context,
-            result: j_2?,
+            result: Result?,
             entity: CreateEntity? = null,
             insert_id: Long? = null,
             isCreate: Boolean? = false,
@@ -504,15 +506,15 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         ) {
             // Group "B", compared case-insensitively, opens this screen. Any other value opens
             // AScanQRCodeProUrlResultActivity, so both must read the same extras.
-            val intent: Intent = if (LocalConfig.getAbGroup().equals("B", true)) {
+            val intent: Intent = if (LocalConfig.resultViewStyle.equals("B", true)) {
                 Intent(context, ScanQRCodeProUrlResultActivity::class.java)
             } else {
                 Intent(context, AScanQRCodeProUrlResultActivity::class.java)
             }
             // These keys must match what the result screens read, for example "scan_content" and
             // "insert_id".
-            intent.putExtra("scan_content", result?.a)
-            intent.putExtra("barcodeFormat", result?.d)
+            intent.putExtra("scan_content", result?.text)
+            intent.putExtra("barcodeFormat", result?.barcodeFormat)
             intent.putExtra("createEntity", entity)
             intent.putExtra("isCreate", isCreate)
             intent.putExtra("source", source)

@@ -11,8 +11,9 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.DisplayUtils
 import kotlinx.android.synthetic.main.activity_qrcode_spotify_result.*
-import lib.scanner.result.ScanResult
-import lib.startup.core.Bootstrap
+import com.google.zxing.Result as ScanResult
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.local.LocalConfig
@@ -27,7 +28,7 @@ import qrcode.reader.utils.ShareUtils
 class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
 
     companion object {
-        fun launch(
+        fun start(
             context: Context,
             scanResult: ScanResult?,
             isCreate: Boolean? = false,
@@ -40,8 +41,8 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
             // Any other value, including empty, opens the A variant with the same extras.
             val intent = if (LocalConfig.resultViewStyle.equals("B", true)) Intent(context, ScanQRCodeSpotifyResultActivity::class.java)
             else Intent(context, AScanQRCodeSpotifyResultActivity::class.java)
-            intent.putExtra("scan_content", scanResult?.content)
-            intent.putExtra("barcodeFormat", scanResult?.format)
+            intent.putExtra("scan_content", scanResult?.text)
+            intent.putExtra("barcodeFormat", scanResult?.barcodeFormat)
             intent.putExtra("isCreate", isCreate)
             intent.putExtra("source", source)
             intent.putExtra("createEntity", createEntity)
@@ -59,7 +60,7 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
     private val buttonModels = mutableListOf<ButtonModel>()
     private val buttonAdapter = ResultButtonAdapter()
 
-    override fun showQRCode(bitmap: Bitmap) {
+    override fun showQRCode(bitmap: Bitmap?) {
         qrBitmap = bitmap
         // The bitmap is kept because save and share do nothing until it has been set.
         ivQrCode.setImageBitmap(qrBitmap)
@@ -70,7 +71,7 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
         // treated as a scanned code, not a created one.
         isCreate = intent?.getBooleanExtra("isCreate", false)
 
-        clCustomQrcode.clickWithTrigger {
+        clCustomQrcode.x {
             if (LocalConfig.isVip) {
                 scanContent?.let { CustomQrcodeActivity.start(this, it, insertId = insertId, createEntity = createEntity) }
             } else {
@@ -79,7 +80,7 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
             }
         }
 
-        ivBack.clickWithTrigger {
+        ivBack.x {
             finish()
         }
 
@@ -108,11 +109,11 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                 tvArtist.updateContent(originData)
             }
         }
-        clSave?.setMClickListener {
+        clSave?.mClickListener = {
             //保存到相册
             qrBitmap?.let { saveImage(this, it, scanContent, QRCodeType.SPOTIFY.name, scanFormat) }
         }
-        clShare?.setMClickListener {
+        clShare?.mClickListener = {
             qrBitmap?.let { shareBitmap(it) }
         }
 
@@ -123,22 +124,23 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
 
         // When the source is "myCodes", the more menu gets no click handler.
         if (source != "myCodes") {
-            ivMore?.clickWithTrigger {
+            ivMore?.x {
                 DialogUtils.showScanResultMoreDialog(this, copyShareDesc, {
                     ShareUtils.copyText(this, copyShareDesc, source, null, scanFormat)
                 }, {
                     ShareUtils.shareText(this, getString(R.string.share), copyShareDesc, source, null, scanFormat)
                 }, {
                     //更多二维码参数
-                    ShowCodeActivity.launcher.start(this, scanContent, scanFormat, source, null, true)
+                    ShowCodeActivity.start(this, scanContent, scanFormat, source, null, true)
                 })
             }
         }
+        buttonModels.clear()
         buttonModels.add(ButtonModel(ButtonModel.ButtonType.OPEN_SPOTIFY, R.drawable.icon_result_open_spotify, R.string.open_in_spotify))
         buttonModels.add(ButtonModel(ButtonModel.ButtonType.SHOWCODE, R.drawable.icon_result_show_code, R.string.show_code))
         buttonAdapter.setNewInstance(buttonModels)
         recyclerViewButton?.adapter = buttonAdapter
-        recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        if (recyclerViewButton?.itemDecorationCount == 0) recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -162,7 +164,7 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
             val model = buttonAdapter.data[position]
             when (model?.name) {
                 ButtonModel.ButtonType.SHOWCODE -> {
-                    ShowCodeActivity.launcher.start(
+                    ShowCodeActivity.start(
                         this,
                         scanContent,
                         scanFormat,
@@ -204,7 +206,7 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
         initView(intent)
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // A new intent runs the same setup again with the new extras.
         initView(intent)

@@ -38,7 +38,7 @@ class `ScanQRCodeTxtResultActivity$$InjectAdapter` : Binding<ScanQRCodeTxtResult
     override fun injectMembers(receiver: ScanQRCodeTxtResultActivity) {
         // Both bindings are assigned in attach(); calling this before linking fails on the !!
         // checks.
-        receiver.otpSource = otpSourceBinding!!.get()
+        receiver.otpProvider = otpSourceBinding!!.get()
         // The superclass adapter fills BaseScanResultActivity's own fields; this adapter sets only
         // otpSource.
         baseActivityBinding!!.injectMembers(receiver)

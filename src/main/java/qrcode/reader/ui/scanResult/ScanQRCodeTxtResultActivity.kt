@@ -35,11 +35,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.analytics.EventTracker
 import app.result.actions.BaseResultHandler
-import app.core.base.result.PreviewImageRunnable
-import app.core.base.result.StateListener
+import app.qrcode.scanresult.TxtImageRunnable
+import app.qrcode.scanresult.TxtPreviewRunnable
 import app.scan.util.BarcodeHelper
 import app.scan.util.TextFormatUtils
-import app.core.view.ViewUtils
+import app.util2.DisplayUtils
 import app.text.span.PaddedImageSpan
 
 import com.bumptech.glide.Glide
@@ -48,13 +48,15 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.client.result.ParsedResultType
 
-import j.i.f.j
-import j.m.a.a
-import j.o.a.a.a.c
-import j.o.a.a.a.e
-import j.o.a.a.a.f
+import com.google.zxing.Result
+import lib.ui.setup.Bootstrap
+import com.leocardz.link.preview.library.LinkPreviewCallback
+import com.leocardz.link.preview.library.SourceContent
+import com.leocardz.link.preview.library.TextCrawler
+import kotlin.jvm.internal.Ref
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
 import javax.inject.Inject
 
@@ -73,7 +75,6 @@ import qrcode.reader.repository.model.ButtonModel
 import qrcode.reader.repository.model.QRCodeType
 import qrcode.reader.ui.main.CustomQrcodeActivity
 import qrcode.reader.ui.main.PROActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeTxtResultActivity
 import qrcode.reader.utils.DialogUtils
 import qrcode.reader.utils.ShareUtils
 import qrcode.reader.views.create.CustomLeftTitleTextView
@@ -87,7 +88,7 @@ import java.util.regex.Pattern
 class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
 
     private var qrBitmap: Bitmap? = null
-    private var typeName: String? = null
+    var typeName: String? = null
     private var phoneNumber: String? = null
 
     /**
@@ -104,14 +105,14 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
     private var countdownTask: TotpCountdownTask? = null
     private var otpCode: String? = null
 
-    override fun showQRCode(bitmap: Bitmap) {
+    override fun showQRCode(bitmap: Bitmap?) {
         qrBitmap = bitmap
         ivQrCode.setImageBitmap(bitmap)
     }
 
     private var resultType: ParsedResultType? = null
     private var isCreate: Boolean? = false
-    private var resultPresenter: f? = f()
+    private var resultPresenter: TextCrawler? = TextCrawler()
 
     private val buttons: MutableList<ButtonModel> = ArrayList()
     private val buttonAdapter = ResultButtonAdapter()
@@ -162,7 +163,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
             finish()
             return
         }
-        clCustomQrcode.setOnThrottleClick {
+        clCustomQrcode.x {
             if (LocalConfig.isVip) {
                 scanContent?.let {
                     CustomQrcodeActivity.start(this, it, insertId = insertId, createEntity = createEntity)
@@ -183,8 +184,8 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
 
         if (match.matches() || match2.matches()) {
             val imageSpan = PaddedImageSpan(resources.getDrawable(R.drawable.icon_tips_lamp).apply {
-                setBounds(0, 0, ViewUtils.dpToPx(19), ViewUtils.dpToPx(17))
-            }, 0, ViewUtils.dpToPx(3))
+                setBounds(0, 0, DisplayUtils.dp2px(19), DisplayUtils.dp2px(17))
+            }, 0, DisplayUtils.dp2px(3))
             // The leading space is the placeholder the image span covers at index 0 to 1.
             val ssb = SpannableString(" " + getString(R.string.covid_code_hint))
             ssb.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -208,7 +209,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                     tvTopTitle.text = getString(R.string.text)
                     addDefaultButtons()
                     tvScanContent?.updateContent(scanContent)
-                    Linkify.addLinks(tvScanContent.textContentView, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES)
+                    Linkify.addLinks(tvScanContent.getTextContentView(), Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES)
                     // The inline web search only runs for scanned content, not created codes; a
                     // null isCreate also skips it.
                     if (isCreate == false) {
@@ -331,7 +332,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                         showUrlButtons()
                     }
                     if (isCreate == false) {
-                        val content = tvScanContent?.contentString?.trim()?.toString()
+                        val content = tvScanContent?.getContentString()?.trim()?.toString()
                         var title = content
                         val uri = Uri.parse(content)
 
@@ -346,7 +347,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                         if (uri?.scheme.isNullOrEmpty()) {
                             title = "http://$title"
                         }
-                        resultPresenter?.k(contentCallback, title)
+                        resultPresenter?.makePreview(contentCallback, title)
                     }
                 }
 
@@ -393,7 +394,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
         buttonAdapter.setNewInstance(buttons)
         recyclerViewButton?.layoutManager = gridLayoutManager
         recyclerViewButton?.adapter = buttonAdapter
-        recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        if (recyclerViewButton?.itemDecorationCount == 0) recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
             ) {
@@ -401,28 +402,28 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
 
                 // Two-column rows get a wider side inset, 12 dp against 8 dp.
                 if (gridLayoutManager.spanCount == 2) {
-                    outRect.left = ViewUtils.dpToPx(12)
-                    outRect.right = ViewUtils.dpToPx(12)
+                    outRect.left = DisplayUtils.dp2px(12)
+                    outRect.right = DisplayUtils.dp2px(12)
                 } else {
-                    outRect.left = ViewUtils.dpToPx(8)
-                    outRect.right = ViewUtils.dpToPx(8)
+                    outRect.left = DisplayUtils.dp2px(8)
+                    outRect.right = DisplayUtils.dp2px(8)
                 }
                 // Only the last item gets the smaller 12 dp bottom gap; all others get 20 dp.
                 if (position != buttonAdapter.data.size - 1) {
-                    outRect.bottom = ViewUtils.dpToPx(20)
+                    outRect.bottom = DisplayUtils.dp2px(20)
                 } else {
-                    outRect.bottom = ViewUtils.dpToPx(12)
+                    outRect.bottom = DisplayUtils.dp2px(12)
                 }
             }
         })
 
-        clSave?.setMClickListener {
+        clSave?.mClickListener = {
             qrBitmap?.let {
                 saveImage(this@ScanQRCodeTxtResultActivity, it, scanContent, typeName, scanFormat)
             }
         }
 
-        clShare?.setMClickListener {
+        clShare?.mClickListener = {
             qrBitmap?.let {
                 shareBitmap(it)
             }
@@ -431,19 +432,19 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
         // This is captured once, after the branch above. It holds the displayed text (bitcoin
         // host, parsed phone number or URL), not the raw scanContent, and every click handler
         // below uses this value.
-        val content = tvScanContent?.contentString
-        val description = String.format("%s - %s", tvScanContent.titleText, content)
+        val content = tvScanContent?.getContentString()
+        val description = String.format("%s - %s", tvScanContent.getTitleText(), content)
         // The more menu is not offered when opened from "myCodes".
         if (source != "myCodes") {
-            findViewById<ImageView?>(R.id.ivMore)?.setOnThrottleClick(initViewMoreListener(this, description))
+            findViewById<ImageView?>(R.id.ivMore)?.x(600, MoreButtonAction(this, Ref.ObjectRef<String?>().apply { element = description }))
         }
 
-        tvScanContent.setMSuperLinkClickListener {
+        tvScanContent.mSuperLinkClickListener = {
             // Health-certificate codes show a hint instead of opening the link.
             if (match.matches() || match2.matches()) {
                 DialogUtils.showHintDialog(this)
             } else {
-                EventTracker.logUrlClicked("urlLink_clk",
+                EventTracker.logEventWithCode("urlLink_clk",
                     source ?: "history",
                     typeName,
                     scanFormat?.name,
@@ -454,8 +455,8 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
             }
         }
 
-        clUrlPreview.setOnThrottleClick {
-            EventTracker.logUrlClicked("urlPreview_clk",
+        clUrlPreview.x {
+            EventTracker.logEventWithCode("urlPreview_clk",
                 source ?: "history",
                 typeName,
                 scanFormat?.name,
@@ -491,7 +492,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                 }
 
                 ButtonModel.ButtonType.OPEN_IN_BROWSER -> {
-                    EventTracker.logUrlClicked("urlButton_clk",
+                    EventTracker.logEventWithCode("urlButton_clk",
                         source ?: "history",
                         typeName,
                         scanFormat?.name,
@@ -503,13 +504,14 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                 ButtonModel.ButtonType.SEARCH_IN_BROWSER -> {
                     // The content is URL-encoded so spaces and "&" stay inside the query.
                     val url = BarcodeHelper.getSearchUrl(Locale.getDefault()?.country, "google") + "/search?q=" + Uri.encode(content)
-                    EventTracker.logSearchInBrowserClicked(source ?: "history", "text", scanFormat?.name ?: "UNKNOWN", content, url)
+                    EventTracker.logResultSearchClick(source ?: "history", "text", scanFormat?.name ?: "UNKNOWN", content, url)
                     openUrl(url)
                 }
+                else -> {}
             }
         }
 
-        ivBack.setOnThrottleClick {
+        ivBack.x {
             finish()
         }
 
@@ -622,7 +624,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                     if (url != null) {
                         openUrl(url)
                     }
-                    EventTracker.logWebLinkClicked(source ?: "history",
+                    EventTracker.logWebViewClick(source ?: "history",
                         typeName,
                         scanFormat?.name ?: "UNKNOWN",
                         scanContent,
@@ -638,7 +640,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
         webView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTransparent))
         webView.setBackgroundResource(R.color.colorBlack)
         // Remote debugging of web contents is enabled only in debug builds.
-        if (LocalConfig.isDebug) {
+        if (LocalConfig.isDebugMode) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
     }
@@ -658,47 +660,47 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
      * both present and hidden when c, f, d and the image URL are all empty. Otherwise its
      * visibility is left as it is.
      */
-    private val contentCallback = object : c {
-        override fun a() {
+    private val contentCallback = object : LinkPreviewCallback {
+        override fun onPre() {
 
         }
 
-        override fun b(content: e, error: Boolean) {
+        override fun onPos(content: SourceContent, error: Boolean) {
             if (!error) {
-                var imageUrl: String? = content.e
-                val imageUrls = content.i
+                var imageUrl: String? = content.image
+                val imageUrls = content.images
                 // If e is empty, the first entry of i serves as the image.
                 if (imageUrl.isNullOrEmpty()) {
                     if (imageUrls.isNotEmpty()) {
                         imageUrl = imageUrls[0]
                     }
                 }
-                if (content.c.isNullOrEmpty() && content.f.isNullOrEmpty() && content.d.isNullOrEmpty() && imageUrl.isNullOrEmpty()) {
+                if (content.title.isNullOrEmpty() && content.description.isNullOrEmpty() && content.icon.isNullOrEmpty() && imageUrl.isNullOrEmpty()) {
                     findViewById<GradientConstraintLayout>(R.id.clUrlPreview).visibility = View.GONE
-                } else if (content.c.isNullOrEmpty().not() && content.f.isNullOrEmpty().not()) {
+                } else if (content.title.isNullOrEmpty().not() && content.description.isNullOrEmpty().not()) {
                     findViewById<GradientConstraintLayout>(R.id.clUrlPreview).visibility = View.VISIBLE
                 }
 
-                if (content.c.isNullOrEmpty().not()) {
+                if (content.title.isNullOrEmpty().not()) {
                     findViewById<TextView?>(R.id.tvPreviewTitle)?.visibility = View.VISIBLE
-                    findViewById<TextView?>(R.id.tvPreviewTitle)?.text = content.c
+                    findViewById<TextView?>(R.id.tvPreviewTitle)?.text = content.title
                 }
-                if (content.h.isNullOrEmpty().not()) {
+                if (content.url.isNullOrEmpty().not()) {
                     findViewById<TextView?>(R.id.tvPreviewUrl)?.visibility = View.VISIBLE
                     // h only decides visibility; the text shown comes from g applied to the
                     // displayed content.
-                    findViewById<TextView?>(R.id.tvPreviewUrl)?.text = resultPresenter?.g(findViewById<CustomLeftTitleTextView?>(R.id.tvScanContent)?.contentString?.trim()?.toString())
+                    findViewById<TextView?>(R.id.tvPreviewUrl)?.text = resultPresenter?.displayUrl(findViewById<CustomLeftTitleTextView?>(R.id.tvScanContent)?.getContentString()?.trim()?.toString())
                 }
-                if (content.f.isNullOrEmpty().not()) {
+                if (content.description.isNullOrEmpty().not()) {
                     findViewById<TextView?>(R.id.tvPreviewDec)?.visibility = View.VISIBLE
-                    findViewById<TextView?>(R.id.tvPreviewDec)?.text = content.f
+                    findViewById<TextView?>(R.id.tvPreviewDec)?.text = content.description
                 }
 
-                if (content.d.isNullOrEmpty().not()) {
-                    val requestOptions = RequestOptions().override(ViewUtils.dpToPx(20), ViewUtils.dpToPx(20))
+                if (content.icon.isNullOrEmpty().not()) {
+                    val requestOptions = RequestOptions().override(DisplayUtils.dp2px(20), DisplayUtils.dp2px(20))
 
                     Glide.with(this@ScanQRCodeTxtResultActivity)
-                        .load(content.d)
+                        .load(content.icon)
                         .apply(requestOptions)
                         .listener(object : RequestListener<Drawable> {
                             override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
@@ -706,7 +708,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                                     // Returning true means the failure is treated as handled. The
                                     // preview stays if a title plus a description or an image
                                     // remains.
-                                    findViewById<GradientConstraintLayout>(R.id.clUrlPreview).visibility = if (content.c.isNullOrEmpty().not() && (content.f.isNullOrEmpty().not() || imageUrl.isNullOrEmpty().not())) View.VISIBLE else View.GONE
+                                    findViewById<GradientConstraintLayout>(R.id.clUrlPreview).visibility = if (content.title.isNullOrEmpty().not() && (content.description.isNullOrEmpty().not() || imageUrl.isNullOrEmpty().not())) View.VISIBLE else View.GONE
                                 }
                                 return true
                             }
@@ -715,7 +717,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                                 // The result is not posted once the activity is finishing or
                                 // destroyed.
                                 if (isFinishing.not() && isDestroyed.not()) {
-                                    runOnUiThread(StateListener(this, resource))
+                                    runOnUiThread(TxtPreviewRunnable(this@ScanQRCodeTxtResultActivity, content, resource))
                                 }
                                 return true
                             }
@@ -723,24 +725,24 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                 }
 
                 // The icon-and-URL row shows if there is either an icon or a title.
-                findViewById<LinearLayout>(R.id.llIconAndUrl).visibility = if (content.d.isNullOrEmpty().not() || content.c.isNullOrEmpty().not()) View.VISIBLE else View.GONE
+                findViewById<LinearLayout>(R.id.llIconAndUrl).visibility = if (content.icon.isNullOrEmpty().not() || content.title.isNullOrEmpty().not()) View.VISIBLE else View.GONE
 
                 if (imageUrl?.isNotEmpty() == true) {
-                    val requestOptions = RequestOptions().override(ViewUtils.dpToPx(340), ViewUtils.dpToPx(170))
+                    val requestOptions = RequestOptions().override(DisplayUtils.dp2px(340), DisplayUtils.dp2px(170))
                     Glide.with(this@ScanQRCodeTxtResultActivity)
                         .load(imageUrl)
                         .apply(requestOptions)
                         .listener(object : RequestListener<Drawable> {
                             override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                                 runOnUiThread {
-                                    findViewById<GradientConstraintLayout>(R.id.clUrlPreview).visibility = if (content.c.isNullOrEmpty().not() && (content.f.isNullOrEmpty().not() || content.d.isNullOrEmpty().not())) View.VISIBLE else View.GONE
+                                    findViewById<GradientConstraintLayout>(R.id.clUrlPreview).visibility = if (content.title.isNullOrEmpty().not() && (content.description.isNullOrEmpty().not() || content.icon.isNullOrEmpty().not())) View.VISIBLE else View.GONE
                                 }
                                 return true
                             }
 
                             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                 if (isFinishing.not() && isDestroyed.not()) {
-                                    runOnUiThread(PreviewImageRunnable(this, resource))
+                                    runOnUiThread(TxtImageRunnable(this@ScanQRCodeTxtResultActivity, content, resource))
                                 }
                                 return true
                             }
@@ -774,14 +776,14 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        a.a(this)
+        Bootstrap.init(this)
         initView(intent)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        resultPresenter?.f()
+        resultPresenter?.cancel()
         // Loading is stopped and the client detached before destroy, which must be the last call
         // on the view.
         findViewById<WebView?>(R.id.webView)?.let { webView ->
@@ -865,7 +867,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
     companion object {
         fun start(
             context: Context,
-            result: j?,
+            result: Result?,
             resultHandler: BaseResultHandler? = null,
             isCreate: Boolean? = false,
             source: String? = null,
@@ -873,14 +875,10 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
             insertId: Long? = null,
             isCreateSuccess: Boolean? = false
         ) {
-            // The A variant is the default; group "B", matched ignoring case, opens this screen.
-            var intent = Intent(context, AScanQRCodeTxtResultActivity::class.java)
-            // Group "B" uses this screen instead of the A variant
-            if (LocalConfig.abGroup.equals("B", true)) {
-                intent = Intent(context, ScanQRCodeTxtResultActivity::class.java)
-            }
-            intent.putExtra("scan_content", result?.a)
-            intent.putExtra("barcodeFormat", result?.d)
+            // Text has no A-style screen, so every result view style opens this one.
+            val intent = Intent(context, ScanQRCodeTxtResultActivity::class.java)
+            intent.putExtra("scan_content", result?.text)
+            intent.putExtra("barcodeFormat", result?.barcodeFormat)
             // A missing handler leaves the type null, which selects the plain-text layout.
             intent.putExtra("qrcode_type", resultHandler?.result?.type)
             intent.putExtra("createEntity", createEntity)

@@ -39,8 +39,8 @@ import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_qrcode_vcard_result.*
 
-import lib.scan.result.ScanResult
-import lib.setup.core.Bootstrap
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -52,7 +52,7 @@ import qrcode.reader.ui.main.PROActivity
 import qrcode.reader.ui.scanResultA.AScanQRCodeVcardResultActivity
 import qrcode.reader.utils.DialogUtils
 import qrcode.reader.utils.ShareUtils
-import qrcode.reader.utils.singleClick
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
 class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
@@ -69,7 +69,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
     private var dateFormat3 = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
 
     companion object {
-        fun launch(
+        fun start(
             context: Context,
             scanResult: ScanResult?,
             isCreate: Boolean? = false,
@@ -82,7 +82,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             var intent: Intent
             // Picks the result screen from the configured style. Only "B", in any case, opens this
             // class; any other value, including an unset one, opens the A variant.
-            if (LocalConfig.getResultViewStyle().equals("B", ignoreCase = true)) {
+            if (LocalConfig.resultViewStyle.equals("B", ignoreCase = true)) {
                 intent = Intent(context, ScanQRCodeVcardResultActivity::class.java)
             } else {
                 intent = Intent(context, AScanQRCodeVcardResultActivity::class.java)
@@ -91,7 +91,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             // A null scan result is passed on as an empty string, so the parsing block in initView
             // is skipped and no vCard rows are filled.
             intent.putExtra("scan_content", scanResult?.text ?: "")
-            intent.putExtra("barcodeFormat", scanResult?.format)
+            intent.putExtra("barcodeFormat", scanResult?.barcodeFormat)
             intent.putExtra("source", source)
             intent.putExtra("isCreate", isCreate)
             intent.putExtra("createEntity", createEntity)
@@ -117,25 +117,25 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         // initView runs again from onNewIntent, so every step here must cope with running more
         // than once on the same views.
         isCreate = intent?.getBooleanExtra("isCreate", false)
-        clCustomQrcode.singleClick {
-            if (LocalConfig.isVip()) {
+        clCustomQrcode.x {
+            if (LocalConfig.isVip) {
                 // The custom-QR screen opens only for VIP users and only when there is scan text.
                 // Other users go to the PRO screen with source "myCodesCus".
                 scanContent?.also { text ->
-                    CustomQrcodeActivity.launch(
-                        activity = this,
-                        text = text,
-                        source = insertId,
+                    CustomQrcodeActivity.start(
+                        this,
+                        text,
+                        insertId = insertId,
                         createEntity = createEntity
                     )
                 }
             } else {
-                PROActivity.launch(this, "myCodesCus")
+                PROActivity.start(this, "myCodesCus")
             }
         }
 
         tvTopTitle.text = getString(R.string.vcard)
-        ivBack.singleClick {
+        ivBack.x {
             finish()
         }
         scanContent.takeIf { !it.isNullOrEmpty() }?.also {
@@ -245,38 +245,39 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             }
         }
 
+        buttons.clear()
         buttons.add(
             ButtonModel(
                 name = ButtonModel.ButtonType.ADDCONTATS,
-                normalRes = R.drawable.icon_result_add_contacts,
-                nameRes = R.string.add_to_contacts
+                img = R.drawable.icon_result_add_contacts,
+                buttonText = R.string.add_to_contacts
             )
         )
         buttons.add(
             ButtonModel(
                 name = ButtonModel.ButtonType.CALL,
-                normalRes = R.drawable.icon_result_call,
-                nameRes = R.string.call
+                img = R.drawable.icon_result_call,
+                buttonText = R.string.call
             )
         )
         buttons.add(
             ButtonModel(
                 name = ButtonModel.ButtonType.SENDEMAIL,
-                normalRes = R.drawable.icon_result_send_email,
-                nameRes = R.string.send_email
+                img = R.drawable.icon_result_send_email,
+                buttonText = R.string.send_email
             )
         )
         buttons.add(
             ButtonModel(
                 name = ButtonModel.ButtonType.SHOWCODE,
-                normalRes = R.drawable.icon_result_show_code,
-                nameRes = R.string.show_code
+                img = R.drawable.icon_result_show_code,
+                buttonText = R.string.show_code
             )
         )
 
         buttonAdapter.setNewInstance(buttons)
         recyclerViewButton?.adapter = buttonAdapter
-        recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        if (recyclerViewButton?.itemDecorationCount == 0) recyclerViewButton?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -286,12 +287,12 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                 // Each button gets 8dp on both sides. The last one gets a 12dp bottom margin and
                 // the others get 20dp.
                 val position = parent.getChildAdapterPosition(view)
-                outRect.left = DisplayUtils.dp(8)
-                outRect.right = DisplayUtils.dp(8)
+                outRect.left = DisplayUtils.dp2px(8)
+                outRect.right = DisplayUtils.dp2px(8)
                 if (position == buttonAdapter.data.size - 1) {
-                    outRect.bottom = DisplayUtils.dp(12)
+                    outRect.bottom = DisplayUtils.dp2px(12)
                 } else {
-                    outRect.bottom = DisplayUtils.dp(20)
+                    outRect.bottom = DisplayUtils.dp2px(20)
                 }
             }
         })
@@ -309,23 +310,23 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                         // family "Doe" and given "Jane" give "Doe Jane".
                         addIntent.putExtra(
                             ContactsContract.Intents.Insert.NAME,
-                            clFirstName.contentString + " " + clLastName.contentString
+                            clFirstName.getContentString() + " " + clLastName.getContentString()
                         )
                         addIntent.putExtra(
                             ContactsContract.Intents.Insert.PHONE,
-                            clPhone.contentString
+                            clPhone.getContentString()
                         )
                         addIntent.putExtra(
                             ContactsContract.Intents.Insert.EMAIL,
-                            clEmail.contentString
+                            clEmail.getContentString()
                         )
                         addIntent.putExtra(
                             ContactsContract.Intents.Insert.POSTAL,
-                            clAddress.contentString
+                            clAddress.getContentString()
                         )
                         addIntent.putExtra(
                             ContactsContract.Intents.Insert.NOTES,
-                            clNote.contentString
+                            clNote.getContentString()
                         )
 
                         // Address and organization rows are always added. URL, birthday and
@@ -338,16 +339,16 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                         // "US", "CA", "Springfield", "12345" gives "USCASpringfield12345".
                         addressValue.put(
                             StructuredPostal.FORMATTED_ADDRESS,
-                            clCountry.contentString + clState.contentString +
-                                    clCity.contentString + clZipcode.contentString
+                            clCountry.getContentString() + clState.getContentString() +
+                                    clCity.getContentString() + clZipcode.getContentString()
                         )
-                        addressValue.put(StructuredPostal.COUNTRY, clCountry.contentString)
-                        addressValue.put(StructuredPostal.REGION, clState.contentString)
-                        addressValue.put(StructuredPostal.CITY, clCity.contentString)
-                        addressValue.put(StructuredPostal.POSTCODE, clZipcode.contentString)
+                        addressValue.put(StructuredPostal.COUNTRY, clCountry.getContentString())
+                        addressValue.put(StructuredPostal.REGION, clState.getContentString())
+                        addressValue.put(StructuredPostal.CITY, clCity.getContentString())
+                        addressValue.put(StructuredPostal.POSTCODE, clZipcode.getContentString())
                         contactData.add(addressValue)
 
-                        val urlContent = clUrl.contentString
+                        val urlContent = clUrl.getContentString()
                         if (!urlContent.isNullOrEmpty()) {
                             val url = ContentValues(2)
                             url.put(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE)
@@ -360,11 +361,11 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
                         val orgValue = ContentValues()
                         orgValue.put(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE)
-                        orgValue.put(Organization.COMPANY, clOrganisation.contentString)
-                        orgValue.put(Organization.TITLE, clRole.contentString)
+                        orgValue.put(Organization.COMPANY, clOrganisation.getContentString())
+                        orgValue.put(Organization.TITLE, clRole.getContentString())
                         contactData.add(orgValue)
 
-                        val birthdayContent = clBirthday.contentString
+                        val birthdayContent = clBirthday.getContentString()
                         if (!birthdayContent.isNullOrEmpty()) {
                             val birth = ContentValues(3)
                             birth.put(
@@ -380,7 +381,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                             )
                             contactData.add(birth)
                         }
-                        val nickName = clNickname.contentString
+                        val nickName = clNickname.getContentString()
                         if (!nickName.isNullOrEmpty()) {
                             val nickValue = ContentValues(3)
                             nickValue.put(Data.MIMETYPE, Nickname.CONTENT_ITEM_TYPE)
@@ -399,7 +400,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
                     ButtonModel.ButtonType.CALL -> {
                         // 打电话
-                        dialNumber(clPhone?.contentString)
+                        dialNumber(clPhone?.getContentString())
                         // The haptic feedback is played on the tapped row's view, after the dialer
                         // is started.
                         clPhone?.performHapticFeedback(
@@ -409,7 +410,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
                     ButtonModel.ButtonType.SENDEMAIL -> {
                         // 发邮件
-                        sendEmail(clEmail?.contentString)
+                        sendEmail(clEmail?.getContentString())
                         clEmail?.performHapticFeedback(
                             HapticFeedbackConstants.VIRTUAL_KEY
                         )
@@ -419,28 +420,28 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                         // 展示二维码
                         ShowCodeActivity.start(
                             context = this,
-                            content = this.scanContent,
-                            format = this.scanFormat,
+                            scanContent = this.scanContent,
+                            scanFormat = this.scanFormat,
                             source = this.source,
-                            type = QRCodeType.VCARD.name,
-                            isSave = true
+                            logType = QRCodeType.VCARD.name,
+                            isShowCode = true
                         )
                     }
-
+                    else -> {}
                 }
             }
         }
         // Logs the link tap before opening it. A null source is reported as "history".
         clUrl.mSuperLinkClickListener = {
             EventTracker.instance.logEventWithCode(
-                eventName = "urlLink_clk",
+                event = "urlLink_clk",
                 source = this.source ?: "history",
                 type = QRCodeType.VCARD.name,
-                format = this.scanFormat?.name,
-                result = clUrl.contentString,
-                resultType = clUrl.contentString
+                codeType = this.scanFormat?.name,
+                code = clUrl.getContentString(),
+                url = clUrl.getContentString()
             )
-            openUrl(clUrl.contentString, true)
+            openUrl(clUrl.getContentString(), true)
         }
         // 保存二维码
         clSave?.mClickListener = {
@@ -468,51 +469,51 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         // taken when initView runs.
         content = String.format(
             "%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s",
-            clFirstName.titleText,
-            clFirstName.contentString,
-            clLastName.titleText,
-            clLastName.contentString,
-            clPhone.titleText,
-            clPhone.contentString,
-            clEmail.titleText,
-            clEmail.contentString,
-            clAddress.titleText,
-            clAddress.contentString,
-            clZipcode.titleText,
-            clZipcode.contentString,
+            clFirstName.getTitleText(),
+            clFirstName.getContentString(),
+            clLastName.getTitleText(),
+            clLastName.getContentString(),
+            clPhone.getTitleText(),
+            clPhone.getContentString(),
+            clEmail.getTitleText(),
+            clEmail.getContentString(),
+            clAddress.getTitleText(),
+            clAddress.getContentString(),
+            clZipcode.getTitleText(),
+            clZipcode.getContentString(),
 
-            clCity.titleText,
-            clCity.contentString,
-            clState.titleText,
-            clState.contentString,
-            clCountry.titleText,
-            clCountry.contentString,
-            clUrl.titleText,
-            clUrl.contentString,
+            clCity.getTitleText(),
+            clCity.getContentString(),
+            clState.getTitleText(),
+            clState.getContentString(),
+            clCountry.getTitleText(),
+            clCountry.getContentString(),
+            clUrl.getTitleText(),
+            clUrl.getContentString(),
 
-            clOrganisation.titleText,
-            clOrganisation.contentString,
-            clRole.titleText,
-            clRole.contentString,
-            clBirthday.titleText,
-            clBirthday.contentString,
-            clNickname.titleText,
-            clNickname.contentString,
-            clNote.titleText,
-            clNote.contentString
+            clOrganisation.getTitleText(),
+            clOrganisation.getContentString(),
+            clRole.getTitleText(),
+            clRole.getContentString(),
+            clBirthday.getTitleText(),
+            clBirthday.getContentString(),
+            clNickname.getTitleText(),
+            clNickname.getContentString(),
+            clNote.getTitleText(),
+            clNote.getContentString()
         )
 
         // The more-menu is wired only when the screen was not opened from "myCodes".
         if (source != "myCodes") {
             // 更多按钮
-            ivMore?.singleClick {
+            ivMore?.x {
                 DialogUtils.showScanResultMoreDialog(this,
                     content ?: "",
                     {
                         // copy
                         ShareUtils.copyText(
-                            activity = this,
-                            content = content,
+                            context = this,
+                            text = content,
                             source = this.source,
                             type = QRCodeType.VCARD.name,
                             format = this.scanFormat
@@ -521,9 +522,9 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                     {
                         // share
                         ShareUtils.shareText(
-                            activity = this,
+                            context = this,
                             title = getString(R.string.share),
-                            content = content,
+                            content = content.orEmpty(),
                             source = this.source,
                             type = QRCodeType.VCARD.name,
                             format = this.scanFormat
@@ -533,11 +534,11 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                         // showCode
                         ShowCodeActivity.start(
                             context = this,
-                            content = this.scanContent,
-                            format = this.scanFormat,
+                            scanContent = this.scanContent,
+                            scanFormat = this.scanFormat,
                             source = this.source,
-                            type = QRCodeType.VCARD.name,
-                            isSave = true
+                            logType = QRCodeType.VCARD.name,
+                            isShowCode = true
                         )
                     })
 
@@ -564,33 +565,33 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         // Family and given names are set from the swapped rows to match the mapping used in
         // initView.
         val struturedName = StructuredName()
-        struturedName.setFamily(clFirstName.contentString);
-        struturedName.setGiven(clLastName.contentString);
+        struturedName.setFamily(clFirstName.getContentString());
+        struturedName.setGiven(clLastName.getContentString());
         vcard.setProperty(StructuredName::class.java, struturedName);
 
         // FN is the family name, a space, then the given name, the same string sent as the contact
         // NAME.
-        vcard.setFormattedName(clFirstName.contentString + " " + clLastName.contentString)
-        vcard.telephoneNumbers.add(Telephone(clPhone.contentString))
-        vcard.emails.add(Email(clEmail.contentString))
+        vcard.setFormattedName(clFirstName.getContentString() + " " + clLastName.getContentString())
+        vcard.telephoneNumbers.add(Telephone(clPhone.getContentString()))
+        vcard.emails.add(Email(clEmail.getContentString()))
         val address = Address()
-        address.streetAddress = clAddress.contentString
-        address.postalCode = clZipcode.contentString
-        address.locality = clCity.contentString
-        address.region = clState.contentString
-        address.country = clCountry.contentString
+        address.streetAddress = clAddress.getContentString()
+        address.postalCode = clZipcode.getContentString()
+        address.locality = clCity.getContentString()
+        address.region = clState.getContentString()
+        address.country = clCountry.getContentString()
         vcard.addresses.add(address)
 
-        vcard.url = clUrl.contentString
-        vcard.setOrganization(clOrganisation.contentString)
-        vcard.title = clRole.contentString
+        vcard.addUrl(clUrl.getContentString())
+        vcard.setOrganization(clOrganisation.getContentString())
+        vcard.addTitle(clRole.getContentString())
 
-        val birthdayContent = clBirthday.contentString
+        val birthdayContent = clBirthday.getContentString()
         if (!birthdayContent.isNullOrEmpty()) {
             vcard.setProperty(Birthday::class.java, Birthday(dateFormat3.parse(birthdayContent)))
         }
-        vcard.setNickname(clNickname.contentString)
-        vcard.notes.add(Note(clNote.contentString))
+        vcard.setNickname(clNickname.getContentString())
+        vcard.notes.add(Note(clNote.getContentString()))
 
         val writer = Ezvcard.write(vcard);
         writer.version(VCardVersion.V3_0)

@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 
-import app.log.Logger
-import app.page.setup.Bootstrap
+import logging.core.Logger
+import lib.ui.setup.Bootstrap
 import app.util2.DisplayUtils
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
@@ -33,7 +33,7 @@ import qrcode.reader.views.create.CustomLeftTitleTextView
 import qrcode.reader.views.create.CustomResultButton
 import qrcode.reader.views.gradient.GradientConstraintLayout
 
-import scan.decode.result.ScanResult
+import com.google.zxing.Result as ScanResult
 
 class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
 
@@ -55,8 +55,8 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
             }
             // These extras are read back by their key strings, so the keys must stay identical on
             // both sides.
-            intent.putExtra("scan_content", result?.content)
-            intent.putExtra("barcodeFormat", result?.scanFormat)
+            intent.putExtra("scan_content", result?.text)
+            intent.putExtra("barcodeFormat", result?.barcodeFormat)
             intent.putExtra("isCreate", isCreate)
             intent.putExtra("source", source)
             intent.putExtra("createEntity", entity)
@@ -111,6 +111,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
         }
 
         //设置页面内容
+        buttonModels.clear()
         try {
             // Uri.parse throws on a null scanContent, and getQueryParameters throws for opaque
             // forms such as "viber:add?number=1" (no "//"). Both land in the catch, which shows
@@ -144,7 +145,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
         }
 
 
-        findViewById<CustomResultButton>(R.id.clSave)?.setMClickListener {
+        findViewById<CustomResultButton>(R.id.clSave)?.mClickListener = {
             qrBitmap?.let { it1 ->
                 saveImage(
                     this,
@@ -155,7 +156,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
                 )
             }
         }
-        findViewById<CustomResultButton>(R.id.clShare)?.setMClickListener {
+        findViewById<CustomResultButton>(R.id.clShare)?.mClickListener = {
             qrBitmap?.let { it1 -> shareBitmap(it1) }
         }
 
@@ -163,8 +164,8 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
         val copyContent =
             String.format(
                 "%s - %s",
-                findViewById<CustomLeftTitleTextView>(R.id.tvPhoneNumber).titleText,
-                findViewById<CustomLeftTitleTextView>(R.id.tvPhoneNumber).contentString
+                findViewById<CustomLeftTitleTextView>(R.id.tvPhoneNumber).getTitleText(),
+                findViewById<CustomLeftTitleTextView>(R.id.tvPhoneNumber).getContentString()
             )
         // The more menu is wired only when source is not "myCodes". Otherwise the ivMore tap does
         // nothing here.
@@ -196,7 +197,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
         buttonModels.add(ButtonModel(ButtonModel.ButtonType.SHOWCODE,R.drawable.icon_result_show_code,R.string.show_code))
         buttonAdapter.setNewInstance(buttonModels)
         findViewById<RecyclerView>(R.id.recyclerViewButton)?.adapter = buttonAdapter
-        findViewById<RecyclerView>(R.id.recyclerViewButton)?.addItemDecoration(object : RecyclerView.ItemDecoration(){
+        if (findViewById<RecyclerView>(R.id.recyclerViewButton)?.itemDecorationCount == 0) findViewById<RecyclerView>(R.id.recyclerViewButton)?.addItemDecoration(object : RecyclerView.ItemDecoration(){
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -204,15 +205,15 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
                 state: RecyclerView.State
             ) {
                 val position = parent.getChildAdapterPosition(view)
-                outRect.left = DisplayUtils.DpUtil.DpToPx_Int(8)
-                outRect.right = DisplayUtils.DpUtil.DpToPx_Int(8)
+                outRect.left = DisplayUtils.dp2px(8)
+                outRect.right = DisplayUtils.dp2px(8)
                 // The last button gets a 12dp bottom gap and every other button gets 20dp. With
                 // three buttons, positions 0 and 1 get 20dp and position 2 gets 12dp. Left and
                 // right are always 8dp.
                 if (position!=buttonAdapter.data.size-1)
-                    outRect.bottom = DisplayUtils.DpUtil.DpToPx_Int(20)
+                    outRect.bottom = DisplayUtils.dp2px(20)
                 else
-                    outRect.bottom = DisplayUtils.DpUtil.DpToPx_Int(12)
+                    outRect.bottom = DisplayUtils.dp2px(12)
             }
 
         })
@@ -275,7 +276,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
                     // - number" string.
                     ShareUtils.copyText(
                         this@ScanQRCodeViberWhatsAppResultActivity,
-                        findViewById<CustomLeftTitleTextView>(R.id.tvPhoneNumber).contentString,
+                        findViewById<CustomLeftTitleTextView>(R.id.tvPhoneNumber).getContentString(),
                         source, sourceName, scanFormat
                     )
                 }
@@ -297,7 +298,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
         // value leaves the layout as defined in XML.
         if (isCreateMode == true){
             findViewById<GradientConstraintLayout>(R.id.clQRCode)?.isVisible = true
-            findViewById<View>(com.huawei.hms.scankit.R.id.line)?.isVisible = false
+            findViewById<View>(R.id.line)?.isVisible = false
             findViewById<RecyclerView>(R.id.recyclerViewButton)?.isVisible = false
         }
 
@@ -310,7 +311,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Bootstrap.attach(this)
+        Bootstrap.init(this)
 
 
         initView(intent)

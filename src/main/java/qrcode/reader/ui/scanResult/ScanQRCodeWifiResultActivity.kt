@@ -19,7 +19,7 @@ import app.util2.DisplayUtils
 import com.google.zxing.Result
 import com.google.zxing.client.result.WifiParsedResult
 import com.google.zxing.client.result.WifiResultParser
-import com.library.startup.Bootstrap
+import lib.ui.setup.Bootstrap
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -44,7 +44,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
 
     private var qrBitmap: Bitmap? = null
 
-    override fun showQRCode(qrcodeBitmap: Bitmap) {
+    override fun showQRCode(qrcodeBitmap: Bitmap?) {
         // Kept in a field so the share and save buttons can reach the latest bitmap.
         qrBitmap = qrcodeBitmap
         findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(this.qrBitmap)
@@ -68,7 +68,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         // VIP users open the custom QR editor only when scanContent is non-null; everyone else is
         // sent to the PRO screen with the "myCodesCus" tag.
         findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
-            if (LocalConfig.isVip()) {
+            if (LocalConfig.isVip) {
                 scanContent?.let { it1 ->
                     CustomQrcodeActivity.start(this@ScanQRCodeWifiResultActivity,
                         it1, insertId = insertId, createEntity = createEntity)
@@ -84,19 +84,20 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         findViewById<CustomLeftTitleTextView>(R.id.clWifiName)?.updateContent(wifiName)
         findViewById<CustomLeftTitleTextView>(R.id.clWifiPwd)?.updateContent(wifiPassword)
         findViewById<ImageView>(R.id.ivBack).x { finish() }
-        findViewById<CustomResultButton>(R.id.clShare)?.setMClickListener {
+        findViewById<CustomResultButton>(R.id.clShare)?.mClickListener = {
             // Share and save do nothing until showQRCode has supplied a bitmap.
             qrBitmap?.let {
                 shareBitmap(it)
             }
         }
-        findViewById<CustomResultButton>(R.id.clSave)?.setMClickListener {
+        findViewById<CustomResultButton>(R.id.clSave)?.mClickListener = {
             // Null fields print as the text "null". For example, name "Home", password "abc",
             // encryption "WPA" and hidden false give "WIFI:S:Home;P:abc;T:WPA;H:false".
             val wifiContent = "WIFI:S:${wifiName};P:${wifiPassword};T:${wifiEncryption};H:${wifiHidden}"
             qrBitmap?.let { saveImage(this, it, wifiContent, QRCodeType.WIFI.name, scanFormat) }
         }
 
+        buttons.clear()
         buttons.add(ButtonModel(ButtonModel.ButtonType.CONNECT, R.drawable.icon_result_wifi,
             R.string.connect))
         buttons.add(ButtonModel(ButtonModel.ButtonType.COPY, R.drawable.icon_result_copy,
@@ -105,7 +106,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
             R.string.show_code))
         adapter.setNewInstance(buttons)
         findViewById<RecyclerView>(R.id.recyclerViewButton)?.adapter = adapter
-        findViewById<RecyclerView>(R.id.recyclerViewButton)?.addItemDecoration(object :
+        if (findViewById<RecyclerView>(R.id.recyclerViewButton)?.itemDecorationCount == 0) findViewById<RecyclerView>(R.id.recyclerViewButton)?.addItemDecoration(object :
             RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -114,14 +115,14 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
                 state: RecyclerView.State,
             ) {
                 val pos = parent.getChildAdapterPosition(view)
-                outRect.left = DisplayUtils.toPx(8)
-                outRect.right = DisplayUtils.toPx(8)
+                outRect.left = DisplayUtils.dp2px(8)
+                outRect.right = DisplayUtils.dp2px(8)
                 // Every button but the last gets 20 of bottom spacing; the last gets 12.
                 if (pos != adapter.data.size - 1) {
-                    val height = DisplayUtils.toPx(20)
+                    val height = DisplayUtils.dp2px(20)
                     outRect.bottom = height
                 } else {
-                    val height = DisplayUtils.toPx(12)
+                    val height = DisplayUtils.dp2px(12)
                     outRect.bottom = height
                 }
             }
@@ -150,7 +151,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
                             scanFormat)
                         // Once getShowNum() is above 1, settings open directly; otherwise the
                         // dialog is shown first and opens settings only from its callback.
-                        if (LocalConfig.getShowNum() > 1) {
+                        if (LocalConfig.showNum > 1) {
                             val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                             this@ScanQRCodeWifiResultActivity.startActivity(intent)
                         } else {
@@ -194,20 +195,20 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         // Home\nPassword - abc".
         val shareContent = String.format(
             "%s - %s\n%s - %s",
-            findViewById<CustomLeftTitleTextView>(R.id.clWifiName).titleText,
+            findViewById<CustomLeftTitleTextView>(R.id.clWifiName).getTitleText(),
             wifiName,
-            findViewById<CustomLeftTitleTextView>(R.id.clWifiPwd).titleText,
+            findViewById<CustomLeftTitleTextView>(R.id.clWifiPwd).getTitleText(),
             wifiPassword
         )
         // The more menu is wired only when the screen was not opened from "myCodes".
         if (source != "myCodes") {
             findViewById<ImageView>(R.id.ivMore)?.x { root ->
-                DialogUtils.showMoreDialog(this@ScanQRCodeWifiResultActivity,
-                    shareContent, copyC = {
+                DialogUtils.showScanResultMoreDialog(this@ScanQRCodeWifiResultActivity,
+                    shareContent, copyCallBack = {
                         ShareUtils.copyText(
                             this@ScanQRCodeWifiResultActivity, shareContent,
                             source, QRCodeType.WIFI.name, scanFormat)
-                    }, interaction = {
+                    }, shareCallBack = {
                         ShareUtils.shareText(
                             this@ScanQRCodeWifiResultActivity,
                             getString(R.string.share),
@@ -216,7 +217,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
                             QRCodeType.WIFI.name,
                             scanFormat
                         )
-                    }, showC = {
+                    }, showCodeCallBack = {
                         ShowCodeActivity.start(this@ScanQRCodeWifiResultActivity,
                             scanContent, scanFormat, source,
                             QRCodeType.WIFI.name, true)
@@ -229,7 +230,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         // hidden.
         if (isCreate == true) {
             findViewById<GradientConstraintLayout>(R.id.clQRCode)?.isVisible = true
-            findViewById<View>(com.huawei.hms.scankit.R.id.line)?.isVisible = false
+            findViewById<View>(R.id.line)?.isVisible = false
             findViewById<RecyclerView>(R.id.recyclerViewButton)?.isVisible = false
         }
     }
@@ -257,17 +258,19 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
                 Intent(context, AScanQRCodeWifiResultActivity::class.java)
             // The A-style screen is the default; this class opens only when the result view style
             // is "B", compared ignoring case.
-            if (LocalConfig.getResultViewStyle().equals("B", true)) {
+            if (LocalConfig.resultViewStyle.equals("B", true)) {
                 intent = Intent(context, ScanQRCodeWifiResultActivity::class.java)
             }
             // A null result stores an empty string, not null, as the scan content.
             intent.putExtra("scan_content", result?.text ?: "")
             intent.putExtra("barcodeFormat", result?.barcodeFormat)
-            intent.putExtra("wifi_name", WifiResultParser().parse(result)?.ssid)
-            // Each extra runs a new WifiResultParser over result.
-            intent.putExtra("wifi_password", WifiResultParser().parse(result).password)
-            intent.putExtra("wifi_encryption", WifiResultParser().parse(result).networkEncryption)
-            intent.putExtra("wifi_hidden", WifiResultParser().parse(result).isHidden)
+            // The parser gives null for text that is no Wi-Fi code (or has no SSID); the fields
+            // then stay unset.
+            val wifi = result?.let { WifiResultParser().parse(it) }
+            intent.putExtra("wifi_name", wifi?.ssid)
+            intent.putExtra("wifi_password", wifi?.password)
+            intent.putExtra("wifi_encryption", wifi?.networkEncryption)
+            intent.putExtra("wifi_hidden", wifi?.isHidden ?: false)
             intent.putExtra("isCreate", isCreate)
             intent.putExtra("source", source)
             intent.putExtra("createEntity", createEntity)

@@ -12,8 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import app.util2.DisplayUtils
 import app.scan.util.BarcodeHelper
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.scanResultA.AShowCodeActivity
@@ -35,7 +36,7 @@ class ShowCodeActivity : BaseScanResultActivity() {
 
     override fun showQRCode(bitmap: Bitmap?) {
         qrBitmap = bitmap
-        qrBitmap = encodeBitmap(scanContent, scanFormat, "", DisplayUtils.dpToPx(211))
+        qrBitmap = encodeBitmap(scanContent, scanFormat, "", DisplayUtils.dp2px(211))
         // ivQrCode is only updated when a bitmap was produced. Otherwise it keeps whatever it
         // showed before.
         qrBitmap?.let { findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(it) }
@@ -43,7 +44,7 @@ class ShowCodeActivity : BaseScanResultActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        j.m.a.a.a(this)
+        Bootstrap.init(this)
         val tvTopTitle = findViewById<TextView>(R.id.tvTopTitle)
         // Underscores become spaces, so QR_CODE shows as "QR CODE". A null format falls back to
         // the qr_code string.
@@ -67,7 +68,7 @@ class ShowCodeActivity : BaseScanResultActivity() {
             v.isVisible = BarcodeHelper.isSupportedFormat(scanFormat)
         }
         findViewById<ImageView?>(R.id.ivCodeInfo)?.let { v ->
-            v.x { openHelpUrl(BarcodeHelper.getHelpUrl(scanFormat)) }
+            v.x { openUrl(BarcodeHelper.getHelpUrl(scanFormat)) }
         }
         findViewById<ImageView>(R.id.ivMore).visibility = View.GONE
         logType?.let {
@@ -76,7 +77,7 @@ class ShowCodeActivity : BaseScanResultActivity() {
         findViewById<CustomTitleTextView>(R.id.tvCodeContent).setContentText(scanContent)
 
 
-        bindResultRow(
+        bindAdLabel(
             findViewById<CustomTitleTextView?>(R.id.tvCodeContent)?.getContentString(),
             R.drawable.icon_result_copy,
             findViewById<CustomTitleTextView?>(R.id.tvCodeContent)?.getImageView(),
@@ -84,20 +85,20 @@ class ShowCodeActivity : BaseScanResultActivity() {
             findViewById<CustomTitleTextView?>(R.id.tvCodeContent)?.getTextContentViewId()
         )
 
-        findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.setMClickListener {
+        findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.mClickListener = {
             // Copies the content string currently shown, along with source, logType and format.
             ShareUtils.copyText(this,findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.getContentString(), source, logType, scanFormat)
             findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
 
         findViewById<CustomResultButton?>(R.id.clSave)
-            ?.setMClickListener {
+            ?.mClickListener = {
                 // Save and share do nothing while qrBitmap is null, for example before showQRCode
                 // has run or when encoding gave no bitmap.
                 qrBitmap?.let { saveImage(this, it, scanContent, logType, scanFormat) }
             }
         findViewById<CustomResultButton?>(R.id.clShare)
-            ?.setMClickListener { qrBitmap?.let { shareBitmap(it) } }
+            ?.mClickListener = { qrBitmap?.let { shareBitmap(it) } }
 
     }
 

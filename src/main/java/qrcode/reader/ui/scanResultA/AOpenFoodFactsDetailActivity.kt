@@ -20,7 +20,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventTracker
 import app.util2.DisplayUtils
-import app.scan.event.HistoryUpdatedEvent
+import app.event.Placeholder
 import app.productdetail.AdStateObserver
 import app.productdetail.FoodFactsWebChromeClient
 import app.productdetail.ProductSearchObserver
@@ -28,13 +28,13 @@ import app.productdetail.ProductStateObserver
 import app.productdetail.ProductWebViewClient
 import app.scan.util.BarcodeHelper
 import com.bumptech.glide.Glide
-import com.huawei.hms.hmsscankit.ScanUtil
-import com.huawei.hms.ml.scan.HmsBuildBitmapOption
+import timber.log.Timber
 import com.library.flowlayout.FlowLayoutManager
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.HistoryEntity
 import qrcode.reader.repository.db.entity.HistoryListData
@@ -77,10 +77,10 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
     fun trackProductView(title: String?, productSource: String) {
         // A null source is reported as "history".
         EventTracker.instance.logProductInfo(
-            openSource = source ?: "history",
-            activityName = "product",
-            barcodeType = scanFormat?.name,
-            parsedData = scanContent,
+            source = source ?: "history",
+            mediaType = "product",
+            codeType = scanFormat?.name,
+            code = scanContent,
             productName = title,
             productSource = productSource
         )
@@ -89,11 +89,11 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
     fun trackProductLink(url: String) {
         // A null source is reported as "history" and a null format as "UNKNOWN".
         EventTracker.instance.logResultSearchClick(
-            openSource = source ?: "history",
-            activityName = "product",
-            barcodeType = scanFormat?.name ?: "UNKNOWN",
-            barcodeData = scanContent,
-            searchLink = url
+            source = source ?: "history",
+            type = "product",
+            codeType = scanFormat?.name ?: "UNKNOWN",
+            code = scanContent,
+            url = url
         )
     }
 
@@ -108,7 +108,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        j.m.a.a_2.a(this)
+        Bootstrap.init(this)
         scanContent = intent?.getStringExtra("scan_content")
         productModel = intent?.getParcelableExtra("productModel")
         country = Locale.getDefault()?.country
@@ -158,12 +158,10 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
         findViewById<TextView>(R.id.tvTopBarCode).text = scanContent
         findViewById<TextView>(R.id.tvBottomBarCode).text = scanContent
         try {
-            val hmsBuildBitmapOption = HmsBuildBitmapOption.Creator()
-                .create()
             // Draws the code at 211x52 dp in the scanned format. Any failure, such as content the
             // format cannot encode, is swallowed and leaves both barcode images empty.
-            barcodeBitmap = ScanUtil.buildBitmap(
-                scanContent, BarcodeHelper.toScanType(scanFormat), DisplayUtils.dp2px(211), DisplayUtils.dp2px(52), hmsBuildBitmapOption
+            barcodeBitmap = encodeBitmap(
+                scanContent, scanFormat, null, DisplayUtils.dp2px(211)
             )
             barcodeBitmap?.let {
                 findViewById<ImageView>(R.id.ivTopBarCode).setImageBitmap(barcodeBitmap)
@@ -224,17 +222,17 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
             ShareUtils.copyText(
                 this,
                 scanContent,
-                source = source,
-                activityName = "product",
-                barcodeFormat = scanFormat
+                source,
+                "product",
+                scanFormat
             )
         }
         findViewById<GradientConstraintLayout>(R.id.clBottomCopy).x {
             ShareUtils.copyText(
                 this,
-                scanContent, source = source,
-                activityName = "product",
-                barcodeFormat = scanFormat
+                scanContent, source,
+                "product",
+                scanFormat
             )
         }
         findViewById<GradientConstraintLayout>(R.id.clShare).x {
@@ -242,9 +240,9 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 this,
                 getString(R.string.share),
                 scanContent.orEmpty(),
-                source = source,
-                activityName = "product",
-                barcodeFormat = scanFormat
+                source,
+                "product",
+                scanFormat
             )
         }
         val url = ("${BarcodeHelper.getSearchUrl(country, "google")}/search?q=${scanContent}")
@@ -263,7 +261,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
         // Exposes this activity to page script as "App". Only methods marked @JavascriptInterface,
         // here resize, can be called from the page.
         webView?.addJavascriptInterface(this, "App")
-        z.a.a_2.c.c("url:::$url")
+        Timber.d("url:::$url")
         if (url != null) {
 
             webView.loadUrl(url)
@@ -279,7 +277,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
         // Replaces the background set on the line above, so black is what shows.
         webView.setBackgroundResource(R.color.colorBlack)
         // Remote WebView debugging is turned on only in debug mode.
-        if (LocalConfig.instance.isDebugMode())
+        if (LocalConfig.instance.isDebugMode)
             WebView.setWebContentsDebuggingEnabled(true)
         findViewById<CustomBarCodeItemView>(R.id.llGoogle).x {
             openSearchUrl(url)
@@ -316,7 +314,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
         }
         // Observers are attached last, once the adapters and views they may touch have been set
         // up.
-        interstitialAdViewModel.adState?.observe(this, AdStateObserver(this))
+        interstitialViewModel.adState.observe(this, AdStateObserver(this))
         openFoodFactsViewModel.product.observe(this, ProductStateObserver(this))
         openFoodFactsViewModel.search.observe(this, ProductSearchObserver(this))
     }
@@ -340,9 +338,9 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
             // A local image path wins over the remote URL wherever either is used.
             Glide.with(this).load(localImageUrl ?: imageUrl)
                 .into(findViewById<ImageView>(R.id.ivProductImage))
-            mainViewModel.updateHistoryProduct(
-                scanContent,
-                localImageUrl = localImageUrl ?: imageUrl
+            mainViewModel.updateHistory(
+                scanContent.orEmpty(),
+                productImage = localImageUrl ?: imageUrl
             )
             updateHistoryEntry(scanContent, localImageUrl = localImageUrl ?: imageUrl)
         }
@@ -352,8 +350,8 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
             // when quantity is missing.
             findViewById<TextView>(R.id.tvProductName).text =
                 productName ?: "$genericName,".plus(data.quantity.orEmpty())
-            mainViewModel.updateHistoryProduct(
-                scanContent,
+            mainViewModel.updateHistory(
+                scanContent.orEmpty(),
                 productName = productName ?: genericName
             )
             updateHistoryEntry(scanContent, productName = productName ?: genericName)
@@ -394,17 +392,17 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
             if (data.allergens.isNullOrEmpty()) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.tvAllergens).text =
             data.allergens.orEmpty().replace("en:", "").replace("fr:", "")
-        if (data.nutrientList.isNullOrEmpty()) {
+        if (data.getNutrientList().isNullOrEmpty()) {
             findViewById<View>(R.id.clNutrientLevels).visibility = View.GONE
         } else {
             findViewById<View>(R.id.clNutrientLevels).visibility = View.VISIBLE
-            nutrientLevelAdapter?.setNewInstance(data.nutrientList)
+            nutrientLevelAdapter?.setNewInstance(data.getNutrientList()?.toMutableList())
         }
-        if (data.ingredientsList.isNullOrEmpty()) {
+        if (data.getIngredientsList().isNullOrEmpty()) {
             findViewById<GradientLinearLayout>(R.id.clIngredientsAnalysis).visibility = View.GONE
         } else {
             findViewById<GradientLinearLayout>(R.id.clIngredientsAnalysis).visibility = View.VISIBLE
-            ingredientsAdapter?.setNewInstance(data.ingredientsList)
+            ingredientsAdapter?.setNewInstance(data.getIngredientsList()?.toMutableList())
         }
     }
 
@@ -456,7 +454,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
     var genericName: String? = null
     var localImageUrl: String? = null
     var imageUrl: String? = null
-    var openUrl = false
+    @JvmField var isLoaded = false
 
     /**
      * Called by page script on a non-UI thread, so the layout change is posted to the UI thread. b
@@ -490,7 +488,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
         productName: String? = null,
         localImageUrl: String? = null,
     ) {
-        val historyEntities = LocalConfig.instance.getHistoryListData()?.historyEntities?.toCollection(
+        val historyEntities = LocalConfig.instance.historyListData?.historyEntities?.toCollection(
             ArrayList()
         ) ?: arrayListOf()
         if (historyEntities.isNotEmpty()) {
@@ -507,7 +505,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
             }
         }
         LocalConfig.instance.saveBatchHistory(HistoryListData(historyEntities))
-        RxEventBus.instance.post(HistoryUpdatedEvent())
+        RxEventBus.instance.post(Placeholder())
     }
 
     companion object

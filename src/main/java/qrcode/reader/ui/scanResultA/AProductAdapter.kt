@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import j.d.a.b
+import com.bumptech.glide.Glide
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.model.ProductItemModel
 
@@ -19,9 +19,9 @@ class AProductAdapter :
         val productName = item.title
 
         // A null galleryURL is passed on as an empty string.
-        b.f(holder.itemView)
-                .l(galleryURL ?: "")
-                .C(holder.itemView.findViewById<ImageView>(R.id.ivEbayProductImg))
+        Glide.with(holder.itemView)
+                .load(galleryURL ?: "")
+                .into(holder.itemView.findViewById<ImageView>(R.id.ivEbayProductImg))
 
         // Title and price are shown as given. A null value leaves the text empty.
         holder.itemView.findViewById<TextView>(R.id.tvEbayProductName)

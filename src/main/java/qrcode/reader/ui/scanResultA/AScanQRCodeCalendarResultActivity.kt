@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import app.productdetail.CalendarResultConsumer
-import permissions.PermissionRequester
-import setup.ActivitySetup
+import com.tbruyelle.rxpermissions2.RxPermissions
+import lib.ui.setup.Bootstrap
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -39,12 +39,12 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
 
     val dateTimeFormat = SimpleDateFormat("MMMM d,yyyy,h:mm a", Locale.ENGLISH)
 
-    private var calendarTitle: String? = null
-    private var location: String? = null
-    private var startTime : Long? = null
-    private var endTime: Long? = null
-    private var allDay: Boolean? = false
-    private var description: String? = null
+    var calendarTitle: String? = null
+    var location: String? = null
+    var startTime : Long? = null
+    var endTime: Long? = null
+    var allDay: Boolean? = false
+    var description: String? = null
     private var isCreate : Boolean? = false
 
     private var qrBitmap: Bitmap? = null
@@ -76,7 +76,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         // VIP users open the editor, but only when scanContent is not null. Everyone else is sent
         // to the PRO screen.
         findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
-            if (LocalConfig.isVip()) {
+            if (LocalConfig.isVip) {
                 scanContent?.let {
                     CustomQrcodeActivity.start(
                         this,
@@ -136,24 +136,24 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         findViewById<GradientTextView>(R.id.tvSend).x {
             // Both calendar permissions are asked for together. CalendarResultConsumer handles the
             // outcome.
-            PermissionRequester(this).request(
+            RxPermissions(this).request(
                 Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR
             ).subscribe(CalendarResultConsumer(this))
         }
 
         val descriptionView = findViewById<CustomTitleTextView>(R.id.clDescription)
-        bindCopyIcon(
-            descriptionView?.contentString,
+        bindAdLabel(
+            descriptionView?.getContentString(),
             R.drawable.icon_copy_result,
-            descriptionView?.imageView,
-            descriptionView?.textContentView,
-            descriptionView?.textContentViewId
+            descriptionView?.getImageView(),
+            descriptionView?.getTextContentView(),
+            descriptionView?.getTextContentViewId()
         )
         findViewById<CustomTitleTextView>(R.id.clDescription).mClickListener = {
             ShareUtils.copyText(
                 this@AScanQRCodeCalendarResultActivity,
-                findViewById<CustomTitleTextView>(R.id.clDescription)?.contentString,
+                findViewById<CustomTitleTextView>(R.id.clDescription)?.getContentString(),
                 source,
                 QRCodeType.CALENDAR.name,
                 scanFormat
@@ -165,18 +165,18 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         // Lines pair each view's title with its content, so the shared text follows the labels
         // shown on screen.
         val format =
-            "%s - %s\n%s - %s\n%s - %s\n%s - %s"
+            "%s - %s\n%s - %s\n%s - %s\n%s - %s\n%s - %s"
         val args = arrayOf<Any?>(
-            findViewById<CustomTitleTextView>(R.id.clCalendarTitle).titleText,
-            findViewById<CustomTitleTextView>(R.id.clCalendarTitle).contentString,
-            findViewById<CustomTitleTextView>(R.id.clCalendarLocation).titleText,
-            findViewById<CustomTitleTextView>(R.id.clCalendarLocation).contentString,
+            findViewById<CustomTitleTextView>(R.id.clCalendarTitle).getTitleText(),
+            findViewById<CustomTitleTextView>(R.id.clCalendarTitle).getContentString(),
+            findViewById<CustomTitleTextView>(R.id.clCalendarLocation).getTitleText(),
+            findViewById<CustomTitleTextView>(R.id.clCalendarLocation).getContentString(),
             findViewById<TextView>(R.id.tvStartTitle).text?.toString(),
             findViewById<TextView>(R.id.tvStart).text?.toString(),
             findViewById<TextView>(R.id.tvEndTitle).text?.toString(),
             findViewById<TextView>(R.id.tvEnd).text?.toString(),
-            findViewById<CustomTitleTextView>(R.id.clDescription).titleText,
-            findViewById<CustomTitleTextView>(R.id.clDescription).contentString,
+            findViewById<CustomTitleTextView>(R.id.clDescription).getTitleText(),
+            findViewById<CustomTitleTextView>(R.id.clDescription).getContentString(),
         )
         // This is built from the text already placed in the views, so it must come after those
         // views are filled.
@@ -204,7 +204,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
                             ShareUtils.shareText(
                                 this@AScanQRCodeCalendarResultActivity,
                                 title,
-                                shareContent,
+                                shareContent ?: "",
                                 source,
                                 QRCodeType.CALENDAR.name,
                                 scanFormat
@@ -248,14 +248,14 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             val sdf = SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH)
             val sdf2 = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
             val startStr = if (startTime != null && startTime!! % 86400000 > 0) {
-                sdf2.format(dateTimeFormat.parse(findViewById<TextView>(R.id.tvStart).text.toString()))
+                sdf.format(dateTimeFormat.parse(findViewById<TextView>(R.id.tvStart).text.toString()))
             } else {
-                sdf.format(dateFormat4.parse(findViewById<TextView>(R.id.tvStart).text.toString()))
+                sdf2.format(dateFormat4.parse(findViewById<TextView>(R.id.tvStart).text.toString()))
             }
             val endStr = if (endTime != null && endTime!! % 86400000 > 0) {
-                sdf2.format(dateTimeFormat.parse(findViewById<TextView>(R.id.tvEnd).text.toString()))
+                sdf.format(dateTimeFormat.parse(findViewById<TextView>(R.id.tvEnd).text.toString()))
             } else {
-                sdf.format(dateFormat4.parse(findViewById<TextView>(R.id.tvEnd).text.toString()))
+                sdf2.format(dateFormat4.parse(findViewById<TextView>(R.id.tvEnd).text.toString()))
             }
             // iCalendar text of the event; it is built but not used further
             val contents = String.format(
@@ -263,8 +263,8 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
                 "BEGIN:VCALENDAR",
                 "VERSION:2.0",
                 "BEGIN:VEVENT",
-                "SUMMARY:" + findViewById<CustomTitleTextView>(R.id.clCalendarTitle)?.contentString,
-                "DESCRIPTION:" + findViewById<CustomTitleTextView>(R.id.clDescription)?.contentString,
+                "SUMMARY:" + findViewById<CustomTitleTextView>(R.id.clCalendarTitle)?.getContentString(),
+                "DESCRIPTION:" + findViewById<CustomTitleTextView>(R.id.clDescription)?.getContentString(),
                 "DTSTART:$startStr",
                 "DTEND:$endStr",
                 "END:VEVENT",
@@ -276,7 +276,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // bindIntent looks views up by id, so it runs after super.onCreate and the setup call.
         super.onCreate(savedInstanceState)
-        ActivitySetup.setup(this)
+        Bootstrap.init(this)
         bindIntent(intent)
     }
 

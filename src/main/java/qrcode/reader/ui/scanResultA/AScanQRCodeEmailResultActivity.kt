@@ -7,12 +7,12 @@ import android.os.Bundle
 import android.view.HapticFeedbackConstants
 import android.view.View
 
-import app.logging.Logger
+import logging.core.Logger
 import app.result.actions.ResultHandlerFactory
-import app.scan.result.ScanResult
-import app.startup.Bootstrap
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 
 import kotlinx.android.synthetic.main.a_activity_qrcode_email_result.*
 
@@ -24,7 +24,7 @@ import qrcode.reader.ui.main.PROActivity
 import qrcode.reader.ui.scanResult.BaseScanResultActivity
 import qrcode.reader.utils.DialogUtils
 import qrcode.reader.utils.ShareUtils
-import qrcode.reader.utils.setOnSafeClickListener
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
 /**
  * Shows a scanned or created email code, parsed either as a mailto: URI or as a MATMSG: record,
@@ -52,9 +52,9 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
             finish()
             return
         }
-        clCustomQrcode.setOnSafeClickListener {
-            if (LocalConfig.isVip()) {
-                CustomQrcodeActivity.start(this, scanContent ?: return@setOnSafeClickListener, scanExtra = scanExtra, createEntity = createEntity)
+        clCustomQrcode.x {
+            if (LocalConfig.isVip) {
+                CustomQrcodeActivity.start(this, scanContent ?: return@x, source, insertId, createEntity)
             } else {
                 PROActivity.start(this, "myCodesCus")
             }
@@ -101,29 +101,29 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         }
         tvSend.text = getString(R.string.send_email)
 
-        ivBack.setOnSafeClickListener {
+        ivBack.x {
             finish()
         }
 
         // Both the recipient row and the send button run action 0 of the handler built from the
         // raw text.
         val rawResult = ScanResult(scanContent, null, null, BarcodeFormat.QR_CODE)
-        val resultHandler = ResultHandlerFactory.makeResultHandler(this, rawResult)
-        setupContentView(clEmail?.contentString, R.drawable.icon_send_email, clEmail?.imageView, clEmail?.textContentView, clEmail?.textContentViewId)
+        val resultHandler = ResultHandlerFactory.create(this, rawResult)
+        bindAdLabel(clEmail?.getContentString(), R.drawable.icon_send_email, clEmail?.getImageView(), clEmail?.getTextContentView(), clEmail?.getTextContentViewId())
         clEmail.mClickListener = {
             resultHandler.performAction(0)
             clEmail.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
-        tvSend.setOnSafeClickListener {
+        tvSend.x {
             resultHandler.performAction(0)
         }
-        clSave.setOnSafeClickListener {
+        clSave.x {
             // Save and share do nothing until showQRCode has delivered a bitmap.
             qrBitmap?.let {
                 saveImage(this, it, scanContent, QRCodeType.EMAIL.name, scanFormat)
             }
         }
-        clShare.setOnSafeClickListener {
+        clShare.x {
             qrBitmap?.let {
                 shareBitmap(it)
             }
@@ -131,18 +131,18 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         // Built once here from all four rows, including hidden ones, so each title is followed by
         // whatever content that row holds.
         val copyText =
-            "${clEmail.titleText} - ${clEmail.contentString}\n${clCc.titleText} - ${clCc.contentString}\n${clSubject.titleText} - ${clSubject.contentString}\n${clBody.titleText} - ${clBody.contentString}"
+            "${clEmail.getTitleText()} - ${clEmail.getContentString()}\n${clCc.getTitleText()} - ${clCc.getContentString()}\n${clSubject.getTitleText()} - ${clSubject.getContentString()}\n${clBody.getTitleText()} - ${clBody.getContentString()}"
         // For the "myCodes" source the more menu gets no click listener.
         if (source != "myCodes") {
-            this.ivMore?.setOnSafeClickListener {
+            this.ivMore?.x {
                 DialogUtils.showScanResultMoreDialog(this, copyText,
-                    onCopyText = {
-                        ShareUtils.copyText(this, copyText, source, codeType = QRCodeType.EMAIL.name, scanFormat = scanFormat)
+                    copyCallBack = {
+                        ShareUtils.copyText(this, copyText, source, QRCodeType.EMAIL.name, scanFormat)
                     },
-                    onShareQrcode = {
-                        ShareUtils.shareText(this, getString(R.string.share), copyText, source, codeType = QRCodeType.EMAIL.name, scanFormat = scanFormat)
+                    shareCallBack = {
+                        ShareUtils.shareText(this, getString(R.string.share), copyText, source, QRCodeType.EMAIL.name, scanFormat)
                     },
-                    onShowQrcode = {
+                    showCodeCallBack = {
                         AShowCodeActivity.start(this, scanContent, scanFormat, source, QRCodeType.EMAIL.name, true)
                     })
             }

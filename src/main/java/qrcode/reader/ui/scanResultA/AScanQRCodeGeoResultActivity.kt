@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.result.actions.BaseResultHandler
 import app.result.actions.ResultHandlerFactory
-import com.google.zxingcore.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import lib.decode.model.ScanResult
-import lib.ui.bootstrap.Bootstrap
+import com.google.zxing.Result as ScanResult
+import lib.ui.setup.Bootstrap
 import java.util.HashMap
 import java.util.Locale
 import java.util.regex.Pattern
@@ -45,7 +45,7 @@ class AScanQRCodeGeoResultActivity :
         isCreate = data?.getBooleanExtra("isCreate", false)
 
         findViewCached<ConstraintLayout>(R.id.clCustomQrcode).x {
-            if (!LocalConfig.instance.isVip()) {
+            if (LocalConfig.instance.isVip) {
                 scanContent?.let {
                     CustomQrcodeActivity.start(this, it, insertId = insertId, createEntity = createEntity)
                 }
@@ -70,8 +70,8 @@ class AScanQRCodeGeoResultActivity :
             // Wraps the raw content as a QR_CODE result so the factory picks its handler, then
             // runs that handler's action at index 0.
             qrResult = ScanResult(scanContent, null, null, BarcodeFormat.QR_CODE)
-            val data: BaseResultHandler = ResultHandlerFactory.makeResultHandler(this, qrResult)
-            data.handle(0)
+            val data: BaseResultHandler = ResultHandlerFactory.create(this, qrResult)
+            data.performAction(0)
         }
 
         findViewCached<GradientConstraintLayout>(R.id.clSave).x {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import common.ui.setup.Bootstrap
+import lib.ui.setup.Bootstrap
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
@@ -29,12 +29,12 @@ class AScanQRCodeMsgResultActivity : BaseScanResultActivity() {
     private var qrBitmap: Bitmap? = null
     private var isCreate: Boolean? = false
 
-    companion object
+    companion object {}
 
     /**
      * The bitmap is kept for the save and share actions, which do nothing until this has run.
      */
-    override fun showQRCode(bitmap: Bitmap) {
+    override fun showQRCode(bitmap: Bitmap?) {
         this.qrBitmap = bitmap
         findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(this.qrBitmap)
     }
@@ -49,7 +49,7 @@ class AScanQRCodeMsgResultActivity : BaseScanResultActivity() {
         findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
             // Only VIP users reach customization. Others are sent to the PRO screen with the
             // "myCodesCus" tag.
-            if (LocalConfig.isVip()) {
+            if (LocalConfig.isVip) {
                 scanContent?.let {
                     CustomQrcodeActivity.start(
                         this,
@@ -106,14 +106,14 @@ class AScanQRCodeMsgResultActivity : BaseScanResultActivity() {
         }
         val clMessage = findViewById<CustomTitleTextView>(R.id.clMessage)
 
-        bindItem(
+        bindAdLabel(
             clPhone.getContentString(),
             R.drawable.icon_call_phone,
             clPhone.getImageView(),
             clPhone.getTextContentView(),
             clPhone.getTextContentViewId()
         )
-        bindItem(
+        bindAdLabel(
             clMessage.getContentString(),
             R.drawable.icon_copy_result,
             clMessage.getImageView(),
@@ -210,7 +210,7 @@ class AScanQRCodeMsgResultActivity : BaseScanResultActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.setup(this)
+        Bootstrap.init(this)
         // Every view is set up in initView, so onNewIntent can rebuild the screen for new content.
         initView(intent)
     }

@@ -20,14 +20,14 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 
-import core.app.ui.span.UrlClickSpan
-import core.app.utils.ViewUtils
-import core.app.utils.span.CenterImageSpan
+import app.productdetail.ProductLinkSpan
+import app.util2.DisplayUtils
+import app.text.span.PaddedImageSpan
 
-import j.m.a.a_2
-import j.o.a.a.a.c_2
-import j.o.a.a.a.e
-import j.o.a.a.a.f
+import lib.ui.setup.Bootstrap
+import com.leocardz.link.preview.library.LinkPreviewCallback
+import com.leocardz.link.preview.library.SourceContent
+import com.leocardz.link.preview.library.TextCrawler
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
@@ -58,49 +58,49 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
     private var qrCodeType: QRCodeType? = null
     private var isCreate: Boolean? = false
     private var qrBitmap: Bitmap? = null
-    private var presenter: f? = f()
-    private val contentCallback: c_2 = object : c_2 {
-        override fun b(sourceContent: e, isEmpty: Boolean) {
+    private var presenter: TextCrawler? = TextCrawler()
+    private val contentCallback: LinkPreviewCallback = object : LinkPreviewCallback {
+        override fun onPos(sourceContent: SourceContent, isEmpty: Boolean) {
             // An empty result hides the whole preview.
             if (isEmpty) {
                 clUrlPreview.visibility = View.GONE
             } else {
-                var mainImage = sourceContent.e
+                var mainImage = sourceContent.image
                 // When the value at e is empty, the first entry of i is used as the main image.
-                if (mainImage.isNullOrEmpty() && sourceContent.i.isNotEmpty()) {
-                    mainImage = sourceContent.i[0]
+                if (mainImage.isNullOrEmpty() && sourceContent.images.isNotEmpty()) {
+                    mainImage = sourceContent.images[0]
                 }
                 // Hide the preview when all four values are empty and show it when both the
                 // tvPreviewTitle text and the tvPreviewDec text are present. In any other case the
                 // current visibility is left as it is.
-                if (sourceContent.c.isNullOrEmpty() && sourceContent.f.isNullOrEmpty() && sourceContent.d.isNullOrEmpty() && mainImage.isNullOrEmpty()) {
+                if (sourceContent.title.isNullOrEmpty() && sourceContent.description.isNullOrEmpty() && sourceContent.icon.isNullOrEmpty() && mainImage.isNullOrEmpty()) {
                     clUrlPreview.visibility = View.GONE
                 }
-                if (!sourceContent.c.isNullOrEmpty() && !sourceContent.f.isNullOrEmpty()) {
+                if (!sourceContent.title.isNullOrEmpty() && !sourceContent.description.isNullOrEmpty()) {
                     clUrlPreview.visibility = View.VISIBLE
                 }
 
-                if (!sourceContent.c.isNullOrEmpty()) {
+                if (!sourceContent.title.isNullOrEmpty()) {
                     tvPreviewTitle.visibility = View.VISIBLE
-                    tvPreviewTitle.text = sourceContent.c
+                    tvPreviewTitle.text = sourceContent.title
                 }
 
-                if (!sourceContent.h.isNullOrEmpty()) {
+                if (!sourceContent.url.isNullOrEmpty()) {
                     tvPreviewUrl.visibility = View.VISIBLE
-                    tvPreviewUrl.text = presenter?.g(tvUrl?.contentString?.trim()?.toString())
+                    tvPreviewUrl.text = presenter?.displayUrl(tvUrl?.getContentString()?.trim()?.toString())
                 }
 
-                if (!sourceContent.f.isNullOrEmpty()) {
+                if (!sourceContent.description.isNullOrEmpty()) {
                     tvPreviewDec.visibility = View.VISIBLE
-                    tvPreviewDec.text = sourceContent.f
+                    tvPreviewDec.text = sourceContent.description
                 }
 
-                if (!sourceContent.d.isNullOrEmpty()) {
+                if (!sourceContent.icon.isNullOrEmpty()) {
                     ivIcon.visibility = View.VISIBLE
                     // The icon is loaded at 20x20 dp.
-                    Glide.with(this@AScanQRCodeProUrlResultActivity).load(sourceContent.d).apply(
+                    Glide.with(this@AScanQRCodeProUrlResultActivity).load(sourceContent.icon).apply(
                         RequestOptions()
-                            .override(ViewUtils.dpToPx(20), ViewUtils.dpToPx(20))
+                            .override(DisplayUtils.dp2px(20), DisplayUtils.dp2px(20))
                     ).listener(object : RequestListener<Drawable> {
                         // Returning true marks the failure as handled. Visibility is decided here
                         // instead.
@@ -115,7 +115,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                                 // text is present along with the description text or a main image.
                                 // The missing icon is not counted.
                                 clUrlPreview.visibility =
-                                    if (!sourceContent.c.isNullOrEmpty() && (!sourceContent.f.isNullOrEmpty() || !mainImage.isNullOrEmpty())) View.VISIBLE else View.GONE
+                                    if (!sourceContent.title.isNullOrEmpty() && (!sourceContent.description.isNullOrEmpty() || !mainImage.isNullOrEmpty())) View.VISIBLE else View.GONE
                             }
                             return true
                         }
@@ -142,13 +142,13 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                 // The icon-and-URL row is shown when either the icon value or the title value is
                 // present.
                 llIconAndUrl.visibility =
-                    if (!sourceContent.d.isNullOrEmpty() || !sourceContent.c.isNullOrEmpty()) View.VISIBLE else View.GONE
-                if (mainImage!!.isNotEmpty()) {
+                    if (!sourceContent.icon.isNullOrEmpty() || !sourceContent.title.isNullOrEmpty()) View.VISIBLE else View.GONE
+                if (!mainImage.isNullOrEmpty()) {
                     // The main image is loaded at 340x170 dp, a 2:1 ratio. Only its top corners
                     // are rounded, by 12 dp.
                     val options = RequestOptions().override(
-                        ViewUtils.dpToPx(340),
-                        ViewUtils.dpToPx(170)
+                        DisplayUtils.dp2px(340),
+                        DisplayUtils.dp2px(170)
                     )
                     Glide.with(this@AScanQRCodeProUrlResultActivity).load(mainImage)
                         .apply(options)
@@ -164,7 +164,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                                     // title text is present along with the description text or an
                                     // icon.
                                     clUrlPreview.visibility =
-                                        if (!sourceContent.c.isNullOrEmpty() && (!sourceContent.f.isNullOrEmpty() || !sourceContent.d.isNullOrEmpty())) View.VISIBLE else View.GONE
+                                        if (!sourceContent.title.isNullOrEmpty() && (!sourceContent.description.isNullOrEmpty() || !sourceContent.icon.isNullOrEmpty())) View.VISIBLE else View.GONE
                                 }
                                 return true
                             }
@@ -186,7 +186,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                         })
                         .transform(
                             RoundedCornersTransformation(
-                                ViewUtils.dpToPx(12),
+                                DisplayUtils.dp2px(12),
                                 0,
                                 RoundedCornersTransformation.CornerType.TOP
                             )
@@ -195,7 +195,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
             }
         }
 
-        override fun a() {
+        override fun onPre() {
         }
 
     }
@@ -231,7 +231,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         // VIP users open the customizer. Everyone else is sent to the PRO screen tagged
         // "myCodesCus".
         clCustomQrcode.x {
-            if (LocalConfig.isVip()) {
+            if (LocalConfig.isVip) {
                 this.scanContent?.let {
                     CustomQrcodeActivity.start(
                         this,
@@ -287,7 +287,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
             tvUrl.setTitleText(getString(R.string.url))
         }
 
-        tvUrl.textContentView.apply {
+        tvUrl.getTextContentView().apply {
             var spanText: CharSequence = text
             var span = SpannableString(spanText)
             // Secure links get a lock icon in front of the text
@@ -296,10 +296,10 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                 mutedDrawable.setBounds(
                     0,
                     0,
-                    ViewUtils.dpToPx(16),
-                    ViewUtils.dpToPx(16)
+                    DisplayUtils.dp2px(16),
+                    DisplayUtils.dp2px(16)
                 )
-                val centerImageSpan = CenterImageSpan(mutedDrawable, 0, 0)
+                val centerImageSpan = PaddedImageSpan(mutedDrawable, 0, 0)
                 val spaceText = " $spanText"
                 spanText = spaceText
                 span = SpannableString(spaceText)
@@ -315,7 +315,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
             }
             span.apply {
                 // EXCLUSIVE_INCLUSIVE makes the click span grow over any text appended at the end.
-                setSpan(UrlClickSpan(this@AScanQRCodeProUrlResultActivity), 0, spanText.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                setSpan(ProductLinkSpan(this@AScanQRCodeProUrlResultActivity), 0, spanText.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             }
 
             text = span
@@ -324,24 +324,24 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
 
         if (isCreate == false) {
             var castedUrl =
-                tvUrl?.contentString
+                tvUrl?.getContentString()
             if (castedUrl != null && castedUrl.startsWith("www.")) {
                 castedUrl = "http://$castedUrl"
             }
 
-            presenter?.k(contentCallback, castedUrl)
+            presenter?.makePreview(contentCallback, castedUrl)
         }
 
-        val sdfcrafwecf = tvUrl?.imageView
-        val sdfcrafwecf1 = tvUrl?.textContentView
-        initCopyView(
+        val sdfcrafwecf = tvUrl?.getImageView()
+        val sdfcrafwecf1 = tvUrl?.getTextContentView()
+        bindAdLabel(
             scanContent,
-            drawableId = R.drawable.icon_copy_result,
-            imageView = sdfcrafwecf,
-            textView = sdfcrafwecf1,
-            recContentId = tvUrl?.getTextContentViewId()
+            R.drawable.icon_copy_result,
+            sdfcrafwecf,
+            sdfcrafwecf1,
+            tvUrl?.getTextContentViewId()
         )
-        tvUrl?.setMClickListener {
+        tvUrl?.mClickListener = {
             ShareUtils.copyText(
                 this,
                 this.scanContent,
@@ -364,7 +364,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
             }
         }
         clShare.x { qrBitmap?.let { it1 -> shareBitmap(it1) } }
-        var shareContent: String? = String.format("%s - %s", tvUrl.titleText, scanContent)
+        var shareContent: String? = String.format("%s - %s", tvUrl.getTitleText(), scanContent)
         // The more menu is wired only when the screen was not opened from "myCodes".
         if (source != "myCodes") {
             ivMore?.x {
@@ -381,7 +381,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                         ShareUtils.shareText(
                             this,
                             getString(R.string.share),
-                            shareContent,
+                            shareContent ?: "",
                             source,
                             qrCodeType?.name,
                             scanFormat
@@ -393,7 +393,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                             scanFormat,
                             source,
                             qrCodeType?.name,
-                            isCustom = true
+                            true
                         )
                     }
                 )
@@ -423,21 +423,21 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                 startActivity(intent)
             }
         } catch (exception: Exception) {
-            WebViewActivity.start(this, tvUrl.contentString)
+            WebViewActivity.start(this, tvUrl.getContentString())
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        a_2.a(this)
+        Bootstrap.init(this)
         initView(intent)
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.f()
+        presenter?.cancel()
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.setClick
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
@@ -24,7 +24,7 @@ import qrcode.reader.views.create.CustomTitleTextView
 import qrcode.reader.views.gradient.GradientConstraintLayout
 import qrcode.reader.views.gradient.GradientTextView
 
-import support.ui.bootstrap.Bootstrap
+import lib.ui.setup.Bootstrap
 
 class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
 
@@ -40,10 +40,10 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
 
     private fun initView(intent: Intent?) {
         isCreate = intent?.getBooleanExtra("isCreate", false)
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).setClick {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
             // Only VIP users reach the customizer. Everyone else is sent to the PRO screen tagged
             // "myCodesCus".
-            if (LocalConfig.instance.isVip()) {
+            if (LocalConfig.instance.isVip) {
                 scanContent?.let {
                     CustomQrcodeActivity.start(
                         this@AScanQRCodeSpotifyResultActivity,
@@ -56,7 +56,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                 PROActivity.start(this@AScanQRCodeSpotifyResultActivity, "myCodesCus")
             }
         }
-        findViewById<ImageView>(R.id.ivBack).setClick {
+        findViewById<ImageView>(R.id.ivBack).x {
             finish()
         }
         val tvTopTitle = findViewById<TextView>(R.id.tvTopTitle)
@@ -82,7 +82,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                 findViewById<CustomTitleTextView>(R.id.tvArtist).setContentText(contentText)
             }
         }
-        findViewById<GradientConstraintLayout>(R.id.clSave).setClick {
+        findViewById<GradientConstraintLayout>(R.id.clSave).x {
             // Save and share do nothing until showQRCode has supplied a bitmap.
             qrBitmap?.let {
                 saveImage(this@AScanQRCodeSpotifyResultActivity,
@@ -92,7 +92,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                     scanFormat)
             }
         }
-        findViewById<GradientConstraintLayout>(R.id.clShare).setClick {
+        findViewById<GradientConstraintLayout>(R.id.clShare).x {
             qrBitmap?.let {
                 shareBitmap(it)
             }
@@ -101,14 +101,14 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
         // text. Otherwise it would copy the raw scan content instead of the split values.
         val shareContent = String.format(
             "%s - %s\n%s - %s",
-            findViewById<CustomTitleTextView>(R.id.tvArtist).titleText,
-            findViewById<CustomTitleTextView>(R.id.tvArtist).contentString,
-            findViewById<CustomTitleTextView>(R.id.tvSong).titleText,
-            findViewById<CustomTitleTextView>(R.id.tvSong).contentString
+            findViewById<CustomTitleTextView>(R.id.tvArtist).getTitleText(),
+            findViewById<CustomTitleTextView>(R.id.tvArtist).getContentString(),
+            findViewById<CustomTitleTextView>(R.id.tvSong).getTitleText(),
+            findViewById<CustomTitleTextView>(R.id.tvSong).getContentString()
         )
         // When the source is "myCodes", the more button gets no click handler.
         if(source!="myCodes"){
-            findViewById<ImageView>(R.id.ivMore)?.setClick {
+            findViewById<ImageView>(R.id.ivMore)?.x {
                 DialogUtils.instance.showScanResultMoreDialog(this,
                     shareContent,
                     {
@@ -132,7 +132,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
             }
         }
 
-        tvSend.setClick {
+        tvSend.x {
             // ACTION_VIEW throws when no installed app handles the URI. The no-app dialog replaces
             // that crash.
             try {
@@ -154,7 +154,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.attach(this)
+        Bootstrap.init(this)
         initView(intent)
     }
 

@@ -19,16 +19,16 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
 import kotlinx.android.synthetic.main.a_activity_qrcode_vcard_result.*
 
-import l.a_2
-import l.c_2
-import l.e.e.d
-import l.g.a1
-import l.g.b
-import l.g.f
-import l.g.j0
-import l.g.p_2
-import l.g.z0
+import ezvcard.Ezvcard
+import ezvcard.VCard
+import ezvcard.property.Address
+import ezvcard.property.Birthday
+import ezvcard.property.Email
+import ezvcard.property.Note
+import ezvcard.property.StructuredName
+import ezvcard.property.Telephone
 
+import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.QRCodeType
@@ -56,47 +56,47 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         return R.layout.a_activity_qrcode_vcard_result
     }
 
-    override fun showQRCode(bitmap: Bitmap) {
+    override fun showQRCode(bitmap: Bitmap?) {
         qrBitmap = bitmap
         ivQrCode.setImageBitmap(qrBitmap)
     }
 
     fun buildVcard(): String {
-        val vcard: c_2 = c_2()
-        val vname: z0 = z0()
-        vname.d = clFirstName.getContentString()
-        vname.c = clLastName.getContentString()
-        vcard.C(z0::class.java, vname)
+        val vcard = VCard()
+        val vname = StructuredName()
+        vname.family = clFirstName.getContentString()
+        vname.given = clLastName.getContentString()
+        vcard.setProperty(StructuredName::class.java, vname)
         // The formatted name is first and last joined by one space, e.g. "Ann" and "Lee" give "Ann
         // Lee". Two empty fields give " ".
-        vcard.z("${clFirstName.getContentString()} ${clLastName.getContentString()}")
-        val vphone = a1(clPhone.getContentString())
-        vcard.b.c(a1::class.java, vphone)
-        val vEmail = p_2(clEmail.getContentString())
-        vcard.b.c(p_2::class.java, vEmail)
-        val np = b()
-        b.m(np.e, clAddress.getContentString())
-        b.m(np.h, clZipcode.getContentString())
-        b.m(np.f, clCity.getContentString())
-        b.m(np.g, clState.getContentString())
-        b.m(np.i, clCountry.getContentString())
-        vcard.b.c(b::class.java, np)
-        vcard.b(clUrl.getContentString())
-        vcard.B(clOrganisation.getContentString())
-        vcard.a(clRole.getContentString())
+        vcard.setFormattedName("${clFirstName.getContentString()} ${clLastName.getContentString()}")
+        val vphone = Telephone(clPhone.getContentString())
+        vcard.addProperty(vphone)
+        val vEmail = Email(clEmail.getContentString())
+        vcard.addProperty(vEmail)
+        val np = Address()
+        np.streetAddress = clAddress.getContentString()
+        np.postalCode = clZipcode.getContentString()
+        np.locality = clCity.getContentString()
+        np.region = clState.getContentString()
+        np.country = clCountry.getContentString()
+        vcard.addProperty(np)
+        vcard.addUrl(clUrl.getContentString())
+        vcard.setOrganization(clOrganisation.getContentString())
+        vcard.addTitle(clRole.getContentString())
         // Parsing an empty string would throw, so the birthday is added only when the field has
         // text.
         if (clBirthday.getContentString().isNotEmpty()) {
-            vcard.C(f::class.java, f(dateFormat5.parse(clBirthday.getContentString())))
+            vcard.setProperty(Birthday::class.java, Birthday(dateFormat5.parse(clBirthday.getContentString())))
         }
-        vcard.A(clNickname.getContentString())
-        val vnote = j0(clNote.getContentString())
-        vcard.b.c(j0::class.java, vnote)
+        vcard.setNickname(clNickname.getContentString())
+        val vnote = Note(clNote.getContentString())
+        vcard.addProperty(vnote)
 
-        val vcResult: d = a_2.a(vcard)
+        val vcResult = Ezvcard.write(vcard)
         // The version is set before serialising, so the returned text is vCard 3.0.
-        vcResult.d = VCardVersion.V3_0
-        return vcResult.a()
+        vcResult.version(VCardVersion.V3_0)
+        return vcResult.go()
     }
 
 
@@ -108,14 +108,14 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         clCustomQrcode.x {
             // Custom styling is for VIP users only; others are sent to PROActivity tagged
             // "myCodesCus".
-            if (LocalConfig.instance.isVip()) {
-                content?.let { it1 ->
+            if (LocalConfig.instance.isVip) {
+                scanContent?.let { it1 ->
                     CustomQrcodeActivity.start(
                         this,
                         it1,
                         null,
-                        customQrcodeArg,
-                        customQrcodeExtra
+                        insertId,
+                        createEntity
                     )
                 }
             } else {
@@ -131,84 +131,84 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
         // Fields are filled only for non-empty scanned text. Phone and email are hidden when
         // absent. The other fields are made visible only when they carry a value.
-        content?.let { scanContent ->
+        this.scanContent?.let { scanContent ->
             if (scanContent.isNotEmpty()) {
-                val vCard: c_2? = l.e.e.c_2(scanContent).b()
-                clFirstName.setContentText(vCard?.v()?.d)
-                clLastName.setContentText(vCard?.v()?.c)
+                val vCard: VCard? = Ezvcard.parse(scanContent).first()
+                clFirstName.setContentText(vCard?.structuredName?.family)
+                clLastName.setContentText(vCard?.structuredName?.given)
 
 
                 // Only the first phone number is shown; any others are ignored.
-                if (vCard?.w()?.isNotEmpty() == true && vCard?.w()?.size!! > 0) {
-                    clPhone.setContentText(vCard?.w()?.get(0)?.c)
+                if (vCard?.telephoneNumbers?.isNotEmpty() == true && vCard?.telephoneNumbers?.size!! > 0) {
+                    clPhone.setContentText(vCard?.telephoneNumbers?.get(0)?.text)
                 } else {
                     clPhone.visibility = View.GONE
                 }
 
-                if (vCard?.p()?.isNotEmpty() == true && vCard?.p()?.size!! > 0) {
-                    clEmail.setContentText(vCard?.p()?.get(0)?.c)
+                if (vCard?.emails?.isNotEmpty() == true && vCard?.emails?.size!! > 0) {
+                    clEmail.setContentText(vCard?.emails?.get(0)?.value)
                 } else {
                     clEmail.visibility = View.GONE
                 }
 
                 // Only the first address is read, and each part gets its own row when non-empty.
-                if (vCard?.c()?.isNotEmpty() == true && vCard?.c()?.size!! > 0) {
+                if (vCard?.addresses?.isNotEmpty() == true && vCard?.addresses?.size!! > 0) {
                     // streetAddress
-                    if (vCard?.c()?.get(0)?.l()?.isNotEmpty() == true) {
+                    if (vCard?.addresses?.get(0)?.streetAddress?.isNotEmpty() == true) {
                         clAddress.visibility = View.VISIBLE
-                        clAddress.setContentText(vCard?.c()?.get(0)?.l())
+                        clAddress.setContentText(vCard?.addresses?.get(0)?.streetAddress)
                     }
 
                     // postalCode
-                    if (vCard?.c()?.get(0)?.j()?.isNotEmpty() == true) {
+                    if (vCard?.addresses?.get(0)?.postalCode?.isNotEmpty() == true) {
                         clZipcode.visibility = View.VISIBLE
-                        clZipcode.setContentText(vCard?.c()?.get(0)?.j())
+                        clZipcode.setContentText(vCard?.addresses?.get(0)?.postalCode)
                     }
 
                     // locality
-                    if (vCard?.c()?.get(0)?.h()?.isNotEmpty() == true) {
+                    if (vCard?.addresses?.get(0)?.locality?.isNotEmpty() == true) {
                         clCity.visibility = View.VISIBLE
-                        clCity.setContentText(vCard?.c()?.get(0)?.h())
+                        clCity.setContentText(vCard?.addresses?.get(0)?.locality)
                     }
 
                     // region
-                    if (vCard?.c()?.get(0)?.k()?.isNotEmpty() == true) {
+                    if (vCard?.addresses?.get(0)?.region?.isNotEmpty() == true) {
                         clState.visibility = View.VISIBLE
-                        clState.setContentText(vCard?.c()?.get(0)?.k())
+                        clState.setContentText(vCard?.addresses?.get(0)?.region)
                     }
 
 
                     // country
-                    if (vCard?.c()?.get(0)?.d()?.isNotEmpty() == true) {
+                    if (vCard?.addresses?.get(0)?.country?.isNotEmpty() == true) {
                         clCountry.visibility = View.VISIBLE
-                        clCountry.setContentText(vCard?.c()?.get(0)?.d())
+                        clCountry.setContentText(vCard?.addresses?.get(0)?.country)
                     }
                 }
 
 
 
-                if (vCard?.y()?.isNotEmpty() == true && vCard?.y()?.size!! > 0) {
+                if (vCard?.urls?.isNotEmpty() == true && vCard?.urls?.size!! > 0) {
 
-                    if (vCard?.y()?.get(0)?.c?.isNotEmpty() == true) {
+                    if (vCard?.urls?.get(0)?.value?.isNotEmpty() == true) {
                         clUrl.visibility = View.VISIBLE
-                        clUrl.setContentText(vCard?.y()?.get(0)?.c)
+                        clUrl.setContentText(vCard?.urls?.get(0)?.value)
                     }
                 }
 
 
-                if (vCard?.t()?.isNotEmpty() == true && vCard?.t()?.size!! > 0) {
+                if (vCard?.organizations?.isNotEmpty() == true && vCard?.organizations?.size!! > 0) {
                     // The first organisation value of the first entry is shown.
-                    if (vCard?.t()?.get(0)?.c?.isNotEmpty() == true == true && vCard?.t()?.get(0)?.c?.size!! > 0) {
+                    if (vCard?.organizations?.get(0)?.values?.isNotEmpty() == true == true && vCard?.organizations?.get(0)?.values?.size!! > 0) {
                         clOrganisation.visibility = View.VISIBLE
-                        clOrganisation.setContentText(vCard?.t()?.get(0)?.c?.get(0))
+                        clOrganisation.setContentText(vCard?.organizations?.get(0)?.values?.get(0))
                     }
                 }
 
 
-                if (vCard?.x()?.isNotEmpty() == true && vCard?.x()?.size!! > 0) {
-                    if (vCard?.x()?.get(0)?.c?.isNotEmpty() == true) {
+                if (vCard?.titles?.isNotEmpty() == true && vCard?.titles?.size!! > 0) {
+                    if (vCard?.titles?.get(0)?.value?.isNotEmpty() == true) {
                         clRole.visibility = View.VISIBLE
-                        clRole.setContentText(vCard?.x()?.get(0)?.c)
+                        clRole.setContentText(vCard?.titles?.get(0)?.value)
                     }
                 }
 
@@ -217,12 +217,12 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                 // through dateFormat5 as "March 5,1990". Text in any other form makes parse throw
                 // ParseException.
                 val t = SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US)
-                if (vCard?.f()?.isNotEmpty() == true && vCard?.f()?.size!! > 0) {
+                if (vCard?.birthdays?.isNotEmpty() == true && vCard?.birthdays?.size!! > 0) {
                     clBirthday.visibility = View.VISIBLE
                     clBirthday.setContentText(
                         dateFormat5.format(
                             t.parse(
-                                vCard?.f()?.get(0)?.d().toString()
+                                vCard?.birthdays?.get(0)?.date.toString()
                             )
                         )
                     )
@@ -230,23 +230,23 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
                 // The nickname comes from q() first, and r()'s first value is used only when q()
                 // is empty.
-                if (vCard?.q()?.isNotEmpty() == true && vCard?.q()?.size!! > 0) {
+                if (vCard?.formattedNames?.isNotEmpty() == true && vCard?.formattedNames?.size!! > 0) {
                     clNickname.visibility = View.VISIBLE
-                    clNickname.setContentText(vCard?.q()?.get(0)?.c)
-                } else if (vCard?.r()?.isNotEmpty() == true && vCard?.r()?.size!! > 0) {
-                    if (vCard?.r()?.getOrNull(0)?.c?.isNotEmpty() == true == true && vCard?.r()?.get(0)?.c?.size!! > 0) {
-                        val ps = vCard?.r()?.get(0)?.c?.get(0)
+                    clNickname.setContentText(vCard?.formattedNames?.get(0)?.value)
+                } else if (vCard?.nicknames?.isNotEmpty() == true && vCard?.nicknames?.size!! > 0) {
+                    if (vCard?.nicknames?.getOrNull(0)?.values?.isNotEmpty() == true == true && vCard?.nicknames?.get(0)?.values?.size!! > 0) {
+                        val ps = vCard?.nicknames?.get(0)?.values?.get(0)
                         if ("$ps".isNotEmpty()) {
                             clNickname.visibility = View.VISIBLE
-                            clNickname.setContentText(vCard?.r()?.get(0)?.c?.get(0).toString())
+                            clNickname.setContentText(vCard?.nicknames?.get(0)?.values?.get(0).toString())
                         }
                     }
                 }
 
-                if (vCard?.s()?.isNotEmpty() == true && vCard?.s()?.size!! > 0) {
-                    if (vCard?.s()?.get(0)?.c?.isNotEmpty() == true) {
+                if (vCard?.notes?.isNotEmpty() == true && vCard?.notes?.size!! > 0) {
+                    if (vCard?.notes?.get(0)?.value?.isNotEmpty() == true) {
                         clNote.visibility = View.VISIBLE
-                        clNote.setContentText(vCard?.s()?.get(0)?.c)
+                        clNote.setContentText(vCard?.notes?.get(0)?.value)
                     }
                 }
 
@@ -256,7 +256,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
 
         // This runs after the fields are filled, so it gets the scanned phone and email.
-        setupItem(
+        bindAdLabel(
             clPhone?.getContentString(),
             R.drawable.icon_call_phone,
             clPhone?.getImageView(),
@@ -264,7 +264,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             clPhone?.getTextContentViewId()
         )
 
-        setupItem(
+        bindAdLabel(
             clEmail?.getContentString(),
             R.drawable.icon_send_email,
             clEmail?.getImageView(),
@@ -272,12 +272,12 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             clEmail?.getTextContentViewId()
         )
 
-        clPhone?.setMClickListener {
+        clPhone?.mClickListener = {
             dialNumber(clPhone?.getContentString())
             clPhone?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
 
-        clEmail?.setMClickListener {
+        clEmail?.mClickListener = {
             sendEmail(clEmail?.getContentString())
             clEmail?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
@@ -362,7 +362,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
             // Nothing is saved until showQRCode has supplied a bitmap; taps before that do
             // nothing.
-            qrBitmap?.let { saveImage(this, it, content, QRCodeType.VCARD.name, scanFormat) }
+            qrBitmap?.let { saveImage(this, it, scanContent, QRCodeType.VCARD.name, scanFormat) }
         }
 
         clShare.x {
@@ -426,7 +426,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                         //edit 编辑二维码
                         AShowCodeActivity.start(
                             this,
-                            content,
+                            scanContent,
                             scanFormat,
                             source,
                             QRCodeType.VCARD.name,
@@ -447,7 +447,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        j.m.a.a_2.a(this)
+        Bootstrap.init(this)
         initView(intent)
 
     }
@@ -456,7 +456,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
      * initView runs again on the same instance and reattaches every listener. isCreate is reread
      * from the new intent.
      */
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         initView(intent)
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import lib.activity.setup.Bootstrap
+import lib.ui.setup.Bootstrap
 import logging.core.Logger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
@@ -42,7 +42,7 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
         // Custom QR editing is for VIP users only. Everyone else is sent to the PRO screen with
         // the "myCodesCus" source tag.
         findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
-            if (LocalConfig.isVip()){
+            if (LocalConfig.isVip){
                 scanContent?.let { content ->
                     CustomQrcodeActivity.start(this, content, insertId = insertId, createEntity = createEntity)
                 }
@@ -105,13 +105,13 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
                 x {
                     DialogUtils.showScanResultMoreDialog(this@AScanQRCodeViberWhatsAppResultActivity,
                         shareContent ?: "",
-                        copyRunnable = {
+                        copyCallBack = {
                             ShareUtils.copyText(this@AScanQRCodeViberWhatsAppResultActivity,  findViewById<CustomTitleTextView>(R.id.tvPhoneNumber).getContentString(),source,serviceName,scanFormat)
                         },
-                        shareRunnable = {
+                        shareCallBack = {
                             ShareUtils.shareText(this@AScanQRCodeViberWhatsAppResultActivity,  getString(R.string.share),  shareContent,source,serviceName,scanFormat)
                         },
-                        saveRunnable = {
+                        showCodeCallBack = {
                             AShowCodeActivity.start(this@AScanQRCodeViberWhatsAppResultActivity ,scanContent,scanFormat,source,serviceName,true)
                         })
                 }
@@ -149,7 +149,7 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Bootstrap.attach(this)
+        Bootstrap.init(this)
         initView(intent)
     }
 
@@ -159,8 +159,8 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
         initView(intent)
     }
 
-    override fun getLayoutId(): Int = R.layout.a_activity_qrcode_viber_whatsapp_result
+    override fun getLayoutRes(): Int = R.layout.a_activity_qrcode_viber_whatsapp_result
 
-    companion object
+    companion object {}
 
 }

@@ -12,12 +12,13 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.result.actions.l
+import app.result.actions.WifiConnector
 
 import com.google.zxing.client.result.WifiParsedResult
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
+import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.QRCodeType
@@ -43,7 +44,7 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
     private var wifiPassword: String? = null
     private var wifiEncryption: String? = null
     private var wifiHidden: Boolean? = false
-    private var wifiConnector: l? = null
+    private var wifiConnector: WifiConnector? = null
     private var isCreate: Boolean? = false
     private var qrBitmap: Bitmap? = null
     /**
@@ -65,9 +66,9 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
             // Non-VIP users are sent to the PRO screen; VIP users reach the editor only when
             // scanContent is non-null.
-            if (LocalConfig.instance.isVip()) {
+            if (LocalConfig.instance.isVip) {
                 scanContent?.let {
-                    CustomQrcodeActivity.start(this@AScanQRCodeWifiResultActivity, it, insertId = insertId, entity = createEntity)
+                    CustomQrcodeActivity.start(this@AScanQRCodeWifiResultActivity, it, insertId = insertId, createEntity = createEntity)
                 }
             } else {
                 PROActivity.start(this, "myCodesCus")
@@ -84,12 +85,12 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         findViewById<ImageView>(R.id.ivBack).x {
             finish()
         }
-        initCopyView(findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.contentString,
-            R.drawable.icon_copy_result, findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.imageView,
-            findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.textContentView,
-            findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.textContentViewId)
+        bindAdLabel(findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.getContentString(),
+            R.drawable.icon_copy_result, findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.getImageView(),
+            findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.getTextContentView(),
+            findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.getTextContentViewId())
 
-        findViewById<CustomTitleTextView>(R.id.clWifiPwd).setMClickListener({
+        findViewById<CustomTitleTextView>(R.id.clWifiPwd).mClickListener = ({
             ShareUtils.copyText(this,wifiPassword,source,QRCodeType.WIFI.name,scanFormat)
             findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.performHapticFeedback(
                 HapticFeedbackConstants.VIRTUAL_KEY)
@@ -114,14 +115,14 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
                     wifiPassword,
                     wifiHidden ?: false
             )
-            wifiConnector = l(this@AScanQRCodeWifiResultActivity,config)
+            wifiConnector = WifiConnector(this@AScanQRCodeWifiResultActivity,config)
 
             // From Android 10 the password is copied and the user connects via the system settings
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ShareUtils.copyText(this,wifiPassword,source,QRCodeType.WIFI.name,scanFormat)
                 // Above 1 the settings screen opens at once; otherwise a dialog opens it only on
                 // confirm.
-                if (LocalConfig.instance.getShowNum() > 1) {
+                if (LocalConfig.instance.showNum > 1) {
                     val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                     startActivity(intent)
                 } else {
@@ -131,7 +132,7 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
                     }
                 }
             } else {
-                wifiConnector?.e(0)
+                wifiConnector?.connect(0)
             }
         }
         findViewById<GradientTextView>(R.id.tvAdd).x {
@@ -140,8 +141,8 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         // Built once here, so it holds the values read from this intent. Example: "Name -
         // Home\nPassword - abc".
         val shareInfo = String.format("%s - %s\n%s - %s",
-                findViewById<CustomTitleTextView>(R.id.clWifiName).titleText, wifiName,
-                findViewById<CustomTitleTextView>(R.id.clWifiPwd).titleText, wifiPassword)
+                findViewById<CustomTitleTextView>(R.id.clWifiName).getTitleText(), wifiName,
+                findViewById<CustomTitleTextView>(R.id.clWifiPwd).getTitleText(), wifiPassword)
 
         // With source "myCodes" no listener is attached to the more button.
         if (source != "myCodes") {
@@ -164,11 +165,11 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
 
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        j.m.a.a.a(this)
+        Bootstrap.init(this)
         initView(intent)
     }
 

@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.zxingcore.BarcodeFormat
-import j.m.a.a_2
+import com.google.zxing.BarcodeFormat
+import lib.ui.setup.Bootstrap
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.ui.scanResult.BaseScanResultActivity
@@ -40,7 +40,7 @@ class AShowCodeActivity : BaseScanResultActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        a_2.a(this)
+        Bootstrap.init(this)
 
         val returnTitle = findViewById<TextView>(R.id.tvTopTitle)
         returnTitle.text = getString(R.string.qr_code)
@@ -60,7 +60,7 @@ class AShowCodeActivity : BaseScanResultActivity() {
         // The content must be set first, because bindCopyItem reads it back through
         // getContentString().
         findViewById<CustomTitleTextView>(R.id.tvCodeContent).setContentText(scanContent)
-        this.bindCopyItem(
+        this.bindAdLabel(
             findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.getContentString(),
             R.drawable.icon_copy_result,
             findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.getImageView(),
@@ -68,7 +68,7 @@ class AShowCodeActivity : BaseScanResultActivity() {
             findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.getTextContentViewId()
         )
 
-        findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.setMClickListener {
+        findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.mClickListener = {
             val contentString = findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.getContentString()
             // The copied text is recorded together with source, logType and the scan format.
             ShareUtils.copyText(this, contentString , this.source, logType, this.scanFormat)

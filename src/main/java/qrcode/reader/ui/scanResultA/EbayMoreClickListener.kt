@@ -2,6 +2,7 @@ package qrcode.reader.ui.scanResultA
 
 import android.view.View
 import app.productdetail.ProductSearchObserver
+import qrcode.reader.repository.model.ProductItemModel
 
 /**
  * Expands the eBay list in place up to 20 rows, then sends further clicks to the eBay search page.
@@ -9,11 +10,11 @@ import app.productdetail.ProductSearchObserver
 class EbayMoreClickListener(
     observer: ProductSearchObserver,
     ebayCount: Int,
-    ebayList: MutableList<EbayProduct?>?,
+    ebayList: MutableList<ProductItemModel>?,
 ) : (View) -> Unit {
     private val observer: ProductSearchObserver = observer
     private val ebayCount: Int = ebayCount
-    private val ebayList: MutableList<EbayProduct?>? = ebayList
+    private val ebayList: MutableList<ProductItemModel>? = ebayList
 
     override fun invoke(view: View) {
         val activity = observer.activity

@@ -2,6 +2,7 @@ package qrcode.reader.ui.scanResultA
 
 import android.view.View
 import app.productdetail.ProductSearchObserver
+import qrcode.reader.repository.model.ProductItemModel
 import app.scan.util.BarcodeHelper
 
 /**
@@ -11,11 +12,11 @@ import app.scan.util.BarcodeHelper
 class GoogleShoppingMoreClickListener(
     observer: ProductSearchObserver,
     googleShoppingCount: Int,
-    googleShoppingList: MutableList<GoogleProduct?>?,
+    googleShoppingList: MutableList<ProductItemModel>?,
 ) : (View) -> Unit {
     private val observer: ProductSearchObserver = observer
     private val googleShoppingCount: Int = googleShoppingCount
-    private val googleShoppingList: MutableList<GoogleProduct?>? = googleShoppingList
+    private val googleShoppingList: MutableList<ProductItemModel>? = googleShoppingList
 
     override fun invoke(view: View) {
         val activity = observer.activity

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import common.app.util.DpUtil
+import app.util2.DisplayUtils
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 
 class LineTextView : AppCompatTextView {
@@ -26,7 +26,7 @@ class LineTextView : AppCompatTextView {
 
     fun initPaint() {
         mLinePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        mLinePaint?.strokeWidth = DpUtil.dpToPx(1)
+        mLinePaint?.strokeWidth = DisplayUtils.dp2px(1).toFloat()
         val color = resources.getColor(R.color.color_fff64159)
         mLinePaint?.color = color
     }

@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
-import common.app.util.DpUtil
+import app.util2.DisplayUtils
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.views.gradient.GradientConstraintLayout
 
@@ -18,7 +18,7 @@ class PremiumConstraintLayout : GradientConstraintLayout {
     private val mSelectEndColor: Int by lazy { ContextCompat.getColor(context, R.color.color_ff487ffe) }
     private val mNormalColor: Int by lazy { ContextCompat.getColor(context, R.color.color_ff292853) }
 
-    val cornerRadius = DpUtil.dpToPxF(12F)
+    val cornerRadius = DisplayUtils.dp2px(12F).toFloat()
 
     constructor(context: Context, attrs: AttributeSet?) : this(
             context,
@@ -44,8 +44,8 @@ class PremiumConstraintLayout : GradientConstraintLayout {
 
     val strokePaint = Paint()
     var strokeRect: RectF = RectF()
-    val strokeWidth: Float = DpUtil.dpToPxF(1.5F)
-    val selectedStrokeWidth: Float = DpUtil.dpToPxF(3F)
+    val strokeWidth: Float = DisplayUtils.dp2px(1.5F).toFloat()
+    val selectedStrokeWidth: Float = DisplayUtils.dp2px(3F).toFloat()
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
-import app.core.BillingConfig
+import app.analytics.FreeTrialParser as BillingConfig
 import app.billing.db.AugmentedSkuDetails
 import app.ui.anim.LineAnimationListener
 import app.ui.anim.LineScaleListener
@@ -35,7 +35,7 @@ class PremiumSkuView : LinearLayout {
     private val selectedScale = 1.17f
     private val lineScale = 2f
 
-    private val itemHeight = DisplayUtils.dpToPx(140)
+    private val itemHeight = DisplayUtils.dp2px(140)
 
     private var scaleAnimator: Animator? = null
     private var lineAnimator: Animator? = null
@@ -59,7 +59,7 @@ class PremiumSkuView : LinearLayout {
                     title = context.getString(R.string.save_money, "80%"),
                     tvFreeDays = context.getString(
                         R.string.days_free,
-                        BillingConfig.getFreeTrialDays(this).toString()
+                        BillingConfig.instance.getFreeTrialDays(this).toString()
                     ),
                     tvPrice = context.getString(R.string.price_year, price),
                     tvPriceWeek = context.getString(
@@ -67,7 +67,7 @@ class PremiumSkuView : LinearLayout {
                         run {
                             // Weekly share of the yearly price, prefixed with the part of the
                             // formatted price up to the matched currency symbol
-                            val matcher = Pattern.compile(BillingConfig.CURRENCY_REGEX).matcher(price)
+                            val matcher = Pattern.compile(BillingConfig.CURRENCY_PATTERN).matcher(price)
                             // If nothing matches, the empty string sends the result to the else
                             // branch.
                             val currencySymbol: String = if (matcher.find()) matcher.group() else ""
@@ -94,7 +94,7 @@ class PremiumSkuView : LinearLayout {
                     title = context.getString(R.string.most_popular),
                     tvFreeDaysWeek = context.getString(
                         R.string.days_free,
-                        BillingConfig.getFreeTrialDays(this).toString()
+                        BillingConfig.instance.getFreeTrialDays(this).toString()
                     ),
                     tvPrice = context.getString(R.string.price_week, price)
                 )
@@ -109,7 +109,7 @@ class PremiumSkuView : LinearLayout {
      * Every label is set on each call. A null or blank argument hides its view (GONE), so omitted
      * labels disappear instead of keeping old text.
      */
-    private fun View.bindLabels(
+    fun View.bindLabels(
         title: String? = null,
         iconRes: Int? = null,
         tvFreeDaysWeek: String? = null,
@@ -210,7 +210,7 @@ class PremiumSkuView : LinearLayout {
         findViewById<View>(R.id.weekView).apply {
             scaleX = weekScale
             scaleY = weekScale
-            findViewById<GradientLinearLayout>(com.huawei.hms.scankit.R.id.line).apply {
+            findViewById<GradientLinearLayout>(R.id.line).apply {
                 scaleY = weekLineScale
             }
             isSelected = isWeekSelected
@@ -318,7 +318,7 @@ class PremiumSkuView : LinearLayout {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         var tempLeft = 0
         children.forEachIndexed { index, child ->
-            tempLeft += if (index == 0) 0 else DisplayUtils.dpToPx(8)
+            tempLeft += if (index == 0) 0 else DisplayUtils.dp2px(8)
             // The child is centred vertically, with the top clamped to 0 when the child is taller
             // than this view.
             val top = max(((b - t) - child.measuredHeight) / 2f, 0f).toInt()
@@ -342,7 +342,7 @@ class PremiumSkuView : LinearLayout {
         // Three items share the width after two 8dp gaps, and one of them is drawn at
         // selectedScale, so the divisor is 2 + 1.17. For example, 1000px wide with 8dp = 24px
         // gives (1000 - 48) / 3.17 = 300px per item.
-        val itemWidth = (measuredWidth - DisplayUtils.dpToPx(8) * 2) / (2f + selectedScale)
+        val itemWidth = (measuredWidth - DisplayUtils.dp2px(8) * 2) / (2f + selectedScale)
         findViewById<View>(R.id.lifeTimeView).apply {
             // Reassigning layoutParams makes the new size take effect through the view's setter.
             layoutParams.apply {

@@ -23,7 +23,7 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.x0
 
 import kotlinx.android.synthetic.main.activity_webview.*
 
-import lib.activity.setup.ActivitySetup
+import lib.ui.setup.Bootstrap
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -31,9 +31,12 @@ import qrcode.reader.repository.local.LocalConfig
 
 class WebViewActivity : BaseActivity() {
     companion object {
+        @JvmStatic
+        @JvmOverloads
         fun start(context: Context, url: String?, title: String? = null) {
             val intent = Intent(context, WebViewActivity::class.java).apply {
                 putExtra("url", url)
+                putExtra("title", title)
             }
             context.startActivity(intent)
         }
@@ -113,7 +116,7 @@ class WebViewActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivitySetup.setUp(this)
+        Bootstrap.init(this)
         url = intent.getStringExtra("url")
         if (url == null || url!!.isBlank()) {
             finish()
@@ -131,6 +134,7 @@ class WebViewActivity : BaseActivity() {
 
         webView.webViewClient = webViewClient
         webView.webChromeClient = webChromeClient
+        jsBridge.context = this
         webView.addJavascriptInterface(jsBridge, jsBridge.interfaceName)
         webView.setOnKeyListener(WebViewBackKeyListener(this))
         webView.settings.apply {
@@ -152,7 +156,7 @@ class WebViewActivity : BaseActivity() {
 
         appbar?.x0(appBarVisible)
 
-        if (LocalConfig.isDebugMode()) {
+        if (LocalConfig.isDebugMode) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 

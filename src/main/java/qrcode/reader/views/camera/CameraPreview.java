@@ -20,8 +20,10 @@ import app.camera.CameraState;
 import app.camera.CameraState2;
 import app.camera.FlashState;
 import app.camera.Marker;
-import app.scan.camera.engine.PreviewSize;
+import app.camera.PreviewSize;
 import app.camera.PreviewState;
+import app.camera.CameraSession;
+import app.camera.PreviewListener;
 import app.camera.StateMachine;
 import app.camera.SurfaceSnapshot;
 
@@ -153,6 +155,64 @@ public class CameraPreview extends RelativeLayout implements SurfaceHolder.Callb
             if (layoutParams != null) {
 //                设置大小
                 surfaceView.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
+    /**
+     * 绑定相机：新的会话、相机 id 和回调写入共享的状态，状态机据此打开相机。
+     */
+    public void start(int cameraId, PreviewListener listener) {
+        CameraState state = stateMachine.advance;
+        state.session = new CameraSession(getContext());
+        state.cameraId = cameraId;
+        state.listener = listener;
+        // Also notifies the state machine.
+        updateDisplayRotation();
+    }
+
+    /**
+     * 解除绑定：状态机逐级退出，最后释放相机和识别线程。
+     */
+    public void stop() {
+        CameraState state = stateMachine.advance;
+        state.session = null;
+        state.cameraId = null;
+        state.listener = null;
+        state.notifyStateChanged();
+    }
+
+    /**
+     * 让状态机按当前状态重新检查一遍。
+     */
+    public void resume() {
+        stateMachine.advance.notifyStateChanged();
+    }
+
+    /**
+     * 暂停预览帧：相机打开时停止预览并取消帧回调。
+     */
+    public void stopPreview() {
+        CameraController controller = stateMachine.advance.controller;
+        if (controller != null && controller.camera != null) {
+            try {
+                controller.camera.setOneShotPreviewCallback(null);
+                controller.camera.stopPreview();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * 恢复预览帧：重新开始预览并重新挂上帧回调。
+     */
+    public void startPreview() {
+        CameraController controller = stateMachine.advance.controller;
+        if (controller != null && controller.camera != null) {
+            try {
+                controller.camera.startPreview();
+                controller.camera.setOneShotPreviewCallback(controller);
+            } catch (Exception ignored) {
             }
         }
     }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import app.scan.util.DisplayUtils;
-import app.scan.camera.engine.PreviewSize;
+import app.camera.PreviewSize;
 
 import java.math.BigDecimal;
 

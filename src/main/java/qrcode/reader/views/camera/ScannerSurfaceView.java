@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 import app.camera.ViewfinderOverlay;
 import app.camera.ViewfinderPainter;
 
-import common.android.ui.util.DensityUtils;
+import app.util2.DisplayUtils;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 
@@ -54,13 +54,13 @@ public class ScannerSurfaceView extends SurfaceView {
         super(context, attributeSet, i);
         this.focusPaint = new Paint();
         this.viewFinderDecoration = new ViewfinderOverlay(context);
-        this.focusRadius = DensityUtils.dpToPx(context, 32.0f);
+        this.focusRadius = DisplayUtils.dp2px(32.0f);
         // SurfaceView skips onDraw by default; without this the finder and focus circle never
         // appear.
         setWillNotDraw(false);
         this.focusPaint.setColor(context.getResources().getColor(R.color.color_ff487ffe));
         this.focusPaint.setStyle(Paint.Style.STROKE);
-        this.focusPaint.setStrokeWidth(DensityUtils.dpToPx(context, 2.0f));
+        this.focusPaint.setStrokeWidth(DisplayUtils.dp2px(2.0f));
     }
 
     @Override
@@ -89,12 +89,12 @@ public class ScannerSurfaceView extends SurfaceView {
             // canvas, finder included, is filled with the background paint.
             if (decoration.visible) {
 //                只遮住取景框以外的部分
-                canvas.drawRect(0.0f, 0.0f, canvasWidth, top, decoration.maskPaint);
-                canvas.drawRect(0.0f, top, left, bottom, decoration.maskPaint);
-                canvas.drawRect(right, top, canvasWidth, bottom, decoration.maskPaint);
-                canvas.drawRect(0.0f, bottom, canvasWidth, canvasHeight, decoration.maskPaint);
+                canvas.drawRect(0.0f, 0.0f, canvasWidth, top, decoration.dimPaint);
+                canvas.drawRect(0.0f, top, left, bottom, decoration.dimPaint);
+                canvas.drawRect(right, top, canvasWidth, bottom, decoration.dimPaint);
+                canvas.drawRect(0.0f, bottom, canvasWidth, canvasHeight, decoration.dimPaint);
             } else {
-                canvas.drawRect(0.0f, 0.0f, canvasWidth, canvasHeight, decoration.backgroundPaint);
+                canvas.drawRect(0.0f, 0.0f, canvasWidth, canvasHeight, decoration.maskPaint);
             }
 //            四个角
             float cornerWidth = decoration.cornerWidth;
@@ -112,9 +112,9 @@ public class ScannerSurfaceView extends SurfaceView {
             cornerWidth = decoration.cornerWidth;
             canvas.drawRect(right, cornerTop, right + cornerWidth, bottom + cornerWidth, decoration.cornerPaint);
             canvas.drawRect(right - decoration.cornerLength, bottom, right, bottom + decoration.cornerWidth, decoration.cornerPaint);
-            RectF highlightRect = decoration.highlightRect;
+            RectF highlightRect = decoration.frame;
             if (highlightRect != null) {
-                ViewfinderPainter painter = decoration.highlightPainter;
+                ViewfinderPainter painter = decoration.drawer;
                 float finderWidth = right - left;
                 // The highlight rectangle is relative to the finder, not the canvas.
                 float highlightLeft = highlightRect.left * finderWidth + left;
@@ -123,14 +123,14 @@ public class ScannerSurfaceView extends SurfaceView {
                 float highlightRight = highlightRect.right * finderWidth + left;
                 float highlightBottom = highlightRect.bottom * finderHeight + top;
 //                太小的时候向外扩展
-                float padding = painter.padding;
+                float padding = painter.strokeWidth;
                 // A side shorter than twice the padding grows by the padding at both ends, e.g.
                 // padding 8 turns a height of 10 into 26.
                 if (Math.abs(highlightTop - highlightBottom) < padding * 2.0f) {
                     highlightTop -= padding;
                     highlightBottom += padding;
                 }
-                padding = painter.padding;
+                padding = painter.strokeWidth;
                 if (Math.abs(highlightLeft - highlightRight) < 2.0f * padding) {
                     highlightLeft -= padding;
                     highlightRight += padding;

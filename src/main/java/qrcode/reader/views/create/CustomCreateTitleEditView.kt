@@ -34,6 +34,7 @@ open class CustomCreateTitleEditView @JvmOverloads constructor(
      */
     private val defaultInputType = InputType.TYPE_CLASS_TEXT
 
+    @set:JvmName("mTextChangedListenerValue")
     var mTextChangedListener: ((String) -> Unit)? = null
 
     init {
@@ -177,5 +178,39 @@ open class CustomCreateTitleEditView @JvmOverloads constructor(
             findViewById<GradientEditTextView>(R.id.etInput).setSelection(text.length)
         }
     }
+
+    fun setMTextChangedListener(listener: ((String) -> Unit)?) {
+        mTextChangedListener = listener
+    }
+
+    // Property forms of the members above, as the create screens write them.
+    val editTextString: String
+        @JvmName("editTextStringValue") get() = getEditTextString()
+
+    var editText: String?
+        get() = getEditTextString()
+        @JvmName("editTextValue") set(value) = setEditText(value)
+
+    var isEditEnable: Boolean
+        get() = findViewById<EditText>(R.id.etInput).isFocusable
+        @JvmName("editEnableValue") set(value) = setEditEnable(value)
+
+    var editClickListener: (() -> Unit)? = null
+        @JvmName("editClickListenerValue") set(value) {
+            field = value
+            setEditClickListener(value)
+        }
+
+    var onFocusListener: ((Boolean) -> Unit)? = null
+        @JvmName("onFocusListenerValue") set(value) {
+            field = value
+            setOnFocusListener(value)
+        }
+
+    var strokeColor: Int = 0
+        @JvmName("strokeColorValue") set(value) {
+            field = value
+            setStrokeColor(value)
+        }
 
 }

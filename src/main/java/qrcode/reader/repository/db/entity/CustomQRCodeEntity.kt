@@ -4,30 +4,30 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import j.u.a.m_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Room entity for custom_qrcode. The same class is also serialized by
  * CustomQRCodeEntityJsonAdapter.
  */
 @Entity(tableName = "custom_qrcode")
-@m_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 class CustomQRCodeEntity (
     @PrimaryKey
     @ColumnInfo(name = "id")
-    val id : Long? = null,
+    @JvmField val id : Long? = null,
 
     @ColumnInfo(name = "frontColor")
-    var frontColor : Int?,
+    @JvmField var frontColor : Int?,
 
     @ColumnInfo(name = "backColor")
-    var backColor : Int?,
+    @JvmField var backColor : Int?,
 
     @ColumnInfo(name = "logoImage")
-    var logoImage : String?,
+    @JvmField var logoImage : String?,
 
     @ColumnInfo(name = "backImage")
-    var backImage : String?,
+    @JvmField var backImage : String?,
 ) {
     /**
      * Not a column, so Room never stores it. A value of -1 stays when no timestamp is set,

@@ -1,35 +1,35 @@
 package qrcode.reader.repository.db.entity
 
 import com.squareup.moshi.JsonReader
-import j.u.a.a0.c_2
-import j.u.a.l_2
-import j.u.a.t_2
-import j.u.a.w_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class CustomQRCodeEntityJsonAdapter(
-  moshi: w_2
-) : l_2<CustomQRCodeEntity>() {
+  moshi: Moshi
+) : JsonAdapter<CustomQRCodeEntity>() {
   /**
    * Index order here must match the when branches in fromJson, 0 to 5.
    */
-  private val options: JsonReader.a_2 = JsonReader.a_2.a("id", "frontColor",
+  private val options: JsonReader.Options = JsonReader.Options.of("id", "frontColor",
       "backColor", "logoImage", "backImage", "timestamp")
 
-  private val nullableLongAdapter: l_2<Long?> = moshi.d(Long::class.javaObjectType,
+  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType,
       emptySet(), "id")
 
-  private val nullableIntAdapter: l_2<Int?> = moshi.d(Int::class.javaObjectType,
+  private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType,
       emptySet(), "frontColor")
 
-  private val nullableStringAdapter: l_2<String?> = moshi.d(String::class.java,
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
       emptySet(), "logoImage")
 
   /**
    * A primitive adapter, so a JSON null for timestamp is rejected at branch 5 rather than
    * accepted.
    */
-  private val longAdapter: l_2<Long> = moshi.d(Long::class.javaPrimitiveType,
+  private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java,
       emptySet(), "timestamp")
 
   @Volatile
@@ -50,13 +50,13 @@ class CustomQRCodeEntityJsonAdapter(
     var logoImage: String? = null
     var backImage: String? = null
     var timestamp: Long? = null
-    reader.d()
-    while (reader.g()) {
-      when (reader.r(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Unknown name, skip it.
-          reader.u()
-          reader.v()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           id = nullableLongAdapter.fromJson(reader)
@@ -69,17 +69,17 @@ class CustomQRCodeEntityJsonAdapter(
         4 -> backImage = nullableStringAdapter.fromJson(reader)
         5 -> {
           // An explicit null throws, while an absent key leaves -1 in place.
-          timestamp = longAdapter.fromJson(reader) ?: throw c_2.k("timestamp", "timestamp", reader)
+          timestamp = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("timestamp", "timestamp", reader)
         }
       }
     }
-    reader.f()
+    reader.endObject()
     // The constructor is looked up once and cached. Its last two parameters are the mask and a
-    // c_2.c marker.
+    // DEFAULT_CONSTRUCTOR_MARKER.
     val localConstructor: Constructor<CustomQRCodeEntity> = localConstructorRef ?:
         CustomQRCodeEntity::class.java.getDeclaredConstructor(Long::class.javaObjectType,
         Int::class.javaObjectType, Int::class.javaObjectType, String::class.java,
-        String::class.java, Int::class.javaPrimitiveType, c_2.c).also {
+        String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
       this.constructorRef = it
     }
     return localConstructor.newInstance(
@@ -96,25 +96,25 @@ class CustomQRCodeEntityJsonAdapter(
     }
   }
 
-  override fun toJson(writer: t_2, value: CustomQRCodeEntity?) {
+  override fun toJson(writer: JsonWriter, value: CustomQRCodeEntity?) {
     if (value == null) {
       throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
     // All six fields are written, so timestamp survives a JSON round trip even though the database
     // drops it.
-    writer.d()
-    writer.h("id")
+    writer.beginObject()
+    writer.name("id")
     nullableLongAdapter.toJson(writer, value.id)
-    writer.h("frontColor")
+    writer.name("frontColor")
     nullableIntAdapter.toJson(writer, value.frontColor)
-    writer.h("backColor")
+    writer.name("backColor")
     nullableIntAdapter.toJson(writer, value.backColor)
-    writer.h("logoImage")
+    writer.name("logoImage")
     nullableStringAdapter.toJson(writer, value.logoImage)
-    writer.h("backImage")
+    writer.name("backImage")
     nullableStringAdapter.toJson(writer, value.backImage)
-    writer.h("timestamp")
+    writer.name("timestamp")
     longAdapter.toJson(writer, value.timestamp)
-    writer.g()
+    writer.endObject()
   }
 }

@@ -9,16 +9,16 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import com.google.zxingcore.BarcodeFormat
-import com.google.zxingcore.client.result.ParsedResultType
-import j.i.f.Result
-import j.i.f.o.a.VEventResultParser
-import j.i.f.o.a.WifiResultParser
-import j.u.a.JsonClass
-import l.e.e.c_2
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.client.result.ParsedResultType
+import com.google.zxing.Result
+import com.google.zxing.client.result.VEventResultParser
+import com.google.zxing.client.result.WifiResultParser
+import com.squareup.moshi.JsonClass
+import ezvcard.Ezvcard
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import java.util.regex.Pattern
-import z.a.a_2
+import timber.log.Timber
 
 /**
  * Room row in the "history" table, also serialised to JSON and passed between components as a
@@ -28,7 +28,7 @@ import z.a.a_2
 @JsonClass(generateAdapter = true)
 class HistoryEntity(
     @PrimaryKey(autoGenerate = true)
-    val id: Int = 0,
+    @ColumnInfo(name = "id") val historyId: Int = 0,
     @ColumnInfo(name = "text") val text: String?,
     @ColumnInfo(name = "format") val format: BarcodeFormat?,
     @ColumnInfo(name = "display") val display: String?,
@@ -59,13 +59,13 @@ class HistoryEntity(
     val geoPattern = Pattern.compile("geo:([\\-0-9.]+),([\\-0-9.]+)(?:,([\\-0-9.]+))?(?:\\?(.*))?", Pattern.CASE_INSENSITIVE)
 
     override fun toString(): String {
-        return "HistoryEntity(id=$id, text=$text, format=$format, display=$display, timestamp=$timestamp, type=$type, productName=$productName, productImage=$productImage, folderName=$folderName, folderId=$folderId, itemCount=$itemCount)"
+        return "HistoryEntity(id=$historyId, text=$text, format=$format, display=$display, timestamp=$timestamp, type=$type, productName=$productName, productImage=$productImage, folderName=$folderName, folderId=$folderId, itemCount=$itemCount)"
     }
 
     /**
      * Formats other than QR_CODE and DATA_MATRIX, including a null format, always give "PRODUCT".
      */
-    fun getCategory():String {
+    val category: String get() {
         if (format.toString() == "QR_CODE" || format.toString() == "DATA_MATRIX"){
 
             when (type) {
@@ -209,12 +209,12 @@ class HistoryEntity(
             ParsedResultType.ADDRESSBOOK -> {
                 val text = text.toString()
                 if (text.isEmpty()) return ""
-                val contactResult = c_2(text).b()
+                val contactResult = Ezvcard.parse(text).first()
                 // When both name parts are empty the raw text is shown. Otherwise they are joined
                 // with a space, with a missing part treated as empty.
-                if (contactResult?.v()?.d.isNullOrEmpty() && contactResult?.v()?.c.isNullOrEmpty()) return text
+                if (contactResult?.structuredName?.given.isNullOrEmpty() && contactResult?.structuredName?.family.isNullOrEmpty()) return text
 
-                return "${contactResult?.v()?.d ?: ""} ${contactResult?.v()?.c ?: ""}"
+                return "${contactResult?.structuredName?.given ?: ""} ${contactResult?.structuredName?.family ?: ""}"
             }
             ParsedResultType.EMAIL_ADDRESS -> {
                 var text = text
@@ -226,7 +226,7 @@ class HistoryEntity(
                     text = text.replace("MATMSG:TO", "MATMSG_TO")
                     val keyValues = text.split(";")
                     val resultMap = HashMap<String, String>()
-                    a_2.c.c("text::${text}")
+                    Timber.d("text::${text}")
                     for (str in keyValues) {
                         val keyAndValue = str.split(":")
                         if (keyAndValue.size >= 2) resultMap[keyAndValue[0]] = keyAndValue[1]
@@ -269,7 +269,7 @@ class HistoryEntity(
                 // Only latitude and longitude are shown; altitude and query are dropped. Example:
                 // "geo:1.5,-2.0,30?q=x" gives "1.5,-2.0".
                 val m = geoPattern.matcher(text)
-                a_2.c.c("hahhah____${text}")
+                Timber.d("hahhah____${text}")
                 if (m.matches())
                     return "${m.group(1)},${m.group(2)}"
                 return text
@@ -302,14 +302,14 @@ class HistoryEntity(
                 if (text.isNullOrEmpty()) return ""
 
                 val calendarParsedResult = VEventResultParser().parse(Result(text,null,null,BarcodeFormat.QR_CODE))
-                return calendarParsedResult.e ?: ""
+                return calendarParsedResult?.summary ?: ""
             }
             ParsedResultType.WIFI -> {
                 val text = text
                 if (text.isNullOrEmpty()) return ""
 
                 val wifiCon = WifiResultParser().parse(Result(text,null,null,BarcodeFormat.QR_CODE))
-                return wifiCon.b?:""
+                return wifiCon?.ssid?:""
             }
             else -> {
                 return text.toString()
@@ -343,7 +343,7 @@ class HistoryEntity(
 
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(id)
+        parcel.writeInt(historyId)
         parcel.writeString(text)
         parcel.writeInt(if (format == null) 0 else 1)
         if (format != null) parcel.writeString(format.name)
@@ -372,7 +372,7 @@ class HistoryEntity(
             // Arguments are evaluated in declaration order, which keeps the reads in the same
             // sequence as writeToParcel. Each flag read must come before its optional value.
             return HistoryEntity(
-                id = parcel.readInt(),
+                historyId = parcel.readInt(),
                 text = parcel.readString(),
                 format = if (parcel.readInt() != 0) BarcodeFormat.valueOf(parcel.readString()!!) else null,
                 display = parcel.readString(),

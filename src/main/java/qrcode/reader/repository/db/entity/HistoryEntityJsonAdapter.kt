@@ -1,7 +1,7 @@
 package qrcode.reader.repository.db.entity
 
-import com.google.zxingcore.BarcodeFormat
-import com.google.zxingcore.client.result.ParsedResultType
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.client.result.ParsedResultType
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

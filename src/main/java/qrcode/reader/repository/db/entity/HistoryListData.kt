@@ -9,5 +9,5 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 data class HistoryListData(
-        @Json(name = "list")  var list:List<HistoryEntity> = arrayListOf()
+        @Json(name = "list") @JvmField var historyEntities:List<HistoryEntity> = arrayListOf()
 )

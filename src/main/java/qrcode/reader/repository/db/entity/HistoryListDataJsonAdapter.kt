@@ -74,7 +74,7 @@ class HistoryListDataJsonAdapter(
         }
         writer.beginObject()
         writer.name("list")
-        listOfHistoryEntityAdapter.toJson(writer, value.list)
+        listOfHistoryEntityAdapter.toJson(writer, value.historyEntities)
         writer.endObject()
     }
 }

@@ -1,0 +1,41 @@
+@file:JvmName("TypeUtils")
+
+package kotlin.reflect.jvm.internal.impl.types.typeUtil
+
+import android.content.Context
+import android.view.View
+import app.listener.DebouncedClickListener
+import qrcode.barcode.qr.scanner.reader.scan.free.R
+import qrcode.reader.base.WalkieApplication
+import qrcode.reader.viewmodels.ViewModelFactory
+
+/**
+ * The app's own view helpers (not kotlin-reflect, whose package name the file borrows).
+ */
+
+/**
+ * Throttled click: a click that comes within [time] ms of the previous one on this view is dropped.
+ * The gap is kept on the view under triggerDelayKey, where DebouncedClickListener reads it.
+ */
+fun <T : View> T.x(time: Long = 600, block: (T) -> Unit) {
+    setTag(R.id.triggerDelayKey, time)
+    setOnClickListener(DebouncedClickListener<T>(this, block))
+}
+
+/** Shows the view when [visible], otherwise hides it and gives its space away (GONE). */
+fun View.x0(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/** Shows the view when [visible], otherwise hides it but keeps its space (INVISIBLE). */
+fun View.y0(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.INVISIBLE
+}
+
+/**
+ * The factory for the app's view models, built on the application's shared repository.
+ */
+fun Y(context: Context): ViewModelFactory {
+    val app = context.applicationContext as WalkieApplication
+    return ViewModelFactory(app, app.getStorage())
+}
