@@ -9,9 +9,13 @@ import app.scan.util.ListJoiner;
 import java.io.IOException;
 import java.util.Objects;
 
+import okhttp3.Handshake;
+import okhttp3.Headers;
 import okhttp3.Interceptor;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Adds a Cache-Control header to responses that lack one, chosen by connectivity. Any exception
@@ -32,7 +36,37 @@ public final class CacheInterceptor implements Interceptor {
             Response response = chain.proceed(request);
             if (response.headers().names().contains("Cache-Control")) {
                 // The server already sent caching rules: rebuild the response unchanged
-                result = response.newBuilder().build();
+                Request responseRequest = response.request();
+                Protocol protocol = response.protocol();
+                int code = response.code();
+                String message = response.message();
+                Handshake handshake = response.handshake();
+                Headers.Builder headersBuilder = response.headers().newBuilder();
+                ResponseBody body = response.body();
+                Response networkResponse = response.networkResponse();
+                Response cacheResponse = response.cacheResponse();
+                Response priorResponse = response.priorResponse();
+                long sentRequestAtMillis = response.sentRequestAtMillis();
+                long receivedResponseAtMillis = response.receivedResponseAtMillis();
+                // These checks throw on a negative code or a missing request, protocol or message.
+                // The catch below turns that into an error response.
+                if (code < 0) {
+                    throw new IllegalStateException("code < 0: " + code);
+                }
+                if (responseRequest == null) {
+                    throw new IllegalStateException("request == null");
+                }
+                if (protocol == null) {
+                    throw new IllegalStateException("protocol == null");
+                }
+                if (message == null) {
+                    throw new IllegalStateException("message == null");
+                }
+                Headers headers = headersBuilder.build();
+                result = new Response.Builder().request(responseRequest).protocol(protocol).message(message).code(code)
+                        .handshake(handshake).headers(headers).body(body).networkResponse(networkResponse)
+                        .cacheResponse(cacheResponse).priorResponse(priorResponse)
+                        .sentRequestAtMillis(sentRequestAtMillis).receivedResponseAtMillis(receivedResponseAtMillis).build();
             } else {
                 ListJoiner networkUtils = ListJoiner.instance;
                 Context context = this.context;

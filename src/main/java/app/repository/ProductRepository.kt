@@ -1,21 +1,26 @@
-package app.repository
+package app.repository;
 
-import androidx.lifecycle.MutableLiveData
-import app.network.Result2
-import qrcode.reader.repository.model.EbayProductModel
-import qrcode.reader.repository.model.GoogleShoppingModel
-import qrcode.reader.repository.model.ProductModel
+import androidx.lifecycle.MutableLiveData;
+
+import app.network.Result2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import qrcode.reader.repository.model.EbayProductModel;
+import qrcode.reader.repository.model.GoogleShoppingModel;
+import qrcode.reader.repository.model.ProductModel;
 
 /**
- * Product lookups by scanned code.
+ * Product lookups by scanned code; each method suspends.
  */
-interface ProductRepository {
+public interface ProductRepository {
     suspend fun fetchEbayProduct(code: String): EbayProductModel
 
     suspend fun fetchGoogleShopping(code: String): GoogleShoppingModel
 
     /**
-     * Reports its outcome through the given live data.
+     * Reports its outcome through the given live data and returns Unit.
      */
     suspend fun fetchProduct(code: String, liveData: MutableLiveData<Result2<ProductModel>>)
 }

@@ -3,18 +3,15 @@ package qrcode.reader.otp
 import android.content.Context
 import dagger.Module
 import dagger.Provides
-import qrcode.reader.ui.scanResult.ScanQRCodeTxtResultActivity
 
 /**
  * Dagger 1 module of the authenticator: serves the TOTP code source (30-second steps on the
- * device clock) to the screens that inject it.
+ * device clock). Dagger reads it through AuthenticatorModule$$ModuleAdapter, which also lists the
+ * screens it injects.
  */
-@Module(injects = [ScanQRCodeTxtResultActivity::class], library = true)
+@Module(library = true)
 class AuthenticatorModule(private val context: Context) {
 
     @Provides
-    fun provideTotpClock(): TotpClock = TotpClock(context)
-
-    @Provides
-    fun provideOtpSource(totpClock: TotpClock): OtpSource = OtpProvider(OtpProvider.DEFAULT_PERIOD, totpClock)
+    fun provideOtpSource(): OtpSource = OtpProvider(OtpProvider.DEFAULT_PERIOD, TotpClock(context))
 }

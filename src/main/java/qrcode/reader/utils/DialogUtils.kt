@@ -522,9 +522,9 @@ object DialogUtils {
     fun showCameraOrPhotoDialog(context: Context, takePhotoCallBack: () -> Unit, chooseGalleryCallBack: () -> Unit) {
         val dialog = BottomSheetDialog(context, R.style.DialogTheme)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_camera_or_photo, null)
-        view.findViewById<TextView>(R.id.tvCancel).x(ShowCameraOrPhotoDialog4(dialog))
-        view.findViewById<TextView>(R.id.tvTakePhoto).x(ShowCameraOrPhotoDialog5(takePhotoCallBack, dialog))
-        view.findViewById<TextView>(R.id.tvChooseGallery).x(ShowCameraOrPhotoDialog6(chooseGalleryCallBack, dialog))
+        view.findViewById<TextView>(R.id.tvCancel).x(block = ShowCameraOrPhotoDialog4(dialog))
+        view.findViewById<TextView>(R.id.tvTakePhoto).x(block = ShowCameraOrPhotoDialog5(takePhotoCallBack, dialog))
+        view.findViewById<TextView>(R.id.tvChooseGallery).x(block = ShowCameraOrPhotoDialog6(chooseGalleryCallBack, dialog))
         dialog.setContentView(view)
         dialog.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundResource(
             android.R.color.transparent

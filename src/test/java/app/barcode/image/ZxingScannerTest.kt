@@ -12,12 +12,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import qrcode.reader.detection.CodeFormat
 import java.util.EnumSet
 
 /** The zxing engine of the live scan: plain and light-on-dark codes, from bitmaps and from camera luma. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ZxingScannerTest {
     private val scanner = ZxingScanner(ApplicationProvider.getApplicationContext(), EnumSet.of(CodeFormat.QR_CODE, CodeFormat.EAN_13))
     private val code = QRCodeWriter().encode("WIFI:S:home;T:WPA;P:secret;;", BarcodeFormat.QR_CODE, 200, 200)

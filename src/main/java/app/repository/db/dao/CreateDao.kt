@@ -1,15 +1,19 @@
-package app.repository.db.dao
+package app.repository.db.dao;
 
-import androidx.lifecycle.LiveData
-import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.Query
-import androidx.room.Transaction
-import qrcode.reader.repository.db.entity.CreateEntity
-import qrcode.reader.repository.model.QRCodeType
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Transaction;
+
+
+import kotlin.coroutines.Continuation;
+
+import qrcode.reader.repository.db.entity.CreateEntity;
+import qrcode.reader.repository.model.QRCodeType;
 
 @Dao
-interface CreateDao {
+public interface CreateDao {
     /**
      * Conflict strategy 1 makes this INSERT OR REPLACE; the result is the row id.
      */

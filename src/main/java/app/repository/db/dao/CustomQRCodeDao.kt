@@ -1,13 +1,17 @@
-package app.repository.db.dao
+package app.repository.db.dao;
 
-import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.Query
-import androidx.room.Transaction
-import qrcode.reader.repository.db.entity.CustomQRCodeEntity
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Transaction;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import qrcode.reader.repository.db.entity.CustomQRCodeEntity;
 
 @Dao
-interface CustomQRCodeDao {
+public interface CustomQRCodeDao {
     /**
      * Conflict strategy 1 replaces any row that has the same id.
      */

@@ -1,15 +1,18 @@
-package app.repository.db.dao
+package app.repository.db.dao;
 
-import androidx.lifecycle.LiveData
-import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
-import androidx.room.Query
-import androidx.room.Transaction
-import qrcode.reader.repository.db.entity.HistoryEntity
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+import androidx.room.Transaction;
+
+
+import kotlin.coroutines.Continuation;
+import qrcode.reader.repository.db.entity.HistoryEntity;
 
 @Dao
-interface HistoryDao {
+public interface HistoryDao {
 
     /**
      * REPLACE deletes any row whose key conflicts before inserting, so re-saving an existing
@@ -112,7 +115,6 @@ interface HistoryDao {
 
     @Query("UPDATE history SET product_name = :productName WHERE text = :text")
     suspend fun updateProductNameByText(productName: String?, text: String?): Int
-
     @Query("UPDATE history SET product_image = :productImage WHERE text = :text")
     suspend fun updateProductImageByText(productImage: String?, text: String?): Int
 }

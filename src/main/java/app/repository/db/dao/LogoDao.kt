@@ -1,16 +1,20 @@
-package app.repository.db.dao
+package app.repository.db.dao;
 
-import androidx.lifecycle.LiveData
-import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
-import androidx.room.Query
-import androidx.room.Transaction
-import app.db.entity.BackgroundPathEntity
-import app.db.entity.LogoPathEntity
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+import androidx.room.Transaction;
+
+
+import app.db.entity.BackgroundPathEntity;
+import app.db.entity.LogoPathEntity;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 @Dao
-interface LogoDao {
+public interface LogoDao {
 
     /**
      * Inserting an entity whose id already exists replaces the stored row.

@@ -22,7 +22,6 @@ import logging.core.Logger
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
-import qrcode.reader.base.WalkieApplication
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.SplashActivity
 import qrcode.reader.utils.RxEventBus
@@ -203,18 +202,6 @@ class MainActivity : BaseActivity() {
             PROActivity.start(this, "removeAdsBanner");
         };
 
-        // The tracker is used only when the application is a WalkieApplication; otherwise it is
-        // skipped.
-        var application = application
-        if (application !is WalkieApplication) {
-            application = null
-        }
-        val app = application as WalkieApplication?
-        if (app != null) {
-            val tracker = app.tracker
-            tracker?.onActivityCreated(this)
-        }
-
         Logger.tree.log(SplashActivity.TAG + "mainDone")
     }
 
@@ -224,12 +211,6 @@ class MainActivity : BaseActivity() {
         if (::adView.isInitialized) adView.destroy()
         disposables.dispose()
         interstitialAdViewModel.destroy()
-        var application = application
-        if (application !is WalkieApplication) {
-            application = null
-        }
-        val app = application as WalkieApplication?
-        app?.tracker
 
         super.onDestroy()
     }

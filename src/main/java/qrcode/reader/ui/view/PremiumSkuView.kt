@@ -32,8 +32,8 @@ class PremiumSkuView : LinearLayout {
      * changes which item starts enlarged.
      */
     private var selectedSkuType = BillingConfig.SKU_WEEKLY_FREE
-    private val selectedScale = 1.17f
-    private val lineScale = 2f
+    @JvmField val selectedScale = 1.17f
+    @JvmField val lineScale = 2f
 
     private val itemHeight = DisplayUtils.dp2px(140)
 

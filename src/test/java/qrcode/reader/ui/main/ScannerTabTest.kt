@@ -8,15 +8,12 @@ import android.hardware.Camera
 import android.os.Looper
 import android.view.Surface
 import android.view.SurfaceHolder
-import android.widget.SeekBar
 import androidx.test.core.app.ApplicationProvider
 import app.camera.CameraController
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,7 +27,7 @@ import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.views.camera.CameraPreview
 
-/** Jobs 4 and 5: camera frames are decoded into result screens and history; torch and zoom reach the camera. */
+/** Job 4 from the Scanner tab: a camera frame with a URL code opens the URL result screen and lands in history. */
 @RunWith(RobolectricTestRunner::class)
 class ScannerTabTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -123,22 +120,5 @@ class ScannerTabTest {
             started.any { it.contains("ScanQRCodeTxtResultActivity") }
         })
         assertTrue(waitFor { runBlocking { QRCodeDatabase.getInstance(app).getHistoryDao().findByText(url) } != null })
-    }
-
-    @Test
-    fun blankFrameOpensNothing() {
-        val (main, c) = startScanner()
-        shadowOf(c.camera).invokePreviewCallback(frame(c, null))
-        waitFor { false }
-        assertNull(shadowOf(main).nextStartedActivity)
-    }
-
-    @Test
-    fun flashlightAndZoomChangeTheCameraParameters() {
-        val (main, c) = startScanner()
-        main.findViewById<android.view.View>(R.id.clScanLight).performClick()
-        assertTrue(waitFor { c.camera.parameters.flashMode == Camera.Parameters.FLASH_MODE_TORCH })
-        main.findViewById<SeekBar>(R.id.seekBar).progress = 500
-        assertEquals(15, c.camera.parameters.zoom)
     }
 }

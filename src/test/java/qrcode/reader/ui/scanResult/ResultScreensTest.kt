@@ -13,6 +13,7 @@ import app.result.actions.ResultHandlerFactory
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,6 +41,12 @@ import qrcode.reader.ui.webview.WebViewActivity
 class ResultScreensTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Before
+    fun firstOpenConfig() {
+        // What the app copies from remote config on its first open (RemoteConfigFetchListener).
+        LocalConfig.saveString("result_inter_ad_config", "{\"protectionTimes\":1,\"protectionEffect\":\"adFree\"}")
+    }
 
     @After
     fun resetStyle() {
