@@ -2,13 +2,13 @@ package app.listener
 
 import android.app.Application
 import android.view.View
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import qrcode.barcode.qr.scanner.reader.scan.free.R
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -18,12 +18,18 @@ class DebouncedClickListenerTest {
     fun secondClickWithinTheGapIsDropped() {
         val view = View(RuntimeEnvironment.getApplication())
         var clicks = 0
-        view.setOnClickListener(DebouncedClickListener<View>(view) { clicks++ })
+        view.x { clicks++ }
         view.performClick()
         view.performClick()
         assertEquals(1, clicks)
-        // a zero gap on the view lets the next click through
-        view.setTag(R.id.triggerDelayKey, 0L)
+    }
+
+    @Test
+    fun clickAfterTheGapGoesThrough() {
+        val view = View(RuntimeEnvironment.getApplication())
+        var clicks = 0
+        view.x(time = 0) { clicks++ }
+        view.performClick()
         view.performClick()
         assertEquals(2, clicks)
     }

@@ -134,4 +134,19 @@ class DataLayerTest {
         assertEquals("g", copy.nutriments!!.saltUnit)
         assertEquals(product, copy.copy(ingredients = product.ingredients, nutrientLevels = product.nutrientLevels, nutriments = product.nutriments))
     }
+
+    @Test
+    fun displayValuesAndCategoriesOfScannedCodes() {
+        fun entity(text: String, type: ParsedResultType) =
+            HistoryEntity(text = text, format = BarcodeFormat.QR_CODE, display = null, timestamp = 1L, type = type)
+        assertEquals("John Doe", entity("BEGIN:VCARD\nVERSION:3.0\nN:Doe;John\nEND:VCARD", ParsedResultType.ADDRESSBOOK)
+            .getDisplayValue(ParsedResultType.ADDRESSBOOK))
+        assertEquals("home", entity("WIFI:S:home;T:WPA;P:secret;;", ParsedResultType.WIFI).getDisplayValue(ParsedResultType.WIFI))
+        assertEquals("Meet", entity("BEGIN:VEVENT\nSUMMARY:Meet\nDTSTART:20240101T100000Z\nEND:VEVENT", ParsedResultType.CALENDAR)
+            .getDisplayValue(ParsedResultType.CALENDAR))
+        assertEquals("YOUTUBE", entity("https://youtu.be/x", ParsedResultType.URI).category)
+        // Any format other than QR_CODE and DATA_MATRIX is a product.
+        assertEquals("PRODUCT", HistoryEntity(text = "123", format = BarcodeFormat.EAN_13, display = null, timestamp = 1L,
+            type = ParsedResultType.TEXT).category)
+    }
 }

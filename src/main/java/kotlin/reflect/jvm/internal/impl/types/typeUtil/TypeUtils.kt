@@ -1,13 +1,11 @@
 @file:JvmName("TypeUtils")
+@file:JvmMultifileClass
 
 package kotlin.reflect.jvm.internal.impl.types.typeUtil
 
-import android.content.Context
 import android.view.View
 import app.listener.DebouncedClickListener
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.base.WalkieApplication
-import qrcode.reader.viewmodels.ViewModelFactory
 
 /**
  * The app's own view helpers (not kotlin-reflect, whose package name the file borrows).
@@ -30,12 +28,4 @@ fun View.x0(visible: Boolean) {
 /** Shows the view when [visible], otherwise hides it but keeps its space (INVISIBLE). */
 fun View.y0(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
-}
-
-/**
- * The factory for the app's view models, built on the application's shared repository.
- */
-fun Y(context: Context): ViewModelFactory {
-    val app = context.applicationContext as WalkieApplication
-    return ViewModelFactory(app, app.getStorage())
 }
