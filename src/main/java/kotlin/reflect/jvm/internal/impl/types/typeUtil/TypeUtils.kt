@@ -1,5 +1,8 @@
+// The facade class goes to a JVM package outside kotlin.*: Robolectric loads every kotlin.* class outside
+// its sandbox, where the class could not use the sandbox's Android classes (LinkageError).
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:JvmName("TypeUtils")
-@file:JvmMultifileClass
+@file:JvmPackageName("app.typeutil")
 
 package kotlin.reflect.jvm.internal.impl.types.typeUtil
 

@@ -1,5 +1,7 @@
-@file:JvmName("TypeUtils")
-@file:JvmMultifileClass
+// JVM package outside kotlin.*, as in TypeUtils.kt
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:JvmName("TypeUtilsFactory")
+@file:JvmPackageName("app.typeutil")
 
 package kotlin.reflect.jvm.internal.impl.types.typeUtil
 
