@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.google.zxing.BarcodeFormat
 import eventlog.sdk.core.EventLogger
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import app.util.TypeUtilsKt
 import qrcode.reader.repository.local.LocalConfig
 
 object EventTracker {

@@ -5,7 +5,7 @@ import android.os.Looper
 import app.core.RemoteConfig
 import androidx.test.core.app.ApplicationProvider
 import eventlog.sdk.core.EventLogger
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import app.util.TypeUtilsKt
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

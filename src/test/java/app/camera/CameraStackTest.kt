@@ -13,7 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.scan.DecodeResult
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import app.util.TypeUtilsKt
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import qrcode.reader.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Jobs 4 and 5 at the camera layer: the state machine opens Robolectric's camera, preview frames
  * handed to the camera's callback are decoded, and torch and zoom reach the camera parameters.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @Config(application = Application::class)
 class CameraStackTest {
     private val frames = CopyOnWriteArrayList<DecodeResult>()
@@ -119,8 +119,9 @@ class CameraStackTest {
         return data
     }
 
+    // One test only: the state machine is static and bound to the first test's main looper.
     @Test
-    fun aFrameWithACodeIsDecodedAndABlankOneIsNot() {
+    fun framesAreDecodedAndTorchAndZoomReachTheCamera() {
         val c = CameraPreview.stateMachine.advance.controller!!
         shadowOf(c.camera).invokePreviewCallback(frame(c, null))
         waitFor { false }
@@ -129,11 +130,8 @@ class CameraStackTest {
         assertTrue(waitFor { frames.isNotEmpty() })
         assertEquals("https://example.com/camera", frames[0].text)
         assertEquals(CodeFormat.QR_CODE, frames[0].format)
-    }
 
-    @Test
-    fun flashlightAndZoomChangeTheCameraParameters() {
-        val camera = CameraPreview.stateMachine.advance.controller!!.camera
+        val camera = c.camera
         preview.setFlashlightOn(true)
         assertTrue(waitFor { camera.parameters.flashMode == Camera.Parameters.FLASH_MODE_TORCH })
         preview.setZoom(0.5f)

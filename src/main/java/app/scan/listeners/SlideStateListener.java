@@ -26,7 +26,7 @@ public final class SlideStateListener implements SlideLayout.OnStateChangeListen
     @Override
     public void onStateChanged(SlideLayout slideLayout, boolean isOpen) {
         if (isOpen) {
-            Map openViews = this.adapter.getSlideOpenViews();
+            Map openViews = this.adapter.slideOpenViews;
             Integer id = this.entity.id;
             View itemView = this.holder.itemView;
             SlideLayout itemSlideLayout = (SlideLayout) itemView.findViewById(R.id.slideLayout);

@@ -23,7 +23,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.util.Vector
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import app.util.TypeUtilsKt
 import qrcode.reader.otp.AuthenticatorModule
 import qrcode.reader.otp.DaggerInjector
 import qrcode.reader.viewmodels.ApplicationViewModelFactory

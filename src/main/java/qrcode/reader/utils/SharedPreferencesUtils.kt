@@ -3,7 +3,7 @@ package qrcode.reader.utils
 import android.content.Context
 import android.content.SharedPreferences
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import app.util.TypeUtilsKt
 
 object SharedPreferencesUtils {
 

@@ -8,9 +8,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import qrcode.reader.AppTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
 @RunWith(AppTestRunner::class)
+@Config(application = android.app.Application::class)
 class TotpTest {
 
     private class FixedClock(var millis: Long) : TotpClock(ApplicationProvider.getApplicationContext()) {

@@ -5,7 +5,7 @@ import app.network.ApiProvider
 import com.squareup.moshi.Types
 import java.net.InetAddress
 import java.net.UnknownHostException
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import app.util.TypeUtilsKt
 import kotlinx.coroutines.runBlocking
 import okhttp3.Dns
 import qrcode.reader.utils.MoshiUtil

@@ -26,7 +26,7 @@ import app.util2.DisplayUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.zxing.BarcodeFormat
 import java.text.SimpleDateFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt.O
+import app.util.TypeUtilsKt.O
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import com.github.sumimakito.awesomeqr.option.color.Color as QrColors

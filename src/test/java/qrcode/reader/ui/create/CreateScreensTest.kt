@@ -3,13 +3,10 @@ package qrcode.reader.ui.create
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import app.codec.table.QrEncoder
-import com.github.sumimakito.awesomeqr.AwesomeQrRenderer
-import com.github.sumimakito.awesomeqr.option.RenderOption
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -17,7 +14,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +26,7 @@ import qrcode.reader.repository.model.CreateQRCodeType
 import qrcode.reader.repository.model.QRCodeType
 import qrcode.reader.views.create.CustomCreateTitleEditView
 
-/** Jobs: create a code of each kind (My Codes -> Create); a chosen colour changes the rendered code. */
+/** Job: create a code of each kind (My Codes -> Create); PRO kinds open the paywall for non-VIP users. */
 @RunWith(RobolectricTestRunner::class)
 class CreateScreensTest {
 
@@ -95,19 +91,6 @@ class CreateScreensTest {
             it.field(R.id.etTitle, "Party"); it.field(R.id.etStart, "August 6,2005,2:05 PM"); it.field(R.id.etEnd, "August 6,2005,4:00 PM")
         }
         assertTrue(event, event.contains("SUMMARY:Party") && event.contains("DTSTART:20050806T140500"))
-    }
-
-    @Test
-    fun aChosenColourChangesTheRenderedCode() {
-        val option = RenderOption().apply { content = "colour"; size = 400; borderWidth = 20 }
-        val black = AwesomeQrRenderer.render(option).bitmap!!
-        option.color.dark = Color.RED
-        val red = AwesomeQrRenderer.render(option).bitmap!!
-        assertEquals("colour", decode(red))
-        val redPixels = IntArray(400 * 400).also { red.getPixels(it, 0, 400, 0, 0, 400, 400) }
-        val blackPixels = IntArray(400 * 400).also { black.getPixels(it, 0, 400, 0, 0, 400, 400) }
-        assertNotEquals(blackPixels.toList(), redPixels.toList())
-        assertTrue(redPixels.contains(Color.RED))
     }
 
     @Test

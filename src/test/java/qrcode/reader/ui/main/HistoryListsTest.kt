@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.scan.util.TextFormatUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.client.result.ParsedResultType
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,11 +71,14 @@ class HistoryListsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Room refuses the main thread, which Robolectric's test thread is. */
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
     private fun historyTab(): Pair<MainHistoryFragment, List<View>> {
-        db.getHistoryDao().insertHistories(listOf(
+        io { db.getHistoryDao().insertHistories(listOf(
             row("https://example.com", ParsedResultType.URI, 3000),
             row("hello", ParsedResultType.TEXT, 2000),
-            row("otpauth://totp/Example:alice?secret=$secret&issuer=Example", ParsedResultType.URI, 1000)))
+            row("otpauth://totp/Example:alice?secret=$secret&issuer=Example", ParsedResultType.URI, 1000))) }
         val fragment = host(MainHistoryFragment())
         return fragment to rows(fragment.requireView().findViewById(R.id.recyclerview), 3)
     }
@@ -115,7 +119,7 @@ class HistoryListsTest {
     private fun assertTexts(expected: List<String>, sql: String) {
         var texts = emptyList<String?>()
         for (i in 0 until 200) {
-            texts = db.query(sql, null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+            texts = io { db.query(sql, null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() } }
             if (texts == expected) break
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -126,16 +130,16 @@ class HistoryListsTest {
     @Test
     fun movedItemsShowInTheFolderScreen() {
         val dao = db.getHistoryDao()
-        dao.insertHistories(listOf(row("a", ParsedResultType.TEXT, 1), row("b", ParsedResultType.TEXT, 2),
-            HistoryEntity(text = null, format = null, display = null, timestamp = 3, type = null, folderId = 77, folderName = "Work")))
-        val ids = db.query("SELECT id FROM history WHERE text IS NOT NULL", null).use { c ->
-            generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }
+        io { dao.insertHistories(listOf(row("a", ParsedResultType.TEXT, 1), row("b", ParsedResultType.TEXT, 2),
+            HistoryEntity(text = null, format = null, display = null, timestamp = 3, type = null, folderId = 77, folderName = "Work"))) }
+        val ids = io { db.query("SELECT id FROM history WHERE text IS NOT NULL", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() } }
         val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         FolderListActivity.start(home, ids.map { HistoryEntity(historyId = it, text = null, format = null, display = null, timestamp = 0, type = null) })
         val list = Robolectric.buildActivity(FolderListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         // The "Work" folder, then the "create folder" footer.
         rows(list.findViewById(R.id.recyclerview), 2)[0].performClick()
-        for (i in 0 until 200) { if (dao.getByFolderId(77).size == 2) break; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        for (i in 0 until 200) { if (io { dao.getByFolderId(77) }.size == 2) break; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertTrue(list.isFinishing)
 
         FolderDetailActivity.start(home, "Work", 77)
@@ -145,7 +149,7 @@ class HistoryListsTest {
 
     @Test
     fun myCodesListsEditsAndDeletes() {
-        runBlocking {
+        io {
             db.getCreateDao().insert(CreateEntity(text = "first", timestamp = 1, type = QRCodeType.TEXT))
             db.getCreateDao().insert(CreateEntity(text = "second", timestamp = 2, type = QRCodeType.TEXT))
         }

@@ -11,12 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import qrcode.reader.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 
 /** Job 10: the "can't scan" form needs some content before it submits, then uploads it and closes. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ScanFailedFeedbackTest {
 
     @Test

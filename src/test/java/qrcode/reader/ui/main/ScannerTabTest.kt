@@ -19,7 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import qrcode.reader.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -28,7 +28,7 @@ import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.views.camera.CameraPreview
 
 /** Job 4 from the Scanner tab: a camera frame with a URL code opens the URL result screen and lands in history. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ScannerTabTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
@@ -45,6 +45,10 @@ class ScannerTabTest {
         CameraPreview.stateMachine.advance.notifyStateChanged()
         waitFor { CameraPreview.stateMachine.currentIndex == -1 }
         ShadowCamera.clearCameraInfo()
+        QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
+            (get(null) as QRCodeDatabase?)?.close()
+            set(null, null)
+        }
     }
 
     private fun waitFor(check: () -> Boolean): Boolean {

@@ -1,5 +1,5 @@
-// The facade class goes to a JVM package outside kotlin.*: Robolectric loads every kotlin.* class outside
-// its sandbox, where the class could not use the sandbox's Android classes (LinkageError).
+// The facade class goes to a JVM package outside kotlin.*: Robolectric loads kotlin.* classes outside its
+// sandbox, where they cannot link against the sandbox's Android classes (LinkageError).
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:JvmName("TypeUtils")
 @file:JvmPackageName("app.typeutil")
