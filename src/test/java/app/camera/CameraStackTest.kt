@@ -77,6 +77,13 @@ class CameraStackTest {
     fun openCamera() {
         TypeUtilsKt.a = ApplicationProvider.getApplicationContext()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = 0; orientation = 90 })
+        // The state machine is static, and an earlier test's worker looper has been shut down.
+        CameraPreview.stateMachine.let { m ->
+            m.states.forEach { it.reset(m.advance) }
+            m.currentIndex = -1
+            StateMachine::class.java.getField("switcher").apply { isAccessible = true }.set(m, StateSwitcher())
+        }
+        CameraController.lastPreviewTime = 0
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         preview = CameraPreview(activity, null)
         activity.setContentView(preview)

@@ -3,6 +3,8 @@ package qrcode.reader.viewmodels
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.core.RemoteConfig
 import app.core.config.ConstantUtils
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.viewmodels.AdViewModel.AdState
@@ -68,5 +71,19 @@ class AdsTest {
         idle()
         assertEquals(before, AdStandIn.getRequestedAdUnits().size)
         assertEquals(AdState.UN_INITIALIZE, interstitial.adState.value)
+    }
+
+    @Test
+    fun nativeAdFillsTheResultPageContainer() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adViewModel = AdViewModel(app)
+        adViewModel.loadNativeAd(activity)
+        idle()
+        val container = FrameLayout(activity)
+        adViewModel.nativeAdLiveData.value!!.populateNativeAdView(activity, container)
+        assertEquals(AdStandIn.TEST_HEADLINE, container.findViewById<TextView>(R.id.native_title).text.toString())
+        idle()
+        val names = EventLogger.getInstance().trackedEvents.map { it.name }
+        assertTrue(names.containsAll(listOf("nads_load", "nads_loaded", "nads_imp")))
     }
 }

@@ -22,7 +22,8 @@ object AwesomeQrRenderer {
         val full = option.size + 2 * padding
         val bitmap = Bitmap.createBitmap(full, full, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        // no anti-aliasing: neighbouring modules meet without lighter seams
+        val paint = Paint()
         canvas.drawColor(option.color.background)
         option.background?.bitmap?.let {
             paint.alpha = (option.background!!.alpha.coerceIn(0f, 1f) * 255).toInt()
@@ -47,6 +48,7 @@ object AwesomeQrRenderer {
                 val left = origin + x * module + module * (1 - s) / 2
                 val top = origin + y * module + module * (1 - s) / 2
                 paint.color = if (dark) option.color.dark else option.color.light
+                paint.isAntiAlias = option.roundedPatterns && !finder
                 if (option.roundedPatterns && !finder) {
                     canvas.drawOval(RectF(left, top, left + module * s, top + module * s), paint)
                 } else {

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -28,6 +29,7 @@ import qrcode.reader.views.create.CustomCreateTitleEditView
 
 /** Job: create a code of each kind (My Codes -> Create); PRO kinds open the paywall for non-VIP users. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CreateScreensTest {
 
     private fun decode(bitmap: Bitmap): String {

@@ -10,6 +10,8 @@ import android.view.Surface
 import android.view.SurfaceHolder
 import androidx.test.core.app.ApplicationProvider
 import app.camera.CameraController
+import app.camera.StateMachine
+import app.camera.StateSwitcher
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.runBlocking
@@ -36,6 +38,13 @@ class ScannerTabTest {
     fun camera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = 0; orientation = 90 })
+        // The state machine is static, and an earlier test's worker looper has been shut down.
+        CameraPreview.stateMachine.let { m ->
+            m.states.forEach { it.reset(m.advance) }
+            m.currentIndex = -1
+            StateMachine::class.java.getField("switcher").apply { isAccessible = true }.set(m, StateSwitcher())
+        }
+        CameraController.lastPreviewTime = 0
     }
 
     @After
