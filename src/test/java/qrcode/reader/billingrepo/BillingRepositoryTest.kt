@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,17 @@ import qrcode.reader.billingrepo.localdb.LocalBillingDb
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BillingRepositoryTest {
+
+    @After
+    fun tearDown() {
+        // the store and both singletons outlive this test's application
+        PlayStoreStandIn.clearPurchases()
+        BillingRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        LocalBillingDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
+            (get(null) as LocalBillingDb?)?.close()
+            set(null, null)
+        }
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(200) {
