@@ -49,6 +49,11 @@ class CreateViewModel(application: Application,private val amongChatRepository: 
 
         }
     }
+    fun deleteBatchCreateHistory(ids: List<Int>) {
+        viewModelScope.launch(Dispatchers.IO) {
+            database.getCreateDao().deleteByIds(ids)
+        }
+    }
     /**
      * If history is null, its id and type are passed as null.
      */

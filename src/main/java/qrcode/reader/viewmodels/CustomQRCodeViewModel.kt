@@ -53,8 +53,8 @@ class CustomQRCodeViewModel(
     }
 
     suspend fun updateItemCache(
-        insertId: Long, frontColor: Int, backColor: Int, logo: String,
-        backImage: String
+        insertId: Long, frontColor: Int, backColor: Int, logo: String?,
+        backImage: String?
     ) {
         database.getCustomQRCodeDao().updateColorsById(insertId, frontColor, backColor, logo, backImage)
     }

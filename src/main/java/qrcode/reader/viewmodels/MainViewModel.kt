@@ -191,7 +191,7 @@ class MainViewModel(
         }
     }
 
-    suspend fun moveFolder(history: HistoryEntity?, folderId: Long?, folderName: String) {
+    suspend fun moveFolder(history: HistoryEntity?, folderId: Long?, folderName: String?) {
         // The function returns as soon as the job is launched, not when the update finishes.
         // Callers cannot rely on the row being moved on return.
         viewModelScope.launch {

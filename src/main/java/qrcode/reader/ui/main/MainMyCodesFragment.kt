@@ -62,10 +62,12 @@ class MainMyCodesFragment : MainBaseFragment() {
     var viewCache: HashMap<Int, View?>? = null
 
     // 通过 Application 作用域共享 ViewModels
+    @get:JvmName("createViewModelShared")
     private val createViewModel: CreateViewModel by applicationViewModels<CreateViewModel> {
         (O() as WalkieApplication).getFactory()
     }
 
+    @get:JvmName("customQRCodeViewModelShared")
     private val customQRCodeViewModel: CustomQRCodeViewModel by applicationViewModels<CustomQRCodeViewModel> {
         (O() as WalkieApplication).getFactory()
     }

@@ -149,18 +149,18 @@ class ScanFailedFeedbackActivity : BaseActivity() {
             itemView.findViewById<GradientRelativeLayout>(R.id.addImageButton).x {
                 DialogUtils.showCameraOrPhotoDialog(this,
                     takePhotoCallBack = {
-                        PictureSelectorUtils.openCameraForActivity(
+                        PictureSelectorUtils.instance.openCameraForActivity(
                             this,
                             null,
                             102,
-                            isCompress = true,
-                            isCrop = false,
-                            cropOptions = null,
-                            callback = null
+                            true,
+                            false,
+                            null,
+                            null
                         )
                     },
                     chooseGalleryCallBack = {
-                        PictureSelectorUtils.openPickerForActivity(
+                        PictureSelectorUtils.instance.openPickerForActivity(
                             this@ScanFailedFeedbackActivity,
                             101
                         ) {

@@ -102,6 +102,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
     val adViewModel: AdViewModel by applicationViewModels()
     val interstitialViewModel: InterstitialAdViewModel by applicationViewModels()
     val customQRCodeViewModel: CustomQRCodeViewModel by applicationViewModels()
+    @get:JvmName("createViewModelShared")
     private val createViewModel: CreateViewModel by applicationViewModels()
 
     /**
