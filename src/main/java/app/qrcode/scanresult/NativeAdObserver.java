@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import guru.ads.admob.nativead.AdMobNativeAd;
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtils;
+import app.typeutil.TypeUtils;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
 import qrcode.reader.repository.local.LocalConfig;

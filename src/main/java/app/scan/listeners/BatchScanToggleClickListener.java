@@ -37,7 +37,7 @@ public final class BatchScanToggleClickListener implements View.OnClickListener 
                 HistoryListData data = config.getHistoryListData();
                 List<HistoryEntity> entities;
                 List entityList;
-                if (data != null && (entities = data.getHistoryEntities()) != null) {
+                if (data != null && (entities = data.historyEntities) != null) {
                     entityList = CollectionsKt.toMutableList(entities);
                 } else {
                     entityList = null;
@@ -53,7 +53,7 @@ public final class BatchScanToggleClickListener implements View.OnClickListener 
             MainScanFragment target = this.fragment;
             HistoryListData data = config.getHistoryListData();
             if (data != null) {
-                List<HistoryEntity> entities = data.getHistoryEntities();
+                List<HistoryEntity> entities = data.historyEntities;
                 if (entities != null) {
                     list = CollectionsKt.toMutableList(entities);
                 }

@@ -41,7 +41,7 @@ public final class BatchScanToggleListener implements View.OnClickListener {
             if (localConfig.isSaveHistory()) {
                 MainViewModel mainViewModel = fragment.getMainViewModel();
                 HistoryListData historyListData = localConfig.getHistoryListData();
-                List<HistoryEntity> historyEntities = historyListData != null ? historyListData.getHistoryEntities() : null;
+                List<HistoryEntity> historyEntities = historyListData != null ? historyListData.historyEntities : null;
                 // If there is no stored list, or the list has no entities, null is passed to
                 // insertHistoryList.
                 mainViewModel.insertHistoryList(historyEntities != null ? CollectionsKt.toMutableList(historyEntities) : null);
@@ -53,7 +53,7 @@ public final class BatchScanToggleListener implements View.OnClickListener {
             clBatchScan2.setVisibility(View.VISIBLE);
             ScannerFragment scannerFragment = fragment;
             HistoryListData historyListData2 = localConfig.getHistoryListData();
-            List<HistoryEntity> historyEntities2 = historyListData2 != null ? historyListData2.getHistoryEntities() : null;
+            List<HistoryEntity> historyEntities2 = historyListData2 != null ? historyListData2.historyEntities : null;
             // When batch mode turns on, any batch already stored is shown, or null if none exists.
             // This happens before the flag is saved.
             scannerFragment.updateBatchView(historyEntities2 != null ? CollectionsKt.toMutableList(historyEntities2) : null);

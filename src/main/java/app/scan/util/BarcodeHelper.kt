@@ -36,7 +36,7 @@ object BarcodeHelper {
      * Null and any code not listed map to QR_CODE. With toScanType, the listed formats round-trip
      * unchanged.
      */
-    fun toBarcodeFormat(t: Int?): BarcodeFormat {
+    @JvmStatic fun toBarcodeFormat(t: Int?): BarcodeFormat {
         return when (t) {
             HmsScanBase.AZTEC_SCAN_TYPE -> BarcodeFormat.AZTEC
             HmsScanBase.CODABAR_SCAN_TYPE -> BarcodeFormat.CODABAR
