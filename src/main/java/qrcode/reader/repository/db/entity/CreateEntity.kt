@@ -7,6 +7,7 @@ import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
+import com.google.zxing.client.result.ParsedResultType
 import qrcode.reader.repository.model.QRCodeType
 
 /**
@@ -33,5 +34,27 @@ class CreateEntity(
 
     override fun toString(): String {
         return "CreateEntity(id=$id, text=$text, timestamp=$timestamp, type=$type, code=$code, phoneNumber=$phoneNumber)"
+    }
+
+    /**
+     * The code's title in My Codes: the same display value a scanned code of the matching kind
+     * shows (SSID, contact name, address, "lat,lon", "number message", event summary...).
+     */
+    fun formatText(type: QRCodeType): String {
+        if (type == QRCodeType.SPOTIFY) return text.orEmpty().removePrefix("spotify:search:").replace(";", " ")
+        val parsedType = when (type) {
+            QRCodeType.EMAIL -> ParsedResultType.EMAIL_ADDRESS
+            QRCodeType.PHONE -> ParsedResultType.TEL
+            QRCodeType.MESSAGE -> ParsedResultType.SMS
+            QRCodeType.VCARD -> ParsedResultType.ADDRESSBOOK
+            QRCodeType.GEO -> ParsedResultType.GEO
+            QRCodeType.WIFI -> ParsedResultType.WIFI
+            QRCodeType.CALENDAR -> ParsedResultType.CALENDAR
+            QRCodeType.PRODUCT -> ParsedResultType.PRODUCT
+            QRCodeType.TEXT, QRCodeType.CLIPBOARD -> ParsedResultType.TEXT
+            else -> ParsedResultType.URI
+        }
+        return HistoryEntity(text = text, format = null, display = null, timestamp = timestamp, type = parsedType)
+            .getDisplayValue(parsedType)
     }
 }
