@@ -13,8 +13,8 @@ import qrcode.reader.base.WalkieApplication
 inline fun <reified VM : ViewModel> ComponentActivity.applicationViewModels(
     noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null
 ): Lazy<VM> {
-    // Read once, when the delegate is created.
-    val app = application as? WalkieApplication
+    // Read once, on first use: an activity's delegates are created before it is attached.
+    val app by lazy { application as? WalkieApplication }
     val factoryPromise = factoryProducer ?: {
         app?.getFactory() ?: defaultViewModelProviderFactory
     }
@@ -25,9 +25,8 @@ inline fun <reified VM : ViewModel> ComponentActivity.applicationViewModels(
 inline fun <reified VM : ViewModel> Fragment.applicationViewModels(
     noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null
 ): Lazy<VM> {
-    // This is evaluated when the delegate is created. Before the fragment is attached it is null,
-    // so the fragment's own store and factory are used.
-    val app = activity?.application as? WalkieApplication
+    // Read once, on first use: before the fragment is attached its activity is null.
+    val app by lazy { activity?.application as? WalkieApplication }
     val factoryPromise = factoryProducer ?: {
         app?.getFactory() ?: defaultViewModelProviderFactory
     }
