@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import j.d.a.b;
-import j.d.a.k.k_2;
-import j.d.a.k.m.t_2;
-import j.d.a.k.m.z.d;
-import j.d.a.k.o.c.e;
-import j.d.a.q.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.Util;
 
-public abstract class BitmapResizeTransform implements k_2<Bitmap> {
+public abstract class BitmapResizeTransform implements Transformation<Bitmap> {
 
     /**
      * Returns a transformed version of the given {@link Bitmap}.
@@ -23,15 +23,15 @@ public abstract class BitmapResizeTransform implements k_2<Bitmap> {
      * @param outWidth The target width.
      * @param outHeight The target height.
      */
-    public abstract Bitmap transformBitmap(@NonNull Context context, @NonNull d pool,
+    public abstract Bitmap transformBitmap(@NonNull Context context, @NonNull BitmapPool pool,
                                            @NonNull Bitmap toTransform, int outWidth, int outHeight);
 
     @Override
     @NonNull
-    public final t_2<Bitmap> b(@NonNull Context context, @NonNull t_2<Bitmap> resource, int requestedWidth,
+    public final Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int requestedWidth,
                                int requestedHeight) {
         // Sizes failing this check throw before the pool or the bitmap is touched.
-        if (!j_2.j(requestedWidth, requestedHeight)) {
+        if (!Util.isValidDimensions(requestedWidth, requestedHeight)) {
             throw new IllegalArgumentException(
                     "Cannot apply transformation on width: "
                             + requestedWidth
@@ -39,7 +39,7 @@ public abstract class BitmapResizeTransform implements k_2<Bitmap> {
                             + requestedHeight
                             + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
-        d bitmapPool = b.b(context).c;
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         Bitmap toTransform = resource.get();
         // Integer.MIN_VALUE asks for the bitmap's own size
         int outWidth = requestedWidth == Integer.MIN_VALUE ? toTransform.getWidth() : requestedWidth;
@@ -49,14 +49,14 @@ public abstract class BitmapResizeTransform implements k_2<Bitmap> {
         Bitmap transformedBitmap =
                 transformBitmap(context.getApplicationContext(), bitmapPool, toTransform, outWidth, outHeight);
 
-        final t_2<Bitmap> result;
+        final Resource<Bitmap> result;
         // Returning the input bitmap unchanged hands back the original resource, so no second
         // wrapper owns the same bitmap.
         if (toTransform.equals(transformedBitmap)) {
             result = resource;
         } else {
             // Any other bitmap is wrapped anew together with the same pool taken above.
-            result = e.b(transformedBitmap, bitmapPool);
+            result = BitmapResource.obtain(transformedBitmap, bitmapPool);
         }
         return result;
     }

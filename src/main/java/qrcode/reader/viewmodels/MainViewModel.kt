@@ -50,7 +50,7 @@ class MainViewModel(
         handler: BaseResultHandler?,
         product: HistoryEntity? = null,
         dataFDACIR: ProductModel? = null,
-        productUrl: String? = null,
+        folderName: String? = null,
         folderId: Long? = null,
     ) {
         val entity = HistoryEntity(
@@ -62,6 +62,7 @@ class MainViewModel(
             // Prefer the generic name, fall back to the product name when it is missing
             productName = if (dataFDACIR?.generic_name.isNullOrEmpty().not()) dataFDACIR?.generic_name else dataFDACIR?.product_name,
             productImage = dataFDACIR?.image_url,
+            folderName = folderName,
             folderId = folderId,
         )
 

@@ -42,12 +42,22 @@ class ResultHandlerFactoryTest {
     }
 
     @Test
-    fun productSearchesAndOthersHaveNoActions() {
+    fun productSearchesAndEmptyScanIsText() {
         val product = handler("012345678905", BarcodeFormat.UPC_A)
         assertEquals(ParsedResultType.PRODUCT, product.parsedResult.type)
         product.performAction(1)
         assertEquals("012345678905", shadowOf(activity).nextStartedActivity.getStringExtra("query"))
         assertEquals(ParsedResultType.TEXT, handler(null).parsedResult.type)
         assertTrue(handler("hello") is DefaultResultHandler)
+    }
+
+    @Test
+    fun otherTypesSearchOpenOrDial() {
+        handler("hello").performAction(0)
+        assertEquals("hello", shadowOf(activity).nextStartedActivity.getStringExtra("query"))
+        handler("https://example.com/a").performAction(0)
+        assertEquals("https://example.com/a", shadowOf(activity).nextStartedActivity.dataString)
+        handler("tel:+123").performAction(0)
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
     }
 }

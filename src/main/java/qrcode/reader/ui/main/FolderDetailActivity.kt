@@ -323,6 +323,14 @@ class FolderDetailActivity : BaseActivity() {
             } else {
                 setEditMode(false)
             }
+            // OTP rows get their code now, as the History tab's observer gives them, not only at
+            // the next step of the countdown.
+            data.filter { it.text?.startsWith("otpauth:") == true }.forEach { entity ->
+                val period = entity.parseTotpPeriod(entity.text).takeIf { it != 0 } ?: 30
+                if (countdownTasks[period] == null) startCountdown(period)
+                entity.tempKey = countdownTasks[period]?.getmOtpProvider()
+                    ?.respondToChallenge(entity.text, entity.parseTotpDigits(entity.text), null)
+            }
 
             adapter.setNewInstance(data.toMutableList())
         }

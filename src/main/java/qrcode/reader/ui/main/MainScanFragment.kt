@@ -404,7 +404,7 @@ class MainScanFragment : MainBaseFragment() {
             ScanLiveDataObserver(this)
         )
 
-        billingViewModel.purchaseStatus.observe(viewLifecycleOwner, PurchaseObserver(this))
+        billingViewModel.inAppSkus.observe(viewLifecycleOwner, PurchaseObserver(this))
 
         alphaAnimator = ObjectAnimator.ofFloat(
             alphaBackground,

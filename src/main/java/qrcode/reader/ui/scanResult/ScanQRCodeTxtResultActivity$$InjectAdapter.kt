@@ -22,7 +22,7 @@ class `ScanQRCodeTxtResultActivity$$InjectAdapter` : Binding<ScanQRCodeTxtResult
             "qrcode.reader.otp.OtpSource",
             ScanQRCodeTxtResultActivity::class.java,
             javaClass.classLoader
-        ) as Binding<OtpSource>
+        ) as Binding<OtpSource>?
 
         // A "members/" key requests only field injection for the superclass, never its
         // construction.
@@ -32,7 +32,7 @@ class `ScanQRCodeTxtResultActivity$$InjectAdapter` : Binding<ScanQRCodeTxtResult
             javaClass.classLoader,
             false,
             true
-        ) as Binding<BaseScanResultActivity>
+        ) as Binding<BaseScanResultActivity>?
     }
 
     override fun injectMembers(receiver: ScanQRCodeTxtResultActivity) {

@@ -15,7 +15,8 @@ class CountdownIndicator @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : View(context, attrs) {
 
-    private var phase = 0.0
+    var phase = 0.0
+        private set
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xFF2F2DFF.toInt() }
     private val oval = RectF()
 

@@ -1,9 +1,12 @@
 package qrcode.reader.ui.main
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,9 +16,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import qrcode.reader.AppTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
-/** Job 10: the "can't scan" form needs some content before it submits, then uploads it and closes. */
+/** Job 10: the "can't scan" form needs some content before it submits, then uploads it with its screenshot and closes. */
 @RunWith(AppTestRunner::class)
 class ScanFailedFeedbackTest {
 
@@ -29,11 +36,22 @@ class ScanFailedFeedbackTest {
 
         problem.setText("The camera stays black")
         assertTrue(submit.isEnabled)
+
+        // A screenshot from the gallery, through the picture picker.
+        val shot = File(activity.cacheDir, "shot.png").also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) }
+        activity.findViewById<View>(R.id.feedbackImgView1).findViewById<View>(R.id.addImageButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvChooseGallery).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(shot)))
+        assertEquals("1/3", activity.findViewById<TextView>(R.id.tvScreenshotsNum).text.toString())
+
         val before = FirebaseStorage.getUploads().size
         submit.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val upload = FirebaseStorage.getUploads().drop(before).single()
         assertEquals("The camera stays black", upload.metadata.getCustomMetadata("problem"))
+        assertEquals(shot.length().toInt(), upload.size)
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }

@@ -1,137 +1,169 @@
 package qrcode.reader.ui.main
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
-import android.graphics.Canvas
-import android.graphics.Rect
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.hardware.Camera
-import android.os.Looper
-import android.view.Surface
-import android.view.SurfaceHolder
+import android.net.Uri
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.camera.CameraController
-import app.camera.StateMachine
-import app.camera.StateSwitcher
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
+import app.camera.CameraTestSupport
+import app.camera.CameraTestSupport.ean13
+import app.camera.CameraTestSupport.png
+import app.camera.CameraTestSupport.qr
+import app.camera.CameraTestSupport.show
+import app.camera.CameraTestSupport.waitFor
+import com.google.zxing.common.BitMatrix
+import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import qrcode.reader.AppTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCamera
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
+import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.local.LocalConfig
-import qrcode.reader.views.camera.CameraPreview
+import java.io.File
 
-/** Job 4 from the Scanner tab: a camera frame with a URL code opens the URL result screen and lands in history. */
+/** Jobs 4-9 from the Scanner tab (ScannerFragment): live scan, blank frame, gallery, typed code, torch and zoom, batch mode, camera permission. */
 @RunWith(AppTestRunner::class)
 class ScannerTabTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var main: MainActivity
 
     @Before
     fun camera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = 0; orientation = 90 })
-        // The state machine is static, and an earlier test's worker looper has been shut down.
-        CameraPreview.stateMachine.let { m ->
-            m.states.forEach { it.reset(m.advance) }
-            m.currentIndex = -1
-            StateMachine::class.java.getField("switcher").apply { isAccessible = true }.set(m, StateSwitcher())
-        }
-        CameraController.lastPreviewTime = 0
+        CameraTestSupport.resetCamera()
+        LocalConfig.isScanOpenUrl = false
+        LocalConfig.isSaveHistory = true
     }
 
     @After
     fun release() {
-        // The state machine is static: unbind so the next test starts from a closed camera.
-        CameraPreview.stateMachine.advance.let { it.session = null; it.cameraId = null; it.listener = null; it.surface = null }
-        CameraPreview.stateMachine.advance.notifyStateChanged()
-        waitFor { CameraPreview.stateMachine.currentIndex == -1 }
-        ShadowCamera.clearCameraInfo()
+        CameraTestSupport.releaseCamera()
         QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
             (get(null) as QRCodeDatabase?)?.close()
             set(null, null)
         }
     }
 
-    private fun waitFor(check: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return true
-            Thread.sleep(25)
-        }
-        return false
-    }
-
-    /** A surface of the given size, as the real SurfaceView would report it. */
-    private fun holder(w: Int, h: Int) = object : SurfaceHolder {
-        override fun getSurfaceFrame() = Rect(0, 0, w, h)
-        override fun getSurface(): Surface? = null
-        override fun addCallback(callback: SurfaceHolder.Callback?) {}
-        override fun removeCallback(callback: SurfaceHolder.Callback?) {}
-        override fun isCreating() = false
-        override fun setType(type: Int) {}
-        override fun setFixedSize(width: Int, height: Int) {}
-        override fun setSizeFromLayout() {}
-        override fun setFormat(format: Int) {}
-        override fun setKeepScreenOn(screenOn: Boolean) {}
-        override fun lockCanvas(): Canvas? = null
-        override fun lockCanvas(dirty: Rect?): Canvas? = null
-        override fun unlockCanvasAndPost(canvas: Canvas?) {}
-    }
-
     /** Opens the Scanner tab and brings the camera to a running preview; returns its controller. */
-    private fun startScanner(): Pair<MainActivity, CameraController> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val preview = main.findViewById<CameraPreview>(R.id.mCameraPreview)
-        assertTrue(waitFor { CameraPreview.stateMachine.advance.controller != null })
-        val params = CameraPreview.stateMachine.advance.controller!!.parameters
-        params.set("zoom-supported", "true")
-        params.set("max-zoom", "30")
-        params.set("flash-mode-values", "torch,off")
-        // The surface follows the preview's aspect offset, as a real SurfaceView resizes.
-        var size = 0 to 0
-        assertTrue(waitFor {
-            val w = preview.screenSize.x + preview.aspectOffset.width
-            val h = preview.screenSize.y + preview.aspectOffset.height
-            if (size != w to h) { size = w to h; preview.surfaceChanged(holder(w, h), 0, w, h) }
-            CameraPreview.stateMachine.currentIndex == 2
-        })
-        return main to CameraPreview.stateMachine.advance.controller!!
+    private fun startScanner(): CameraController {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return CameraTestSupport.runPreview(main.findViewById(R.id.mCameraPreview))
     }
 
-    /** An NV21 frame of the preview size whose luma holds the code. */
-    private fun frame(c: CameraController, text: String?): ByteArray {
-        val w = c.previewSize.width
-        val h = c.previewSize.height
-        val data = ByteArray(w * h * 3 / 2) { 0xff.toByte() }
-        if (text != null) {
-            val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, h / 2, h / 2)
-            for (y in 0 until m.height) for (x in 0 until m.width) {
-                if (m.get(x, y)) data[(y + h / 4) * w + x + (w - h / 2) / 2] = 0
-            }
-        }
-        return data
+    private val started = mutableListOf<Intent>()
+
+    /** True once a screen [check] accepts has been started. */
+    private fun opened(check: (Intent) -> Boolean) = CameraTestSupport.opened(main, started, check)
+
+    private fun opens(screen: String) = opened { it.component?.className?.endsWith(screen) == true }
+
+    private fun inHistory(text: String) =
+        waitFor { runBlocking { QRCodeDatabase.getInstance(app).getHistoryDao().findByText(text) } != null }
+
+    private fun scanOpens(code: BitMatrix, text: String, screen: String) {
+        show(startScanner(), code)
+        assertTrue(opens(screen))
+        assertTrue(inHistory(text))
     }
 
     @Test
-    fun urlFrameOpensTheUrlResultAndLandsInHistory() {
-        LocalConfig.isScanOpenUrl = false
-        LocalConfig.isSaveHistory = true
-        val (main, c) = startScanner()
-        val url = "https://example.com/scan-test"
-        shadowOf(c.camera).invokePreviewCallback(frame(c, url))
-        val started = mutableListOf<String>()
-        assertTrue(waitFor {
-            generateSequence { shadowOf(main).nextStartedActivity }.forEach { started += it.component?.className ?: "" }
-            started.any { it.contains("ScanQRCodeTxtResultActivity") }
-        })
-        assertTrue(waitFor { runBlocking { QRCodeDatabase.getInstance(app).getHistoryDao().findByText(url) } != null })
+    fun blankFrameOpensNothingAndAUrlFrameOpensTheUrlResult() {
+        val c = startScanner()
+        show(c, null)
+        assertFalse(opened { it.component?.className?.startsWith("qrcode.reader.ui.scanResult") == true })
+        show(c, qr("https://example.com/scan-test"))
+        assertTrue(opens("ScanQRCodeTxtResultActivity"))
+        assertTrue(inHistory("https://example.com/scan-test"))
+    }
+
+    @Test
+    fun wifiFrameOpensTheWifiResult() =
+        scanOpens(qr("WIFI:S:home;T:WPA;P:secret;;"), "WIFI:S:home;T:WPA;P:secret;;", "ScanQRCodeWifiResultActivity")
+
+    @Test
+    fun ean13FrameOpensTheProductPage() = scanOpens(ean13("5901234123457"), "5901234123457", "OpenFoodFactsDetailActivity")
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun galleryImageOpensItsResult() {
+        startScanner()
+        val file = png(qr("https://example.com/gallery"), File(app.cacheDir, "gallery.png"))
+        main.findViewById<View>(R.id.clPhoto).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertTrue(opens("ScanQRCodeTxtResultActivity"))
+        assertTrue(inHistory("https://example.com/gallery"))
+    }
+
+    @Test
+    fun flashlightButtonAndZoomBarDriveTheCamera() {
+        val camera = startScanner().camera
+        main.findViewById<View>(R.id.clScanLight).performClick()
+        assertTrue(waitFor { camera.parameters.flashMode == Camera.Parameters.FLASH_MODE_TORCH })
+        main.findViewById<SeekBar>(R.id.seekBar).progress = 500
+        assertEquals(15, camera.parameters.zoom)
+    }
+
+    @Test
+    fun batchModeCollectsTwoCodesIntoTheBatchList() {
+        LocalConfig.saveBatchHistory(null)
+        LocalConfig.isVip = true
+        LocalConfig.isShowBatchScan = true
+        LocalConfig.isBatchScanOpen = true
+        val c = startScanner()
+        show(c, qr("first batch code"))
+        assertTrue(waitFor { LocalConfig.historyListData?.historyEntities?.size == 1 })
+        Thread.sleep(1600) // the scanner takes the next code 1.5 s after the last
+        show(c, qr("second batch code"))
+        assertTrue(waitFor { LocalConfig.historyListData?.historyEntities?.size == 2 })
+        main.findViewById<View>(R.id.llScanNum).performClick()
+        assertTrue(opens("BatchScanListActivity"))
+        val list = Robolectric.buildActivity(BatchScanListActivity::class.java, started.last()).setup().get()
+        assertEquals(listOf("second batch code", "first batch code"), list.adapter.data.map { it.text })
+        assertEquals(2, list.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
+    }
+
+    @Test
+    fun typedBarcodeOpensTheProductPage() {
+        startScanner()
+        main.findViewById<View>(R.id.clInput).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etBarcode).setText("5901234123457")
+        dialog.findViewById<View>(R.id.tvSearch).performClick()
+        assertTrue(opens("OpenFoodFactsDetailActivity"))
+        assertTrue(inHistory("5901234123457"))
+    }
+
+    @Test
+    fun cameraRefusedForGoodOffersTheAppSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tvRequestPermission).performClick()
+        val ask = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<RxPermissions.AskFragment>().single()
+        ask.onRequestPermissionsResult(42, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        waitFor { false }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvOpenSetting).performClick()
+        assertTrue(opened { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS })
     }
 }

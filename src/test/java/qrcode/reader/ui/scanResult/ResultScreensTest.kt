@@ -1,226 +1,282 @@
 package qrcode.reader.ui.scanResult
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
-import android.provider.ContactsContract
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.result.actions.ResultHandlerFactory
+import com.sun.net.httpserver.HttpServer
+import com.google.android.gms.ads.AdStandIn
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import org.junit.After
-import org.junit.Before
+import eventlog.sdk.core.EventLogger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import qrcode.barcode.qr.scanner.reader.scan.free.R
+import qrcode.reader.base.WalkieApplication
+import qrcode.reader.otp.AuthenticatorModule
+import qrcode.reader.otp.DaggerInjector
 import qrcode.reader.repository.local.LocalConfig
-import qrcode.reader.ui.scanResultA.AScanQRCodeCalendarResultActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeEmailResultActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeGeoResultActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeMsgResultActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeProUrlResultActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeSpotifyResultActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeVcardResultActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeViberWhatsAppResultActivity
-import qrcode.reader.ui.scanResultA.AScanQRCodeWifiResultActivity
-import qrcode.reader.ui.scanResultA.AShowCodeActivity
+import qrcode.reader.route.QRCodeRouter
+import qrcode.reader.ui.scanResultA.*
 import qrcode.reader.ui.webview.WebViewActivity
+import qrcode.reader.viewmodels.AdViewModel
+import qrcode.reader.viewmodels.InterstitialAdViewModel
+import qrcode.reader.views.create.CustomLeftTitleTextView
+import qrcode.reader.views.create.CustomTitleTextView
+import java.net.InetSocketAddress
+import kotlin.reflect.KClass
 
-/** Job: each code type opens its result screen in style A (default) and B, and its actions do their work. */
+/**
+ * Jobs 19, 20, 22, 27: a stored code opens its result screen in style A (default) and, with
+ * `result_view_style` "B", in style B; each screen shows the parsed fields and each button gives
+ * the clipboard text or the intent its type calls for. Expected outcomes are "|"-separated parts of
+ * "action data component extras" or "clip=<text>".
+ */
 @RunWith(RobolectricTestRunner::class)
 class ResultScreensTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+
+    /** A, B: the screens; good: a well-formed code, opened as a history tap opens it; bad: a malformed one. */
+    private class Case(
+        val good: String, val b: KClass<out Activity>, val a: KClass<out Activity>, val fields: List<String>,
+        val bButtons: Map<String, String>, val aButtons: Map<String, String>,
+        val bad: String, val openBad: (Context, Result) -> Unit
+    )
 
     @Before
     fun firstOpenConfig() {
         // What the app copies from remote config on its first open (RemoteConfigFetchListener).
         LocalConfig.saveString("result_inter_ad_config", "{\"protectionTimes\":1,\"protectionEffect\":\"adFree\"}")
-    }
-
-    @After
-    fun resetStyle() {
-        LocalConfig.saveString("result_view_style", "A")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private fun qr(text: String) = Result(text, null, null, BarcodeFormat.QR_CODE)
 
-    /** Runs [open] under [style] and returns the intent it started. */
-    private fun opened(style: String, open: (Context) -> Unit): Intent {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Starts [open] under [style] and builds the screen it asked for, which must be [expected]. */
+    private fun screen(style: String, expected: KClass<out Activity>, open: (Context) -> Unit): Activity {
         LocalConfig.saveString("result_view_style", style)
         open(host)
-        return shadowOf(host).nextStartedActivity
-    }
-
-    /** Checks the B twin, then opens the A screen and returns it. */
-    private fun <A : Activity> bothStyles(b: Class<*>, a: Class<A>, open: (Context) -> Unit): A {
-        assertEquals(b.name, opened("B", open).component?.className)
-        val intent = opened("A", open)
-        assertEquals(a.name, intent.component?.className)
-        return Robolectric.buildActivity(a, intent).setup().get()
-    }
-
-    private fun click(activity: Activity, id: Int): Intent? {
-        activity.findViewById<View>(id).performClick()
-        return shadowOf(activity).nextStartedActivity
-    }
-
-    private fun clip(): String? =
-        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
-
-    /** Runs the B screen's result button at [index] (the buttons sit in a RecyclerView). */
-    private fun clickButton(activity: Activity, index: Int) {
-        val rv = activity.findViewById<RecyclerView>(R.id.recyclerViewButton)
-        val adapter = rv.adapter as ResultButtonAdapter
-        adapter.getOnItemClickListener()?.onItemClick(adapter, rv, index)
-    }
-
-    @Test
-    fun email() {
-        val a = bothStyles(ScanQRCodeEmailResultActivity::class.java, AScanQRCodeEmailResultActivity::class.java) {
-            ScanQRCodeEmailResultActivity.start(it, qr("mailto:ann@example.com?subject=Hi&body=Yo"))
-        }
-        val sent = click(a, R.id.tvSend)!!
-        assertEquals(Intent.ACTION_SENDTO, sent.action)
-        assertEquals("ann@example.com", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
-        assertEquals("Hi", sent.getStringExtra(Intent.EXTRA_SUBJECT))
-    }
-
-    @Test
-    fun msg() {
-        val a = bothStyles(ScanQRCodeMsgResultActivity::class.java, AScanQRCodeMsgResultActivity::class.java) {
-            ScanQRCodeMsgResultActivity.start(it, qr("SMSTO:12345:hello"))
-        }
-        val sms = click(a, R.id.tvSend)!!
-        assertEquals(Intent.ACTION_SENDTO, sms.action)
-        assertEquals("smsto:12345", sms.data.toString())
-        assertEquals("hello", sms.getStringExtra("sms_body"))
-        assertEquals("tel:12345", click(a, R.id.tvAdd)!!.data.toString())
-    }
-
-    @Test
-    fun geoShowsOnMap() {
-        val a = bothStyles(ScanQRCodeGeoResultActivity::class.java, AScanQRCodeGeoResultActivity::class.java) {
-            ScanQRCodeGeoResultActivity.start(it, qr("geo:48.85,2.35"))
-        }
-        val map = click(a, R.id.tvSend)!!
-        assertEquals(Intent.ACTION_VIEW, map.action)
-        assertEquals("geo:48.85,2.35", map.data.toString())
-    }
-
-    @Test
-    fun geoCustomizerNeedsVip() {
-        val a = bothStyles(ScanQRCodeGeoResultActivity::class.java, AScanQRCodeGeoResultActivity::class.java) {
-            ScanQRCodeGeoResultActivity.start(it, qr("geo:1,2"))
-        }
-        LocalConfig.isVip = false
-        val next = click(a, R.id.clCustomQrcode)!!
-        assertEquals("qrcode.reader.ui.main.PROActivity", next.component?.className)
-    }
-
-    @Test
-    fun wifiCopiesPasswordAndMalformedOpens() {
-        val a = bothStyles(ScanQRCodeWifiResultActivity::class.java, AScanQRCodeWifiResultActivity::class.java) {
-            ScanQRCodeWifiResultActivity.start(it, qr("WIFI:S:Home;T:WPA;P:secret;;"))
-        }
-        click(a, R.id.tvAdd)
-        assertEquals("secret", clip())
-        // No SSID: the parser gives nothing, the screen still opens.
-        val bad = opened("A") { ScanQRCodeWifiResultActivity.start(it, qr("WIFI:")) }
-        assertFalse(Robolectric.buildActivity(AScanQRCodeWifiResultActivity::class.java, bad).setup().get().isFinishing)
-    }
-
-    @Test
-    fun calendarCarriesEvent() {
-        val ics = "BEGIN:VEVENT\r\nSUMMARY:Meet\r\nLOCATION:Room 1\r\nDTSTART:20240105T100000Z\r\nDTEND:20240105T110000Z\r\nEND:VEVENT"
-        val intent = opened("A") { ScanQRCodeCalendarResultActivity.start(it, qr(ics)) }
-        assertEquals(AScanQRCodeCalendarResultActivity::class.java.name, intent.component?.className)
-        assertEquals("Meet", intent.getStringExtra("calendar_title"))
-        assertEquals("Room 1", intent.getStringExtra("calendar_location"))
-        assertEquals(1704448800000L, intent.getLongExtra("calendar_start", 0))
-        val b = opened("B") { ScanQRCodeCalendarResultActivity.start(it, qr(ics)) }
-        assertEquals(ScanQRCodeCalendarResultActivity::class.java.name, b.component?.className)
-        Robolectric.buildActivity(AScanQRCodeCalendarResultActivity::class.java, intent).setup()
-    }
-
-    @Test
-    fun spotifyOpensApp() {
-        val a = bothStyles(ScanQRCodeSpotifyResultActivity::class.java, AScanQRCodeSpotifyResultActivity::class.java) {
-            ScanQRCodeSpotifyResultActivity.start(it, qr("spotify:search:Adele;Hello"))
-        }
-        val view = click(a, R.id.tvSend)!!
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals("spotify:search:Adele;Hello", view.data.toString())
-    }
-
-    @Test
-    fun vcardAddsContact() {
-        val card = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann\r\nTEL:555\r\nEMAIL:ann@example.com\r\nEND:VCARD"
-        val a = bothStyles(ScanQRCodeVcardResultActivity::class.java, AScanQRCodeVcardResultActivity::class.java) {
-            ScanQRCodeVcardResultActivity.start(it, qr(card))
-        }
-        val insert = click(a, R.id.tvSend)!!
-        assertEquals(Intent.ACTION_INSERT, insert.action)
-        assertEquals("555", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE))
-        assertEquals("ann@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL))
-    }
-
-    @Test
-    fun viberAndWhatsapp() {
-        val a = bothStyles(ScanQRCodeViberWhatsAppResultActivity::class.java, AScanQRCodeViberWhatsAppResultActivity::class.java) {
-            ScanQRCodeViberWhatsAppResultActivity.start(it, qr("whatsapp://send?phone=123"))
-        }
-        assertEquals(Intent.ACTION_VIEW, click(a, R.id.tvSend)!!.action)
-    }
-
-    @Test
-    fun proUrlOpensBrowserAndCopies() {
-        val a = bothStyles(ScanQRCodeProUrlResultActivity::class.java, AScanQRCodeProUrlResultActivity::class.java) {
-            ScanQRCodeProUrlResultActivity.start(it, qr("https://example.com/a"))
-        }
-        val view = click(a, R.id.tvSend)!!
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals("https://example.com/a", view.data.toString())
-    }
-
-    @Test
-    fun textOpensTheOneTextScreenAndCopies() {
-        for (style in listOf("A", "B")) {
-            val intent = opened(style) { ScanQRCodeTxtResultActivity.start(it, qr("hello world")) }
-            assertEquals(ScanQRCodeTxtResultActivity::class.java.name, intent.component?.className)
-        }
-        val handler = ResultHandlerFactory.create(host, qr("tel:+123"))
-        val tel = opened("A") { ScanQRCodeTxtResultActivity.start(it, qr("tel:+123"), handler) }
-        val a = Robolectric.buildActivity(ScanQRCodeTxtResultActivity::class.java, tel).setup().get()
-        clickButton(a, 0)
-        assertEquals("tel:+123", shadowOf(a).nextStartedActivity.data.toString())
-        clickButton(a, 2)
-        assertEquals("+123", clip())
-    }
-
-    @Test
-    fun showCodeInBothStyles() {
-        val open: (Context) -> Unit = { ShowCodeActivity.start(it, "12345", BarcodeFormat.QR_CODE, "history", "TEXT", true) }
-        assertEquals(ShowCodeActivity::class.java.name, opened("B", open).component?.className)
-        val a = Robolectric.buildActivity(AShowCodeActivity::class.java, opened("A", open)).setup().get()
-        assertTrue(a.findViewById<View>(R.id.ivMore).visibility != View.VISIBLE)
-    }
-
-    @Test
-    fun webViewShowsTitle() {
-        WebViewActivity.start(host, "https://example.com/privacy", "Privacy")
         val intent = shadowOf(host).nextStartedActivity
-        val w = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        assertEquals("Privacy", w.findViewById<android.widget.TextView>(R.id.webViewTitle).text.toString())
+        assertEquals(expected.java.name, intent.component?.className)
+        return Robolectric.buildActivity(expected.java, intent).setup().get().also { idle() }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** What a tap on [key] did: a grid button (ButtonType name), a view id name, or "more/<menu item id>". */
+    private fun outcome(activity: Activity, key: String): String {
+        clipboard.setPrimaryClip(ClipData.newPlainText("", ""))
+        while (shadowOf(host).nextStartedActivity != null) Unit
+        val id = { name: String -> activity.resources.getIdentifier(name, "id", activity.packageName) }
+        when {
+            key.startsWith("more/") -> {
+                activity.findViewById<View>(R.id.ivMore).performClick()
+                ShadowDialog.getLatestDialog().findViewById<View>(id(key.removePrefix("more/"))).performClick()
+            }
+            key.all { it.isUpperCase() || it == '_' } -> {
+                val rv = activity.findViewById<RecyclerView>(R.id.recyclerViewButton)
+                val adapter = rv.adapter as ResultButtonAdapter
+                val index = adapter.data.indexOfFirst { it.name?.name == key }
+                if (index < 0) return "no button"
+                adapter.getOnItemClickListener()!!.onItemClick(adapter, rv, index)
+            }
+            else -> when (val v = activity.findViewById<View>(id(key))) {
+                is CustomTitleTextView -> v.mClickListener!!()
+                is CustomLeftTitleTextView -> v.mClickListener!!()
+                else -> v.performClick()
+            }
+        }
+        idle()
+        val i = shadowOf(host).nextStartedActivity ?: return "clip=" + clipboard.primaryClip?.getItemAt(0)?.text
+        val extras = i.extras?.keySet()?.sorted()?.joinToString(" ") { k ->
+            "$k=" + i.extras!!.get(k).let { if (it is Array<*>) it.joinToString(",") else it.toString() }
+        }
+        return "${i.action} ${i.dataString} ${i.component?.className} $extras"
+    }
+
+    private fun check(c: Case): List<Activity> {
+        val route = { ctx: Context -> QRCodeRouter().routeScanResult(ctx as Activity, c.good, BarcodeFormat.QR_CODE, null, null, "history") }
+        val wrong = mutableListOf<String>()
+        val screens = listOf(Triple("A", c.a, c.aButtons), Triple("B", c.b, c.bButtons)).map { (style, cls, buttons) ->
+            val shown = screen(style, cls, route)
+            val all = texts(shown.window.decorView)
+            c.fields.filter { f -> all.none { it.contains(f) } }.forEach { f -> wrong += "$style field $f not in $all" }
+            for ((key, expected) in buttons) {
+                val got = outcome(shown, key)
+                if (!expected.split("|").all { got.contains(it) }) wrong += "$style $key: $got"
+            }
+            assertFalse(screen(style, cls) { c.openBad(it, qr(c.bad)) }.isFinishing)
+            shown
+        }
+        assertTrue(wrong.joinToString("\n"), wrong.isEmpty())
+        return screens
+    }
+
+    private val showB = "scanResult.ShowCodeActivity"
+    private val showA = "AShowCodeActivity"
+
+    @Test
+    fun email() { check(Case("mailto:ann@example.com?subject=Hi&body=Yo",
+        ScanQRCodeEmailResultActivity::class, AScanQRCodeEmailResultActivity::class, listOf("ann@example.com", "Hi", "Yo"),
+        mapOf("SENDEMAIL" to "SENDTO|EMAIL=ann@example.com|SUBJECT=Hi|TEXT=Yo", "SHOWCODE" to showB),
+        mapOf("tvSend" to "SENDTO|EMAIL=ann@example.com|SUBJECT=Hi|TEXT=Yo", "clEmail" to "clip=ann@example.com", "more/tvShowCode" to showA),
+        "MATMSG:", { c, r -> ScanQRCodeEmailResultActivity.start(c, r) })) }
+
+    @Test
+    fun sms() { check(Case("SMSTO:12345:hello",
+        ScanQRCodeMsgResultActivity::class, AScanQRCodeMsgResultActivity::class, listOf("12345", "hello"),
+        mapOf("SENDMESSAGE" to "SENDTO smsto:12345|sms_body=hello", "COPY" to "clip=hello", "CALL" to "DIAL tel:12345", "SHOWCODE" to showB),
+        mapOf("tvSend" to "SENDTO smsto:12345|sms_body=hello", "tvAdd" to "DIAL tel:12345", "clMessage" to "clip=hello"),
+        "SMSTO:", { c, r -> ScanQRCodeMsgResultActivity.start(c, r) })) }
+
+    @Test
+    fun geo() { check(Case("geo:48.85,2.35",
+        ScanQRCodeGeoResultActivity::class, AScanQRCodeGeoResultActivity::class, listOf("48.85", "2.35"),
+        mapOf("SHOW_ON_MAP" to "VIEW geo:48.85,2.35 ", "SHOWCODE" to showB, "clCustomQrcode" to "PROActivity"),
+        mapOf("tvSend" to "VIEW geo:48.85,2.35 ", "clCustomQrcode" to "PROActivity"),
+        "geo:", { c, r -> ScanQRCodeGeoResultActivity.start(c, r) })) }
+
+    @Test
+    fun calendar() { check(Case("BEGIN:VEVENT\r\nSUMMARY:Meet\r\nLOCATION:Room 1\r\nDTSTART:20240105T100000Z\r\nDTEND:20240105T110000Z\r\nEND:VEVENT",
+        ScanQRCodeCalendarResultActivity::class, AScanQRCodeCalendarResultActivity::class, listOf("Meet", "Room 1"),
+        mapOf("OPEN_CALENDAR" to "INSERT|title=Meet|eventLocation=Room 1|beginTime=1704448800000", "SHOWCODE" to showB),
+        mapOf("tvSend" to "INSERT|title=Meet|eventLocation=Room 1|beginTime=1704448800000"),
+        "BEGIN:VEVENT\r\nEND:VEVENT", { c, r -> ScanQRCodeCalendarResultActivity.start(c, r) })) }
+
+    @Test
+    fun spotify() { check(Case("spotify:search:Adele;Hello",
+        ScanQRCodeSpotifyResultActivity::class, AScanQRCodeSpotifyResultActivity::class, listOf("Adele", "Hello"),
+        mapOf("OPEN_SPOTIFY" to "VIEW spotify:search:Adele", "SHOWCODE" to showB),
+        mapOf("tvSend" to "VIEW spotify:search:Adele"),
+        "spotify:search:", { c, r -> ScanQRCodeSpotifyResultActivity.start(c, r) })) }
+
+    @Test
+    fun vcard() { check(Case("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann\r\nTEL:555\r\nEMAIL:ann@example.com\r\nEND:VCARD",
+        ScanQRCodeVcardResultActivity::class, AScanQRCodeVcardResultActivity::class, listOf("Lee", "Ann", "555", "ann@example.com"),
+        mapOf("ADDCONTATS" to "INSERT|phone=555|email=ann@example.com", "CALL" to "DIAL tel:555", "SENDEMAIL" to "ann@example.com", "SHOWCODE" to showB),
+        mapOf("tvSend" to "INSERT|phone=555|email=ann@example.com", "clPhone" to "DIAL tel:555", "clEmail" to "ann@example.com"),
+        "BEGIN:VCARD\r\nEND:VCARD", { c, r -> ScanQRCodeVcardResultActivity.start(c, r) })) }
+
+    @Test
+    fun whatsapp() { check(Case("whatsapp://send?phone=123",
+        ScanQRCodeViberWhatsAppResultActivity::class, AScanQRCodeViberWhatsAppResultActivity::class, listOf("123"),
+        mapOf("OPEN_WHATSAPP" to "VIEW whatsapp://send?phone=123", "COPY" to "clip=123", "SHOWCODE" to showB),
+        mapOf("tvSend" to "VIEW whatsapp://send?phone=123", "tvPhoneNumber" to "clip=123"),
+        "whatsapp:", { c, r -> ScanQRCodeViberWhatsAppResultActivity.start(c, r) })) }
+
+    @Test
+    fun wifi() { check(Case("WIFI:S:Home;T:WPA;P:secret;;",
+        ScanQRCodeWifiResultActivity::class, AScanQRCodeWifiResultActivity::class, listOf("Home", "secret"),
+        mapOf("CONNECT" to "clip=secret", "COPY" to "clip=secret", "SHOWCODE" to showB),
+        mapOf("tvSend" to "clip=secret", "tvAdd" to "clip=secret", "clWifiPwd" to "clip=secret", "more/tvShowCode" to showA),
+        "WIFI:", { c, r -> ScanQRCodeWifiResultActivity.start(c, r) })) }
+
+    /** The preview card is read from the page itself, served here by a local server. */
+    @Test
+    fun socialUrlWithPreview() {
+        val page = "<html><head><title>Ann</title><meta name=\"description\" content=\"Ann's wall\"></head></html>".toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(200, page.size.toLong()); it.responseBody.use { b -> b.write(page) } }
+        server.start()
+        val url = "http://127.0.0.1:${server.address.port}/facebook.com/ann"
+        val screens = check(Case(url, ScanQRCodeProUrlResultActivity::class, AScanQRCodeProUrlResultActivity::class, listOf(url),
+            mapOf("OPEN_FACEBOOK" to "VIEW|facebook.com/ann", "COPY" to "clip=$url", "SHOWCODE" to showB),
+            mapOf("tvSend" to "VIEW|facebook.com/ann", "tvUrl" to "clip=$url"),
+            "https://", { c, r -> ScanQRCodeProUrlResultActivity.start(c, r) }))
+        for (s in screens) {
+            val title = s.findViewById<TextView>(R.id.tvPreviewTitle)
+            repeat(100) { if (title.text.isEmpty()) { idle(); Thread.sleep(20) } }
+            assertEquals("Ann", title.text.toString())
+            assertEquals(View.VISIBLE, s.findViewById<View>(R.id.clUrlPreview).visibility)
+        }
+        server.stop(0)
+    }
+
+    /** Text, phone and URL share the one text screen (there is no A copy of it). */
+    @Test
+    fun textPhoneAndUrl() {
+        DaggerInjector.init(AuthenticatorModule(app)) // as WalkieApplication does on its start thread
+        val txt = ScanQRCodeTxtResultActivity::class
+        val bad: (Context, Result) -> Unit = { c, r -> ScanQRCodeTxtResultActivity.start(c, r) }
+        check(Case("hello world", txt, txt, listOf("hello world"),
+            mapOf("COPY" to "clip=hello world", "SEARCH_IN_BROWSER" to "VIEW|search?q=hello%20world", "SHOWCODE" to showB),
+            mapOf("COPY" to "clip=hello world", "SHOWCODE" to showA), "", bad))
+        check(Case("tel:+123", txt, txt, listOf("+123"),
+            mapOf("CALL" to "DIAL tel:+123", "ADDCONTATS" to "INSERT_OR_EDIT|phone=+123", "COPY" to "clip=+123"), mapOf(), "tel:", bad))
+        check(Case("http://127.0.0.1:9/a", txt, txt, listOf("127.0.0.1:9/a"),
+            mapOf("OPEN_IN_BROWSER" to "VIEW http://127.0.0.1:9/a", "COPY" to "clip=http://127.0.0.1:9/a"), mapOf(), "http://", bad))
+    }
+
+    @Test
+    fun showCodeDrawsAndSaves() {
+        for ((style, cls) in listOf("A" to AShowCodeActivity::class, "B" to ShowCodeActivity::class)) {
+            val shown = screen(style, cls) { ShowCodeActivity.start(it, "12345", BarcodeFormat.QR_CODE, "history", "TEXT", true) }
+            assertTrue(shown.findViewById<ImageView>(R.id.ivQrCode).drawable != null)
+            assertTrue(texts(shown.window.decorView).contains("12345"))
+            shown.findViewById<View>(R.id.clSave).performClick()
+            idle()
+            val saved = shadowOf(app.contentResolver).insertStatements.last()
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
+            assertEquals(app.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun webViewShowsTitleAndBridgeClosesIt() {
+        WebViewActivity.start(host, "https://example.com/privacy", "Privacy")
+        val w = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals("Privacy", w.findViewById<TextView>(R.id.webViewTitle).text.toString())
+        val bridge = shadowOf(w.findViewById<android.webkit.WebView>(R.id.webView)).getJavascriptInterface("amongchatFn")
+        (bridge as app.ui.webview.JsBridge).closeWebview("{}")
+        assertTrue(w.isFinishing)
+    }
+
+    @Test
+    fun adsForNonVipOnly() {
+        AdStandIn.setFill(true)
+        LocalConfig.saveString("result_inter_ad_config", "{\"protectionTimes\":0,\"protectionEffect\":\"adFree\"}")
+        val wa = app as WalkieApplication
+        val models = ViewModelProvider(wa, wa.getFactory())
+        val native = models[AdViewModel::class.java]
+        native.loadNativeAd(host)
+        native.loadAd(host, models[InterstitialAdViewModel::class.java])
+        repeat(10) { idle(); Thread.sleep(20) }
+        val geo = { ctx: Context -> ScanQRCodeGeoResultActivity.start(ctx, qr("geo:1,2")) }
+        val free = screen("A", AScanQRCodeGeoResultActivity::class, geo)
+        assertEquals(View.VISIBLE, free.findViewById<View>(R.id.ad_container).visibility)
+        assertTrue(texts(free.window.decorView).contains(AdStandIn.TEST_HEADLINE))
+        assertTrue(EventLogger.getInstance().trackedEvents.any { it.name == "ads_imp" })
+        LocalConfig.isVip = true
+        val vip = screen("A", AScanQRCodeGeoResultActivity::class, geo)
+        assertTrue(vip.findViewById<View>(R.id.ad_container).visibility != View.VISIBLE)
     }
 }
