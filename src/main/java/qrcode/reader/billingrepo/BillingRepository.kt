@@ -363,6 +363,8 @@ class BillingRepository private constructor(private val application: Application
 
     // Calls require this method to return an initialized billing client
     fun initialize() {
+        // A ready client is kept: a new one would connect again and re-query every SKU.
+        if (billingClientIsReady()) return
         playStoreBillingClient = BillingClient.newBuilder(
             application.applicationContext ?: throw IllegalArgumentException("Please provide a valid Context.")
         ).enablePendingPurchases().setListener(this).build()

@@ -56,7 +56,8 @@ class CustomQRCodeViewModel(
         insertId: Long, frontColor: Int, backColor: Int, logo: String?,
         backImage: String?
     ) {
-        database.getCustomQRCodeDao().updateColorsById(insertId, frontColor, backColor, logo, backImage)
+        // a code styled for the first time has no row yet: insert (REPLACE by id) writes it either way
+        saveItemCache(CustomQRCodeEntity(insertId, frontColor, backColor, logo, backImage))
     }
 
     suspend fun deleteLogoItem(item: LogoPathEntity) {

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,16 +21,9 @@ import qrcode.reader.billingrepo.localdb.LocalBillingDb
 @Config(application = Application::class)
 class BillingRepositoryTest {
 
+    @Before
     @After
-    fun tearDown() {
-        // the store and both singletons outlive this test's application
-        PlayStoreStandIn.clearPurchases()
-        BillingRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        LocalBillingDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
-            (get(null) as LocalBillingDb?)?.close()
-            set(null, null)
-        }
-    }
+    fun reset() = BillingState.reset()
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(200) {
@@ -47,7 +41,6 @@ class BillingRepositoryTest {
 
     @Test
     fun unpaidUntilATestRecordsAPurchase() {
-        PlayStoreStandIn.clearPurchases()
         val app = ApplicationProvider.getApplicationContext<Application>()
         val repository = BillingRepository.getInstance(app)
         repository.initialize()

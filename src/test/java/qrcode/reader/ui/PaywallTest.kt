@@ -6,12 +6,14 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import qrcode.barcode.qr.scanner.reader.scan.free.R
+import qrcode.reader.billingrepo.BillingState
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.main.MainActivity
 import qrcode.reader.ui.main.PROActivity
@@ -20,6 +22,9 @@ import qrcode.reader.ui.view.PremiumSkuView
 /** Job 26: a non-VIP first open shows the paywall with its plans; buying there leaves the user non-VIP. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
+
+    @Before
+    fun reset() = BillingState.reset()
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(100) {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.billingrepo.BillingRepository
+import qrcode.reader.billingrepo.BillingState
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.main.MainActivity
 import qrcode.reader.ui.main.PROActivity
@@ -33,8 +35,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PinLockTest {
 
+    @Before
     @After
-    fun clear() = PlayStoreStandIn.clearPurchases()
+    fun clear() = BillingState.reset()
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(100) {

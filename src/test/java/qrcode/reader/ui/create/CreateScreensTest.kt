@@ -40,7 +40,6 @@ import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.db.entity.CustomQRCodeEntity
-import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.CreateQRCodeType
 import qrcode.reader.repository.model.QRCodeType
 import qrcode.reader.ui.main.CustomQrcodeActivity
@@ -129,6 +128,10 @@ class CreateScreensTest {
     @Test
     fun eachScreenBuildsItsCodeAndItShowsInMyCodes() {
         assertEquals("hello", create(CreateQRCodeTxtActivity::class.java, QRCodeType.TEXT) { it.type(R.id.etContent, "hello") })
+        assertEquals("https://example.com", create(CreateQRCodeTxtActivity::class.java, QRCodeType.URL) { it.type(R.id.etPhone, "https://example.com") })
+        assertEquals("sms:555:hi", create(CreateQRCodeTxtActivity::class.java, QRCodeType.MESSAGE) {
+            it.type(R.id.etContent, "hi"); it.type(R.id.etPhone, "555")
+        })
         assertEquals("geo:52.5,13.4", create(CreateQRCodeGeoActivity::class.java, QRCodeType.GEO) {
             it.type(R.id.etLatitude, "52.5"); it.type(R.id.etLongitude, "13.4")
         })
@@ -148,6 +151,9 @@ class CreateScreensTest {
         assertEquals("whatsapp://send?phone=+15551234", create(CreateQRCodeViberWhatsAppActivity::class.java, QRCodeType.WHATSAPP) {
             it.type(R.id.etCode, "1"); it.type(R.id.etPhoneNumber, "5551234")
         })
+        assertEquals("viber://add?number=+15551234", create(CreateQRCodeViberWhatsAppActivity::class.java, QRCodeType.VIBER) {
+            it.type(R.id.etCode, "1"); it.type(R.id.etPhoneNumber, "5551234")
+        })
         val vcard = create(CreateQRCodeVcardActivity::class.java, QRCodeType.VCARD) {
             it.field(R.id.etFirstName, "Ann"); it.field(R.id.etLastName, "Lee"); it.field(R.id.etPhone, "555"); it.field(R.id.etEmail, "a@b.c")
         }
@@ -157,7 +163,7 @@ class CreateScreensTest {
         }
         assertTrue(event, event.contains("SUMMARY:Party") && event.contains("DTSTART:20050806T140500"))
 
-        val types = listOf("TEXT", "GEO", "EMAIL", "WIFI", "SPOTIFY", "FACEBOOK", "WHATSAPP", "VCARD", "CALENDAR")
+        val types = listOf("TEXT", "URL", "MESSAGE", "GEO", "EMAIL", "WIFI", "SPOTIFY", "FACEBOOK", "WHATSAPP", "VIBER", "VCARD", "CALENDAR")
         waitFor { texts("SELECT type FROM createTable").size == types.size }
         assertEquals(types.reversed(), texts("SELECT type FROM createTable ORDER BY timestamp DESC"))
         val fragment = myCodes()
@@ -216,14 +222,16 @@ class CreateScreensTest {
         var chooser: Intent? = null
         waitFor { chooser = shadowOf(fragment.requireActivity()).nextStartedActivity; chooser != null }
         val uri = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val image = BitmapFactory.decodeFile(File(app.externalCacheDir, uri.lastPathSegment!!).path)
+        val bytes = File(app.externalCacheDir, uri.lastPathSegment!!).readBytes()
+        val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals("hello", decode(image))
         assertTrue(pixels(image).count { Color.red(it) > 200 && Color.green(it) < 130 && Color.blue(it) < 130 } > 100)
     }
 
     @Test
     fun aChosenColourAndLogoRestyleTheCodeAndSaveKeepsThem() {
-        val intent = Intent(app, CustomQrcodeActivity::class.java).putExtra("qrcode_content", "hello")
+        // as a created code's result screen starts it: the code's row id comes along
+        val intent = Intent(app, CustomQrcodeActivity::class.java).putExtra("qrcode_content", "hello").putExtra("insert_id", 7L)
         val activity = Robolectric.buildActivity(CustomQrcodeActivity::class.java, intent).setup().get()
         val image = activity.findViewById<ImageView>(R.id.ivQrCode)
         fun rendered(previous: Bitmap?): Bitmap {
@@ -247,8 +255,10 @@ class CreateScreensTest {
 
         activity.findViewById<View>(R.id.tvCreate).performClick()
         assertTrue(activity.isFinishing)
-        assertEquals(red, LocalConfig.customQRCodeEntity!!.frontColor)
-        assertEquals("logo_2", LocalConfig.customQRCodeEntity!!.logoImage)
+        val saved = { runBlocking(Dispatchers.IO) { db.getCustomQRCodeDao().findById(7) } }
+        waitFor { saved() != null }
+        assertEquals(red, saved()!!.frontColor)
+        assertEquals("logo_2", saved()!!.logoImage)
     }
 
     @Test

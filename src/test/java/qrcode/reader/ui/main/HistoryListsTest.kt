@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import me.majiajie.pagerbottomtabstrip.PageNavigationView
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,11 +54,15 @@ class HistoryListsTest {
     private val db get() = QRCodeDatabase.getInstance(app)
     private val secret = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ"
 
+    /** FileProvider keeps each authority's roots in a static cache, while each test's app has new directories. */
+    @Before
+    fun forgetFileProviderRoots() =
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+
     @After
     fun tearDown() {
         PlayStoreStandIn.clearPurchases()
-        // FileProvider keeps each authority's roots in a static cache: the next test's app has new directories.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+        forgetFileProviderRoots()
         QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
             (get(null) as QRCodeDatabase?)?.close()
             set(null, null)

@@ -42,7 +42,9 @@ import qrcode.reader.ui.webview.WebViewActivity
 import qrcode.reader.viewmodels.AdViewModel
 import qrcode.reader.viewmodels.InterstitialAdViewModel
 import qrcode.reader.views.create.CustomLeftTitleTextView
+import qrcode.reader.views.create.CustomResultButton
 import qrcode.reader.views.create.CustomTitleTextView
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import kotlin.reflect.KClass
 
@@ -109,18 +111,22 @@ class ResultScreensTest {
                 if (index < 0) return "no button"
                 adapter.getOnItemClickListener()!!.onItemClick(adapter, rv, index)
             }
-            else -> when (val v = activity.findViewById<View>(id(key))) {
-                is CustomTitleTextView -> v.mClickListener!!()
-                is CustomLeftTitleTextView -> v.mClickListener!!()
-                else -> v.performClick()
-            }
+            else -> tap(activity.findViewById(id(key)) ?: return "no view")
         }
         idle()
         val i = shadowOf(host).nextStartedActivity ?: return "clip=" + clipboard.primaryClip?.getItemAt(0)?.text
         val extras = i.extras?.keySet()?.sorted()?.joinToString(" ") { k ->
-            "$k=" + i.extras!!.get(k).let { if (it is Array<*>) it.joinToString(",") else it.toString() }
+            "$k=" + i.extras!!.get(k).let { if (it is Array<*>) it.joinToString(",") else "$it" }
         }
         return "${i.action} ${i.dataString} ${i.component?.className} $extras"
+    }
+
+    /** The app's own row and button views take their taps through mClickListener. */
+    private fun tap(v: View) = when (v) {
+        is CustomTitleTextView -> v.mClickListener?.invoke()
+        is CustomLeftTitleTextView -> v.mClickListener?.invoke()
+        is CustomResultButton -> v.mClickListener?.invoke()
+        else -> v.performClick()
     }
 
     private fun check(c: Case): List<Activity> {
@@ -190,7 +196,7 @@ class ResultScreensTest {
     fun whatsapp() { check(Case("whatsapp://send?phone=123",
         ScanQRCodeViberWhatsAppResultActivity::class, AScanQRCodeViberWhatsAppResultActivity::class, listOf("123"),
         mapOf("OPEN_WHATSAPP" to "VIEW whatsapp://send?phone=123", "COPY" to "clip=123", "SHOWCODE" to showB),
-        mapOf("tvSend" to "VIEW whatsapp://send?phone=123", "tvPhoneNumber" to "clip=123"),
+        mapOf("tvSend" to "VIEW whatsapp://send?phone=123", "more/tvCopy" to "clip=123"),
         "whatsapp:", { c, r -> ScanQRCodeViberWhatsAppResultActivity.start(c, r) })) }
 
     @Test
@@ -242,10 +248,13 @@ class ResultScreensTest {
             val shown = screen(style, cls) { ShowCodeActivity.start(it, "12345", BarcodeFormat.QR_CODE, "history", "TEXT", true) }
             assertTrue(shown.findViewById<ImageView>(R.id.ivQrCode).drawable != null)
             assertTrue(texts(shown.window.decorView).contains("12345"))
-            shown.findViewById<View>(R.id.clSave).performClick()
+            val png = ByteArrayOutputStream()
+            shadowOf(app.contentResolver).registerOutputStreamSupplier(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
+                .appendPath("${shadowOf(app.contentResolver).insertStatements.size + 1}").build()) { png }
+            tap(shown.findViewById(R.id.clSave))
             idle()
-            val saved = shadowOf(app.contentResolver).insertStatements.last()
-            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.contentResolver).insertStatements.last().uri)
+            assertTrue(png.size() > 0)
             assertEquals(app.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast())
         }
     }
