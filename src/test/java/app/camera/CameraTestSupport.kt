@@ -32,11 +32,15 @@ object CameraTestSupport {
         return false
     }
 
-    /** Moves the screens [activity] started into [started]; true once one of them passes [check]. */
-    fun opened(activity: Activity, started: MutableList<Intent>, check: (Intent) -> Boolean) = waitFor {
+    /** Moves the screens [activity] started into [started]; true if one of them passes [check]. */
+    fun startedAny(activity: Activity, started: MutableList<Intent>, check: (Intent) -> Boolean): Boolean {
         generateSequence { shadowOf(activity).nextStartedActivity }.forEach { started += it }
-        started.any(check)
+        return started.any(check)
     }
+
+    /** As [startedAny], waiting for such a screen. */
+    fun opened(activity: Activity, started: MutableList<Intent>, check: (Intent) -> Boolean) =
+        waitFor { startedAny(activity, started, check) }
 
     /** One back camera; the static state machine starts closed (an earlier test's worker looper is gone). */
     fun resetCamera() {
@@ -98,6 +102,13 @@ object CameraTestSupport {
     /** Hands [code] to the camera's preview callback as one frame of the preview size. */
     fun show(c: CameraController, code: BitMatrix?) =
         shadowOf(c.camera).invokePreviewCallback(frame(c.previewSize.width, c.previewSize.height, code))
+
+    /** Hands [code] to the preview callback frame after frame, as a live camera does, until [check] holds. */
+    fun showUntil(c: CameraController, code: BitMatrix?, check: () -> Boolean): Boolean {
+        val camera = c.camera
+        val (w, h) = c.previewSize.width to c.previewSize.height
+        return waitFor { check() || shadowOf(camera).invokePreviewCallback(frame(w, h, code)).let { check() } }
+    }
 
     /** A surface of the given size, as the real SurfaceView would report it. */
     fun holder(w: Int, h: Int) = object : SurfaceHolder {

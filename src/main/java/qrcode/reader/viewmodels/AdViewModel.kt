@@ -142,7 +142,8 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
     val loadingStateLiveData: LiveData<Boolean>
         get() = loadingState
 
-    private val fetchTrigger: MutableLiveData<Boolean> = MutableLiveData(false)
+    // Starts true: the first result page to observe fetchEvent requests the first native ad.
+    private val fetchTrigger: MutableLiveData<Boolean> = MutableLiveData(true)
     val fetchEvent: LiveEvent<Boolean> = LiveEvent<Boolean>().apply {
         addSource(fetchTrigger, LiveEventForwarder(this))
     }

@@ -49,11 +49,6 @@ class CreateViewModel(application: Application,private val amongChatRepository: 
 
         }
     }
-    fun deleteBatchCreateHistory(ids: List<Int>) {
-        viewModelScope.launch(Dispatchers.IO) {
-            database.getCreateDao().deleteByIds(ids)
-        }
-    }
     /**
      * If history is null, its id and type are passed as null.
      */

@@ -1,8 +1,12 @@
 package qrcode.reader.viewmodels
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
 /**
- * No dispatcher switch here; the caller's context runs the delete.
+ * IO keeps the delete off the main thread.
  */
-suspend fun CreateViewModel.deleteBatchCreateHistory(ids:List<Int>){
-    database.historyDao.deleteByIds(ids)
+fun CreateViewModel.deleteBatchCreateHistory(ids:List<Int>){
+    viewModelScope.launch(Dispatchers.IO) { database.getCreateDao().deleteByIds(ids) }
 }

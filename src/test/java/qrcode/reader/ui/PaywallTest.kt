@@ -18,8 +18,9 @@ import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.main.MainActivity
 import qrcode.reader.ui.main.PROActivity
 import qrcode.reader.ui.view.PremiumSkuView
+import qrcode.reader.ui.webview.WebViewActivity
 
-/** Job 26: a non-VIP first open shows the paywall with its plans; buying there leaves the user non-VIP. */
+/** Job 26: a non-VIP first open shows the paywall with its plans; buying there leaves the user non-VIP; terms open. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
 
@@ -54,5 +55,7 @@ class PaywallTest {
         waitFor { !pro.skuChosen }
         assertFalse(LocalConfig.isVip)
         assertFalse(pro.isFinishing)
+        pro.findViewById<View>(R.id.tvTerms).performClick()
+        assertEquals(WebViewActivity::class.java.name, shadowOf(pro).nextStartedActivity.component?.className)
     }
 }

@@ -115,6 +115,8 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             } else {
                 findViewCached<RadioButton>(R.id.radioNone).isChecked = true
             }
+            // the group's listener is only set below, so the restored type is taken here
+            encryption = findViewCached<RadioButton>(findViewCached<RadioGroup>(R.id.radioGroup).checkedRadioButtonId).text.toString()
             findViewCached<SwitchCompat>(R.id.switchHidden).isChecked = wifiConfig.isHidden
         }
 

@@ -40,6 +40,7 @@ import qrcode.reader.utils.ShareUtils
 import qrcode.reader.viewmodels.CreateViewModel
 import qrcode.reader.viewmodels.CustomQRCodeViewModel
 import qrcode.reader.viewmodels.applicationViewModels
+import qrcode.reader.viewmodels.deleteBatchCreateHistory
 import logging.core.Logger
 
 class MainMyCodesFragment : MainBaseFragment() {

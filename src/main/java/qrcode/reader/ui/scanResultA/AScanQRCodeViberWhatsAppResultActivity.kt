@@ -106,7 +106,7 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
                     DialogUtils.showScanResultMoreDialog(this@AScanQRCodeViberWhatsAppResultActivity,
                         shareContent ?: "",
                         copyCallBack = {
-                            ShareUtils.copyText(this@AScanQRCodeViberWhatsAppResultActivity,  findViewById<CustomTitleTextView>(R.id.tvPhoneNumber).getContentString(),source,serviceName,scanFormat)
+                            ShareUtils.copyText(this@AScanQRCodeViberWhatsAppResultActivity,  this@AScanQRCodeViberWhatsAppResultActivity.findViewById<CustomTitleTextView>(R.id.tvPhoneNumber).getContentString(),source,serviceName,scanFormat)
                         },
                         shareCallBack = {
                             ShareUtils.shareText(this@AScanQRCodeViberWhatsAppResultActivity,  getString(R.string.share),  shareContent,source,serviceName,scanFormat)

@@ -42,6 +42,7 @@ import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.db.entity.CustomQRCodeEntity
 import qrcode.reader.repository.model.CreateQRCodeType
 import qrcode.reader.repository.model.QRCodeType
+import qrcode.reader.route.QRCodeRouter
 import qrcode.reader.ui.main.CustomQrcodeActivity
 import qrcode.reader.ui.main.MainMyCodesFragment
 import qrcode.reader.views.create.CustomCreateTitleEditView
@@ -182,6 +183,33 @@ class CreateScreensTest {
         edit.type(R.id.etContent, "hello again")
         assertEquals("hello again", tapCreate(edit).getStringExtra("scan_content"))
         waitFor { texts("SELECT text FROM createTable") == listOf("hello again") }
+    }
+
+    @Test
+    fun editOpensEachScreenFilledAndCreateRewritesTheSameCode() {
+        val event = "BEGIN:VCALENDAR\nVERSION:2.0\nBEGIN:VEVENT\nSUMMARY:Party\nLOCATION:\nDESCRIPTION:\n" +
+            "DTSTART:20050806T140500\nDTEND:20050806T160000\nEND:VEVENT\nEND:VCALENDAR"
+        // screens that keep Create off until a field changes get one field retyped
+        val codes = listOf<Triple<QRCodeType, String, (Activity) -> Unit>>(
+            Triple(QRCodeType.SPOTIFY, "spotify:search:Muse;Uprising", {}),
+            Triple(QRCodeType.FACEBOOK, "https://www.facebook.com/me", {}),
+            Triple(QRCodeType.CALENDAR, event, {}),
+            Triple(QRCodeType.GEO, "geo:52.5,13.4", { it.type(R.id.etLatitude, "52.5") }),
+            Triple(QRCodeType.WIFI, "WIFI:S:Home;P:secret;T:WEP;H:false", { it.type(R.id.etPassword, "secret") }))
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        for ((type, text, touch) in codes) {
+            val id = runBlocking(Dispatchers.IO) { db.getCreateDao().insert(CreateEntity(text = text, timestamp = 1, type = type)) }
+            QRCodeRouter().openCreateScreen(host, CreateEntity(id = id.toInt(), text = text, timestamp = 1, type = type))
+            val intent = shadowOf(host).nextStartedActivity
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            touch(screen)
+            val result = tapCreate(screen)
+            assertEquals(type.name, text, result.getStringExtra("scan_content"))
+            assertEquals(id, result.getSerializableExtra("insert_id"))
+        }
+        waitFor { texts("SELECT timestamp FROM createTable").none { it == "1" } }
+        assertEquals(codes.map { it.second }, texts("SELECT text FROM createTable ORDER BY id"))
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.camera.CameraTestSupport.frame
 import app.camera.CameraTestSupport.opened
 import app.camera.CameraTestSupport.png
+import app.camera.CameraTestSupport.startedAny
 import app.camera.CameraTestSupport.qr
 import app.camera.CameraTestSupport.waitFor
 import com.huawei.hms.hmsscankit.RemoteView
@@ -81,8 +82,8 @@ class ScanTabHuaweiTest {
         val camera = startScanner()
         show(camera, null)
         assertFalse(opened(main, started) { it.component?.className?.startsWith("qrcode.reader.ui.scanResult") == true })
-        show(camera, "https://example.com/scan-kit")
-        assertTrue(opens("ScanQRCodeTxtResultActivity"))
+        // A live camera keeps sending frames.
+        assertTrue(waitFor { startedAny(main, started) { it.component?.className?.endsWith("ScanQRCodeTxtResultActivity") == true } || show(camera, "https://example.com/scan-kit").let { false } })
         assertTrue(waitFor { runBlocking { QRCodeDatabase.getInstance(app).getHistoryDao().findByText("https://example.com/scan-kit") } != null })
     }
 

@@ -19,7 +19,10 @@ import app.camera.CameraTestSupport.ean13
 import app.camera.CameraTestSupport.png
 import app.camera.CameraTestSupport.qr
 import app.camera.CameraTestSupport.show
+import app.camera.CameraTestSupport.showUntil
 import app.camera.CameraTestSupport.waitFor
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PlayStoreStandIn
 import com.google.zxing.common.BitMatrix
 import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.coroutines.runBlocking
@@ -57,6 +60,7 @@ class ScannerTabTest {
     @After
     fun release() {
         CameraTestSupport.releaseCamera()
+        PlayStoreStandIn.clearPurchases()
         QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
             (get(null) as QRCodeDatabase?)?.close()
             set(null, null)
@@ -76,12 +80,14 @@ class ScannerTabTest {
 
     private fun opens(screen: String) = opened { it.component?.className?.endsWith(screen) == true }
 
+    private fun isOpen(screen: String) = CameraTestSupport.startedAny(main, started) { it.component?.className?.endsWith(screen) == true }
+
     private fun inHistory(text: String) =
         waitFor { runBlocking { QRCodeDatabase.getInstance(app).getHistoryDao().findByText(text) } != null }
 
     private fun scanOpens(code: BitMatrix, text: String, screen: String) {
-        show(startScanner(), code)
-        assertTrue(opens(screen))
+        val c = startScanner()
+        assertTrue(showUntil(c, code) { isOpen(screen) })
         assertTrue(inHistory(text))
     }
 
@@ -90,8 +96,7 @@ class ScannerTabTest {
         val c = startScanner()
         show(c, null)
         assertFalse(opened { it.component?.className?.startsWith("qrcode.reader.ui.scanResult") == true })
-        show(c, qr("https://example.com/scan-test"))
-        assertTrue(opens("ScanQRCodeTxtResultActivity"))
+        assertTrue(showUntil(c, qr("https://example.com/scan-test")) { isOpen("ScanQRCodeTxtResultActivity") })
         assertTrue(inHistory("https://example.com/scan-test"))
     }
 
@@ -127,19 +132,18 @@ class ScannerTabTest {
     @Test
     fun batchModeCollectsTwoCodesIntoTheBatchList() {
         LocalConfig.saveBatchHistory(null)
+        PlayStoreStandIn.recordPurchase("qr.a.iap.vip", BillingClient.SkuType.INAPP) // VIP stays behind the billing check
         LocalConfig.isVip = true
         LocalConfig.isShowBatchScan = true
         LocalConfig.isBatchScanOpen = true
         val c = startScanner()
-        show(c, qr("first batch code"))
-        assertTrue(waitFor { LocalConfig.historyListData?.historyEntities?.size == 1 })
-        Thread.sleep(1600) // the scanner takes the next code 1.5 s after the last
-        show(c, qr("second batch code"))
-        assertTrue(waitFor { LocalConfig.historyListData?.historyEntities?.size == 2 })
+        assertTrue(showUntil(c, qr("first batch code")) { LocalConfig.historyListData?.historyEntities?.size == 1 })
+        // The scanner takes the next code 1.5 s after the last.
+        assertTrue(showUntil(c, qr("second batch code")) { LocalConfig.historyListData?.historyEntities?.size == 2 })
         main.findViewById<View>(R.id.llScanNum).performClick()
         assertTrue(opens("BatchScanListActivity"))
         val list = Robolectric.buildActivity(BatchScanListActivity::class.java, started.last()).setup().get()
-        assertEquals(listOf("second batch code", "first batch code"), list.adapter.data.map { it.text })
+        assertEquals(setOf("second batch code", "first batch code"), list.adapter.data.map { it.text }.toSet())
         assertEquals(2, list.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
+import app.core.config.ConstantUtils
 import app.scan.DecodeResult
 import com.google.android.ads.mediationtestsuite.MediationTestSuite
 import com.google.android.gms.ads.AdStandIn
@@ -198,7 +199,10 @@ class SettingsTabTest {
         debug.findViewById<View>(R.id.tvAdDebug).performClick()
         val adsDebug = shadowOf(debug).nextStartedActivity
         assertEquals(AdsDebugActivity::class.java.name, adsDebug.component?.className)
-        Robolectric.buildActivity(AdsDebugActivity::class.java, adsDebug).setup()
+        val ads = Robolectric.buildActivity(AdsDebugActivity::class.java, adsDebug).setup().get()
+        val requested = AdStandIn.getRequestedAdUnits().size
+        ads.findViewById<View>(R.id.tvLoadInterstitial).performClick()
+        assertEquals(ConstantUtils.inter_2, waitFor { AdStandIn.getRequestedAdUnits().getOrNull(requested) })
 
         debug.findViewById<View>(R.id.text_show_gdpr_info).performClick()
         assertEquals(debug.getString(R.string.gdpr_info_url), shadowOf(debug).nextStartedActivity.dataString)

@@ -54,7 +54,6 @@ class ProductPageTest {
     @After
     fun tearDown() {
         server.stop()
-        LocalConfig.saveString("result_view_style", "A")
         QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
             (get(null) as QRCodeDatabase?)?.close()
             set(null, null)
@@ -123,6 +122,8 @@ class ProductPageTest {
         page.findViewById<View>(R.id.clTopCopy).performClick()
         val clip = (page.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
         assertEquals(held, clip.toString())
+        val share = page.tap(R.id.clShare).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(held, share.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

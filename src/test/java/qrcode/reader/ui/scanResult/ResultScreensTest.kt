@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.result.actions.ResultHandlerFactory
 import com.sun.net.httpserver.HttpServer
 import com.google.android.gms.ads.AdStandIn
 import com.google.zxing.BarcodeFormat
@@ -154,7 +155,7 @@ class ResultScreensTest {
     fun email() { check(Case("mailto:ann@example.com?subject=Hi&body=Yo",
         ScanQRCodeEmailResultActivity::class, AScanQRCodeEmailResultActivity::class, listOf("ann@example.com", "Hi", "Yo"),
         mapOf("SENDEMAIL" to "SENDTO|EMAIL=ann@example.com|SUBJECT=Hi|TEXT=Yo", "SHOWCODE" to showB),
-        mapOf("tvSend" to "SENDTO|EMAIL=ann@example.com|SUBJECT=Hi|TEXT=Yo", "clEmail" to "clip=ann@example.com", "more/tvShowCode" to showA),
+        mapOf("tvSend" to "SENDTO|EMAIL=ann@example.com|SUBJECT=Hi|TEXT=Yo", "clEmail" to "SENDTO|EMAIL=ann@example.com", "more/tvShowCode" to showA),
         "MATMSG:", { c, r -> ScanQRCodeEmailResultActivity.start(c, r) })) }
 
     @Test
@@ -232,10 +233,10 @@ class ResultScreensTest {
     fun textPhoneAndUrl() {
         DaggerInjector.init(AuthenticatorModule(app)) // as WalkieApplication does on its start thread
         val txt = ScanQRCodeTxtResultActivity::class
-        val bad: (Context, Result) -> Unit = { c, r -> ScanQRCodeTxtResultActivity.start(c, r) }
+        val bad: (Context, Result) -> Unit = { c, r -> ScanQRCodeTxtResultActivity.start(c, r, ResultHandlerFactory.create(c as Activity, r)) }
         check(Case("hello world", txt, txt, listOf("hello world"),
             mapOf("COPY" to "clip=hello world", "SEARCH_IN_BROWSER" to "VIEW|search?q=hello%20world", "SHOWCODE" to showB),
-            mapOf("COPY" to "clip=hello world", "SHOWCODE" to showA), "", bad))
+            mapOf("COPY" to "clip=hello world", "SHOWCODE" to showA), "otpauth://totp/x", bad))
         check(Case("tel:+123", txt, txt, listOf("+123"),
             mapOf("CALL" to "DIAL tel:+123", "ADDCONTATS" to "INSERT_OR_EDIT|phone=+123", "COPY" to "clip=+123"), mapOf(), "tel:", bad))
         check(Case("http://127.0.0.1:9/a", txt, txt, listOf("127.0.0.1:9/a"),
@@ -275,12 +276,11 @@ class ResultScreensTest {
         LocalConfig.saveString("result_inter_ad_config", "{\"protectionTimes\":0,\"protectionEffect\":\"adFree\"}")
         val wa = app as WalkieApplication
         val models = ViewModelProvider(wa, wa.getFactory())
-        val native = models[AdViewModel::class.java]
-        native.loadNativeAd(host)
-        native.loadAd(host, models[InterstitialAdViewModel::class.java])
+        models[AdViewModel::class.java].loadAd(host, models[InterstitialAdViewModel::class.java])
         repeat(10) { idle(); Thread.sleep(20) }
         val geo = { ctx: Context -> ScanQRCodeGeoResultActivity.start(ctx, qr("geo:1,2")) }
-        val free = screen("A", AScanQRCodeGeoResultActivity::class, geo)
+        // the first result page requests the first native ad itself (AdViewModel.fetchEvent)
+        val free = screen("A", AScanQRCodeGeoResultActivity::class, geo).also { repeat(10) { idle(); Thread.sleep(20) } }
         assertEquals(View.VISIBLE, free.findViewById<View>(R.id.ad_container).visibility)
         assertTrue(texts(free.window.decorView).contains(AdStandIn.TEST_HEADLINE))
         assertTrue(EventLogger.getInstance().trackedEvents.any { it.name == "ads_imp" })

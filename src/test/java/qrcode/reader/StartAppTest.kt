@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,17 +27,19 @@ import qrcode.reader.ui.main.PROActivity
 import java.io.File
 
 /**
- * Starts the app as a user does (README "Start the app"): the manifest's MAIN/LAUNCHER activity, then
- * every screen it routes to. A first open also shows the paywall, which the user closes. Prints the
- * visible texts of the screen it lands on and writes its picture to <build dir>/start-screen.png.
+ * Job 1 and the README's "Start the app": starts the app as a user does, from the manifest's
+ * MAIN/LAUNCHER activity through every screen it routes to; a first open also shows the paywall,
+ * which the user closes. Prints the visible texts of the screen it lands on and writes its picture
+ * to <build dir>/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-class StartApp {
+class StartAppTest {
 
+    /** Texts of the views a user sees: shown and on screen (ViewPager keeps its other pages off screen). */
     private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
@@ -59,11 +63,13 @@ class StartApp {
             findViewById<View>(R.id.ivBack).performClick()
             println("closed the paywall")
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         val screen = opened.last { !it.isFinishing }
         assertTrue(screen is MainActivity)
         assertEquals(0, screen.findViewById<ViewPager>(R.id.viewPager).currentItem)
-        assertTrue(screen.findViewById<PageNavigationView>(R.id.tabView).isShown)
+        val bar = screen.findViewById<PageNavigationView>(R.id.tabView)
+        assertTrue(bar.isShown && bar.childCount == 4)
+        println("bar: ${bar.childCount} tabs, the Scanner tab (0) selected")
 
         val root = screen.window.decorView
         println("${screen.javaClass.simpleName} shows: " + texts(root).joinToString(" | "))
