@@ -45,7 +45,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** The screen's layout; 0 (no layout) leaves setContentView to the subclass. */
     @LayoutRes
-    open fun getLayoutRes(): Int = 0
+    abstract fun getLayoutRes(): Int
 
     private val cachedViews = HashMap<Int, View>()
 
