@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import qrcode.reader.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.db.entity.HistoryEntity
@@ -43,10 +44,7 @@ class DataLayerTest {
     @After
     fun tearDown() {
         // The database is an app-wide singleton; each test gets a new application and files.
-        QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
-            (get(null) as QRCodeDatabase?)?.close()
-            set(null, null)
-        }
+        DatabaseState.reset()
     }
 
     private fun history(text: String, time: Long, folderId: Long? = null, folderName: String? = null) =

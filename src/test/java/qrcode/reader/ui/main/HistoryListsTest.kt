@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.otp.OtpProvider
+import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.db.entity.HistoryEntity
@@ -63,10 +64,7 @@ class HistoryListsTest {
     fun tearDown() {
         PlayStoreStandIn.clearPurchases()
         forgetFileProviderRoots()
-        QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
-            (get(null) as QRCodeDatabase?)?.close()
-            set(null, null)
-        }
+        DatabaseState.reset()
     }
 
     private fun row(text: String, type: ParsedResultType, time: Long, folderId: Long? = null, folderName: String? = null) =

@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.AppTestRunner
+import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.local.LocalConfig
 import java.io.File
@@ -53,10 +54,7 @@ class ScanTabHuaweiTest {
     @After
     fun release() {
         ShadowCamera.clearCameraInfo()
-        QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
-            (get(null) as QRCodeDatabase?)?.close()
-            set(null, null)
-        }
+        DatabaseState.reset()
     }
 
     /** Opens the tab; the Scan Kit view opens the camera 200 ms after the tab resumes. */

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.AppTestRunner
 import qrcode.reader.detection.CodeFormat
+import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.DebugActivity
@@ -61,10 +62,7 @@ class SettingsTabTest {
 
     @After
     fun tearDown() {
-        QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
-            (get(null) as QRCodeDatabase?)?.close()
-            set(null, null)
-        }
+        DatabaseState.reset()
     }
 
     private fun <T : Any> waitFor(value: () -> T?): T {

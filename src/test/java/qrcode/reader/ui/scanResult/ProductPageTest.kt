@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.AppTestRunner
-import qrcode.reader.repository.db.QRCodeDatabase
+import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.ProductModel
 import qrcode.reader.route.QRCodeRouter
@@ -54,10 +54,7 @@ class ProductPageTest {
     @After
     fun tearDown() {
         server.stop()
-        QRCodeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.run {
-            (get(null) as QRCodeDatabase?)?.close()
-            set(null, null)
-        }
+        DatabaseState.reset()
     }
 
     /** A scan of [code] routed as the scanner routes it, in result style [style]; returns the screen it opened. */
