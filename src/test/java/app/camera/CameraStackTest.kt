@@ -7,7 +7,7 @@ import android.hardware.Camera
 import androidx.test.core.app.ApplicationProvider
 import app.camera.CameraTestSupport.qr
 import app.camera.CameraTestSupport.show
-import app.camera.CameraTestSupport.waitFor
+import qrcode.reader.waitFor
 import app.scan.DecodeResult
 import app.util.TypeUtilsKt
 import org.junit.After

@@ -18,19 +18,11 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import qrcode.reader.views.camera.CameraPreview
+import qrcode.reader.waitFor
 import java.io.File
 
 /** Shared by the camera and scanner tests: Robolectric's camera is the device, frames hold codes made by zxing. */
 object CameraTestSupport {
-
-    fun waitFor(check: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return true
-            Thread.sleep(25)
-        }
-        return false
-    }
 
     /** Moves the screens [activity] started into [started]; true if one of them passes [check]. */
     fun startedAny(activity: Activity, started: MutableList<Intent>, check: (Intent) -> Boolean): Boolean {

@@ -25,14 +25,7 @@ class BillingRepositoryTest {
     @After
     fun reset() = BillingState.reset()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = assertTrue(qrcode.reader.waitFor(check = condition))
 
     private fun rows(db: LocalBillingDb, sql: String): List<String> =
         db.openHelper.readableDatabase.query(sql).use { c ->

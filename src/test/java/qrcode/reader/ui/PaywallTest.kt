@@ -27,14 +27,7 @@ class PaywallTest {
     @Before
     fun reset() = BillingState.reset()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = assertTrue(qrcode.reader.waitFor(100, 50, condition))
 
     @Test
     fun firstOpenShowsThePlansAndBuyingStaysUnpaid() {

@@ -39,14 +39,7 @@ class PinLockTest {
     @After
     fun clear() = BillingState.reset()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = assertTrue(qrcode.reader.waitFor(100, 50, condition))
 
     private fun lockScreen(status: Int): NumberLockActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), NumberLockActivity::class.java)

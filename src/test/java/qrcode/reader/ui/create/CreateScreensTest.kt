@@ -71,10 +71,7 @@ class CreateScreensTest {
         bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        for (i in 0 until 200) { if (what()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-        assertTrue(what())
-    }
+    private fun waitFor(what: () -> Boolean) = assertTrue(qrcode.reader.waitFor(200, 10, what))
 
     /** Room loads off the main thread: runs the main looper until the list holds [count] rows, laid out. */
     private fun rows(rv: RecyclerView, count: Int): List<View> {

@@ -188,10 +188,7 @@ class HistoryListsTest {
     }
 
     /** Runs the main looper (Room works off the main thread) until [what] holds, for up to about two seconds. */
-    private fun waitFor(what: () -> Boolean): Boolean {
-        for (i in 0 until 200) { if (what()) return true; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-        return what()
-    }
+    private fun waitFor(what: () -> Boolean) = qrcode.reader.waitFor(200, 10, what)
 
     @Test
     fun rowMenuSharesExportsAndDeletesItsRow() {

@@ -14,7 +14,7 @@ import app.camera.CameraTestSupport.opened
 import app.camera.CameraTestSupport.png
 import app.camera.CameraTestSupport.startedAny
 import app.camera.CameraTestSupport.qr
-import app.camera.CameraTestSupport.waitFor
+import qrcode.reader.waitFor
 import com.huawei.hms.hmsscankit.RemoteView
 import kotlinx.coroutines.runBlocking
 import org.junit.After

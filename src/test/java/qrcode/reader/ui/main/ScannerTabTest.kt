@@ -20,7 +20,7 @@ import app.camera.CameraTestSupport.png
 import app.camera.CameraTestSupport.qr
 import app.camera.CameraTestSupport.show
 import app.camera.CameraTestSupport.showUntil
-import app.camera.CameraTestSupport.waitFor
+import qrcode.reader.waitFor
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
 import com.google.zxing.common.BitMatrix
