@@ -38,6 +38,8 @@ object CameraTestSupport {
     fun resetCamera() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = 0; orientation = 90 })
         CameraPreview.stateMachine.let { m ->
+            // a controller an earlier test left open would be kept (configure() reuses it, with its old scanner)
+            m.states.filterIsInstance<CameraPresenter>().forEach { it.stop() }
             m.states.forEach { it.reset(m.advance) }
             m.currentIndex = -1
             StateMachine::class.java.getField("switcher").apply { isAccessible = true }.set(m, StateSwitcher())
