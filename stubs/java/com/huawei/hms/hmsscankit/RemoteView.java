@@ -27,7 +27,7 @@ public class RemoteView extends FrameLayout implements Camera.PreviewCallback, S
     private final boolean continuouslyScan;
     private final SurfaceView surfaceView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService decoder = Executors.newSingleThreadExecutor();
+    private ExecutorService decoder = Executors.newSingleThreadExecutor();
     private OnResultCallback resultCallback;
     private OnErrorCallback errorCallback;
     private Camera camera;
@@ -51,7 +51,12 @@ public class RemoteView extends FrameLayout implements Camera.PreviewCallback, S
         this.errorCallback = callback;
     }
 
-    public void onCreate(Bundle savedInstanceState) {
+    /** After onDestroy, makes the view ready to decode again (a frame dropped by the shutdown is let go). */
+    public synchronized void onCreate(Bundle savedInstanceState) {
+        if (decoder.isShutdown()) {
+            decoder = Executors.newSingleThreadExecutor();
+            decoding = false;
+        }
     }
 
     public void onStart() {
@@ -95,7 +100,7 @@ public class RemoteView extends FrameLayout implements Camera.PreviewCallback, S
     public void onStop() {
     }
 
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         onPause();
         decoder.shutdownNow();
     }

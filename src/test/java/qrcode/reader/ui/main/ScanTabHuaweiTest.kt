@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -35,12 +36,14 @@ import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.local.LocalConfig
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 
 /** The Scanner tab when `multi_decoder_enable` is off (MainScanFragment on Huawei Scan Kit): live scan, gallery and torch. */
 @RunWith(AppTestRunner::class)
 class ScanTabHuaweiTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun camera() {
@@ -59,7 +62,12 @@ class ScanTabHuaweiTest {
 
     /** Opens the tab; the Scan Kit view opens the camera 200 ms after the tab resumes. */
     private fun startScanner(): Camera {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
+        return openedCamera()
+    }
+
+    private fun openedCamera(): Camera {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val view = main.supportFragmentManager.fragments.filterIsInstance<MainScanFragment>().single().remoteView!!
         val camera = RemoteView::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(view) as Camera
@@ -75,14 +83,26 @@ class ScanTabHuaweiTest {
         shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, text?.let { qr(it) }))
     }
 
+    /** A live camera keeps sending frames until the result screen opens and the scan is kept. */
+    private fun scan(camera: Camera, text: String) {
+        assertTrue(waitFor { startedAny(main, started) { it.component?.className?.endsWith("ScanQRCodeTxtResultActivity") == true } || show(camera, text).let { false } })
+        assertTrue(waitFor { runBlocking { QRCodeDatabase.getInstance(app).getHistoryDao().findByText(text) } != null })
+        started.clear()
+    }
+
     @Test
-    fun blankFrameOpensNothingAndAUrlFrameOpensTheUrlResult() {
+    fun blankFrameOpensNothingAndAUrlFrameOpensTheUrlResultAgainAfterComingBack() {
         val camera = startScanner()
         show(camera, null)
         assertFalse(opened(main, started) { it.component?.className?.startsWith("qrcode.reader.ui.scanResult") == true })
-        // A live camera keeps sending frames.
-        assertTrue(waitFor { startedAny(main, started) { it.component?.className?.endsWith("ScanQRCodeTxtResultActivity") == true } || show(camera, "https://example.com/scan-kit").let { false } })
-        assertTrue(waitFor { runBlocking { QRCodeDatabase.getInstance(app).getHistoryDao().findByText("https://example.com/scan-kit") } != null })
+        scan(camera, "https://example.com/scan-kit")
+        // The result screen covers Main (the view is destroyed off the main thread), then Back.
+        controller.pause().stop()
+        val view = main.supportFragmentManager.fragments.filterIsInstance<MainScanFragment>().single().remoteView!!
+        val decoder = RemoteView::class.java.getDeclaredField("decoder").apply { isAccessible = true }
+        assertTrue(waitFor { (decoder.get(view) as ExecutorService).isShutdown })
+        controller.start().resume()
+        scan(openedCamera(), "https://example.com/scan-kit/again")
     }
 
     @Test
