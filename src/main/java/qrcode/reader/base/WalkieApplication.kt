@@ -162,7 +162,8 @@ class WalkieApplication : MultiDexApplication(), Application.ActivityLifecycleCa
         if (appLifeCycle.application.packageName == processName) {
             Logger.instance.log("DefaultApplicationLifeCycle $processName")
         }
-        val journal = appLifeCycle.application.externalCacheDir.toString() + "/QRCode/journals/live"
+        val journal = appLifeCycle.application.externalCacheDir.toString() + "/QRCodeReader/journals/live"
+        Logger.instance.journal = File(journal)
         Logger.instance.log("WalkieApplication onCreate")
         // 128 * 1024 * 1024 = 134,217,728 bytes, which still fits in an Int before widening to
         // Long.

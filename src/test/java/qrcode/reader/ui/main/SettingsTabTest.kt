@@ -45,8 +45,7 @@ import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.DebugActivity
 import qrcode.reader.ui.NumberLockActivity
 import qrcode.reader.ui.webview.WebViewActivity
-import java.io.File
-import java.util.zip.ZipFile
+import java.util.zip.ZipInputStream
 
 /** Jobs 23-25: the Settings tab's switches and rows, contact with the zipped logs, the debug screen. */
 @RunWith(AppTestRunner::class)
@@ -159,22 +158,20 @@ class SettingsTabTest {
     }
 
     @Test
-    fun contactSendsAnEmailWithTheZippedLogs() {
+    fun contactSendsAnEmailWithTheAppsZippedJournal() {
         val main = settingsTab()
-        fun email(): Intent {
-            main.tap(R.id.tvContact)
-            val chooser = waitFor { shadowOf(main).nextStartedActivity }
-            return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.also { assertEquals(Intent.ACTION_SEND, it.action) }
-        }
-        // No logs yet: the e-mail goes without an attachment.
-        assertNull(email().getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
-        val journals = File(app.externalCacheDir, "QRCodeReader/journals")
-        File(journals, "live").mkdirs()
-        File(journals, "live/app.lj").writeText("a log line")
-        val zip = email().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        main.tap(R.id.tvContact)
+        val chooser = waitFor { shadowOf(main).nextStartedActivity }
+        val email = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, email.action)
+        val zip = email.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(app.packageName + ".logfileprovider", zip.authority)
-        ZipFile(File(journals, zip.lastPathSegment!!)).use { file ->
-            assertEquals(listOf("live/app.lj"), file.entries().toList().map { it.name })
+        // What the mail app reads: the journal the app wrote while it started and showed Main.
+        ZipInputStream(app.contentResolver.openInputStream(zip)).use { file ->
+            assertEquals("live/app.lj", file.nextEntry!!.name)
+            val lines = file.readBytes().decodeToString().lines()
+            assertTrue(lines.containsAll(listOf("WalkieApplication onCreate", "MainActivity\uff1a\uff1aonResume")))
+            assertNull(file.nextEntry)
         }
     }
 
