@@ -6,12 +6,16 @@ import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Rect
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.core.view.descendants
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -47,6 +53,7 @@ import qrcode.reader.views.create.CustomResultButton
 import qrcode.reader.views.create.CustomTitleTextView
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import java.time.Duration
 import kotlin.reflect.KClass
 
 /**
@@ -56,6 +63,8 @@ import kotlin.reflect.KClass
  * "action data component extras" or "clip=<text>".
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 class ResultScreensTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -122,6 +131,47 @@ class ResultScreensTest {
         return "${i.action} ${i.dataString} ${i.component?.className} $extras"
     }
 
+    /**
+     * Every control a user taps shows on the phone screen of the class's qualifiers: it has a size and something
+     * to see, a finger put down on its middle (once scrolled to) presses it, every row has its title and every
+     * item of a list is laid out. Returns what fails, by view id.
+     */
+    private fun controlsShow(activity: Activity): List<String> {
+        val wrong = mutableListOf<String>()
+        fun name(v: View) = if (v.id > 0) activity.resources.getResourceEntryName(v.id) else v.javaClass.simpleName
+        fun shows(v: View): Boolean = v.visibility == View.VISIBLE && when (v) {
+            is ImageView -> v.drawable != null
+            is TextView -> v.text.isNotBlank()
+            is ViewGroup -> v.children.any { shows(it) }
+            else -> false
+        }
+        fun pressedBy(v: View): Boolean {
+            v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+            idle()
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + v.width / 2f, at[1] + v.height / 2f, 0)
+            activity.window.decorView.dispatchTouchEvent(down)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            val pressed = v.isPressed || (v as? ViewGroup)?.descendants?.any { it.isPressed } == true
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down).apply { action = MotionEvent.ACTION_CANCEL })
+            return pressed
+        }
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v.hasOnClickListeners()) when {
+                v.width == 0 || v.height == 0 -> wrong += "${name(v)} has no size"
+                !shows(v) -> wrong += "${name(v)} shows nothing"
+                !pressedBy(v) -> wrong += "${name(v)} is not reached by a tap"
+            }
+            if ((v is CustomTitleTextView || v is CustomLeftTitleTextView) && v.findViewById<TextView>(R.id.tvTitle).text.isEmpty())
+                wrong += "${name(v)} has no title"
+            if (v is RecyclerView && v.childCount < v.adapter!!.itemCount) wrong += "${name(v)} lays out ${v.childCount} of ${v.adapter!!.itemCount}"
+            (v as? ViewGroup)?.children?.forEach(::walk)
+        }
+        walk(activity.window.decorView)
+        return wrong
+    }
+
     /** The app's own row and button views take their taps through mClickListener. */
     private fun tap(v: View) = when (v) {
         is CustomTitleTextView -> v.mClickListener?.invoke()
@@ -136,6 +186,7 @@ class ResultScreensTest {
         val screens = listOf(Triple("A", c.a, c.aButtons), Triple("B", c.b, c.bButtons)).map { (style, cls, buttons) ->
             val shown = screen(style, cls, route)
             val all = texts(shown.window.decorView)
+            wrong += controlsShow(shown).map { "$style $it" }
             c.fields.filter { f -> all.none { it.contains(f) } }.forEach { f -> wrong += "$style field $f not in $all" }
             for ((key, expected) in buttons) {
                 val got = outcome(shown, key)
@@ -248,6 +299,7 @@ class ResultScreensTest {
         for ((style, cls) in listOf("A" to AShowCodeActivity::class, "B" to ShowCodeActivity::class)) {
             val shown = screen(style, cls) { ShowCodeActivity.start(it, "12345", BarcodeFormat.QR_CODE, "history", "TEXT", true) }
             assertTrue(shown.findViewById<ImageView>(R.id.ivQrCode).drawable != null)
+            assertEquals(listOf<String>(), controlsShow(shown))
             assertTrue(texts(shown.window.decorView).contains("12345"))
             val png = ByteArrayOutputStream()
             shadowOf(app.contentResolver).registerOutputStreamSupplier(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
