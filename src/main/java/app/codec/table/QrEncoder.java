@@ -171,6 +171,7 @@ public class QrEncoder {
         Bitmap content_bm = Bitmap.createBitmap(size, bitmapHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(content_bm);
         Paint paint = new Paint();
+        paint.setAntiAlias(false);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
         // White background first, so the quiet zone and unset modules stay white.

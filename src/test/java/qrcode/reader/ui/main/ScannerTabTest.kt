@@ -5,12 +5,17 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
 import android.hardware.Camera
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.camera.CameraController
@@ -23,7 +28,11 @@ import app.camera.CameraTestSupport.showUntil
 import qrcode.reader.waitFor
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.BitMatrix
+import com.google.zxing.common.HybridBinarizer
 import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -42,7 +52,10 @@ import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.local.LocalConfig
+import qrcode.reader.ui.scanResult.ShowCodeActivity
+import stubs.server.FoodFactsServer
 import java.io.File
+import java.nio.file.Paths
 
 /** Jobs 4-9 from the Scanner tab (ScannerFragment): live scan, blank frame, gallery, typed code, torch and zoom, batch mode, camera permission. */
 @RunWith(AppTestRunner::class)
@@ -116,6 +129,41 @@ class ScannerTabTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         assertTrue(opens("ScanQRCodeTxtResultActivity"))
         assertTrue(inHistory("https://example.com/gallery"))
+    }
+
+    /** Job 20 in style B: a gallery code's Show code screen and a product code's page draw a code that reads back. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    fun styleBDrawsCodesThatReadBack() {
+        val server = FoodFactsServer(0, Paths.get("stubs/server/products.json")).start()
+        LocalConfig.saveString("api_base_url_override", server.baseUrl())
+        LocalConfig.saveString("result_view_style", "B")
+        // What the app copies from remote config on its first open (RemoteConfigFetchListener).
+        LocalConfig.saveString("result_inter_ad_config", "{\"protectionTimes\":1,\"protectionEffect\":\"adFree\"}")
+        startScanner()
+        fun scan(code: BitMatrix, screen: String): Activity {
+            main.findViewById<View>(R.id.clPhoto).performClick()
+            val file = png(code, File(app.cacheDir, "$screen.png"))
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            assertTrue(opens(screen))
+            val intent = started.last { it.component?.className?.endsWith(screen) == true }
+            return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+                .also { shadowOf(Looper.getMainLooper()).idle() }
+        }
+        fun read(activity: Activity, id: Int): String {
+            val b = (activity.findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap
+            val pixels = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
+            return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(b.width, b.height, pixels)))).text
+        }
+        val text = "Bars show B text 99"
+        val result = scan(qr(text), "ScanQRCodeTxtResultActivity")
+        val rv = result.findViewById<RecyclerView>(R.id.recyclerViewButton)
+        rv.children.single { it.findViewById<TextView>(R.id.tvButton)?.text == app.getString(R.string.show_code) }.performClick()
+        val shown = Robolectric.buildActivity(ShowCodeActivity::class.java, shadowOf(result).nextStartedActivity).setup().get()
+        assertEquals(text, read(shown, R.id.ivQrCode))
+        assertEquals("5901234123457", read(scan(ean13("5901234123457"), "OpenFoodFactsDetailActivity"), R.id.ivTopBarCode))
+        server.stop()
     }
 
     @Test
