@@ -143,9 +143,11 @@ class ScannerTabTest {
         LocalConfig.saveString("result_inter_ad_config", "{\"protectionTimes\":1,\"protectionEffect\":\"adFree\"}")
         startScanner()
         fun scan(code: BitMatrix, screen: String): Activity {
-            main.findViewById<View>(R.id.clPhoto).performClick()
             val file = png(code, File(app.cacheDir, "$screen.png"))
-            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            Thread.sleep(600) // the photo button ignores a tap that comes within 600 ms of the last
+            main.findViewById<View>(R.id.clPhoto).performClick()
+            val pick = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_PICK }
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
             assertTrue(opens(screen))
             val intent = started.last { it.component?.className?.endsWith(screen) == true }
             return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
