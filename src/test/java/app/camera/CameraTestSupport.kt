@@ -11,7 +11,11 @@ import android.os.Looper
 import android.view.Surface
 import android.view.SurfaceHolder
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.BitMatrix
+import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.oned.EAN13Writer
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertTrue
@@ -91,6 +95,12 @@ object CameraTestSupport {
         for (y in 0 until code.height) for (x in 0 until code.width) image.setPixel(x, y, if (code.get(x, y)) Color.BLACK else Color.WHITE)
         file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    /** The text zxing reads from [bitmap]; throws NotFoundException when it finds no code. */
+    fun decode(bitmap: Bitmap): String {
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
 
     /** Hands [code] to the camera's preview callback as one frame of the preview size. */

@@ -2,13 +2,10 @@ package app.codec.table
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import app.camera.CameraTestSupport.decode
 import com.github.sumimakito.awesomeqr.AwesomeQrRenderer
 import com.github.sumimakito.awesomeqr.option.RenderOption
-import com.google.zxing.BinaryBitmap
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -27,9 +24,6 @@ class QrEncoderTest {
     private fun pixels(bitmap: Bitmap) = IntArray(bitmap.width * bitmap.height).also {
         bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
     }
-
-    private fun decode(bitmap: Bitmap): String =
-        MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels(bitmap))))).text
 
     @Test
     fun everyModeAndFormatDecodesBack() {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.camera.CameraController
 import app.camera.CameraTestSupport
+import app.camera.CameraTestSupport.decode
 import app.camera.CameraTestSupport.ean13
 import app.camera.CameraTestSupport.png
 import app.camera.CameraTestSupport.qr
@@ -28,11 +29,7 @@ import app.camera.CameraTestSupport.showUntil
 import qrcode.reader.waitFor
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.BitMatrix
-import com.google.zxing.common.HybridBinarizer
 import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -118,16 +115,20 @@ class ScannerTabTest {
     @Test
     fun ean13FrameOpensTheProductPage() = scanOpens(ean13("5901234123457"), "5901234123457", "OpenFoodFactsDetailActivity")
 
+    /** Taps the photo button and hands back a picture of [code], as the gallery does; true once [screen] opens. */
+    private fun pickFromGallery(code: BitMatrix, screen: String): Boolean {
+        main.findViewById<View>(R.id.clPhoto).performClick()
+        val pick = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_PICK }
+        val file = png(code, File(app.cacheDir, "$screen.png"))
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        return opens(screen)
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun galleryImageOpensItsResult() {
         startScanner()
-        val file = png(qr("https://example.com/gallery"), File(app.cacheDir, "gallery.png"))
-        main.findViewById<View>(R.id.clPhoto).performClick()
-        val pick = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        assertTrue(opens("ScanQRCodeTxtResultActivity"))
+        assertTrue(pickFromGallery(qr("https://example.com/gallery"), "ScanQRCodeTxtResultActivity"))
         assertTrue(inHistory("https://example.com/gallery"))
     }
 
@@ -143,27 +144,19 @@ class ScannerTabTest {
         LocalConfig.saveString("result_inter_ad_config", "{\"protectionTimes\":1,\"protectionEffect\":\"adFree\"}")
         startScanner()
         fun scan(code: BitMatrix, screen: String): Activity {
-            val file = png(code, File(app.cacheDir, "$screen.png"))
-            Thread.sleep(600) // the photo button ignores a tap that comes within 600 ms of the last
-            main.findViewById<View>(R.id.clPhoto).performClick()
-            val pick = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_PICK }
-            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-            assertTrue(opens(screen))
+            assertTrue(pickFromGallery(code, screen))
             val intent = started.last { it.component?.className?.endsWith(screen) == true }
             return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
                 .also { shadowOf(Looper.getMainLooper()).idle() }
         }
-        fun read(activity: Activity, id: Int): String {
-            val b = (activity.findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap
-            val pixels = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
-            return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(b.width, b.height, pixels)))).text
-        }
+        fun read(activity: Activity, id: Int) = decode((activity.findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap)
         val text = "Bars show B text 99"
         val result = scan(qr(text), "ScanQRCodeTxtResultActivity")
         val rv = result.findViewById<RecyclerView>(R.id.recyclerViewButton)
         rv.children.single { it.findViewById<TextView>(R.id.tvButton)?.text == app.getString(R.string.show_code) }.performClick()
         val shown = Robolectric.buildActivity(ShowCodeActivity::class.java, shadowOf(result).nextStartedActivity).setup().get()
         assertEquals(text, read(shown, R.id.ivQrCode))
+        Thread.sleep(600) // the photo button ignores a tap that comes within 600 ms of the last
         assertEquals("5901234123457", read(scan(ean13("5901234123457"), "OpenFoodFactsDetailActivity"), R.id.ivTopBarCode))
         server.stop()
     }
