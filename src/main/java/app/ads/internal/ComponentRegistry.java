@@ -26,7 +26,7 @@ public class ComponentRegistry {
             LOG.log(String.format("No ComponentFactory class registered for type <%s>", type));
             return null;
         }
-        return factory.create(context, null, args);
+        return factory.create(context, adapterData, args);
     }
 
     public static void register(String type, ComponentFactory factory) {
