@@ -28,12 +28,13 @@ public final class ConfigUpdater {
         if (enabled) {
             ((PluginConfigProvider) provider).update(listener);
         } else {
+            String message = String.format("Configuration Provider <%s> not updated because plugin with id <%s> is disabled.",
+                    ((PluginConfigProvider) provider).getId(), pluginId);
             if (Logger.isLogLevelEnabled(Log.INFO)) {
-                String message = String.format("Configuration Provider <%s> not updated because plugin with id <%s> is disabled.",
-                        ((PluginConfigProvider) provider).getId(), pluginId);
-                if (listener != null) {
-                    listener.onFailure(provider, new ErrorInfo(SOURCE_NAME, message, 1));
-                }
+                Log.i(ConfigUpdater.class.getSimpleName(), message);
+            }
+            if (listener != null) {
+                listener.onFailure(provider, new ErrorInfo(SOURCE_NAME, message, 1));
             }
         }
     }
