@@ -100,7 +100,7 @@ public final class DataPrivacy {
     public DataPrivacy(Map extras, Boolean locationUserAuthorized, Map locationExtras, Boolean gdprScope, String gdprConsent, Boolean gdprLegitimateInterest,
                        Boolean gdprContractualAgreement, Map gdprExtras, String ccpaPrivacy,
                        Map ccpaExtras, Boolean coppaApplies, Map coppaExtras) {
-        // unmodifiableCopy wraps rather than copies, so later changes to the caller's map still
+        // unmodifiableCopy copies before wrapping, so later changes to the caller's map do not
         // show through this field.
         this.extras = unmodifiableCopy(extras);
         this.locationUserAuthorized = locationUserAuthorized;
@@ -193,9 +193,8 @@ public final class DataPrivacy {
         }
 
         /**
-         * Each call makes a new instance from the builder's current fields. The maps are shared,
-         * not copied, so mutating a builder map afterwards also changes what earlier instances
-         * see.
+         * Each call makes a new instance from the builder's current fields. The maps are copied,
+         * so mutating a builder map afterwards does not change what earlier instances see.
          */
         public DataPrivacy build() {
 
@@ -237,8 +236,8 @@ public final class DataPrivacy {
             return null;
         }
 
-        // A read-only view: put or remove through it throws UnsupportedOperationException.
-        return Collections.unmodifiableMap(sourceMap);
+        // A read-only view of a copy: put or remove through it throws UnsupportedOperationException.
+        return Collections.unmodifiableMap(new HashMap<>(sourceMap));
     }
 
     /**
