@@ -162,7 +162,7 @@ public class CameraController implements Camera.PreviewCallback {
                 f.mirrored = mirrored;
             }
         } catch (Exception e) {
-            new RuntimeException(e);
+            Timber.e(e, "preview frame processing failed");
         } finally {
             try {
                 // Re-armed in finally so the next frame is still delivered when processing throws;
