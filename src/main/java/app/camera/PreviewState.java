@@ -265,9 +265,10 @@ public class PreviewState implements CameraState2 {
         } catch (Exception e) {
             // 设置参数失败时重新读取相机参数，只设置预览尺寸后启动预览
             try {
-                // Freshly read parameters drop the focus mode. A failure of the following
-                // setParameters is ignored and preview still starts.
+                // Freshly read parameters hold the camera's own focus mode, which is kept. A
+                // failure of the following setParameters is ignored and preview still starts.
                 Camera.Parameters parameters = controller.parameters = controller.camera.getParameters();
+                controller.focusMode = parameters.getFocusMode();
                 parameters.setPreviewSize(controller.previewSize.width, controller.previewSize.height);
                 try {
                     controller.camera.setParameters(controller.parameters);
