@@ -25,16 +25,16 @@ object LinkUriParser {
 			host = uri.host
 			hasHttp = scheme == null || scheme.isEmpty()
 		} catch (t: Throwable) {
-			return Uri.parse(fixedLink)
+			return Uri.parse(fixedLink ?: "")
 		}
 		try {
 			if (hasHttp) {
 				fixedLink = "http://$fixedLink"
 			} else if (scheme != null && fixedLink != null) {
-				fixedLink = fixedLink.replace(scheme, scheme.lowercase(Locale.getDefault()))
+				fixedLink = fixedLink.replaceFirst(scheme, scheme.lowercase(Locale.getDefault()))
 			}
 			if (host != null) {
-				if (fixedLink != null) fixedLink = fixedLink.replace(host, host.lowercase(Locale.getDefault()))
+				if (fixedLink != null) fixedLink = fixedLink.replaceFirst(host, host.lowercase(Locale.getDefault()))
 			}
 			val uri = Uri.parse(fixedLink)
 			return uri
