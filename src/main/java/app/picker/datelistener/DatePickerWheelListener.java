@@ -26,14 +26,15 @@ public final class DatePickerWheelListener implements WheelView.OnValueChangeLis
     public final void onValueChanged(WheelView wheel, Object item, int position) {
         BaseDatePickerView picker = pickerView;
         String text = (String) item;
-        int month = PickerUtils.toInt(picker.monthWheelView.getSelectedMonth());
+        int month = picker.monthWheelView == null ? 1 :
+                PickerUtils.toInt(picker.monthWheelView.getSelectedMonth());
 
         if (wheel.getId() == picker.getYearWheelViewId()) {
             if (picker.dayWheelView != null) {
-                picker.dayWheelView.setYear(month);
+                picker.dayWheelView.setYear(picker.yearWheelView.getSelectedYear());
             }
             if (picker.monthWheelView != null) {
-                picker.monthWheelView.setCurrentSelectedYear(month);
+                picker.monthWheelView.setCurrentSelectedYear(picker.yearWheelView.getSelectedYear());
             }
         } else if (wheel.getId() == picker.getMonthWheelViewId()) {
             if (picker.dayWheelView != null) {
