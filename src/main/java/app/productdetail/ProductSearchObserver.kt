@@ -100,7 +100,7 @@ class ProductSearchObserver(val activity: AOpenFoodFactsDetailActivity) : Observ
             }
             // This index is in range because searchList was checked to be non-empty, and every
             // item adds one title.
-            activity.productName = allResultList[0]
+            activity.productName = allResultList[0].ifEmpty { null }
             // The search result image is used only when the scanned product has no image of its
             // own.
             if (activity.productModel?.image_url.isNullOrEmpty() && !searchList.isNullOrEmpty()) {
@@ -109,7 +109,7 @@ class ProductSearchObserver(val activity: AOpenFoodFactsDetailActivity) : Observ
                     (activity.findCachedView<View>(R.id.clProduct) as GradientConstraintLayout).visibility = View.VISIBLE
                     (activity.findCachedView<View>(R.id.clBottomCodeBar) as GradientConstraintLayout).visibility = View.VISIBLE
                 }
-                activity.localImageUrl = searchList[0]?.galleryURL
+                activity.localImageUrl = searchList[0]?.galleryURL?.ifEmpty { null }
                 if (activity.localImageUrl.isNullOrEmpty() && activity.imageUrl.isNullOrEmpty()) {
                     (activity.findCachedView<View>(R.id.ivProductImage) as ImageView).visibility = View.GONE
                 } else {
