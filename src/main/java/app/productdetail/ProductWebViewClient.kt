@@ -41,7 +41,7 @@ class ProductWebViewClient(
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
         Timber.d("onReceivedError statusCode:::$error")
-        hasError.element = true
+        if (request?.isForMainFrame != false) hasError.element = true
     }
 
     override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
