@@ -51,7 +51,7 @@ public final class WifiConnector
         }
         else if (type.equals("WEP"))
         {
-            config.wepKeys[0] = quoted(password);
+            config.wepKeys[0] = isHexWepKey(password) ? password : quoted(password);
             config.wepTxKeyIndex = 0;
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -72,5 +72,15 @@ public final class WifiConnector
     private static String quoted(String value)
     {
         return value == null ? null : "\"" + value + "\"";
+    }
+
+    private static boolean isHexWepKey(String value)
+    {
+        if (value == null)
+        {
+            return false;
+        }
+        int length = value.length();
+        return (length == 10 || length == 26 || length == 58) && value.matches("[0-9A-Fa-f]+");
     }
 }
