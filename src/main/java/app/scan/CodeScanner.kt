@@ -32,7 +32,7 @@ class CodeScanner(context: Context, manualMode: Boolean) {
     @Volatile @JvmField var running = true
     @JvmField var firstThread: Thread? = null
     @JvmField var secondThread: Thread? = null
-    var frame: FrameBuffers? = null
+    @Volatile var frame: FrameBuffers? = null
 
     interface ResultListener
 
@@ -105,7 +105,7 @@ class CodeScanner(context: Context, manualMode: Boolean) {
     }
 
     companion object {
-        private fun dispatchResult(scanner: CodeScanner, result: DecodeResult) {
+        @Synchronized private fun dispatchResult(scanner: CodeScanner, result: DecodeResult) {
             if (ScanResultHolder.results == null) ScanResultHolder.results = ArrayList(2)
             val results = ScanResultHolder.results!!
             Timber.d("${"扫码结果filter" + results + "--" + result.text}--->${result.info}")
