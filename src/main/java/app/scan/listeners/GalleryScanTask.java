@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import app.scan.CodeScanner;
 import app.scan.DecodeResult;
@@ -40,8 +41,11 @@ public final class GalleryScanTask implements Runnable {
     public final void run() {
         try {
             // 通过ContentResolver获取图片的Bitmap对象
-            Bitmap bitmap = BitmapFactory.decodeStream(scannerFragment.requireContext().getContentResolver()
-                    .openInputStream(imageUri));
+            Bitmap bitmap;
+            try (InputStream inputStream = scannerFragment.requireContext().getContentResolver()
+                    .openInputStream(imageUri)) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
             // 使用CodeScanner进行二维码解码
             DecodeResult result = new CodeScanner(scannerFragment.requireContext(), true).decode(bitmap);
 
@@ -82,7 +86,18 @@ public final class GalleryScanTask implements Runnable {
                 // 处理识别失败
                 ScannerFragment.reportScanFailed(scannerFragment, "gallery");
             }
-        } catch (IOException ignored) {
+        } catch (IOException | SecurityException e) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public final void run() {
+                    // 隐藏加载中的dialog
+                    LoadingDialogHelper.dismiss();
+                    // 显示未识别到二维码的提示
+                    Toast.makeText(scannerFragment.requireContext(), scannerFragment.getString(R.string.no_qr_code), Toast.LENGTH_SHORT).show();
+                }
+            });
+            // 处理识别失败
+            ScannerFragment.reportScanFailed(scannerFragment, "gallery");
         }
     }
 }
