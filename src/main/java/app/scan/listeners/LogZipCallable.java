@@ -61,7 +61,7 @@ public final class LogZipCallable<V> implements Callable {
                     // A random UUID name keeps a new zip from replacing an earlier one in the same
                     // directory.
                     File file = new File(logDir, UUID.randomUUID().toString());
-                    ZipOutputStream stream = new ZipOutputStream(new FileOutputStream(file));
+                    try (ZipOutputStream stream = new ZipOutputStream(new FileOutputStream(file))) {
                     // 8 is ZipOutputStream.DEFLATED.
                     stream.setMethod(8);
                     for (File logFile : allFiles) {
@@ -75,6 +75,7 @@ public final class LogZipCallable<V> implements Callable {
                     // zipFile is set only after finish() succeeds, so a failure partway through
                     // returns an empty string.
                     zipFile = file;
+                    }
                 }
             }
         } catch (Throwable e) {
