@@ -202,11 +202,11 @@ object BarcodeHelper {
                 "openFood" to "https://it.openfoodfacts.org"
             ),
             "DE" to mapOf(
-                "google" to "www.google.de",
-                "googleShopping" to "www.google.de",
-                "eBay" to "www.ebay.de",
-                "amazon" to "www.amazon.de",
-                "openFood" to "de.openfoodfacts.org"
+                "google" to "https://www.google.de",
+                "googleShopping" to "https://www.google.de",
+                "eBay" to "https://www.ebay.de",
+                "amazon" to "https://www.amazon.de",
+                "openFood" to "https://de.openfoodfacts.org"
             ),
             "FR" to mapOf(
                 "google" to "https://www.google.fr",
