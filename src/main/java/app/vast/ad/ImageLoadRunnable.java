@@ -26,7 +26,7 @@ public final class ImageLoadRunnable implements Runnable {
         // The download runs on the calling thread, and only the bitmap setter is posted to the UI
         // thread. Any status other than 200 leaves the image view unchanged.
         NetworkUtils.HttpResponse response = NetworkUtils.get(bundle.icon.url);
-        if (response.statusCode == HttpURLConnection.HTTP_OK) {
+        if (response != null && response.statusCode == HttpURLConnection.HTTP_OK) {
             BitmapSetter setter = new BitmapSetter(imageView, response);
             ThreadUtils.uiHandler.post(setter);
         }
