@@ -278,7 +278,7 @@ public class MyCaptureActivity extends Activity {
             case 10011:
                 // Camera denial shows a toast, returns result 1 with the error extra and exits. A
                 // grant calls onResume so the preview starts without relaunching.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, "初始化相机失败,相机权限被拒绝", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.putExtra("INTENT_KEY_RESULT_ERROR", "初始化相机失败,相机权限被拒绝");
@@ -291,7 +291,7 @@ public class MyCaptureActivity extends Activity {
             case 10012:
                 // Storage denial only shows a toast and the screen stays open. A grant reopens the
                 // gallery.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, "打开相册失败,读写权限被拒绝", Toast.LENGTH_SHORT).show();
                 } else {
                     openGallery();
