@@ -39,13 +39,15 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
      * Set only by renderInterstitialAd when a1.n accepts the bid, and read by showInterstitial.
      */
     public p0 interstitialAd;
+    private boolean adOpened;
 
     @Override
     public void onDestroy() {
         // Destroying the event reports a close to the listener, but only if renderInterstitialAd
-        // has stored one.
+        // has stored one and the ad was opened and has not reported its close yet.
         try {
-            if (listener != null) {
+            if (listener != null && adOpened) {
+                adOpened = false;
                 listener.onAdClosed();
             }
         } catch (RuntimeException re) {
@@ -264,7 +266,8 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
     public void onAdClosed(View adView) {
         try {
             if (listener != null) {
-                // onDestroy also sends onAdClosed, so a listener can receive it from both places.
+                // onDestroy sends onAdClosed only while the ad is open, so it is not sent twice.
+                adOpened = false;
                 listener.onAdClosed();
             }
         } catch (RuntimeException re) {
@@ -290,6 +293,7 @@ public class APSAdMobCustomInterstitialSingleEvent implements CustomEventInterst
     public void onAdOpen(View adView) {
         try {
             if (listener != null) {
+                adOpened = true;
                 listener.onAdOpened();
             }
         } catch (RuntimeException re) {
