@@ -52,11 +52,11 @@ class VideoCoverImageView : AppCompatImageView {
         if (drawable is BitmapDrawable) {
             bitmap = drawable.bitmap
         } else {
-            val w = drawable.intrinsicWidth
-            val h = drawable.intrinsicHeight
+            val w = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else width.coerceAtLeast(1)
+            val h = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else height.coerceAtLeast(1)
 
-            // Drawables that are not bitmaps are drawn into a new bitmap at their intrinsic size
-            // on every draw. Opaque ones use RGB_565, which has no alpha.
+            // Drawables that are not bitmaps are drawn into a new bitmap at their intrinsic size,
+            // or the view's size when they have none, on every draw. Opaque ones use RGB_565, which has no alpha.
             bitmap = Bitmap.createBitmap(
                     w,
                     h,
