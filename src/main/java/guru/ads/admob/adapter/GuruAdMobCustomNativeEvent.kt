@@ -98,9 +98,9 @@ class GuruAdMobCustomNativeEvent : CustomEventNative {
             // The publisher's native options from the request are passed through to the banner
             // wrapper.
             val options = nativeMediationAdRequest.nativeAdRequestOptions
-            AdMobBannerAd(
+            forwarder = AdMobBannerAd(
                 context, params, customEventNativeListener, options
-            ).setupAdView()
+            ).also { it.setupAdView() }
         } catch (e: Throwable) {
             customEventNativeListener.onAdFailedToLoad(
                 AdError(
