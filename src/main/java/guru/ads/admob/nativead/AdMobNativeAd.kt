@@ -41,6 +41,7 @@ class AdMobNativeAd @JvmOverloads constructor(
     }
 
     var nativeAd: NativeAd? = null
+    private var closedAd: NativeAd? = null
 
     fun loadAd(context: Context) {
         val adRequest = AdRequest.Builder()
@@ -61,6 +62,7 @@ class AdMobNativeAd @JvmOverloads constructor(
                 override fun onAdClosed() {
                     listener?.onAdClosed()
                     // After closing, populateNativeAdView draws nothing until another ad loads.
+                    closedAd = nativeAd
                     nativeAd = null
                     Timber.tag("GuruAds").d("onAdClosed")
                 }
@@ -94,6 +96,7 @@ class AdMobNativeAd @JvmOverloads constructor(
     fun destroy() {
         Timber.tag("GuruAds").i("AdMobNativeAd Destroy: $mediationAdapterClassName")
         nativeAd?.destroy()
+        closedAd?.destroy()
     }
 
     fun populateNativeAdView(activity: Activity, adContainer: ViewGroup) {
