@@ -72,6 +72,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 b.drawable = typedArrayObtainTypedArray.getDrawable(next)
                 list.add(b)
             }
+            typedArrayObtainTypedArray.recycle()
             return list
         }
 
@@ -89,6 +90,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 b.drawable = typedArrayObtainTypedArray.getDrawable(next)
                 list.add(b)
             }
+            typedArrayObtainTypedArray.recycle()
             return list
         }
 
