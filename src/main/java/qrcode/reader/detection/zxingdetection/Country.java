@@ -311,7 +311,7 @@ public enum Country {
 
     public String getFlagLabel(final Context context) {
         // The label is the flag followed by two spaces, or an empty string when flags cannot be
-        // drawn. The country code is never part of it.
-        return new StringBuilder().append(hasFlagGlyph() ? new StringBuilder().append(flag).append("  ").toString() : "").toString();
+        // drawn, and then the country code.
+        return new StringBuilder().append(hasFlagGlyph() ? new StringBuilder().append(flag).append("  ").toString() : "").append(code).toString();
     }
 }
