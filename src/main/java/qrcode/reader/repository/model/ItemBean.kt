@@ -36,7 +36,7 @@ class ItemBean(
 
     // A null or unknown currency code makes Currency.getInstance throw. The symbol follows the
     // default locale: "USD" and "9.99" give "$9.99" in a US locale.
-    pm.price= Currency.getInstance(code).symbol + price
+    pm.price= (code?.let { Currency.getInstance(it).symbol } ?: "") + price
     pm.viewItemURL=viewItemURL?.get(0)
     pm.productSource="ebay"
    return pm
