@@ -145,6 +145,7 @@ data class ProductModel(
 
         // Both models are turned back into JSON so their fields can be read by a key built from
         // the tag text.
+        if (nutrientLevels == null || nutriments == null) return nutrientModelList
         val jsonNu = MoshiUtil.moshi.adapter(NutrientLevelsModel::class.java).toJson(nutrientLevels)
         val jsonNu1 = MoshiUtil.moshi.adapter(NutrientLevelsModel::class.java).toJson(nutriments)
         val jsonObjectNu = JSONObject(jsonNu)
