@@ -75,7 +75,8 @@ class DebugActivity : BaseActivity() {
         if (resultCode == ConnectionResult.SUCCESS) {
             // getAdvertisingIdInfo blocks and must not run on the main thread, so the result is
             // posted back with runOnUiThread. On any failure the field stays empty.
-            Executors.newSingleThreadExecutor().execute {
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute {
                 try {
                     val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this)
                     val advertisingId = adInfo.id
@@ -86,6 +87,7 @@ class DebugActivity : BaseActivity() {
                     e.printStackTrace()
                 }
             }
+            executor.shutdown()
         } else {
             //if device does'nt has google play service app in it or it is disable.
             GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0)?.show();
