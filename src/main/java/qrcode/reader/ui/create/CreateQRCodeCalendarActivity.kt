@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 
@@ -68,6 +69,10 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
     val dateTimeFormat = SimpleDateFormat("MMMM d,yyyy,h:mm a", Locale.ENGLISH)
     @JvmField
     val dateFormat = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
+
+    private fun escapeText(text: String?): String? =
+        text?.replace("\\", "\\\\")?.replace(";", "\\;")?.replace(",", "\\,")
+            ?.replace("\r\n", "\\n")?.replace("\r", "\\n")?.replace("\n", "\\n")
 
     private fun showDateDialog(activity: CreateQRCodeCalendarActivity, customTextView: CustomCreateTitleEditView) {
         val layoutDialog = BottomSheetDialog(activity)
@@ -235,8 +240,8 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
             "create_entity"
         )
 
-        // Create starts visible but disabled. It is enabled at once when an entity is being
-        // edited, or later by the text listeners.
+        // Create starts visible but disabled. It is enabled at once when an entity that parses is
+        // being edited, or later by the text listeners.
         findViewById<TextView>(R.id.tvCreate).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvCreate).isEnabled = false
 
@@ -251,11 +256,11 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
                 it.text,
                 null, null, BarcodeFormat.QR_CODE
             )
-            findViewById<TextView>(R.id.tvCreate).setTextColor(resources.getColor(R.color.color_ff2f2dff))
-            findViewById<TextView>(R.id.tvCreate).isEnabled = true
             // Each field below parses scanCode again with a new d0(); a null result leaves the
-            // fields empty, though Create is already enabled.
+            // fields empty and Create disabled.
             if(d0().parse(scanCode) != null){
+                findViewById<TextView>(R.id.tvCreate).setTextColor(resources.getColor(R.color.color_ff2f2dff))
+                findViewById<TextView>(R.id.tvCreate).isEnabled = true
                 val title =
                     d0().parse(scanCode)?.summary
                 val address =
@@ -267,11 +272,9 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
                 val note =
                     d0().parse(scanCode)?.description
 
-                // A start that falls exactly on a day boundary is shown as an all-day event
-                if (start != null && start % (24 * 60 * 60 * 1000) > 0) {
-                    // Reached when start is not a whole number of days since the epoch; for
-                    // example 1,700,000,000,000 ms leaves 80,000,000 ms (22:13:20 UTC), so both
-                    // fields show times.
+                // A start written as a date without a time is shown as an all-day event
+                if (start != null && d0().parse(scanCode)?.isStartAllDay == false) {
+                    // Reached when start carries a time of day, so both fields show times.
                     findViewById<SwitchCompat>(R.id.switchAllDay).isChecked = false
                     allDay = false
                     findViewById<CustomCreateTitleEditView>(R.id.etStart).editText =
@@ -279,14 +282,16 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
                     findViewById<CustomCreateTitleEditView>(R.id.etEnd).editText =
                         dateTimeFormat.format(end)
                 } else {
-                    // Here start is an exact multiple of 86,400,000 ms, so only the day is shown
-                    // and the dialogs switch to date-only picking.
+                    // Here start is a date without a time, read as midnight UTC, so only the day
+                    // is shown and the dialogs switch to date-only picking.
                     findViewById<SwitchCompat>(R.id.switchAllDay).isChecked = true
                     allDay = true
+                    val utcDateFormat = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
+                    utcDateFormat.timeZone = TimeZone.getTimeZone("UTC")
                     findViewById<CustomCreateTitleEditView>(R.id.etStart).editText =
-                        dateFormat.format(start)
+                        utcDateFormat.format(start)
                     findViewById<CustomCreateTitleEditView>(R.id.etEnd).editText =
-                        dateFormat.format(end)
+                        utcDateFormat.format(end)
                 }
 
 
@@ -514,9 +519,9 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
                 "BEGIN:VCALENDAR",
                 "VERSION:2.0",
                 "BEGIN:VEVENT",
-                "SUMMARY:" + findViewById<CustomCreateTitleEditView>(R.id.etTitle).editTextString,
-                "LOCATION:" + findViewById<CustomCreateTitleEditView>(R.id.etLocation).editTextString,
-                "DESCRIPTION:" + findViewById<CustomCreateTitleEditView>(R.id.etDescription).editTextString,
+                "SUMMARY:" + escapeText(findViewById<CustomCreateTitleEditView>(R.id.etTitle).editTextString),
+                "LOCATION:" + escapeText(findViewById<CustomCreateTitleEditView>(R.id.etLocation).editTextString),
+                "DESCRIPTION:" + escapeText(findViewById<CustomCreateTitleEditView>(R.id.etDescription).editTextString),
                 "DTSTART:$startTime",
                 "DTEND:$endTime",
                 "END:VEVENT",
