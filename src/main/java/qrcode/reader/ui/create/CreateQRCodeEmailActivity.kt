@@ -3,6 +3,7 @@ package qrcode.reader.ui.create
 import android.content.Context
 import android.content.Intent
 import android.net.MailTo
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -110,7 +111,7 @@ class CreateQRCodeEmailActivity: BaseCreateActivity() {
             val cc = etCc.text.toString()
             val subject = etSubject.text.toString()
             val body = etBody.text
-            val mailTo = "mailto:$email?cc=$cc&subject=$subject&body=$body"
+            val mailTo = "mailto:$email?cc=$cc&subject=${Uri.encode(subject)}&body=${Uri.encode(body.toString())}"
             qrCode = ScanResult(mailTo, null, null, BarcodeFormat.QR_CODE)
 
 
