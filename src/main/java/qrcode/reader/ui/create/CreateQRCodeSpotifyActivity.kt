@@ -30,6 +30,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
     private var createCodeType: CreateQRCodeType? = null
     private var createEntity: CreateEntity? = null
     private var qrCode: ScanResult? = null
+    private var insertPending = false
 
     companion object {
         fun start(
@@ -84,6 +85,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
         }
 
         tvCreate.x {
+            if (insertPending) return@x
             pendingSave = true
             // Local copy so the smart cast to non-null holds, since the property is a var.
             val createEntity = createEntity
@@ -124,6 +126,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
                     QRCodeType.SPOTIFY.name,
                     spotifyCode
                 )
+                insertPending = true
                 createViewModel.addCreateHistory(qrCode, QRCodeType.SPOTIFY)
             }
         }
@@ -164,6 +167,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
             // A null or -1 id leaves pendingSave set and opens nothing.
             if (entityId != null && entityId != -1L) {
                 pendingSave = false
+                insertPending = false
                 ScanQRCodeSpotifyResultActivity.start(
                     this,
                     qrCode,
