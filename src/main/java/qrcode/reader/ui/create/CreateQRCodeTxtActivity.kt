@@ -86,7 +86,9 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
                             // Setting the phone number to the EditText
                             etPhone.setText(trimmedPhoneNumber)
                         }
+                        phoneCursor?.close()
                     }
+                    cursor.close()
                 }
             }
         }
