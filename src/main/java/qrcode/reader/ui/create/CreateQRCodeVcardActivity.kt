@@ -51,6 +51,8 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
      * and cleared again in onEntityInserted.
      */
     var entity: CreateEntity? = null
+    // True from an insert request until onEntityInserted delivers its id.
+    private var insertPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,13 +153,13 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
                 }
             }
 
-            if (birthToDate != null) {
+            // 生日的最近可选时间为今天
+            val maxCalendar = Calendar.getInstance()
+            // The today upper bound is applied whether or not an existing birthday was parsed.
+            calendarDialog.findViewById<CustomDatePicker>(R.id.datePickerView)!!
+                .setMaxDate(maxCalendar.timeInMillis)
 
-                // 生日的最近可选时间为今天
-                val maxCalendar = Calendar.getInstance()
-                // The today upper bound is applied only when an existing birthday was parsed.
-                calendarDialog.findViewById<CustomDatePicker>(R.id.datePickerView)!!
-                    .setMaxDate(maxCalendar.timeInMillis)
+            if (birthToDate != null) {
 
                 val selectionCalendar = Calendar.getInstance()
                 selectionCalendar.time = birthToDate
@@ -198,6 +200,7 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
             calendarDialog.show()
         }
         tvCreate.x {
+            if (insertPending) return@x
             // Tells onEntityInserted to open the result screen for this tap; it only takes effect
             // on the insert path.
             pendingSave = true
@@ -260,6 +263,7 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
                 )
                 // Stored so onEntityInserted can pass the entity to the result screen.
                 this.entity = curEntity
+                insertPending = true
                 EventTracker.logGenerateCodeSucceed(type.name, naiveResult)
                 createViewModel.addCreateHistory(this@CreateQRCodeVcardActivity.qrCode, type)
             }
@@ -370,6 +374,7 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
             // and clearing entity makes the next Create insert again.
             if (insertId != null && insertId != -1L) {
                 pendingSave = false
+                insertPending = false
                 ScanQRCodeVcardResultActivity.start(this, qrCode, true, "myCodes", entity, insertId, true)
                 entity=null
             }
