@@ -94,7 +94,7 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
 
             // Editing: the entity already has an id, so the result screen opens at once and the
             // stored row is updated.
-            if (code != null) {
+            if (code != null && code.id.toLong() != 0L) {
                 code.timestamp = System.currentTimeMillis()
                 ScanQRCodeViberWhatsAppResultActivity.start(
                     this,
