@@ -129,7 +129,7 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             val wifiHidden = findViewCached<SwitchCompat>(R.id.switchHidden).isChecked
             // For example, name Home, password abc123, label WPA and switch off give
             // WIFI:S:Home;P:abc123;T:WPA;H:false.
-            val qrCodeRaw = "WIFI:S:$wifiName;P:$wifiPassword;T:$encryption;H:$wifiHidden"
+            val qrCodeRaw = "WIFI:S:${escapeWifiField(wifiName)};P:${escapeWifiField(wifiPassword)};T:$encryption;H:$wifiHidden"
             qrData = Result(
                 qrCodeRaw,
                 null, null,
@@ -179,6 +179,14 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             .setOnCheckedChangeListener(WifiSecurityListener(this))
     }
 
+
+    // Escapes the characters that are reserved in a WIFI: code field
+    private fun escapeWifiField(value: String): String {
+        return value.replace("\\", "\\\\")
+            .replace(";", "\\;")
+            .replace(",", "\\,")
+            .replace(":", "\\:")
+    }
 
     // Looks a view up once and keeps it by its id
     @Suppress("NOTHING_TO_INLINE")
