@@ -95,6 +95,15 @@ object ShareUtils {
     }
 
     /**
+     * The CONTENT cell of an export row, the text with its tab, quoted when it holds a comma, a
+     * quote or a line break.
+     */
+    fun csvText(text: String?): String {
+        val cell = "$text\t"
+        return if (cell.any { it == ',' || it == '"' || it == '\r' || it == '\n' }) "\"" + cell.replace("\"", "\"\"") + "\"" else cell
+    }
+
+    /**
      * 分享文件
      */
     fun shareCsv(context: Context, datas: ArrayList<String>) {

@@ -116,7 +116,7 @@ class BatchScanListActivity : BaseActivity() {
                 // One CSV row has the columns TYPE, DATE and CONTENT. A tab follows the date and
                 // the text, and each line ends with CRLF.
                 ShareUtils.shareCsv(this, arrayListOf("TYPE,DATE,CONTENT\r\n",
-                        "${item.category},${dateFormat.format(item.timestamp)}\t,${item.text}\t\r\n"))
+                        "${item.category},${dateFormat.format(item.timestamp)}\t,${ShareUtils.csvText(item.text)}\r\n"))
             }, {
                 DialogUtils.showConfirmDeleteDialog(this, null,  {
                     // The item is removed from the adapter and from LocalConfig, so it stays gone
@@ -177,7 +177,7 @@ class BatchScanListActivity : BaseActivity() {
                         val strList = arrayListOf<String>()
                         strList.add("TYPE,DATE,CONTENT\r\n")
                         for (item in selectedList) {
-                            strList.add("${item.category},${dateFormat.format(item.timestamp)}\t,${item.text}\t\r\n")
+                            strList.add("${item.category},${dateFormat.format(item.timestamp)}\t,${ShareUtils.csvText(item.text)}\r\n")
                         }
                         ShareUtils.shareCsv(this, strList)
                     }
@@ -197,16 +197,23 @@ class BatchScanListActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        startCountdown(30)
+        for (interval in countdownTasks.keys + 30) {
+            startCountdown(interval)
+        }
     }
 
     override fun onStop() {
         super.onStop()
-        // Every countdown task is stopped here. onStart creates a new 30-second task each time the
-        // activity becomes visible.
+        // Every countdown task is stopped here. onStart creates a new task for each step each time
+        // the activity becomes visible.
         for ((_, task) in countdownTasks.entries) {
             task.stop()
         }
+    }
+
+    override fun onDestroy() {
+        disposables2.clear()
+        super.onDestroy()
     }
 
     @JvmField
@@ -314,6 +321,9 @@ class BatchScanListActivity : BaseActivity() {
                 val data = adapter.data
                 val size = data.size
                 for (i in 0 until size) {
+                    if (data[i].text?.startsWith("otpauth:") != true) {
+                        continue
+                    }
                     var period = data[i].parseTotpPeriod(data[i].text)
                     if (period == 0) {
                         period = 30
@@ -339,7 +349,7 @@ class BatchScanListActivity : BaseActivity() {
             // Tasks are keyed by their time step in seconds, so a later task with the same step
             // replaces the earlier entry here. An entry is added only when the provider has a
             // counter.
-            countdownTasks[task.getmOtpProvider().totpCounter.timeStep.toInt()] = task
+            countdownTasks.put(task.getmOtpProvider().totpCounter.timeStep.toInt(), task)?.stop()
         }
     }
 }
