@@ -125,6 +125,7 @@ public class CustomQrcodeActivity : BaseActivity() {
             val color = array.getColor(i, 0)
             colorList.add(ColorModel(color = color))
         }
+        array.recycle()
         frontColorAdapter.setNewInstance(colorList)
 
         backRecyclerView.adapter = backColorAdapter
@@ -135,6 +136,7 @@ public class CustomQrcodeActivity : BaseActivity() {
             val color = array2.getColor(i, 0)
             colorList2.add(ColorModel(color = color))
         }
+        array2.recycle()
         backColorAdapter.setNewInstance(colorList2)
 
         frontRecyclerView.addItemDecoration(object :
