@@ -394,7 +394,7 @@ class FolderDetailActivity : BaseActivity() {
                 if (isFinishing) return
                 adapter.data.forEachIndexed { index, historyEntity ->
                     val totpPeriod = historyEntity.parseTotpPeriod(historyEntity.text).takeIf { it != 0 } ?: 30
-                    if (totpPeriod == totpCountdownTask?.getmOtpProvider()?.getTotpCounter()!!.timeStep.toInt()) {
+                    if (historyEntity.text?.startsWith("otpauth:") == true && totpPeriod == totpCountdownTask?.getmOtpProvider()?.getTotpCounter()!!.timeStep.toInt()) {
                         historyEntity.tempKey = totpCountdownTask?.getmOtpProvider()?.respondToChallenge(historyEntity.text, historyEntity.parseTotpDigits(historyEntity.text), null)
                         // A non-null payload lets RecyclerView do a partial rebind of the row
                         // instead of a full one.
@@ -414,7 +414,7 @@ class FolderDetailActivity : BaseActivity() {
     }
     override fun onStart() {
         super.onStart()
-        startCountdown(30)
+        (countdownTasks.keys + 30).forEach { startCountdown(it) }
     }
     override fun onResume() {
         super.onResume()
