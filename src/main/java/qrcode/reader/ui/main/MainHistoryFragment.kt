@@ -124,6 +124,7 @@ class MainHistoryFragment : MainBaseFragment() {
         super.onResume()
         // Observing with `viewLifecycleOwner` ties the observer to the view, so it stops when the
         // view is destroyed.
+        viewModel?.allHistory?.removeObservers(viewLifecycleOwner)
         viewModel?.allHistory?.observe(viewLifecycleOwner, HistoryListObserver(this))
     }
 
@@ -307,7 +308,7 @@ class MainHistoryFragment : MainBaseFragment() {
                         // rows.
                         writerData.add("TYPE,DATE,CONTENT\r\n")
                         writerData.add(
-                            "${item.category},${dateFormat.format(item.timestamp)}\t,${item.text}\t\r\n"
+                            "${item.category},${dateFormat.format(item.timestamp)}\t,${ShareUtils.csvText(item.text)}\r\n"
                         )
                         ShareUtils.shareCsv(
                             requireActivity(),
@@ -636,7 +637,7 @@ class MainHistoryFragment : MainBaseFragment() {
                 writerData.add("TYPE,DATE,CONTENT\r\n")
                 list.forEach { historyEntity ->
                     writerData.add(
-                        "${historyEntity.category},${fragment.dateFormat.format(historyEntity.timestamp)}\t,${historyEntity.text}\t\r\n"
+                        "${historyEntity.category},${fragment.dateFormat.format(historyEntity.timestamp)}\t,${ShareUtils.csvText(historyEntity.text)}\r\n"
                     )
                 }
                 ShareUtils.shareCsv(
