@@ -434,12 +434,12 @@ class MainMyCodesFragment : MainBaseFragment() {
         // A non-empty list always resets the screen to non-edit mode, with the create button
         // visible and select-all hidden.
         if (it.isNotEmpty()) {
-            (findCachedViewById(R.id.tvEdit) as TextView).setTextColor(resources.getColor(R.color.color_ff2f2dff))
-            (findCachedViewById(R.id.tvEdit) as TextView).isEnabled = true
-            (findCachedViewById(R.id.llCreate) as LinearLayout).visibility = View.VISIBLE
-            (findCachedViewById(R.id.tvSelectAll) as TextView).visibility = View.GONE
+            (findCachedViewById(R.id.tvEdit) as TextView?)?.setTextColor(resources.getColor(R.color.color_ff2f2dff))
+            (findCachedViewById(R.id.tvEdit) as TextView?)?.isEnabled = true
+            (findCachedViewById(R.id.llCreate) as LinearLayout?)?.visibility = View.VISIBLE
+            (findCachedViewById(R.id.tvSelectAll) as TextView?)?.visibility = View.GONE
             allSelected = true
-            (findCachedViewById(R.id.tvSelectAll) as TextView).text = getString(R.string.select_all)
+            (findCachedViewById(R.id.tvSelectAll) as TextView?)?.text = getString(R.string.select_all)
             historyAdapter.setNewInstance(it.toMutableList())
         } else {
             // An empty list shows the empty view and greys out and disables the edit button.
@@ -464,7 +464,7 @@ class MainMyCodesFragment : MainBaseFragment() {
         }
         isEditing = false
         historyAdapter.setEditMode(isEditing)
-        (findCachedViewById(R.id.tvEdit) as TextView).text =  getString(R.string.edit)
+        (findCachedViewById(R.id.tvEdit) as TextView?)?.text =  getString(R.string.edit)
         //关闭弹窗
         selectDialog?.dismiss()
         allSelected = true
@@ -483,6 +483,7 @@ class MainMyCodesFragment : MainBaseFragment() {
             entity.drawable = logos.getDrawable(i)
             defaultItems.add(entity)
         }
+        logos.recycle()
         logoItems = defaultItems
         // User logos go in at index 2, so the first two defaults stay ahead of them. If logos_list
         // has fewer than two entries this throws IndexOutOfBoundsException.
@@ -498,6 +499,7 @@ class MainMyCodesFragment : MainBaseFragment() {
             entity.drawable = logos.getDrawable(i)
             defaultItems.add(entity)
         }
+        logos.recycle()
         backgroundItems = defaultItems
         // Saved backgrounds go in at index 2, after the first two defaults. As with logos, a
         // defaults array shorter than two entries makes this throw.
