@@ -87,6 +87,7 @@ class MainScanFragment : MainBaseFragment() {
 
     val compositeDisposable = CompositeDisposable()
     var countDownDisposable: Disposable? = null
+    private val flipTipsRunnable = Runnable { startFlippingTips() }
 
     /**
      * RESULT_OK from the feedback screen ends the countdown and hides the help entry again.
@@ -149,7 +150,7 @@ class MainScanFragment : MainBaseFragment() {
     fun decodeGalleryImage(uri: Uri) {
         try {
             val inputStream = requireContext().contentResolver.openInputStream(uri)
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             val options = HmsScanAnalyzerOptions.Creator()
                 .setPhotoMode(true)
                 .create()
@@ -184,6 +185,9 @@ class MainScanFragment : MainBaseFragment() {
                 reportScanFailed("gallery")
             }
         } catch (e: IOException) {
+            LoadingDialog.dismiss()
+            Toast.makeText(requireContext(), getString(R.string.no_qr_code), Toast.LENGTH_SHORT)
+                .show()
         }
     }
 
@@ -491,9 +495,7 @@ class MainScanFragment : MainBaseFragment() {
             startCountDown2()
             // The tips start 2 s after resume; onPause stops them and hides them again.
             vFlipTips.postDelayed(
-                {
-                    startFlippingTips()
-                },
+                flipTipsRunnable,
                 2000
             )
             scanManager?.startListening()
@@ -537,6 +539,7 @@ class MainScanFragment : MainBaseFragment() {
         if (!returnFromFeedback) {
             stopCountDown2()
         }
+        vFlipTips.removeCallbacks(flipTipsRunnable)
         vFlipTips.stopFlipping()
         vFlipTips.visibility = View.GONE
         returnFromFeedback = false
@@ -545,13 +548,13 @@ class MainScanFragment : MainBaseFragment() {
             scanManager?.stopListening()
             remoteView?.pauseContinuouslyScan()
             remoteView?.onPause()
-            // The camera view is stopped and destroyed off the main thread; onResume rebuilds it
+            // The camera view is stopped and destroyed on the main thread; onResume rebuilds it
             // with onCreate(savedState) and onStart, so pause and resume must stay paired in this
             // order.
-            Thread {
+            run {
                 remoteView?.onStop()
                 remoteView?.onDestroy()
-            }.start()
+            }
 
         }
         if (isFragmentAlive()) {
