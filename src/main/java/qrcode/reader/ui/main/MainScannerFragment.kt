@@ -742,6 +742,8 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
         super.onDestroyView()
         a_2.c.c(logTag + "OnDestoryView")
         view?.findViewById<ScanSurfaceView>(R.id.scanSurfaceView)?.c()
+        scanLineAnimator?.cancel()
+        scanLineAnimator = null
     }
 
     override fun onDestroy() {
@@ -777,6 +779,7 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
             }
 
             closeCamera()
+            requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }
 
@@ -806,6 +809,7 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
         updateBatchCount(LocalConfig.getHistoryListData()?.historyEntities?.toMutableList())
 
         isResumed = true
+        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // 扫一扫进入
         EventTracker.instance.logEvent("openScanner")
         // Beep and vibrate are reapplied on every resume, so changes to these settings take effect
