@@ -67,6 +67,7 @@ class MainSettingFragment : MainBaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         onViewCleared()
     }
 
