@@ -240,9 +240,9 @@ class ScanFailedFeedbackActivity : BaseActivity() {
         }
         task.addOnFailureListener {
             Timber.d("$tag:::uploadFailed--${it.message}")
-            // The failure dialog shows only when pendingUploads is 0 or matches images.size, and
-            // never while the activity is finishing.
-            if (pendingUploads != form.images.size && pendingUploads != 0 || isFinishing) return@addOnFailureListener
+            // The failure dialog shows for any failed upload, but never while the activity is
+            // finishing.
+            if (isFinishing) return@addOnFailureListener
             hideLoadingDialog()
             DialogUtils.showHintDialog(
                 this,
@@ -250,9 +250,10 @@ class ScanFailedFeedbackActivity : BaseActivity() {
             )
         }.addOnSuccessListener {
             Timber.d("$tag:::uploadSuccess")
-            // The same rule as the failure path: result and finish happen only when pendingUploads
-            // is 0 or matches images.size.
-            if (pendingUploads != form.images.size && pendingUploads != 0) return@addOnSuccessListener
+            // Each completed upload lowers pendingUploads; result and finish happen only once it
+            // reaches 0.
+            if (pendingUploads > 0) pendingUploads--
+            if (pendingUploads != 0) return@addOnSuccessListener
             hideLoadingDialog()
             setResult(Activity.RESULT_OK)
             finish()
