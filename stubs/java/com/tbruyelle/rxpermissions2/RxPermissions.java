@@ -53,6 +53,20 @@ public class RxPermissions {
         return Observable.concat(answers);
     }
 
+    /** One Permission for all names: granted when every one is, rationale when any asks for one. */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList()
+                .map(list -> {
+                    boolean granted = true;
+                    boolean rationale = false;
+                    for (Permission p : list) {
+                        granted &= p.granted;
+                        rationale |= p.shouldShowRequestPermissionRationale;
+                    }
+                    return new Permission(String.join(", ", permissions), granted, rationale);
+                }).toObservable();
+    }
+
     /** true only when every permission is granted. */
     public Observable<Boolean> request(final String... permissions) {
         return requestEach(permissions).toList()

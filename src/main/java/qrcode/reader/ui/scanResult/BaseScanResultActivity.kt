@@ -342,7 +342,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
                     ?: "")
             )
         )
-        PermissionRequester(this).requestEach(
+        PermissionRequester(this).requestEachCombined(
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE"
         )
