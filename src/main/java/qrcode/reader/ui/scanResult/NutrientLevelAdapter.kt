@@ -40,10 +40,13 @@ class NutrientLevelAdapter : BaseQuickAdapter<NutrientModel, BaseViewHolder>(R.l
                 0
             }
             // Heavy style from the end of the weight up to the first "in"
-            ssStr.setSpan(
-                TextAppearanceSpan(holder.itemView.context, R.style.TextStyleSfProTextHeavy),
-                index, ssStr.indexOf("in", 0), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
-            )
+            val end = ssStr.indexOf("in", 0)
+            if (end >= index) {
+                ssStr.setSpan(
+                    TextAppearanceSpan(holder.itemView.context, R.style.TextStyleSfProTextHeavy),
+                    index, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                )
+            }
             holder.itemView.findViewById<TextView>(R.id.tvDec).text = ssStr
         }
     }
