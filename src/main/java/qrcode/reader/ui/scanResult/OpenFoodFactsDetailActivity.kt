@@ -140,9 +140,9 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
 
         val ebayUrl =
             "https://svcs.ebay.com/services/search/FindingService/v1?SECURITY-APPNAME=YOUR_EBAY_APP_ID&OPERATION-NAME=findItemsByKeywords&SERVICE-VERSION=1.0.0&RESPONSE-DATA-FORMAT=JSON&" +
-                    "GLOBAL-ID=EBAY-US&keywords=${scanContent}"
+                    "GLOBAL-ID=EBAY-US&keywords=${Uri.encode(scanContent)}"
         val openFoodUrl = "https://www.googleapis.com/customsearch/v1?key=YOUR_GOOGLE_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&" +
-                "q=$scanContent" +
+                "q=${Uri.encode(scanContent)}" +
                 "&gl=" + countryCode?.lowercase(Locale.getDefault()) +
                 "&lr=lang_" + Locale.getDefault()?.language.toString()
         openFoodFactsViewModel.loadProductByUrl(ebayUrl, openFoodUrl)
@@ -239,7 +239,7 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         }
 
         // 初始化 webview
-        var url = BarcodeHelper.getSearchUrl(countryCode, "google") + "/search?q=$scanContent"
+        var url = BarcodeHelper.getSearchUrl(countryCode, "google") + "/search?q=${Uri.encode(scanContent)}"
         val webSettings = webView.settings
         webSettings.builtInZoomControls = false
         webSettings.javaScriptEnabled = true
