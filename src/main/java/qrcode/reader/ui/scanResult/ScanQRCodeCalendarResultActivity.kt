@@ -21,6 +21,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import lib.ui.setup.Bootstrap
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -45,6 +46,8 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
      */
     private val dateTimeFormat = SimpleDateFormat("MMMM d,yyyy,h:mm a", Locale.ENGLISH)
     private var dateFormat2 = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
+    // All-day dates are stored as UTC midnight, so they are shown in UTC.
+    private val allDayDateFormat = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
     @JvmField var calendarTitle: String? = null
     @JvmField var calendarLocation: String? = null
     @JvmField var startTime: Long? = null
@@ -98,23 +101,24 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         }
         findViewById<TextView>(R.id.tvTopTitle)?.text = getString(R.string.calendar)
         findViewById<CustomLeftTitleTextView>(R.id.clCalendarTitle)?.updateContent(calendarTitle)
-        // The location row is shown only for non-empty text. Otherwise it keeps its layout
-        // visibility.
+        // The location row is shown only for non-empty text. Otherwise it is hidden and cleared.
         if (calendarLocation.isNullOrEmpty().not()) {
             findViewById<CustomLeftTitleTextView>(R.id.clCalendarLocation)?.isVisible = true
             findViewById<CustomLeftTitleTextView>(R.id.clCalendarLocation)?.updateContent(calendarLocation)
+        } else {
+            findViewById<CustomLeftTitleTextView>(R.id.clCalendarLocation)?.isVisible = false
+            findViewById<CustomLeftTitleTextView>(R.id.clCalendarLocation)?.updateContent(calendarLocation)
         }
         findViewById<ImageView>(R.id.ivBack).x { finish() }
-        // A remainder above zero means the instant is not an exact UTC midnight, so it gets the
-        // date-and-time pattern. For example, 3 × 86400000 + 3600000 leaves 3600000 and shows a
-        // time. A missing extra (0), an exact day multiple, or a negative instant shows the date
-        // only. The formatters themselves use the device's default time zone.
-        if (startTime != null && startTime!! % 86400000 > 0L) {
+        // Timed events get the date-and-time pattern in the device's default time zone. All-day
+        // events show the date only, formatted in UTC. A missing extra (0) shows the date only.
+        if (showsTime()) {
             findViewById<CustomLeftTitleTextView>(R.id.clStart)?.updateContent(dateTimeFormat.format(startTime))
             findViewById<CustomLeftTitleTextView>(R.id.clEnd)?.updateContent(dateTimeFormat.format(endTime))
         } else {
-            findViewById<CustomLeftTitleTextView>(R.id.clStart)?.updateContent(dateFormat2.format(startTime))
-            findViewById<CustomLeftTitleTextView>(R.id.clEnd)?.updateContent(dateFormat2.format(endTime))
+            val dayFormat = if (isAllDay == true) allDayDateFormat else dateFormat2
+            findViewById<CustomLeftTitleTextView>(R.id.clStart)?.updateContent(dayFormat.format(startTime))
+            findViewById<CustomLeftTitleTextView>(R.id.clEnd)?.updateContent(dayFormat.format(endTime))
         }
         // The description row is hidden for null or empty text.
         findViewById<CustomLeftTitleTextView>(R.id.clDescription).visibility = if (calendarDescription.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -214,7 +218,7 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             val format = SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH)
             val format2 = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
             val startTimeStr = if (startTime != null) {
-                if (startTime!! % 86400000 > 0L) {
+                if (showsTime()) {
                     format.format(dateTimeFormat.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
                 } else {
                     format2.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
@@ -223,7 +227,7 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
                 format2.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clStart).getContentString()))
             }
             val endTimeStr = if (endTime != null) {
-                if (endTime!! % 86400000 > 0L) {
+                if (showsTime()) {
                     format.format(dateTimeFormat.parse(findViewById<CustomLeftTitleTextView>(R.id.clEnd).getContentString()))
                 } else {
                     format2.format(dateFormat2.parse(findViewById<CustomLeftTitleTextView>(R.id.clEnd).getContentString()))
@@ -245,6 +249,8 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             )
         }
     }
+
+    private fun showsTime() = isAllDay != true && startTime != null && startTime != 0L
 
     companion object {
         fun start(
