@@ -122,8 +122,9 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         // The prefix test matches only all-lower or all-upper "mailto:"; if MailTo.isMailTo then
         // rejects the text, no field is filled.
         if (scanContent?.startsWith("mailto:") == true || scanContent?.startsWith("MAILTO:") == true) {
-            if (MailTo.isMailTo(scanContent)) {
-                val mailto = MailTo.parse(scanContent)
+            val mailtoText = "mailto:" + scanContent?.substring(7)
+            if (MailTo.isMailTo(mailtoText)) {
+                val mailto = MailTo.parse(mailtoText)
                 clEmail.updateContent(mailto?.to)
 
                 // Cc, subject and body rows are hidden when the parsed value is null or empty.
@@ -144,7 +145,7 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
             val split = scanContent1?.split(";")
             if (split != null) {
                 for (info in split) {
-                    val split1 = info.split(":")
+                    val split1 = info.split(":", limit = 2)
                     // Segments without a colon, such as the empty ones from a trailing ";;", are
                     // skipped; a repeated key keeps its last value.
                     if (split1.size >= 2) {
