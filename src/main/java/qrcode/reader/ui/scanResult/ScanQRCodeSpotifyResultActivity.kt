@@ -96,12 +96,12 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                 if (dataList.size > 1) {
                     //肯定有artist
                     tvArtist.updateContent(dataList[0])
-                    // The song row appears only when the last segment is non-empty. With "Adele;"
+                    // The song row appears only when the second segment is non-empty. With "Adele;"
                     // the artist is shown and the song row stays hidden.
-                    val songString = dataList[dataList.size - 1]
+                    val songString = dataList[1]
                     if (songString.isNotEmpty()) {
                         tvSong.visibility = View.VISIBLE
-                        tvSong.updateContent(dataList[1])
+                        tvSong.updateContent(songString)
                     }
                 }
             } else {
