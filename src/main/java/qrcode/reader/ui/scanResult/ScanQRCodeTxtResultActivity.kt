@@ -331,10 +331,10 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                     } else {
                         showUrlButtons()
                     }
-                    if (isCreate == false) {
+                    if (isCreate == false && buttons.any { it.name == ButtonModel.ButtonType.OPEN_IN_BROWSER }) {
                         val content = tvScanContent?.getContentString()?.trim()?.toString()
                         var title = content
-                        val uri = Uri.parse(content)
+                        var uri = Uri.parse(content)
 
                         if (content != null) {
                             // The "URL:" prefix is matched ignoring case, and everything after the
@@ -342,6 +342,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                             if (content.startsWith("URL:", true)) {
                                 val index = content.indexOf(":")
                                 title = content.substring(index + 1)
+                                uri = Uri.parse(title)
                             }
                         }
                         if (uri?.scheme.isNullOrEmpty()) {
