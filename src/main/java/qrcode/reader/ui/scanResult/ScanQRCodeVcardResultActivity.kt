@@ -213,7 +213,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             // 5,1990".
             val simpleDateFormat =
                 SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-            if (vCard != null && vCard.birthdays.isNotEmpty()) {
+            if (vCard != null && vCard.birthdays.isNotEmpty() && vCard.birthdays[0]?.date != null) {
                 val bir = vCard.birthdays[0]
                 clBirthday.setVisibility(View.VISIBLE)
                 val date = simpleDateFormat.parse(bir?.date.toString())
