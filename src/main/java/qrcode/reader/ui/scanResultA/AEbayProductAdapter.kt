@@ -11,10 +11,10 @@ import qrcode.reader.repository.model.ItemBean
 
 class AEbayProductAdapter: BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.a_item_product) {
     override fun convert(holder: BaseViewHolder, item: ItemBean) {
-        // Only the first entry of each list is used; ?. guards a null list, but an empty one
-        // throws.
-        val imgUrl = item.galleryURL?.get(0)
-        val tvProductName = item.title?.get(0)
+        // Only the first entry of each list is used; a null or empty gallery or title list
+        // yields null.
+        val imgUrl = item.galleryURL?.getOrNull(0)
+        val tvProductName = item.title?.getOrNull(0)
         val currency = item.sellingStatus?.get(0)?.currentPrice?.get(0)?.currencyId
         val price = item.sellingStatus?.get(0)?.currentPrice?.get(0)?.value
         Glide.with(holder.itemView)
@@ -26,7 +26,7 @@ class AEbayProductAdapter: BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.a
         // shows "$9.99" on a US-locale device.
         val currencySymbol = currency?.let { Currency.getInstance(it).symbol } ?: ""
 
-        holder.itemView.findViewById<TextView>(R.id.tvEbayPrice).text = "$currencySymbol$price"
+        holder.itemView.findViewById<TextView>(R.id.tvEbayPrice).text = "$currencySymbol${price ?: ""}"
     }
 
 }
