@@ -3,6 +3,7 @@ package qrcode.reader.ui.scanResultA
 import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import android.text.TextUtils
@@ -245,7 +246,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 scanFormat
             )
         }
-        val url = ("${BarcodeHelper.getSearchUrl(country, "google")}/search?q=${scanContent}")
+        val url = ("${BarcodeHelper.getSearchUrl(country, "google")}/search?q=${Uri.encode(scanContent)}")
         val webView = findViewById<WebView>(R.id.webView)
         val webSettings = webView.settings
         webSettings.builtInZoomControls = false
