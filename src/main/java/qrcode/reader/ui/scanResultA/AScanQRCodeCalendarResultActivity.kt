@@ -16,6 +16,7 @@ import lib.ui.setup.Bootstrap
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.QRCodeType
@@ -58,6 +59,8 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
     }
 
     private var dateFormat4 = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH)
+    // All-day dates are stored as UTC midnight, so they are shown in UTC.
+    private val allDayDateFormat = SimpleDateFormat("MMMM d,yyyy", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
     /**
      * Runs from both onCreate and onNewIntent. Each run re-reads every extra and sets every click
      * listener again, so a new intent replaces the old handlers rather than adding to them.
@@ -65,8 +68,8 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
     fun bindIntent(it: Intent?) {
         calendarTitle = it?.getStringExtra("calendar_title")
         location = it?.getStringExtra("calendar_location")
-        // A missing extra gives 0, the epoch. Since 0 % 86400000 is 0, the display falls to the
-        // date-only format.
+        // A missing extra gives 0, the epoch, which is shown as a date only. Otherwise the display
+        // format follows the all-day extra, not the start value.
         startTime = it?.getLongExtra("calendar_start", 0)
         endTime = it?.getLongExtra("calendar_end", 0)
         allDay = it?.getBooleanExtra("calendar_is_all_day", false)
@@ -101,27 +104,28 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         findViewById<CustomTitleTextView>(R.id.clCalendarTitle)?.setContentText(
             calendarTitle
         )
-        if (location.isNullOrEmpty().not()) {
-            findViewById<CustomTitleTextView>(R.id.clCalendarLocation)?.isVisible = true
-            findViewById<CustomTitleTextView>(R.id.clCalendarLocation)?.setContentText(
-                location
-            )
-        }
+        findViewById<CustomTitleTextView>(R.id.clCalendarLocation)?.isVisible =
+            location.isNullOrEmpty().not()
+        findViewById<CustomTitleTextView>(R.id.clCalendarLocation)?.setContentText(
+            location
+        )
 
         findViewById<ImageView>(R.id.ivBack).x {
             finish()
         }
-        // A start time that is not a whole number of days is shown with its time of day
-        if (startTime != null && startTime!! % 86400000 > 0) {
+        // A timed event is shown with its time of day. All-day events show the date only, in
+        // UTC; a missing extra (0) shows the date only.
+        if (showsTime()) {
             findViewById<TextView>(R.id.tvStart).text =
                 dateTimeFormat.format(startTime)
             findViewById<TextView>(R.id.tvEnd).text =
                 dateTimeFormat.format(endTime)
         } else {
+            val dayFormat = if (allDay == true) allDayDateFormat else dateFormat4
             findViewById<TextView>(R.id.tvStart).text =
-                dateFormat4.format(startTime)
+                dayFormat.format(startTime)
             findViewById<TextView>(R.id.tvEnd).text =
-                dateFormat4.format(endTime)
+                dayFormat.format(endTime)
         }
         // Unlike location, description is hidden again when empty, so a rebind with no description
         // clears it.
@@ -247,12 +251,12 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             // display and parse use the same patterns and Locale.ENGLISH month names.
             val sdf = SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH)
             val sdf2 = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
-            val startStr = if (startTime != null && startTime!! % 86400000 > 0) {
+            val startStr = if (showsTime()) {
                 sdf.format(dateTimeFormat.parse(findViewById<TextView>(R.id.tvStart).text.toString()))
             } else {
                 sdf2.format(dateFormat4.parse(findViewById<TextView>(R.id.tvStart).text.toString()))
             }
-            val endStr = if (endTime != null && endTime!! % 86400000 > 0) {
+            val endStr = if (showsTime()) {
                 sdf.format(dateTimeFormat.parse(findViewById<TextView>(R.id.tvEnd).text.toString()))
             } else {
                 sdf2.format(dateFormat4.parse(findViewById<TextView>(R.id.tvEnd).text.toString()))
@@ -285,6 +289,8 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         super.onNewIntent(intent)
         bindIntent(intent)
     }
+
+    private fun showsTime() = allDay != true && startTime != null && startTime != 0L
 
     companion object
 }
