@@ -61,8 +61,9 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         }
         tvTopTitle.text = getString(R.string.email)
         if (qrcode != null && (qrcode.startsWith("mailto:") || qrcode.startsWith("MAILTO:"))) {
-            if (MailTo.isMailTo(qrcode)) {
-                val mailto = MailTo.parse(qrcode)
+            val mailUri = "mailto:" + qrcode.substring(7)
+            if (MailTo.isMailTo(mailUri)) {
+                val mailto = MailTo.parse(mailUri)
                 clEmail.setContentText(mailto?.to)
                 // The cc, subject and body rows hide when empty, while the recipient row always
                 // stays visible.
@@ -149,6 +150,8 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         }
         if (isCreate) {
             clQRCode.visibility = View.VISIBLE
+        } else {
+            clQRCode.visibility = View.GONE
         }
     }
 
