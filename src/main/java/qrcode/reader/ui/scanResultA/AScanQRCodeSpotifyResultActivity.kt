@@ -71,9 +71,9 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                 val list = contentText.split(";")
                 if (list.size>1) {
                     findViewById<CustomTitleTextView>(R.id.tvArtist).setContentText(list[0])
-                    // The song row appears only when the text after the last ';' is non-empty. For
+                    // The song row appears only when the second part is non-empty. For
                     // example, "spotify:search:Adele;Hello" gives artist "Adele" and song "Hello".
-                    if (list.last().isNotEmpty()){
+                    if (list[1].isNotEmpty()){
                         findViewById<CustomTitleTextView>(R.id.tvSong).visibility = View.VISIBLE
                         findViewById<CustomTitleTextView>(R.id.tvSong).setContentText(list[1])
                     }
@@ -145,10 +145,11 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                 DialogUtils.instance.showNoAppDialog(this)
             }
         }
-        // This only ever shows the block and never hides it, so an earlier true value keeps it
-        // visible.
+        // The block is shown when isCreate is true and hidden otherwise.
         if (isCreate==true){
             findViewById<GradientConstraintLayout>(R.id.clQRCode).setVisibility(View.VISIBLE)
+        } else {
+            findViewById<GradientConstraintLayout>(R.id.clQRCode).setVisibility(View.GONE)
         }
     }
 
