@@ -64,8 +64,8 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
     fun buildVcard(): String {
         val vcard = VCard()
         val vname = StructuredName()
-        vname.family = clFirstName.getContentString()
-        vname.given = clLastName.getContentString()
+        vname.family = clLastName.getContentString()
+        vname.given = clFirstName.getContentString()
         vcard.setProperty(StructuredName::class.java, vname)
         // The formatted name is first and last joined by one space, e.g. "Ann" and "Lee" give "Ann
         // Lee". Two empty fields give " ".
@@ -134,8 +134,8 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         this.scanContent?.let { scanContent ->
             if (scanContent.isNotEmpty()) {
                 val vCard: VCard? = Ezvcard.parse(scanContent).first()
-                clFirstName.setContentText(vCard?.structuredName?.family)
-                clLastName.setContentText(vCard?.structuredName?.given)
+                clFirstName.setContentText(vCard?.structuredName?.given)
+                clLastName.setContentText(vCard?.structuredName?.family)
 
 
                 // Only the first phone number is shown; any others are ignored.
@@ -217,7 +217,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                 // through dateFormat5 as "March 5,1990". Text in any other form makes parse throw
                 // ParseException.
                 val t = SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US)
-                if (vCard?.birthdays?.isNotEmpty() == true && vCard?.birthdays?.size!! > 0) {
+                if (vCard?.birthdays?.isNotEmpty() == true && vCard?.birthdays?.size!! > 0 && vCard?.birthdays?.get(0)?.date != null) {
                     clBirthday.visibility = View.VISIBLE
                     clBirthday.setContentText(
                         dateFormat5.format(
@@ -228,12 +228,8 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                     )
                 }
 
-                // The nickname comes from q() first, and r()'s first value is used only when q()
-                // is empty.
-                if (vCard?.formattedNames?.isNotEmpty() == true && vCard?.formattedNames?.size!! > 0) {
-                    clNickname.visibility = View.VISIBLE
-                    clNickname.setContentText(vCard?.formattedNames?.get(0)?.value)
-                } else if (vCard?.nicknames?.isNotEmpty() == true && vCard?.nicknames?.size!! > 0) {
+                // The nickname is the first value of the first nickname entry.
+                if (vCard?.nicknames?.isNotEmpty() == true && vCard?.nicknames?.size!! > 0) {
                     if (vCard?.nicknames?.getOrNull(0)?.values?.isNotEmpty() == true == true && vCard?.nicknames?.get(0)?.values?.size!! > 0) {
                         val ps = vCard?.nicknames?.get(0)?.values?.get(0)
                         if ("$ps".isNotEmpty()) {
@@ -303,10 +299,9 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             values.put(
                 ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE
             )
-            // The parts are joined with no separator. Country "US", state "CA", city "LA" and zip
-            // "90001" give "USCALA90001". The street goes only through the POSTAL extra.
+            // The non-empty parts are joined with ", ", from street to country.
             values.put(
-                ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, "${clCountry.getContentString()}${clState.getContentString()}${clCity.getContentString()}${clZipcode.getContentString()}"
+                ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, listOf(clAddress.getContentString(), clCity.getContentString(), clState.getContentString(), clZipcode.getContentString(), clCountry.getContentString()).filter { it.isNotEmpty() }.joinToString(", ")
             )
             values.put(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, "${clCountry.getContentString()}")
             values.put(ContactsContract.CommonDataKinds.StructuredPostal.REGION, "${clState.getContentString()}")
