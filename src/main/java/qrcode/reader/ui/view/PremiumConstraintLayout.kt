@@ -75,10 +75,10 @@ class PremiumConstraintLayout : GradientConstraintLayout {
 
         // Inset the border by half the stroke width so it is not clipped
         strokeRect.set(
-            strokeWidth / scaleX / 2F,
-            strokeWidth / scaleX / 2F,
-            measuredWidth - strokeWidth / scaleX / 2F,
-            measuredHeight - strokeWidth / scaleX / 2F
+            strokePaint.strokeWidth / scaleX / 2F,
+            strokePaint.strokeWidth / scaleX / 2F,
+            measuredWidth - strokePaint.strokeWidth / scaleX / 2F,
+            measuredHeight - strokePaint.strokeWidth / scaleX / 2F
         )
         // Example: a 3 px strokeWidth, scaleX 1 and a 100x60 view give the rectangle (1.5, 1.5,
         // 98.5, 58.5); scaleX 0.5 doubles the inset to 3.
