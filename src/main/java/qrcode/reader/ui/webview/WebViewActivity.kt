@@ -146,7 +146,7 @@ class WebViewActivity : BaseActivity() {
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             useWideViewPort = true
             defaultZoom = WebSettings.ZoomDensity.MEDIUM
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         webView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTransparent))
