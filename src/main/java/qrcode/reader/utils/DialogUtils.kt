@@ -169,12 +169,12 @@ object DialogUtils {
         textView.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    // The color goes on at touch down and is reset to white at touch up. Any
-                    // background set earlier is replaced.
+                    // The color goes on at touch down and is reset to white at touch up or cancel.
+                    // Any background set earlier is replaced.
                     textView.setBackgroundColor(context.resources.getColor(R.color.color_fff5f5fa))
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     textView.setBackgroundColor(context.resources.getColor(R.color.colorWhite))
                 }
             }
@@ -327,7 +327,7 @@ object DialogUtils {
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = lp
         // The name is formatted into the string resource before any span is applied.
-        val strWifiNameStyle = context.getString(R.string.connect_to_wifi_tips1, wifiName)
+        val strWifiNameStyle = context.getString(R.string.connect_to_wifi_tips1, wifiName ?: "")
         val wifiNameStyle = SpannableString(strWifiNameStyle)
         if (wifiName.isNullOrEmpty()) {
         } else {
