@@ -59,7 +59,7 @@ object ShareUtils {
         val file = File(context.externalCacheDir, "share.png")
         try {
             val os = BufferedOutputStream(FileOutputStream(file))
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
             os.flush()
             os.close()
         } catch (e: IOException) {
@@ -137,7 +137,7 @@ object ShareUtils {
                     e.printStackTrace()
                 }
             }
-            val rows = datas.toArray(arrayOfNulls<String>(datas.size - 1))
+            val rows = datas.toArray(arrayOfNulls<String>(datas.size))
             try {
                 for (item in rows) {
                     fos?.write(item?.toByteArray())
