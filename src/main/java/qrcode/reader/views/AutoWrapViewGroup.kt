@@ -34,11 +34,10 @@ class AutoWrapViewGroup : FrameLayout {
 			val viewHeight = view.measuredHeight + (mw?.topMargin ?: 0) + (mw?.bottomMargin ?: 0)
 			
 			usedWidth += viewWidth
-			maxRowHeight = max(maxRowHeight, viewHeight) 
 			
 			// The view that overflows starts the next row. With maxWidth 100 and widths 60 then
 			// 50, usedWidth hits 110, so the row [60] closes.
-			if(usedWidth > maxWidth) {
+			if(usedWidth > maxWidth && usedWidth > viewWidth) {
 				
 				rowHeights.add(maxRowHeight)
 				viewRowsCollection.add(rowViews)
@@ -49,6 +48,7 @@ class AutoWrapViewGroup : FrameLayout {
 				usedWidth = viewWidth
 				maxRowHeight = viewHeight
 			}
+			maxRowHeight = max(maxRowHeight, viewHeight)
 			rowViews.add(view) 
 		}
 		
@@ -62,11 +62,11 @@ class AutoWrapViewGroup : FrameLayout {
 			viewRowsCollection.add(rowViews)
 		}
 
-		var currentTop = 0 
+		var currentTop = paddingTop
 		for((index, row) in viewRowsCollection.withIndex()) {
 
 			val rowHeight = rowHeights[index]
-			var currentLeft = 0
+			var currentLeft = paddingLeft
 			
 			for (view in row) {
 				val mw = (view.layoutParams as? MarginLayoutParams)
@@ -85,7 +85,7 @@ class AutoWrapViewGroup : FrameLayout {
 	
 	/**
 	 * Must break rows exactly as onLayout does. The height is the closed rows plus the last open
-	 * row, and the width stays as super measured it.
+	 * row plus vertical padding, and the width stays as super measured it.
 	 */
 	override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -101,15 +101,15 @@ class AutoWrapViewGroup : FrameLayout {
 			val viewHeight = view.measuredHeight + (mw?.topMargin ?: 0) + (mw?.bottomMargin ?: 0)
 
 			usedWidth += viewWidth
-			maxRowHeight = max(maxRowHeight, viewHeight)
 			
-			if(usedWidth > maxWidth) {
+			if(usedWidth > maxWidth && usedWidth > viewWidth) {
 				totalHeight += maxRowHeight
 				usedWidth = viewWidth
 				maxRowHeight = viewHeight
 			}
+			maxRowHeight = max(maxRowHeight, viewHeight)
 		}
 
-		setMeasuredDimension(measuredWidth, totalHeight + maxRowHeight)
+		setMeasuredDimension(measuredWidth, totalHeight + maxRowHeight + paddingTop + paddingBottom)
 	}
 }
