@@ -198,6 +198,7 @@ public class ScanAreaControl extends AppCompatTextView {
                 // committedScanArea stay as they were.
                 if (action == MotionEvent.ACTION_CANCEL && dragOffset != null) {
                     dragOffset = null;
+                    scanAreaRect.set(committedScanArea);
                     invalidate();
                     return true;
                 }
