@@ -122,6 +122,7 @@ open class CustomCreateTitleEditView @JvmOverloads constructor(
     fun setEditEnable(isEnable: Boolean) {
         // Only focusability changes; the text and the registered listeners stay as they are.
         findViewById<EditText>(R.id.etInput).isFocusable = isEnable
+        findViewById<EditText>(R.id.etInput).isFocusableInTouchMode = isEnable
     }
 
     fun setEditHintText(hint: String) {
