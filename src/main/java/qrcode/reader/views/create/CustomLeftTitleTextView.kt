@@ -75,17 +75,17 @@ open class CustomLeftTitleTextView @JvmOverloads constructor(
         var builder: SpannableString? = null
         var str: String
         str = if (titleText.isNullOrEmpty()) {
-            builder = SpannableString(newValue.toString())
-            newValue.toString()
+            builder = SpannableString(newValue.orEmpty())
+            newValue.orEmpty()
         } else {
-            builder = SpannableString("$conTitleText$newValue")
+            builder = SpannableString("$conTitleText${newValue.orEmpty()}")
             builder.setSpan(
                 ForegroundColorSpan(Color.parseColor("#FFA3A3AC")),
                 0,
                 conTitleText.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE,
             )
-            "$conTitleText$newValue"
+            "$conTitleText${newValue.orEmpty()}"
         }
         if (isUrl == true) {
             var imageSpanStart = 0
