@@ -61,6 +61,7 @@ public class CustomDatePicker extends LinearLayout {
             max.setTimeInMillis(maxDate);
             yearPicker.setValue(max.get(Calendar.YEAR));
             monthPicker.setValue(max.get(Calendar.MONTH) + 1);
+            dayPicker.setMaxValue(max.getActualMaximum(Calendar.DAY_OF_MONTH));
             dayPicker.setValue(max.get(Calendar.DAY_OF_MONTH));
         }
         notifySelected();
