@@ -176,7 +176,7 @@ class FolderDetailActivity : BaseActivity() {
                     val csv: ArrayList<String> = ArrayList<String>()
                     // Header and rows end with CRLF. The date uses the dateFormat pattern below.
                     csv.add("TYPE,DATE,CONTENT\r\n")
-                    csv.add(it.category + "," + dateFormat.format(it.timestamp) + "\t," + it.text + "\t\r\n")
+                    csv.add(it.category + "," + dateFormat.format(it.timestamp) + "\t," + ShareUtils.csvText(it.text) + "\r\n")
                     ShareUtils.shareCsv(this, csv)
                 },
                 {
@@ -283,7 +283,7 @@ class FolderDetailActivity : BaseActivity() {
                             val iterator: Iterator<HistoryEntity> = exportList.iterator()
                             while (iterator.hasNext()) {
                                 val item: HistoryEntity = iterator.next()
-                                csv.add(item.category + "," + dateFormat.format(item.timestamp) + "\t," + item.text + "\t\r\n")
+                                csv.add(item.category + "," + dateFormat.format(item.timestamp) + "\t," + ShareUtils.csvText(item.text) + "\r\n")
                             }
                             ShareUtils.shareCsv(this@FolderDetailActivity, csv)
                         }

@@ -292,7 +292,7 @@ class MainMyCodesFragment : MainBaseFragment() {
                         ArrayList()
                     results.add("TYPE,DATE,CONTENT" + "\r\n")
                     val imageContent = "${it.type?.name},${dateFormat.format(it.timestamp)}\t"+
-                            ",${it.text}\t\r\n"
+                            ",${ShareUtils.csvText(it.text)}\r\n"
                     results.add(imageContent)
                     ShareUtils.shareCsv(requireActivity(), results)
                 },
@@ -379,7 +379,7 @@ class MainMyCodesFragment : MainBaseFragment() {
                                     // follows the date and the text, and the row ends with CRLF. A
                                     // null type is written as "null".
                                     val imageContent = "${entity.type?.name},${dateFormat.format(entity.timestamp)}\t" +
-                                            ",${entity.text}\t\r\n"
+                                            ",${ShareUtils.csvText(entity.text)}\r\n"
                                     results.add(imageContent)
                                 }
                                 ShareUtils.shareCsv(this@MainMyCodesFragment.requireActivity(), results)

@@ -208,7 +208,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
                     list.add(
                         "${createEntity?.type?.name},${dateFormat.format(
                             createEntity?.timestamp
-                        )}\t,${createEntity?.text}\t\r\n"
+                        )}\t,${ShareUtils.csvText(createEntity?.text)}\r\n"
                     )
                     ShareUtils.shareCsv(this, list)
                 }, deleteCallBack = {
