@@ -143,11 +143,11 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             // checks vCard for null.
             val vCard = Ezvcard.parse(it).first()
             val firstName = vCard?.structuredName
-            // The "first name" row holds the family name and the "last name" row holds the given
+            // The "first name" row holds the given name and the "last name" row holds the family
             // name. buildVcardText and the contact NAME extra read them back the same way, so the
             // mapping must change in all three places together.
-            clFirstName.updateContent(firstName?.family)
-            clLastName.updateContent(firstName?.given)
+            clFirstName.updateContent(firstName?.given)
+            clLastName.updateContent(firstName?.family)
             if (vCard != null && vCard.telephoneNumbers.isNotEmpty()) {
                 val phone = vCard.telephoneNumbers[0]
                 clPhone.updateContent(phone?.text)
@@ -220,13 +220,8 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                 val result = dateFormat3.format(date)
                 clBirthday.updateContent(result)
             }
-            // The nickname row shows the formatted name (FN) when there is one. Real NICKNAME
-            // values are used only when the card has no FN.
-            if (vCard != null && vCard.formattedNames.isNotEmpty()) {
-                clNickname.setVisibility(View.VISIBLE)
-                val nickName = vCard.formattedNames[0]
-                clNickname.updateContent(nickName?.value)
-            } else if (vCard != null && vCard.nicknames.isNotEmpty()) {
+            // The nickname row shows the first NICKNAME value.
+            if (vCard != null && vCard.nicknames.isNotEmpty()) {
                 val nickName = vCard.nicknames.getOrNull(0)
                 if (nickName?.values?.isNotEmpty() == true) {
                     val nickValue = nickName.values[0]
@@ -306,8 +301,8 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
                             Intent.ACTION_INSERT,
                             ContactsContract.Contacts.CONTENT_URI
                         )
-                        // The name is the family name, then a space, then the given name. Example:
-                        // family "Doe" and given "Jane" give "Doe Jane".
+                        // The name is the given name, then a space, then the family name. Example:
+                        // given "Jane" and family "Doe" give "Jane Doe".
                         addIntent.putExtra(
                             ContactsContract.Intents.Insert.NAME,
                             clFirstName.getContentString() + " " + clLastName.getContentString()
@@ -335,12 +330,11 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
                         val addressValue = ContentValues()
                         addressValue.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
-                        // The parts are joined with no separator and without the street. Example:
-                        // "US", "CA", "Springfield", "12345" gives "USCASpringfield12345".
+                        // The non-empty parts are joined with ", ", from street to country.
                         addressValue.put(
                             StructuredPostal.FORMATTED_ADDRESS,
-                            clCountry.getContentString() + clState.getContentString() +
-                                    clCity.getContentString() + clZipcode.getContentString()
+                            listOf(clAddress.getContentString(), clCity.getContentString(), clState.getContentString(),
+                                    clZipcode.getContentString(), clCountry.getContentString()).filter { it.isNotEmpty() }.joinToString(", ")
                         )
                         addressValue.put(StructuredPostal.COUNTRY, clCountry.getContentString())
                         addressValue.put(StructuredPostal.REGION, clState.getContentString())
@@ -562,14 +556,13 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
      */
     fun buildVcardText(): String {
         val vcard = VCard()
-        // Family and given names are set from the swapped rows to match the mapping used in
-        // initView.
+        // Family and given names are set from the rows that initView fills.
         val struturedName = StructuredName()
-        struturedName.setFamily(clFirstName.getContentString());
-        struturedName.setGiven(clLastName.getContentString());
+        struturedName.setFamily(clLastName.getContentString());
+        struturedName.setGiven(clFirstName.getContentString());
         vcard.setProperty(StructuredName::class.java, struturedName);
 
-        // FN is the family name, a space, then the given name, the same string sent as the contact
+        // FN is the given name, a space, then the family name, the same string sent as the contact
         // NAME.
         vcard.setFormattedName(clFirstName.getContentString() + " " + clLastName.getContentString())
         vcard.telephoneNumbers.add(Telephone(clPhone.getContentString()))
