@@ -88,7 +88,7 @@ class ProductListObserver constructor(
             }
             // The list is non-empty in this branch, so get(0) has an element. The name is still
             // null when the first title is null.
-            activity.productName = productName?.get(0)
+            activity.productName = productName?.get(0)?.ifEmpty { null }
             // Search-result images are only used when the product itself has no image_url.
             if (activity.product?.image_url.isNullOrEmpty() && !objects?.allProductList.isNullOrEmpty()) {
                 // 显示商品图片
@@ -100,7 +100,7 @@ class ProductListObserver constructor(
 
                 // The first result's gallery image takes priority over activity.imageUrl, both for
                 // display and for history.
-                activity.productImage = objects?.allProductList?.get(0)?.galleryURL
+                activity.productImage = objects?.allProductList?.get(0)?.galleryURL?.ifEmpty { null }
 
                 // The image view is hidden only when neither URL is present.
                 if (activity.productImage.isNullOrEmpty() && activity.imageUrl.isNullOrEmpty()) {
