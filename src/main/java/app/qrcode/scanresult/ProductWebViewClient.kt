@@ -54,9 +54,8 @@ class ProductWebViewClient(
     ) {
         super.onReceivedError(view, request, error)
         Timber.d("onReceivedError statusCode:::$error")
-        // This callback also fires for subresources, so a failed image or script flags the whole
-        // page.
-        errorOccurred.element = true
+        // This callback also fires for subresources; only a failed main page flags the page.
+        if (request?.isForMainFrame != false) errorOccurred.element = true
     }
 
     override fun onReceivedHttpError(

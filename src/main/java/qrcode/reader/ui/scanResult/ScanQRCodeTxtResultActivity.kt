@@ -594,7 +594,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
                 Timber.d("onReceivedError statusCode:::$error")
-                hasError = true
+                if (request?.isForMainFrame != false) hasError = true
             }
 
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
