@@ -144,12 +144,12 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
                     "SERVICE-VERSION=1.0.0&" +
                     "RESPONSE-DATA-FORMAT=JSON&" +
                     "GLOBAL-ID=EBAY-US&" +
-                    "keywords=$scanContent"
+                    "keywords=${Uri.encode(scanContent)}"
         val googleUrl =
             "https://www.googleapis.com/customsearch/v1?" +
                     "key=YOUR_GOOGLE_API_KEY&" +
                     "cx=YOUR_SEARCH_ENGINE_ID&" +
-                    "q=${scanContent}&" +
+                    "q=${Uri.encode(scanContent)}&" +
                     "gl=${country?.lowercase(Locale.getDefault())}&" +
                     "lr=lang_${Locale.getDefault()?.language}"
         // The eBay and Google Shopping searches are both requested here, independent of the Open
@@ -284,34 +284,34 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
             openSearchUrl(url)
         }
         findViewById<ConstraintLayout>(R.id.llGoogleShopping).x {
-            openSearchUrl("${BarcodeHelper.getSearchUrl(country, "googleShopping")}/search?tbm=shop&q=${scanContent}")
+            openSearchUrl("${BarcodeHelper.getSearchUrl(country, "googleShopping")}/search?tbm=shop&q=${Uri.encode(scanContent)}")
         }
         findViewById<CustomBarCodeItemView>(R.id.llAmazon).x {
-            openSearchUrl("${BarcodeHelper.getSearchUrl(country, "amazon")}/s?k=${scanContent}")
+            openSearchUrl("${BarcodeHelper.getSearchUrl(country, "amazon")}/s?k=${Uri.encode(scanContent)}")
         }
         findViewById<ConstraintLayout>(R.id.llEbay).x {
-            openSearchUrl("${BarcodeHelper.getSearchUrl(country, "eBay")}/sch/i.html?_nkw=${scanContent}")
+            openSearchUrl("${BarcodeHelper.getSearchUrl(country, "eBay")}/sch/i.html?_nkw=${Uri.encode(scanContent)}")
         }
         findViewById<CustomBarCodeItemView>(R.id.llOpenFootFacts).x {
-            openSearchUrl("${BarcodeHelper.getSearchUrl(country, "openFood")}/product/${scanContent}")
+            openSearchUrl("${BarcodeHelper.getSearchUrl(country, "openFood")}/product/${Uri.encode(scanContent)}")
         }
         findViewById<CustomBarCodeItemView>(R.id.llWalmart).x {
-            openSearchUrl("https://www.walmart.com/search/?query=${scanContent}")
+            openSearchUrl("https://www.walmart.com/search/?query=${Uri.encode(scanContent)}")
         }
         findViewById<CustomBarCodeItemView>(R.id.llBestBuy).x {
-            openSearchUrl("https://www.bestbuy.com/site/searchpage.jsp?st=${scanContent}")
+            openSearchUrl("https://www.bestbuy.com/site/searchpage.jsp?st=${Uri.encode(scanContent)}")
         }
         findViewById<CustomBarCodeItemView>(R.id.llTarget).x {
-            openSearchUrl("https://www.target.com/s?searchTerm=${scanContent}")
+            openSearchUrl("https://www.target.com/s?searchTerm=${Uri.encode(scanContent)}")
         }
         findViewById<CustomBarCodeItemView>(R.id.llHomeDepot).x {
-            openSearchUrl("https://www.homedepot.com/s/${scanContent}")
+            openSearchUrl("https://www.homedepot.com/s/${Uri.encode(scanContent)}")
         }
         findViewById<CustomBarCodeItemView>(R.id.llRakuten).x {
-            openSearchUrl("https://search.rakuten.co.jp/search/mall/${scanContent}")
+            openSearchUrl("https://search.rakuten.co.jp/search/mall/${Uri.encode(scanContent)}")
         }
         findViewById<CustomBarCodeItemView>(R.id.llYahoo).x {
-            openSearchUrl("https://search.yahoo.co.jp/search?p=${scanContent}")
+            openSearchUrl("https://search.yahoo.co.jp/search?p=${Uri.encode(scanContent)}")
         }
         // Observers are attached last, once the adapters and views they may touch have been set
         // up.
