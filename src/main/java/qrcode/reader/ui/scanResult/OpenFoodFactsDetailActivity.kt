@@ -252,7 +252,7 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         webSettings.useWideViewPort = true
         webSettings.defaultZoom = WebSettings.ZoomDensity.MEDIUM
 
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.webChromeClient = ResultWebChromeClient(this)
 
 
