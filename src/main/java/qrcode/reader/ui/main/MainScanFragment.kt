@@ -111,7 +111,7 @@ class MainScanFragment : MainBaseFragment() {
                     try {
                         decodeGalleryImage(path1)
                     } catch (e: Exception) {
-                        permissionHelper?.requestEach(
+                        permissionHelper?.requestEachCombined(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )?.subscribe(GalleryPermissionConsumer(path1, this))

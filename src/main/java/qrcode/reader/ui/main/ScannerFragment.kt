@@ -171,7 +171,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                             Thread(GalleryScanTask(this, uri)).start()
                         } catch (e: java.lang.Exception) {
                             permissions?.let {
-                                it.requestEach(
+                                it.requestEachCombined(
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 ).subscribe(ScanUriConsumer(uri, this))
