@@ -598,6 +598,9 @@ class MainHistoryFragment : MainBaseFragment() {
                     }
                     val data = this@MainHistoryFragment.adapter.data
                     for (i in data.indices) {
+                        if (data[i].text?.startsWith("otpauth:") != true) {
+                            continue
+                        }
                         var period = data[i].parseTotpPeriod(data[i].text)
                         if (period == 0) {
                             period = 30 // 默认值
@@ -620,9 +623,9 @@ class MainHistoryFragment : MainBaseFragment() {
         }
 
         // The task is stored under its time step so `onStop` can reach it. A later start with the
-        // same step replaces the stored entry.
+        // same step replaces the stored entry and stops it.
         task!!.getmOtpProvider().getTotpCounter()?.let {
-            countdownTasks[it.getTimeStep().toInt()] = task
+            countdownTasks.put(it.getTimeStep().toInt(), task)?.stop()
         }
     }
 
