@@ -215,6 +215,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         if (!feedbackPending) {
             stopCountDown3()
         }
+        vFlipTips.removeCallbacks(helpTipsRunnable)
         vFlipTips.stopFlipping()
         vFlipTips.isVisible = false
 
@@ -245,6 +246,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
     }
 
     var batchList: MutableList<HistoryEntity> = mutableListOf()
+    private val helpTipsRunnable = HelpTipsRunnable(this)
 
     override fun onResume() {
         super.onResume()
@@ -257,7 +259,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         ) {
             startCountDown3()
             // Help tips start 2 s after the camera starts.
-            vFlipTips.postDelayed(HelpTipsRunnable(this), 2000)
+            vFlipTips.postDelayed(helpTipsRunnable, 2000)
             orientationHelper?.startListening()
             clAllowCameraPermission?.isVisible = false
             clBox?.isVisible = true
