@@ -529,6 +529,7 @@ class MainScanFragment : MainBaseFragment() {
     private fun startResumeAfterDelay() {
         remoteView?.onResume()
         setLightState(lightOn, false)
+        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onPause() {
@@ -543,6 +544,7 @@ class MainScanFragment : MainBaseFragment() {
         vFlipTips.stopFlipping()
         vFlipTips.visibility = View.GONE
         returnFromFeedback = false
+        requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         if (PermissionUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
             scanManager?.stopListening()
