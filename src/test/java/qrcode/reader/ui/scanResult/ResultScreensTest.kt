@@ -181,7 +181,7 @@ class ResultScreensTest {
     }
 
     private fun check(c: Case): List<Activity> {
-        val route = { ctx: Context -> QRCodeRouter().routeScanResult(ctx as Activity, c.good, BarcodeFormat.QR_CODE, null, null, "history") }
+        val route = routed(c.good)
         val wrong = mutableListOf<String>()
         val screens = listOf(Triple("A", c.a, c.aButtons), Triple("B", c.b, c.bButtons)).map { (style, cls, buttons) ->
             val shown = screen(style, cls, route)
@@ -257,6 +257,43 @@ class ResultScreensTest {
         mapOf("CONNECT" to "clip=secret", "COPY" to "clip=secret", "SHOWCODE" to showB),
         mapOf("tvSend" to "clip=secret", "tvAdd" to "clip=secret", "clWifiPwd" to "clip=secret", "more/tvShowCode" to showA),
         "WIFI:", { c, r -> ScanQRCodeWifiResultActivity.start(c, r) })) }
+
+    private fun routed(text: String): (Context) -> Unit =
+        { QRCodeRouter().routeScanResult(it as Activity, text, BarcodeFormat.QR_CODE, null, null, "history") }
+
+    private fun row(a: Activity, id: Int) = a.findViewById<View>(id).findViewById<TextView>(R.id.tvContent).text.toString().substringAfterLast(": ")
+
+    @Test
+    fun vcardWithPartialBirthdayShowsGivenNameFirst() {
+        val card = routed("BEGIN:VCARD\r\nVERSION:4.0\r\nN:Lee;Ann\r\nBDAY:--0305\r\nEND:VCARD")
+        for ((style, cls) in listOf("A" to AScanQRCodeVcardResultActivity::class, "B" to ScanQRCodeVcardResultActivity::class)) {
+            val shown = screen(style, cls, card)
+            assertEquals(style, listOf("Ann", "Lee"), listOf(row(shown, R.id.clFirstName), row(shown, R.id.clLastName)))
+        }
+    }
+
+    @Test
+    fun upperCaseMailtoShowsAddressAndSubject() {
+        for ((style, cls) in listOf("A" to AScanQRCodeEmailResultActivity::class, "B" to ScanQRCodeEmailResultActivity::class)) {
+            val all = texts(screen(style, cls, routed("MAILTO:ann@example.com?subject=Hi")).window.decorView)
+            assertTrue("$style $all", all.any { it.contains("ann@example.com") } && all.any { it.endsWith("Hi") })
+        }
+    }
+
+    @Test
+    fun openWifiShowsNoNull() {
+        val all = texts(screen("B", ScanQRCodeWifiResultActivity::class, routed("WIFI:S:Cafe;T:nopass;;")).window.decorView)
+        assertTrue(all.toString(), all.any { it.endsWith("Cafe") } && all.none { it.contains("null") })
+    }
+
+    @Test
+    fun saveOnResultScreenToastsOnce() {
+        val shown = screen("B", ScanQRCodeGeoResultActivity::class, routed("geo:48.85,2.35"))
+        tap(shown.findViewById(R.id.clSave))
+        idle()
+        assertEquals(app.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
 
     /** The preview card is read from the page itself, served here by a local server. */
     @Test
