@@ -21,6 +21,9 @@ import app.codec.table.QrEncoder
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.Result
+import com.google.zxing.client.result.ResultParser
+import com.google.zxing.client.result.WifiParsedResult
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import kotlinx.coroutines.Dispatchers
@@ -137,6 +140,10 @@ class CreateScreensTest {
         assertEquals("WIFI:S:Home;P:secret;T:WPA;H:false", create(CreateQRCodeWifiActivity::class.java, QRCodeType.WIFI) {
             it.type(R.id.etWifiName, "Home"); it.type(R.id.etPassword, "secret")
         })
+        val wifi = create(CreateQRCodeWifiActivity::class.java, QRCodeType.WIFI) {
+            it.type(R.id.etWifiName, "Home"); it.type(R.id.etPassword, "ab;cd")
+        }
+        assertEquals("ab;cd", (ResultParser.parseResult(Result(wifi, null, null, BarcodeFormat.QR_CODE)) as WifiParsedResult).password)
         assertEquals("spotify:search:Muse;Uprising", create(CreateQRCodeSpotifyActivity::class.java, QRCodeType.SPOTIFY) {
             it.type(R.id.etArtist, "Muse"); it.type(R.id.etSong, "Uprising")
         })
@@ -159,7 +166,7 @@ class CreateScreensTest {
         }
         assertTrue(event, event.contains("SUMMARY:Party") && event.contains("DTSTART:20050806T140500"))
 
-        val types = listOf("TEXT", "URL", "MESSAGE", "GEO", "EMAIL", "WIFI", "SPOTIFY", "FACEBOOK", "WHATSAPP", "VIBER", "VCARD", "CALENDAR")
+        val types = listOf("TEXT", "URL", "MESSAGE", "GEO", "EMAIL", "WIFI", "WIFI", "SPOTIFY", "FACEBOOK", "WHATSAPP", "VIBER", "VCARD", "CALENDAR")
         waitFor { texts("SELECT type FROM createTable").size == types.size }
         assertEquals(types.reversed(), texts("SELECT type FROM createTable ORDER BY timestamp DESC"))
         val fragment = myCodes()

@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.DatabaseState
@@ -115,12 +116,16 @@ class ScannerTabTest {
     @Test
     fun ean13FrameOpensTheProductPage() = scanOpens(ean13("5901234123457"), "5901234123457", "OpenFoodFactsDetailActivity")
 
-    /** Taps the photo button and hands back a picture of [code], as the gallery does; true once [screen] opens. */
-    private fun pickFromGallery(code: BitMatrix, screen: String): Boolean {
+    /** Taps the photo button and hands back [uri], as the gallery does. */
+    private fun pickFromGallery(uri: Uri) {
         main.findViewById<View>(R.id.clPhoto).performClick()
         val pick = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_PICK }
-        val file = png(code, File(app.cacheDir, "$screen.png"))
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    /** Picks a picture of [code] from the gallery; true once [screen] opens. */
+    private fun pickFromGallery(code: BitMatrix, screen: String): Boolean {
+        pickFromGallery(Uri.fromFile(png(code, File(app.cacheDir, "$screen.png"))))
         return opens(screen)
     }
 
@@ -130,6 +135,14 @@ class ScannerTabTest {
         startScanner()
         assertTrue(pickFromGallery(qr("https://example.com/gallery"), "ScanQRCodeTxtResultActivity"))
         assertTrue(inHistory("https://example.com/gallery"))
+    }
+
+    @Test
+    fun unreadableGalleryImageClosesTheLoadingDialogAndSaysNoCode() {
+        startScanner()
+        pickFromGallery(Uri.fromFile(File(app.cacheDir, "missing.png")))
+        assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing })
+        assertEquals(app.getString(R.string.no_qr_code), ShadowToast.getTextOfLatestToast())
     }
 
     /** Job 20 in style B: a gallery code's Show code screen and a product code's page draw a code that reads back. */
