@@ -120,6 +120,7 @@ class DataLayerTest {
         assertEquals(listOf("low", "high"), nutrients.map { it.level })
         assertEquals(listOf("3.5g", "1.2g"), nutrients.map { it.weight })
         assertEquals("fat in low quantity", nutrients[0].text)
+        assertEquals(emptyList<Any>(), adapter.fromJson("""{"_id":"124","nutrient_levels_tags":["en:fat-in-low-quantity"]}""")!!.getNutrientList())
         // Only tags with a colour are listed.
         assertEquals(listOf("en:palm-oil-free"), product.getIngredientsList()!!.map { it.tag })
 

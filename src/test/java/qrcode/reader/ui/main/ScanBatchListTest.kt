@@ -1,21 +1,27 @@
 package qrcode.reader.ui.main
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.client.result.ParsedResultType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.entity.HistoryEntity
 import qrcode.reader.repository.db.entity.HistoryListData
 import qrcode.reader.repository.local.LocalConfig
+import java.time.Duration
 
 /** Job 8's list: the collected batch is selected all, exported as CSV and deleted. */
 @RunWith(AppTestRunner::class)
@@ -43,5 +49,22 @@ class ScanBatchListTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDelete).performClick()
         assertTrue(list.adapter.data.isEmpty())
         assertTrue(LocalConfig.historyListData?.historyEntities.isNullOrEmpty())
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["qrcode.reader.otp"])
+    fun totpCodeKeepsChangingAfterTheListIsShownAgain() {
+        val uri = "otpauth://totp/x?secret=JBSWY3DPEHPK3PXP&period=60"
+        LocalConfig.saveBatchHistory(HistoryListData(listOf(
+            HistoryEntity(text = uri, format = BarcodeFormat.QR_CODE, display = uri, timestamp = 1L, type = ParsedResultType.TEXT))))
+        val controller = Robolectric.buildActivity(BatchScanListActivity::class.java).setup()
+        val row = controller.get().findViewById<RecyclerView>(R.id.recyclerview)
+        fun shownCode() = row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvOtpCode).text.toString()
+        val first = shownCode()
+        assertTrue(first.isNotBlank())
+
+        controller.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertNotEquals(first, shownCode())
     }
 }

@@ -1,6 +1,7 @@
 package qrcode.reader.ui.main
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -52,6 +53,29 @@ class ScanFailedFeedbackTest {
         val upload = FirebaseStorage.getUploads().drop(before).single()
         assertEquals("The camera stays black", upload.metadata.getCustomMetadata("problem"))
         assertEquals(shot.length().toInt(), upload.size)
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun twoScreenshotsCloseTheFormOnlyAfterBothAreUploaded() {
+        val activity = Robolectric.buildActivity(ScanFailedFeedbackActivity::class.java).setup().get()
+        val shots = (1..2).map { File(activity.cacheDir, "shot$it.png").also { f -> ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f) } }
+        activity.findViewById<View>(R.id.feedbackImgView1).findViewById<View>(R.id.addImageButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvChooseGallery).performClick()
+        val clip = ClipData.newRawUri(null, Uri.fromFile(shots[0])).apply { addItem(ClipData.Item(Uri.fromFile(shots[1]))) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        assertEquals("2/3", activity.findViewById<TextView>(R.id.tvScreenshotsNum).text.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val before = FirebaseStorage.getUploads().size
+        activity.findViewById<View>(R.id.tvSubmit).performClick()
+        assertEquals(2, FirebaseStorage.getUploads().size - before)
+        val loading = ShadowDialog.getLatestDialog().window!!.decorView
+        while (!loading.isLaidOut) shadowOf(Looper.getMainLooper()).runOneTask()
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        assertFalse(activity.isFinishing)
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
