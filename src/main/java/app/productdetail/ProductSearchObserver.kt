@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.scan.util.ListJoiner
 import com.bumptech.glide.Glide
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.model.ProductSearchModel
 import qrcode.reader.ui.scanResultA.AOpenFoodFactsDetailActivity
@@ -54,7 +54,7 @@ class ProductSearchObserver(val activity: AOpenFoodFactsDetailActivity) : Observ
                 // footers.
                 activity.ebayAdapter.removeAllFooterView()
                 activity.ebayAdapter.addFooterView(footerView)
-                footerView.x {
+                footerView.clickWithTrigger {
                     val intent = Intent(activity, AProductAllActivity::class.java)
                     intent.putExtra(ProductConstant.TITLE, "Ebay")
                     intent.putExtra(ProductConstant.PRODUCT_STRING, ArrayList(ebayProductList))
@@ -80,7 +80,7 @@ class ProductSearchObserver(val activity: AOpenFoodFactsDetailActivity) : Observ
                 activity.googleShoppingAdapter.setNewInstance(googleShoppingModel.take(2).toMutableList())
                 activity.googleShoppingAdapter.removeAllFooterView()
                 activity.googleShoppingAdapter.addFooterView(footerView)
-                footerView.x {
+                footerView.clickWithTrigger {
                     val intent = Intent(activity, AProductAllActivity::class.java)
                     intent.putExtra(ProductConstant.TITLE, "Google Shopping")
                     intent.putExtra(ProductConstant.PRODUCT_STRING, ArrayList(googleShoppingModel))

@@ -4,8 +4,7 @@ import android.content.Context;
 
 /**
  * The app's own utility holder: the application context, which WalkieApplication.onCreate stores in
- * {@link #a}. (It lived beside TypeUtils.kt in kotlin.reflect.jvm.internal.impl.types.typeUtil; Robolectric loads
- * kotlin.* classes outside its sandbox, where a class that names Context cannot link.)
+ * {@link #a}.
  */
 public final class TypeUtilsKt {
     public static Context a;

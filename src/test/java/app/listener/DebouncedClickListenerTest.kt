@@ -2,7 +2,7 @@ package app.listener
 
 import android.app.Application
 import android.view.View
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,7 @@ class DebouncedClickListenerTest {
     fun secondClickWithinTheGapIsDropped() {
         val view = View(RuntimeEnvironment.getApplication())
         var clicks = 0
-        view.x { clicks++ }
+        view.clickWithTrigger { clicks++ }
         view.performClick()
         view.performClick()
         assertEquals(1, clicks)
@@ -28,7 +28,7 @@ class DebouncedClickListenerTest {
     fun clickAfterTheGapGoesThrough() {
         val view = View(RuntimeEnvironment.getApplication())
         var clicks = 0
-        view.x(time = 0) { clicks++ }
+        view.clickWithTrigger(time = 0) { clicks++ }
         view.performClick()
         view.performClick()
         assertEquals(2, clicks)

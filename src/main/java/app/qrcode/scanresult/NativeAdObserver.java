@@ -55,7 +55,7 @@ public final class NativeAdObserver implements Observer<AdMobNativeAd> {
                             // filled.
                             linearLayout2.setVisibility(0);
                         }
-                        TypeUtils.x((ConstraintLayout) baseScanResultActivity.findCachedView(R.id.actionRemoveAds), 600L, new RemoveAdsLayoutListener(baseScanResultActivity));
+                        TypeUtils.clickWithTrigger((ConstraintLayout) baseScanResultActivity.findCachedView(R.id.actionRemoveAds), 600L, new RemoveAdsLayoutListener(baseScanResultActivity));
                     } catch (Throwable e) {
                         Timber.e(e, "Show Ad failure.", new Object[0]);
                     }

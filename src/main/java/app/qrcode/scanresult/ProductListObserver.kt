@@ -14,7 +14,7 @@ import app.scan.util.ListJoiner
 
 import com.bumptech.glide.Glide
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.model.ProductItemModel
@@ -54,7 +54,7 @@ class ProductListObserver constructor(
                     activity.productAdapter.removeAllFooterView()
                     activity.productAdapter.addFooterView(footerView)
                     // Footer click handler
-                    footerView.x {
+                    footerView.clickWithTrigger {
                         val skipList: MutableList<ProductItemModel> =
                             objects?.allProductList as MutableList<ProductItemModel>
                         // The footer searches with every title, not only the shown ones. For

@@ -21,7 +21,7 @@ import com.github.sumimakito.awesomeqr.option.background.Background
 import com.github.sumimakito.awesomeqr.option.background.StillBackground
 import com.github.sumimakito.awesomeqr.option.logo.Logo
 import io.reactivex.disposables.CompositeDisposable
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
+import app.typeutil.provideViewModelFactory
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.ui.create.CreateQrCodeTypeActivity
 import qrcode.reader.ui.utils.LoadingDialogHelper
@@ -41,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * instance returns the same CreateViewModel.
      */
     private val createViewModel: Lazy<CreateViewModel> =
-        ViewModelLazy(CreateViewModel::class, { viewModelStore }, { Y(this) })
+        ViewModelLazy(CreateViewModel::class, { viewModelStore }, { provideViewModelFactory(this) })
 
     /** The screen's layout; 0 (no layout) leaves setContentView to the subclass. */
     @LayoutRes

@@ -34,7 +34,7 @@ import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.main.AdsDebugActivity
 import qrcode.reader.viewmodels.InterstitialAdViewModel
 import qrcode.reader.viewmodels.applicationViewModels
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import logging.core.Logger
 
 class DebugActivity : BaseActivity() {
@@ -57,7 +57,7 @@ class DebugActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this);
         findViewById<TextView>(R.id.tvTopTitle).text = "Debug Page"
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -92,7 +92,7 @@ class DebugActivity : BaseActivity() {
             //if device does'nt has google play service app in it or it is disable.
             GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0)?.show();
         }
-        findViewById<TextView>(R.id.advertisingID).x {
+        findViewById<TextView>(R.id.advertisingID).clickWithTrigger {
             val advertisingId = findViewById<TextView>(R.id.advertisingID).getText().toString();
             // Empty text, from a failed or unfinished lookup, copies nothing.
             if (!TextUtils.isEmpty(advertisingId)) {
@@ -108,7 +108,7 @@ class DebugActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tvAdDebug).x {
+        findViewById<TextView>(R.id.tvAdDebug).clickWithTrigger {
             startActivity(Intent(this, AdsDebugActivity::class.java))
         }
 

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.splash.PinEntryListener
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.y0
+import app.typeutil.clickWithTrigger
+import app.typeutil.setVisibleOrInvisible
 import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -30,13 +30,13 @@ class NumberLockActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this);
         lockStatus = intent.getIntExtra("lock_status", -1)
-        findViewById<Toolbar>(R.id.toolbar).y0(lockStatus == 0)
+        findViewById<Toolbar>(R.id.toolbar).setVisibleOrInvisible(lockStatus == 0)
         if (lockStatus != 0) {
             findViewById<TextView>(R.id.tvTip).text = getString(R.string.enter_passcode)
             findViewById<ImageView>(R.id.ivLockStatus).setImageResource(R.drawable.icon_locked)
         }
         findViewById<TextView>(R.id.tvTopTitle).text = getString(R.string.settings)
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
 

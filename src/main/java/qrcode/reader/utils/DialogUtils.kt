@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import app.util2.DisplayUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.views.gradient.GradientConstraintLayout
@@ -82,30 +82,30 @@ object DialogUtils {
 
         // The rename and move callbacks are optional. If one is null, its item only dismisses the
         // sheet.
-        view.findViewById<TextView>(R.id.tvRename).x {
+        view.findViewById<TextView>(R.id.tvRename).clickWithTrigger {
             renameCallBack?.invoke()
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvMove).x {
+        view.findViewById<TextView>(R.id.tvMove).clickWithTrigger {
             moveCallBack?.invoke()
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvCancel).x {
+        view.findViewById<TextView>(R.id.tvCancel).clickWithTrigger {
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvUpdate).x {
+        view.findViewById<TextView>(R.id.tvUpdate).clickWithTrigger {
             updateCalBack()
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvShare).x {
+        view.findViewById<TextView>(R.id.tvShare).clickWithTrigger {
             shareCalBack()
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvExport).x {
+        view.findViewById<TextView>(R.id.tvExport).clickWithTrigger {
             exportCallback()
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvDelete).x {
+        view.findViewById<TextView>(R.id.tvDelete).clickWithTrigger {
             deleteCallBack()
             dialog.dismiss()
         }
@@ -157,7 +157,7 @@ object DialogUtils {
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = lp
 
-        dialog.findViewById<GradientTextView>(R.id.tvOk).x {
+        dialog.findViewById<GradientTextView>(R.id.tvOk).clickWithTrigger {
             dialog.dismiss()
         }
         dialog.show()
@@ -195,7 +195,7 @@ object DialogUtils {
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = lp
 
-        dialog.findViewById<GradientTextView>(R.id.tvOk).x {
+        dialog.findViewById<GradientTextView>(R.id.tvOk).clickWithTrigger {
             dialog.dismiss()
         }
         dialog.show()
@@ -216,10 +216,10 @@ object DialogUtils {
         // callback.
         dialog.setCanceledOnTouchOutside(false)
 
-        dialog.findViewById<ImageView>(R.id.ivClose).x {
+        dialog.findViewById<ImageView>(R.id.ivClose).clickWithTrigger {
             dialog.dismiss()
         }
-        dialog.findViewById<GradientTextView>(R.id.tvRequestPermission).x {
+        dialog.findViewById<GradientTextView>(R.id.tvRequestPermission).clickWithTrigger {
             requestPermissionCallback()
             dialog.dismiss()
         }
@@ -244,10 +244,10 @@ object DialogUtils {
                 context.getString(R.string.delete_folder_dec)
         }
 
-        dialog.findViewById<TextView>(R.id.tvCancel).x {
+        dialog.findViewById<TextView>(R.id.tvCancel).clickWithTrigger {
             dialog.dismiss()
         }
-        dialog.findViewById<TextView>(R.id.tvDelete).x {
+        dialog.findViewById<TextView>(R.id.tvDelete).clickWithTrigger {
             callback()
             dialog.dismiss()
         }
@@ -277,10 +277,10 @@ object DialogUtils {
         }
         dialog.findViewById<GradientEditTextView>(R.id.etFolderName)?.requestFocus()
 
-        dialog.findViewById<TextView>(R.id.tvCancel).x {
+        dialog.findViewById<TextView>(R.id.tvCancel).clickWithTrigger {
             dialog.dismiss()
         }
-        dialog.findViewById<GradientTextView>(R.id.tvCreate).x {
+        dialog.findViewById<GradientTextView>(R.id.tvCreate).clickWithTrigger {
             val editFolderName = dialog.findViewById<GradientEditTextView>(R.id.etFolderName)?.text.toString()
             // Empty input dismisses the dialog without calling the callback. Text made only of
             // whitespace still reaches the callback.
@@ -305,10 +305,10 @@ object DialogUtils {
         window?.attributes = lp
         dialog.setCanceledOnTouchOutside(false)
 
-        dialog.findViewById<ImageView>(R.id.ivCloseSetPermission).x {
+        dialog.findViewById<ImageView>(R.id.ivCloseSetPermission).clickWithTrigger {
             dialog.dismiss()
         }
-        dialog.findViewById<GradientTextView>(R.id.tvOpenSetting).x {
+        dialog.findViewById<GradientTextView>(R.id.tvOpenSetting).clickWithTrigger {
             goSettingCallBack()
             dialog.dismiss()
         }
@@ -350,11 +350,11 @@ object DialogUtils {
         // opening settings or from Back.
         dialog.setOnDismissListener(ShowCountDismissListener)
 
-        dialog.findViewById<ImageView>(R.id.ivCloseWifiSetting).x {
+        dialog.findViewById<ImageView>(R.id.ivCloseWifiSetting).clickWithTrigger {
             dialog.dismiss()
         }
 
-        dialog.findViewById<GradientTextView>(R.id.tvOpenSetting).x {
+        dialog.findViewById<GradientTextView>(R.id.tvOpenSetting).clickWithTrigger {
             goSettingCallBack()
             dialog.dismiss()
         }
@@ -373,10 +373,10 @@ object DialogUtils {
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = lp
 
-        dialog.findViewById<ImageView>(R.id.ivCloseDialog).x {
+        dialog.findViewById<ImageView>(R.id.ivCloseDialog).clickWithTrigger {
             dialog.dismiss()
         }
-        dialog.findViewById<GradientTextView>(R.id.tvRemoveAds).x {
+        dialog.findViewById<GradientTextView>(R.id.tvRemoveAds).clickWithTrigger {
             removeAdsCallBack()
             dialog.dismiss()
         }
@@ -415,18 +415,18 @@ object DialogUtils {
         }
 
 
-        view.findViewById<TextView>(R.id.tvCancel).x {
+        view.findViewById<TextView>(R.id.tvCancel).clickWithTrigger {
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvCopy).x {
+        view.findViewById<TextView>(R.id.tvCopy).clickWithTrigger {
             copyCallBack()
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvShare).x {
+        view.findViewById<TextView>(R.id.tvShare).clickWithTrigger {
             shareCallBack()
             dialog.dismiss()
         }
-        view.findViewById<TextView>(R.id.tvShowCode).x {
+        view.findViewById<TextView>(R.id.tvShowCode).clickWithTrigger {
             showCodeCallBack()
             dialog.dismiss()
         }
@@ -450,11 +450,11 @@ object DialogUtils {
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = lp
 
-        dialog.findViewById<TextView>(R.id.tvCancel).x {
+        dialog.findViewById<TextView>(R.id.tvCancel).clickWithTrigger {
             dialog.dismiss()
         }
         // The text goes to the callback as typed, even when it is empty.
-        dialog.findViewById<GradientTextView>(R.id.tvSearch).x {
+        dialog.findViewById<GradientTextView>(R.id.tvSearch).clickWithTrigger {
             val txt = dialog.findViewById<GradientEditTextView>(R.id.etBarcode).text.toString()
             callback(txt)
             dialog.dismiss()
@@ -522,9 +522,9 @@ object DialogUtils {
     fun showCameraOrPhotoDialog(context: Context, takePhotoCallBack: () -> Unit, chooseGalleryCallBack: () -> Unit) {
         val dialog = BottomSheetDialog(context, R.style.DialogTheme)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_camera_or_photo, null)
-        view.findViewById<TextView>(R.id.tvCancel).x(block = ShowCameraOrPhotoDialog4(dialog))
-        view.findViewById<TextView>(R.id.tvTakePhoto).x(block = ShowCameraOrPhotoDialog5(takePhotoCallBack, dialog))
-        view.findViewById<TextView>(R.id.tvChooseGallery).x(block = ShowCameraOrPhotoDialog6(chooseGalleryCallBack, dialog))
+        view.findViewById<TextView>(R.id.tvCancel).clickWithTrigger(block = ShowCameraOrPhotoDialog4(dialog))
+        view.findViewById<TextView>(R.id.tvTakePhoto).clickWithTrigger(block = ShowCameraOrPhotoDialog5(takePhotoCallBack, dialog))
+        view.findViewById<TextView>(R.id.tvChooseGallery).clickWithTrigger(block = ShowCameraOrPhotoDialog6(chooseGalleryCallBack, dialog))
         dialog.setContentView(view)
         dialog.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.setBackgroundResource(
             android.R.color.transparent

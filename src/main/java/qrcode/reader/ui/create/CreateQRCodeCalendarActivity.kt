@@ -30,7 +30,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -115,7 +115,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
         }
         layoutDialog.findViewById<CustomDatePicker>(R.id.datePickerView)!!.onDateSelectedListener =
             CalendarDatePickerListener(activity, layoutDialog)
-        layoutDialog.findViewById<GradientTextView>(R.id.tvConfirm)!!.x {
+        layoutDialog.findViewById<GradientTextView>(R.id.tvConfirm)!!.clickWithTrigger {
             val date = layoutDialog.findViewById<CustomDatePicker>(R.id.datePickerView)!!
                 .formatSelectedDate(dateFormat)
             // The target is chosen by comparing with the etStart view; any other field is treated
@@ -131,7 +131,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
             }
             layoutDialog.dismiss()
         }
-        layoutDialog.findViewById<TextView>(R.id.tvCancel)!!.x {
+        layoutDialog.findViewById<TextView>(R.id.tvCancel)!!.clickWithTrigger {
             layoutDialog.dismiss()
         }
         layoutDialog.show()
@@ -177,7 +177,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
         }
         layoutDialog.findViewById<CustomDateTimePicker>(R.id.datePicker)!!.onDateSelectedListener =
             CalendarDateTimePickerListener(activity, layoutDialog)
-        layoutDialog.findViewById<GradientTextView>(R.id.tvConfirm)!!.x {
+        layoutDialog.findViewById<GradientTextView>(R.id.tvConfirm)!!.clickWithTrigger {
             val date = layoutDialog.findViewById<CustomDateTimePicker>(R.id.datePicker)!!
                 .formatDate(dateTimeFormat)
             if (customTextView == findViewById<CustomCreateTitleEditView>(R.id.etStart)) {
@@ -190,7 +190,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
             }
             layoutDialog.dismiss()
         }
-        layoutDialog.findViewById<TextView>(R.id.tvCancel)!!.x {
+        layoutDialog.findViewById<TextView>(R.id.tvCancel)!!.clickWithTrigger {
             layoutDialog.dismiss()
         }
         layoutDialog.show()
@@ -246,7 +246,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
         findViewById<TextView>(R.id.tvCreate).isEnabled = false
 
         findViewById<TextView>(R.id.tvTopTitle).text = getString(R.string.calendar)
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         findViewById<CustomCreateTitleEditView>(R.id.etTitle).requestFocus()
@@ -455,7 +455,7 @@ class CreateQRCodeCalendarActivity : BaseCreateActivity() {
             )
         )
 
-        findViewById<TextView>(R.id.tvCreate).x {
+        findViewById<TextView>(R.id.tvCreate).clickWithTrigger {
             // Set before insert so onEntityInserted knows this insert came from the button.
             pendingSave = true
             // Despite its name, this pattern produces the timed form, such as an eight-digit day

@@ -22,7 +22,7 @@ import lib.ui.setup.Bootstrap
 
 import java.util.Locale
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -104,7 +104,7 @@ class CreateQRCodeEmailActivity: BaseCreateActivity() {
 
 
 
-        create.x {
+        create.clickWithTrigger {
             pendingSave = true
 
             val email = etEmail.text.toString()
@@ -143,7 +143,7 @@ class CreateQRCodeEmailActivity: BaseCreateActivity() {
                 createViewModel.addCreateHistory(qrCode, type)
             }
         }
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
 

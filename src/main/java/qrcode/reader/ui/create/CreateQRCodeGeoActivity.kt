@@ -11,7 +11,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result as ScanResult
 import lib.ui.setup.Bootstrap
 import java.util.regex.Pattern
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_create_qrcode_geo.*
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -73,7 +73,7 @@ class CreateQRCodeGeoActivity : BaseCreateActivity() {
                 etLongitude.setText(lon)
             }
         }
-        tvCreate.x {
+        tvCreate.clickWithTrigger {
             pendingSave = true
             // Always two fields, e.g. "geo:52.5,13.4", with no altitude or query.
             val result = "geo:${etLatitude.text}" + "," + etLongitude.text
@@ -87,7 +87,7 @@ class CreateQRCodeGeoActivity : BaseCreateActivity() {
                     "myCodes", it, it.id.toLong(), true
                 )
                 createViewModel.updateCreateHistory(result, entity)
-                return@x
+                return@clickWithTrigger
             }
             val createType = QRCodeType.GEO
             val newEntity = CreateEntity(
@@ -101,7 +101,7 @@ class CreateQRCodeGeoActivity : BaseCreateActivity() {
             createViewModel.addCreateHistory(qrCodeResult, createType)
         }
 
-        ivBack.x { finish() }
+        ivBack.clickWithTrigger { finish() }
         // each field's watcher checks the other field
         etLatitude.addTextChangedListener(GeoLongitudeWatcher(this))
         etLongitude.addTextChangedListener(GeoLatitudeWatcher(this))

@@ -16,7 +16,7 @@ import lib.ui.setup.Bootstrap
 import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import java.net.MalformedURLException
 import java.net.URL
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.model.CreateQRCodeType
@@ -76,7 +76,7 @@ class CreateQRCodePROUrlActivity : BaseCreateActivity() {
 
         val llUrl = findViewById<GradientLinearLayout>(R.id.llUrl)
         bindEditTextLayoutFocus(etUrl, llUrl)
-        findViewById<ImageView>(R.id.ivClear).x {
+        findViewById<ImageView>(R.id.ivClear).clickWithTrigger {
             etUrl.setText("")
         }
 
@@ -105,7 +105,7 @@ class CreateQRCodePROUrlActivity : BaseCreateActivity() {
         }
 
 
-        tvCreate.x {
+        tvCreate.clickWithTrigger {
             // Lets onEntityInserted open the result screen only for an insert started from this
             // tap.
             pendingSave = true
@@ -179,7 +179,7 @@ class CreateQRCodePROUrlActivity : BaseCreateActivity() {
             }
         }
 
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         // Added after the prefill above, so the initial setText calls do not reach this watcher.

@@ -17,7 +17,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import com.google.zxing.Result as ScanResult
 import lib.ui.setup.Bootstrap
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -62,7 +62,7 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
         tvCreate.visibility = View.VISIBLE
         tvCreate.isEnabled = false
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
         createCodeType?.let {
@@ -76,16 +76,16 @@ class CreateQRCodeSpotifyActivity : BaseCreateActivity() {
 
         etArtist.requestFocus()
 
-        ivClearArtist.x {
+        ivClearArtist.clickWithTrigger {
             etArtist.setText("")
         }
 
-        ivClearSong.x {
+        ivClearSong.clickWithTrigger {
             etSong.setText("")
         }
 
-        tvCreate.x {
-            if (insertPending) return@x
+        tvCreate.clickWithTrigger {
+            if (insertPending) return@clickWithTrigger
             pendingSave = true
             // Local copy so the smart cast to non-null holds, since the property is a var.
             val createEntity = createEntity

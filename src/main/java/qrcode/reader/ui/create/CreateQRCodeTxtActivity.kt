@@ -31,7 +31,7 @@ import qrcode.reader.repository.model.CreateQRCodeType
 import qrcode.reader.repository.model.QRCodeType
 import qrcode.reader.ui.scanResult.ScanQRCodeMsgResultActivity
 import qrcode.reader.ui.scanResult.ScanQRCodeTxtResultActivity
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import java.util.Locale
 
 class CreateQRCodeTxtActivity : BaseCreateActivity() {
@@ -223,7 +223,7 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
         }else{
             etContent.requestFocus()
         }
-        tvCreate.x {
+        tvCreate.clickWithTrigger {
 
 
             // Set for both paths. The update path navigates right here, while the add path waits
@@ -338,7 +338,7 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
                 else ->{}
             }
         }
-        ivBack.x{
+        ivBack.clickWithTrigger{
             finish()
         }
         etContent.addTextChangedListener(
@@ -349,7 +349,7 @@ class CreateQRCodeTxtActivity : BaseCreateActivity() {
             TxtInputWatcher(this)
         )
 
-        ivPhone.x {
+        ivPhone.clickWithTrigger {
             rxPermissions.requestEach(Manifest.permission.READ_CONTACTS).subscribe { p -> if (p.granted) pickContactLauncher.launch(null) }
         }
     }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import kotlinx.android.synthetic.main.item_create_qrcode_type.view.*
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.model.CreateQRCodeType
@@ -40,7 +40,7 @@ class CreateQRCodeTypeAdapter :
             }
 
             // With no itemClickListener set, the click does nothing.
-            holder.itemView.clRootView.x {
+            holder.itemView.clRootView.clickWithTrigger {
                 itemClickListener?.invoke(createCodeType)
             }
         }

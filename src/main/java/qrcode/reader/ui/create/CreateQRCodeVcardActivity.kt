@@ -17,7 +17,7 @@ import ezvcard.property.Address
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_create_qrcode_vcard.*
 import ezvcard.property.Birthday
 import ezvcard.property.Email
@@ -64,7 +64,7 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
         // after trimming.
         findViewById<TextView>(R.id.tvCreate).isEnabled = false
         findViewById<TextView>(R.id.tvTopTitle).text = this.getString(R.string.vcard)
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
         etFirstName?.requestFocus()
@@ -182,7 +182,7 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
             calendarDialog.findViewById<CustomDatePicker>(R.id.datePickerView)!!
                 .formatSelectedDate(SimpleDateFormat("yyyyMMdd", Locale.US))
 
-            calendarDialog.findViewById<GradientTextView>(R.id.tvConfirm)!!.x {
+            calendarDialog.findViewById<GradientTextView>(R.id.tvConfirm)!!.clickWithTrigger {
                 val timeStr =
                     calendarDialog.findViewById<CustomDatePicker>(R.id.datePickerView)!!
                         .formatSelectedDate(birthdayFormat)
@@ -193,14 +193,14 @@ class CreateQRCodeVcardActivity : BaseCreateActivity() {
                 calendarDialog.dismiss()
             }
 
-            calendarDialog.findViewById<TextView>(R.id.tvCancel)!!.x {
+            calendarDialog.findViewById<TextView>(R.id.tvCancel)!!.clickWithTrigger {
                 calendarDialog.dismiss()
             }
 
             calendarDialog.show()
         }
-        tvCreate.x {
-            if (insertPending) return@x
+        tvCreate.clickWithTrigger {
+            if (insertPending) return@clickWithTrigger
             // Tells onEntityInserted to open the result screen for this tap; it only takes effect
             // on the insert path.
             pendingSave = true

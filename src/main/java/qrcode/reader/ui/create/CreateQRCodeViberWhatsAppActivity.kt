@@ -10,7 +10,7 @@ import app.create.listeners.PhoneNumberTextWatcher
 import app.scan.util.BarcodeHelper
 import androidx.lifecycle.lifecycleScope
 import com.google.zxing.BarcodeFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_create_qrcode_viber_whatsapp.*
 import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import com.google.zxing.Result as ScanResult
@@ -51,7 +51,7 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
 
         tvPhoneTitle.text = getString(R.string.phone_number)
         bindEditTextLayoutFocus(etPhoneNumber, llPhone)
-        ivClear.x {
+        ivClear.clickWithTrigger {
             etPhoneNumber.setText("")
         }
 
@@ -70,7 +70,7 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
             it.phoneNumber?.let { s -> etPhoneNumber.setSelection(s.length) }
         }
 
-        tvCreate.x {
+        tvCreate.clickWithTrigger {
             pendingSave = true
 
             val code = entity
@@ -133,7 +133,7 @@ class CreateQRCodeViberWhatsAppActivity : BaseCreateActivity() {
 
         }
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 

@@ -27,7 +27,7 @@ import lib.ui.setup.Bootstrap
 
 import java.util.Locale
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -120,7 +120,7 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             findViewCached<SwitchCompat>(R.id.switchHidden).isChecked = wifiConfig.isHidden
         }
 
-        tvCreate.x {
+        tvCreate.clickWithTrigger {
             // Set before generation so onAttachedEntity reacts to the row id this tap produces.
             pendingSave = true
 
@@ -160,7 +160,7 @@ class CreateQRCodeWifiActivity : BaseCreateActivity() {
             }
         }
 
-        findViewCached<ImageView>(R.id.ivBack).x {
+        findViewCached<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
 

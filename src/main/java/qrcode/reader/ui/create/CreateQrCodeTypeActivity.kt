@@ -14,7 +14,7 @@ import app.util2.DisplayUtils
 
 import lib.ui.setup.Bootstrap
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -35,7 +35,7 @@ class CreateQrCodeTypeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this)
 
-        findViewCached<ImageView>(R.id.ivClose).x {
+        findViewCached<ImageView>(R.id.ivClose).clickWithTrigger {
             finish()
         }
 

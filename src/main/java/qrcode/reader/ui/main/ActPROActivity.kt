@@ -32,8 +32,8 @@ import qrcode.reader.billingrepo.BillingRepository
 import qrcode.reader.repository.model.ProModel
 import qrcode.reader.ui.webview.WebViewActivity
 import qrcode.reader.viewmodels.BillingViewModel
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 
 class ActPROActivity : BaseActivity() {
     private val proAdapter = ProAdapter()
@@ -42,7 +42,7 @@ class ActPROActivity : BaseActivity() {
 
     private var skuSelected: Boolean = false
 
-    private val billingViewModel by viewModels<BillingViewModel> { Y(this) }
+    private val billingViewModel by viewModels<BillingViewModel> { provideViewModelFactory(this) }
 
     private var selectedSku: String? = null
 
@@ -93,7 +93,7 @@ class ActPROActivity : BaseActivity() {
         EventTracker.logEvent("iap_imp", fromSource)
 
         ivBack.setImageResource(R.drawable.icon_finish_white)
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
         svgaImageView.addLottieOnCompositionLoadedListener(
@@ -137,19 +137,19 @@ class ActPROActivity : BaseActivity() {
         tvTerms.paint.isAntiAlias = true
         tvPrivacy.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         tvPrivacy.paint.isAntiAlias = true
-        tvPrivacy.x {
+        tvPrivacy.clickWithTrigger {
             WebViewActivity.start(
                 this@ActPROActivity,
                 getString(R.string.setting_privacy_policy)
             )
         }
-        tvTerms.x {
+        tvTerms.clickWithTrigger {
             WebViewActivity.start(this@ActPROActivity, getString(R.string.setting_terms))
         }
 
         // The billing flow and the click event happen only when the SKU view has current details;
         // the loading dialog and skuSelected are set either way.
-        tvBuy.x {
+        tvBuy.clickWithTrigger {
             showLoadingDialog()
             skuSelected = true
             // This local shadows the selectedSku field.
@@ -180,7 +180,7 @@ class ActPROActivity : BaseActivity() {
             }
             selectedSku = skuSelected.sku
         }
-        tvRestore.x {
+        tvRestore.clickWithTrigger {
             restorePurchaseRecord()
         }
         // Both observers are tied to this activity's lifecycle.

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.core.config.ConstantUtils
 import app.scan.listeners.AdStateObserver
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -31,13 +31,13 @@ class AdsDebugActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this)
         findViewById<TextView>(R.id.tvTopTitle).text = getString(R.string.ads_debug)
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         findViewById<TextView>(R.id.tvAdsEnabled).text =
             getString(R.string.ads_enabled, interstitialAdViewModel.isAdsEnabled().toString())
         interstitialAdViewModel.adState.observe(this, AdStateObserver<Any>(this))
-        findViewById<TextView>(R.id.tvLoadInterstitial).x {
+        findViewById<TextView>(R.id.tvLoadInterstitial).clickWithTrigger {
             showLoadingDialog()
             interstitialAdViewModel.loadAd(this, ConstantUtils.inter_2, true)
         }

@@ -7,8 +7,8 @@ import app.db.entity.BackgroundPathEntity
 import app.scan.util.BarcodeHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.y0
+import app.typeutil.clickWithTrigger
+import app.typeutil.setVisibleOrInvisible
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.views.gradient.GradientView
 
@@ -37,8 +37,8 @@ class BackImageAdapter : BaseQuickAdapter<BackgroundPathEntity, BaseViewHolder>(
         } else {
             item.backPath?.let { image.setImageBitmap(BitmapFactory.decodeFile(it)) }
         }
-        holder.itemView.findViewById<ImageView>(R.id.ivDelete).y0(item.showDelete == true)
-        holder.itemView.findViewById<GradientView>(R.id.itemBg).y0(selectedPosition == holder.adapterPosition)
+        holder.itemView.findViewById<ImageView>(R.id.ivDelete).setVisibleOrInvisible(item.showDelete == true)
+        holder.itemView.findViewById<GradientView>(R.id.itemBg).setVisibleOrInvisible(selectedPosition == holder.adapterPosition)
         val params = image.layoutParams
         val size = when {
             holder.adapterPosition == 0 || holder.adapterPosition == 1 -> BarcodeHelper.dpToPx(32f).toInt()
@@ -49,14 +49,14 @@ class BackImageAdapter : BaseQuickAdapter<BackgroundPathEntity, BaseViewHolder>(
         params.height = size
         image.layoutParams = params
 
-        holder.itemView.x {
+        holder.itemView.clickWithTrigger {
             onItemClickListener?.invoke(item, holder.adapterPosition)
             // "Pick a photo" never stays selected.
             if (holder.adapterPosition != 1) {
                 selectedPosition = holder.adapterPosition
             }
         }
-        holder.itemView.findViewById<ImageView>(R.id.ivDelete).x {
+        holder.itemView.findViewById<ImageView>(R.id.ivDelete).clickWithTrigger {
             onDeleteClickListener?.invoke(item, holder.adapterPosition)
         }
     }

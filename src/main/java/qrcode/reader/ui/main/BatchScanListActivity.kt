@@ -22,8 +22,8 @@ import com.google.zxing.client.result.ParsedResultType
 import com.google.zxing.Result as ScanResult
 import lib.ui.setup.Bootstrap
 import java.text.SimpleDateFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_batch_scan_list.*
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -57,7 +57,7 @@ class BatchScanListActivity : BaseActivity() {
     var productInfo: ScanResult? = null
     val disposables2 = CompositeDisposable()
     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    val viewModel: OpenFoodFactsViewModel by viewModels { Y(this) }
+    val viewModel: OpenFoodFactsViewModel by viewModels { provideViewModelFactory(this) }
 
     override fun onBackPressed() {
         // While the edit dialog is showing, Back leaves edit mode instead of closing the screen.
@@ -75,14 +75,14 @@ class BatchScanListActivity : BaseActivity() {
         tvCreate.text = getString(R.string.edit)
         tvCreate.setTextColor(resources.getColor(R.color.color_ff2f2dff))
         tvCreate.visibility = View.VISIBLE
-        ivBack.x { finish() }
+        ivBack.clickWithTrigger { finish() }
 
         recyclerview.adapter = this.adapter
         loadHistory()
         // The empty view is inflated without attaching it to the list. It is only set on the
         // adapter once all rows are deleted.
         this.emptyView = LayoutInflater.from(this).inflate(R.layout.item_empty, recyclerview, false)
-        this.emptyView?.findViewById<TextView>(R.id.tvScanCode)?.x { finish() }
+        this.emptyView?.findViewById<TextView>(R.id.tvScanCode)?.clickWithTrigger { finish() }
         this.adapter.onSelectChangeListener = { _: HistoryEntity ->
             val selectList = adapter.data.filter { it.selected }
             if (editDialog != null && editDialog?.isHidden == false && editDialog?.isRemoving == false) {

@@ -2,8 +2,8 @@ package qrcode.reader.ui.main
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.y0
+import app.typeutil.clickWithTrigger
+import app.typeutil.setVisibleOrInvisible
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.model.ColorModel
 import qrcode.reader.views.gradient.GradientView
@@ -24,8 +24,8 @@ class ColorAdapter : BaseQuickAdapter<ColorModel, BaseViewHolder>(R.layout.item_
 
     override fun convert(holder: BaseViewHolder, item: ColorModel) {
         item.color?.let { holder.itemView.findViewById<GradientView>(R.id.colorView).setGradientSolidColor(it) }
-        holder.itemView.findViewById<GradientView>(R.id.itemBg).y0(item.isSelected)
-        holder.itemView.x {
+        holder.itemView.findViewById<GradientView>(R.id.itemBg).setVisibleOrInvisible(item.isSelected)
+        holder.itemView.clickWithTrigger {
             data.forEach { it.isSelected = it === item }
             notifyDataSetChanged()
             onColorClickListener?.invoke(item, holder.adapterPosition)

@@ -14,7 +14,7 @@ import common.utils.ext.res.getResColor
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -243,7 +243,7 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
         // In edit mode a tap toggles the check button and copies the result into item.selected, so
         // the selection survives rebinding. Otherwise adapterPosition is passed on, and it can be
         // RecyclerView.NO_POSITION for a holder being removed.
-        helper.itemView.x {
+        helper.itemView.clickWithTrigger {
             if (editMode) {
                 helper.itemView.findViewById<ImageView>(R.id.checkButton).isSelected = !helper.itemView.findViewById<ImageView>(R.id.checkButton).isSelected
                 item.selected = helper.itemView.findViewById<ImageView>(R.id.checkButton).isSelected
@@ -252,13 +252,13 @@ class CreateHistoryAdapter(isEnableLeft: Boolean) :
                 itemClickListener?.invoke(item, helper.adapterPosition)
             }
         }
-        helper.itemView.findViewById<GradientConstraintLayout>(R.id.clShare).x {
+        helper.itemView.findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             shareClickListener?.invoke(item)
         }
-        helper.itemView.findViewById<GradientConstraintLayout>(R.id.clDelete).x {
+        helper.itemView.findViewById<GradientConstraintLayout>(R.id.clDelete).clickWithTrigger {
             deleteClickListener?.invoke(item)
         }
-        helper.itemView.findViewById<ImageView>(R.id.ivMore).x {
+        helper.itemView.findViewById<ImageView>(R.id.ivMore).clickWithTrigger {
             moreClickListener?.invoke(item)
         }
 

@@ -43,8 +43,8 @@ import qrcode.reader.repository.db.entity.CustomQRCodeEntity
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.ColorModel
 import qrcode.reader.utils.MoshiUtil
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import qrcode.reader.viewmodels.CustomQRCodeViewModel
 
 public class CustomQrcodeActivity : BaseActivity() {
@@ -74,7 +74,7 @@ public class CustomQrcodeActivity : BaseActivity() {
         }
     }
 
-    val viewModel by viewModels<CustomQRCodeViewModel> { Y(this) }
+    val viewModel by viewModels<CustomQRCodeViewModel> { provideViewModelFactory(this) }
 
     override fun getLayoutRes(): Int = R.layout.activity_custom_qrcode
     var colors = Color()
@@ -112,7 +112,7 @@ public class CustomQrcodeActivity : BaseActivity() {
         tvCreate.setTextColor(resources.getColor(R.color.color_ff2f2dff))
         tvCreate.visibility = View.VISIBLE
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 
@@ -299,7 +299,7 @@ public class CustomQrcodeActivity : BaseActivity() {
             }
         }
 
-        tvCreate.x {
+        tvCreate.clickWithTrigger {
             // -1L means no stored item id came with the intent: the choice is written as JSON
             // under "customqrcodeentity" with a timestamp. Otherwise the existing record for
             // insertId is updated through the view model.

@@ -14,8 +14,8 @@ import app.result.actions.ResultHandlerFactory
 import qrcode.reader.route.QRCodeRouter
 import com.google.zxing.client.result.ParsedResultType
 import java.text.SimpleDateFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_batch_scan_list.*
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -46,7 +46,7 @@ class FolderDetailActivity : BaseActivity() {
 
     private var folderId: Long? = null
 
-    private val mainViewModel: MainViewModel by viewModels { Y(this) }
+    private val mainViewModel: MainViewModel by viewModels { provideViewModelFactory(this) }
 
     private var items: List<HistoryEntity>? = null
     private var folderName: String? = null
@@ -88,7 +88,7 @@ class FolderDetailActivity : BaseActivity() {
         folderId?.let {
             mainViewModel.getHistoryListByFolder(it)
         }
-        this.ivBack.x {
+        this.ivBack.clickWithTrigger {
             finish()
         }
 
@@ -102,7 +102,7 @@ class FolderDetailActivity : BaseActivity() {
         emptyView?.findViewById<TextView>(R.id.tvEmptyDec)?.text =
             getString(R.string.folder_list_empty_dec)
         emptyView?.findViewById<TextView>(R.id.tvScanCode)
-            ?.x {
+            ?.clickWithTrigger {
                 RxEventBus.instance.post(IntBox(0))
                 finish()
             }

@@ -19,8 +19,8 @@ import app.scan.listeners.FolderListObserver
 
 import lib.ui.setup.Bootstrap
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -36,7 +36,7 @@ import qrcode.reader.viewmodels.MainViewModel
 class FolderListActivity : BaseActivity() {
     @JvmField
     var adapter: HistoryAndFolderAdapter = HistoryAndFolderAdapter(false, false, true)
-    val viewModel: MainViewModel by viewModels { Y(this) }
+    val viewModel: MainViewModel by viewModels { provideViewModelFactory(this) }
     @JvmField
     var notBelongAnyFolderCount: Int? = null
     @JvmField
@@ -92,7 +92,7 @@ class FolderListActivity : BaseActivity() {
 
         val tvTopTitle = findViewById<TextView>(R.id.tvTopTitle)
         tvTopTitle.text = getString(R.string.select_folder)
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
@@ -117,12 +117,12 @@ class FolderListActivity : BaseActivity() {
         val footerEmptyView = LayoutInflater.from(this)
             .inflate(R.layout.layout_footer_create_folder, recyclerView, false)
         adapter.addFooterView(footerEmptyView)
-        footerEmptyView.x {
+        footerEmptyView.clickWithTrigger {
             EventTracker.instance.logCreateFolderClick("list", "create")
             // Non-VIP users are sent to PROActivity, and no folder dialog opens.
             if (!LocalConfig.instance.isVip) {
                 PROActivity.start(this, "createFolder")
-                return@x
+                return@clickWithTrigger
             }
             DialogUtils.instance.showCreateFolderDialog(this, null) {
                 viewModel.addHistory(

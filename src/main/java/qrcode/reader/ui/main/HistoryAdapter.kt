@@ -22,7 +22,7 @@ import com.google.zxing.client.result.ParsedResultType
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x as setOnThrottledClickListener
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.HistoryEntity
@@ -221,7 +221,7 @@ class HistoryAdapter(
             findViewById<ImageView>(R.id.checkButton).isSelected = entity.selected
             // In select mode the check button's toggled state is the source of truth and is copied
             // into the entity before the listener fires.
-            setOnThrottledClickListener {
+            clickWithTrigger {
                 if (selectMode) {
                     findViewById<ImageView>(R.id.checkButton).isSelected = !findViewById<ImageView>(R.id.checkButton).isSelected
                     entity.selected = findViewById<ImageView>(R.id.checkButton).isSelected
@@ -232,7 +232,7 @@ class HistoryAdapter(
                     onItemClickListener?.invoke(entity, holder.adapterPosition)
                 }
             }
-            findViewById<ImageView>(R.id.ivMore).setOnThrottledClickListener {
+            findViewById<ImageView>(R.id.ivMore).clickWithTrigger {
                 onMoreClickListener?.invoke(entity)
             }
         }

@@ -13,7 +13,7 @@ import com.d.lib.slidelayout.SlideLayout
 import com.google.zxing.client.result.ParsedResultType
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.HistoryEntity
 import qrcode.reader.ui.view.CountdownIndicator
@@ -264,7 +264,7 @@ class HistoryAndFolderAdapter(
             // left from a previous binding.
             findViewById<ImageView>(R.id.checkButton).isSelected = item.selected
 
-            x {
+            clickWithTrigger {
                 // In selection mode the check state is toggled on the view and copied into
                 // item.isSelected before onItemCheck runs, so the callback sees the new state.
                 // Otherwise onItemClick gets holder.adapterPosition, which is
@@ -277,7 +277,7 @@ class HistoryAndFolderAdapter(
                     onItemClick?.invoke(item, holder.adapterPosition)
                 }
             }
-            findViewById<ImageView>(R.id.ivMore).x {
+            findViewById<ImageView>(R.id.ivMore).clickWithTrigger {
                 onMoreClick?.invoke(item)
             }
         }

@@ -7,8 +7,8 @@ import app.db.entity.LogoPathEntity
 import app.scan.util.BarcodeHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.y0
+import app.typeutil.clickWithTrigger
+import app.typeutil.setVisibleOrInvisible
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.views.gradient.GradientView
 
@@ -47,8 +47,8 @@ class LogoImageAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_ima
                 holder.itemView.findViewById<ImageView>(R.id.ivImage)?.setImageBitmap(BitmapFactory.decodeFile(it))
             }
         }
-        holder.itemView.findViewById<ImageView>(R.id.ivDelete).y0(model.showDelete)
-        holder.itemView.findViewById<GradientView>(R.id.itemBg).y0(selectedPosition == holder.adapterPosition)
+        holder.itemView.findViewById<ImageView>(R.id.ivDelete).setVisibleOrInvisible(model.showDelete)
+        holder.itemView.findViewById<GradientView>(R.id.itemBg).setVisibleOrInvisible(selectedPosition == holder.adapterPosition)
         // The first two items show a smaller icon
         if (holder.adapterPosition == 0 || holder.adapterPosition == 1) {
             holder.itemView.findViewById<ImageView>(R.id.ivImage).let {
@@ -75,7 +75,7 @@ class LogoImageAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_ima
             }
         }
 
-        holder.itemView.x {
+        holder.itemView.clickWithTrigger {
             // The position is read at click time, so it reflects moves made since binding.
             itemClickListener?.invoke(model, holder.adapterPosition)
             // The item at position 1 never becomes the selected one
@@ -83,7 +83,7 @@ class LogoImageAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_ima
                 setSelectedPosition(holder.adapterPosition)
             }
         }
-        holder.itemView.findViewById<ImageView>(R.id.ivDelete).x {
+        holder.itemView.findViewById<ImageView>(R.id.ivDelete).clickWithTrigger {
             deleteClickListener?.invoke(model, holder.adapterPosition)
         }
     }

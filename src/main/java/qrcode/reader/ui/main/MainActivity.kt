@@ -15,8 +15,8 @@ import app.scan.listeners.MainTabSelectionListener
 import app.util2.DisplayUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_main.*
 import logging.core.Logger
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem
@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
 
     private var fromSource: String? = null
 
-    private val interstitialAdViewModel: InterstitialAdViewModel by viewModels { Y(this) }
+    private val interstitialAdViewModel: InterstitialAdViewModel by viewModels { provideViewModelFactory(this) }
 
     /**
      * An enabled fragment callback takes back presses first. Otherwise two presses within 1000 ms
@@ -198,7 +198,7 @@ class MainActivity : BaseActivity() {
         ad_view_container?.viewTreeObserver?.addOnGlobalLayoutListener(AdBannerLayoutListener(this));
 
         //去广告
-        tvRemoveAds?.x {
+        tvRemoveAds?.clickWithTrigger {
             PROActivity.start(this, "removeAdsBanner");
         };
 
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity() {
         return view
     }
 
-    private val billingViewModel: BillingViewModel by viewModels { Y(this) }
+    private val billingViewModel: BillingViewModel by viewModels { provideViewModelFactory(this) }
     private val disposables = CompositeDisposable()
 
 }

@@ -24,8 +24,8 @@ import com.google.zxing.Result as ScanResult
 import com.google.android.material.appbar.AppBarLayout
 import com.google.zxing.client.result.ParsedResultType
 import java.text.SimpleDateFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.otp.OtpProvider
 import qrcode.reader.otp.TotpClock
@@ -167,7 +167,7 @@ class MainHistoryFragment : MainBaseFragment() {
         // 沉浸式状态栏
         DisplayUtils.setTranslucentStatusBar(requireActivity(), true)
 
-        requireView().findViewById<ImageView>(R.id.ivCreateFolder).x {
+        requireView().findViewById<ImageView>(R.id.ivCreateFolder).clickWithTrigger {
             EventTracker.instance.logCreateFolderClick("history", "create")
             if (LocalConfig.isVip) {
                 DialogUtils.showCreateFolderDialog(requireActivity(), null) {
@@ -218,7 +218,7 @@ class MainHistoryFragment : MainBaseFragment() {
         emptyView = LayoutInflater.from(context)
             .inflate(R.layout.item_empty, requireView().findViewById<RecyclerView>(R.id.recyclerview), false)
         // 设置空视图中的“扫描条形码”按钮点击事件
-        emptyView?.findViewById<TextView>(R.id.tvScanCode)?.x {
+        emptyView?.findViewById<TextView>(R.id.tvScanCode)?.clickWithTrigger {
             // 跳转到第一个页面
             (activity as MainActivity).selectPage(0)
         }
@@ -658,7 +658,7 @@ class MainHistoryFragment : MainBaseFragment() {
     /**
      * 主页 ViewModel
      */
-    private val viewModel: MainViewModel by viewModels(factoryProducer = { Y(requireContext()) })
+    private val viewModel: MainViewModel by viewModels(factoryProducer = { provideViewModelFactory(requireContext()) })
 
 
 }

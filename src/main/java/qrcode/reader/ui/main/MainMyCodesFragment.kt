@@ -27,8 +27,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.zxing.BarcodeFormat
 import java.text.SimpleDateFormat
 import app.util.TypeUtilsKt.O
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import com.github.sumimakito.awesomeqr.option.color.Color as QrColors
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.WalkieApplication
@@ -74,7 +74,7 @@ class MainMyCodesFragment : MainBaseFragment() {
     }
 
     // Fragment 作用域的 CustomQRCodeViewModel 实例
-    private val customQRCodeViewModelFromFragment: CustomQRCodeViewModel by viewModels { Y(requireContext()) }
+    private val customQRCodeViewModelFromFragment: CustomQRCodeViewModel by viewModels { provideViewModelFactory(requireContext()) }
 
     // 历史记录 adapter
     @JvmField
@@ -167,7 +167,7 @@ class MainMyCodesFragment : MainBaseFragment() {
         (findCachedViewById(R.id.appBarLayout) as AppBarLayout).addOnOffsetChangedListener(
             AppBarVisibilityListener2(this)
         )
-        (findCachedViewById(R.id.llCreate) as LinearLayout).x {
+        (findCachedViewById(R.id.llCreate) as LinearLayout).clickWithTrigger {
             EventTracker.instance.logEvent("generateCode_clk")
             requireContext().startActivity(
                 Intent(CreateQrCodeTypeActivity.getInstance(requireContext()))
@@ -192,7 +192,7 @@ class MainMyCodesFragment : MainBaseFragment() {
         emptyView = LayoutInflater.from(context).inflate(R.layout.item_empty, findCachedViewById(R.id.recyclerview) as RecyclerView?, false)
         emptyView?.findViewById<TextView>(R.id.tvEmptyDec)?.text = getString(R.string.create_empty_dec)
         emptyView?.findViewById<TextView>(R.id.tvScanCode)?.text = getString(R.string.create_qrcode)
-        emptyView?.findViewById<TextView>(R.id.tvScanCode)?.x {
+        emptyView?.findViewById<TextView>(R.id.tvScanCode)?.clickWithTrigger {
             EventTracker.instance.logEvent("generateCode_clk")
             requireContext().startActivity(
                 Intent(CreateQrCodeTypeActivity.getInstance(requireContext()))

@@ -63,8 +63,8 @@ import qrcode.reader.ui.scanResult.ScanQRCodeVcardResultActivity
 import qrcode.reader.ui.scanResult.ScanQRCodeViberWhatsAppResultActivity
 import qrcode.reader.ui.scanResult.ScanQRCodeWifiResultActivity
 import qrcode.reader.utils.DialogUtils
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x as clickWithTrigger
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
+import app.typeutil.clickWithTrigger
+import app.typeutil.provideViewModelFactory
 import qrcode.reader.viewmodels.BillingViewModel
 import qrcode.reader.viewmodels.MainViewModel
 import app.util2.DisplayUtils
@@ -122,8 +122,8 @@ class MainScanFragment : MainBaseFragment() {
             }
         }
 
-    val mainViewModel: MainViewModel by viewModels { Y(requireContext()) }
-    val billingViewModel: BillingViewModel by viewModels { Y(requireContext()) }
+    val mainViewModel: MainViewModel by viewModels { provideViewModelFactory(requireContext()) }
+    val billingViewModel: BillingViewModel by viewModels { provideViewModelFactory(requireContext()) }
 
 
     @JvmField

@@ -38,8 +38,8 @@ import i.a.a.j.b
 import j.i.f.j_2
 import j.v.a.i_2
 import kotlin.jvm.internal.Ref
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Z
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import p.b.d0.e.g_2
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -99,9 +99,9 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
     private var isResumed: Boolean? = false
 
     // 在Activity或Fragment中初始化ViewModel
-    val mainViewModel: MainViewModel by viewModels { Z(this) }
-    private val billingViewModel: BillingViewModel by viewModels { Z(this) }
-    private val openFoodFactsViewModel: OpenFoodFactsViewModel by viewModels { Z(this) }
+    val mainViewModel: MainViewModel by viewModels { provideViewModelFactory(this) }
+    private val billingViewModel: BillingViewModel by viewModels { provideViewModelFactory(this) }
+    private val openFoodFactsViewModel: OpenFoodFactsViewModel by viewModels { provideViewModelFactory(this) }
     var batchHistory = mutableListOf<HistoryEntity>()
 
 
@@ -187,7 +187,7 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
         a_2.c.c(logTag, "init")
         requireView().findViewById<GradientConstraintLayout>(R.id.clIapEnter)
             .let { clIapEnter ->
-                clIapEnter.x {
+                clIapEnter.clickWithTrigger {
                     PROActivity.start(
                         requireContext(), "scanBanner"
                     )
@@ -227,7 +227,7 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
             })
 
         //手动输入
-        requireView().findViewById<GradientImageView>(R.id.clInput).x {
+        requireView().findViewById<GradientImageView>(R.id.clInput).clickWithTrigger {
             // Scanning stops while the input dialog is open. The dialog's second callback calls
             // onResume to restart it.
             onPause()
@@ -287,14 +287,14 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
         }
 
         //开启或者关闭闪光灯
-        requireView().findViewById<GradientImageView>(R.id.clScanLight).x {
+        requireView().findViewById<GradientImageView>(R.id.clScanLight).clickWithTrigger {
             val permissionGranted: Boolean = ContactPermissionHelper.hasPermission(
                 requireContext(),
                 Manifest.permission.CAMERA
             )
             // The torch toggle does nothing without camera permission.
             if (!permissionGranted) {
-                return@x
+                return@clickWithTrigger
             }
 
             if (cameraOpen) {
@@ -311,7 +311,7 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
         }
 
         //获取相册
-        requireView().findViewById<GradientImageView>(R.id.clPhoto).x {
+        requireView().findViewById<GradientImageView>(R.id.clPhoto).clickWithTrigger {
             permissionRequester?.a(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -320,7 +320,7 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
         }
 
         //开启或者关闭连扫
-        requireView().findViewById<GradientImageView>(R.id.clBatchScanOffOn).x {
+        requireView().findViewById<GradientImageView>(R.id.clBatchScanOffOn).clickWithTrigger {
             // Switching batch off moves the pending batch list into history, but only when history
             // saving is enabled. The stored list is cleared in either case, so with saving off the
             // pending entries are discarded.
@@ -347,12 +347,12 @@ class MainScannerFragment : MainBaseFragment(), SurfaceHolder.Callback {
             }
         }
 
-        requireView().findViewById<LinearLayout>(R.id.llScanNum).x {
+        requireView().findViewById<LinearLayout>(R.id.llScanNum).clickWithTrigger {
             BatchScanListActivity.start(requireContext())
         }
 
         // 打开APP权限设置
-        requireView().findViewById<GradientTextView>(R.id.tvOpenSetting).x {
+        requireView().findViewById<GradientTextView>(R.id.tvOpenSetting).clickWithTrigger {
             ContactPermissionHelper.openAppSettings(requireActivity())
         }
     }

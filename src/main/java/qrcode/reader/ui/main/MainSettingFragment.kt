@@ -22,8 +22,8 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.NumberLockActivity
@@ -37,7 +37,7 @@ import qrcode.reader.views.gradient.GradientTextView
  * 设置界面
  */
 class MainSettingFragment : MainBaseFragment() {
-    private val mainViewModel by viewModels<MainViewModel> { Y(requireContext()) }
+    private val mainViewModel by viewModels<MainViewModel> { provideViewModelFactory(requireContext()) }
 
     /**
      * Lazy because the path needs an attached context (requireContext throws before that).
@@ -108,25 +108,25 @@ class MainSettingFragment : MainBaseFragment() {
         // Each toggle sets the switch to the negation of the stored value, then saves that same
         // negation. Both reads happen before the save, so the view and the stored value stay in
         // step.
-        findViewCached<CustomSettingItemView>(R.id.llVibrate)?.x {
+        findViewCached<CustomSettingItemView>(R.id.llVibrate)?.clickWithTrigger {
             findViewCached<CustomSettingItemView>(R.id.llVibrate)!!.setSwitchIsChecked(!localConfig.isVibrate)
             localConfig.saveBoolean("isVibrate", !localConfig.isVibrate)
         }
-        findViewCached<CustomSettingItemView>(R.id.llBeep)?.x {
+        findViewCached<CustomSettingItemView>(R.id.llBeep)?.clickWithTrigger {
             findViewCached<CustomSettingItemView>(R.id.llBeep)!!.setSwitchIsChecked(!localConfig.isPlayBeep)
             localConfig.saveBoolean("isPlayBeep", !localConfig.isPlayBeep)
         }
-        findViewCached<CustomSettingItemView>(R.id.llOpenUrl)?.x {
+        findViewCached<CustomSettingItemView>(R.id.llOpenUrl)?.clickWithTrigger {
             findViewCached<CustomSettingItemView>(R.id.llOpenUrl)!!.setSwitchIsChecked(!localConfig.isScanOpenUrl)
             localConfig.saveBoolean("isScanOpenUrl", !localConfig.isScanOpenUrl)
         }
-        findViewCached<CustomSettingItemView>(R.id.llHistory)?.x {
+        findViewCached<CustomSettingItemView>(R.id.llHistory)?.clickWithTrigger {
             findViewCached<CustomSettingItemView>(R.id.llHistory)!!.setSwitchIsChecked(!localConfig.isSaveHistory)
             localConfig.saveBoolean("IsSaveHistory", !localConfig.isSaveHistory)
         }
         // For non-VIP users this opens the PRO screen and leaves the switch and stored value
         // unchanged.
-        findViewCached<CustomSettingItemView>(R.id.llBatchScan)!!.x {
+        findViewCached<CustomSettingItemView>(R.id.llBatchScan)!!.clickWithTrigger {
             if (!localConfig.isVip) {
                 PROActivity.start(requireContext(), "settingsBatch")
             } else {
@@ -140,13 +140,13 @@ class MainSettingFragment : MainBaseFragment() {
                 }
             }
         }
-        findViewCached<CustomSettingItemView>(R.id.llDuplicateScans)?.x {
+        findViewCached<CustomSettingItemView>(R.id.llDuplicateScans)?.clickWithTrigger {
             findViewCached<CustomSettingItemView>(R.id.llDuplicateScans)!!.setSwitchIsChecked(!localConfig.isDuplicateScans)
             localConfig.saveBoolean("isDuplicateScans", !localConfig.isDuplicateScans)
         }
         // Non-VIP users are sent to the PRO screen. VIP users open the lock screen in mode 0 when
         // no PIN is stored, or mode 2 when one exists.
-        findViewCached<CustomSettingItemView>(R.id.llLockApp)?.x {
+        findViewCached<CustomSettingItemView>(R.id.llLockApp)?.clickWithTrigger {
             if (!localConfig.isVip) {
                 PROActivity.start(requireContext(), "pinLock")
             } else {
@@ -158,15 +158,15 @@ class MainSettingFragment : MainBaseFragment() {
                 }
             }
         }
-        findViewCached<TextView>(R.id.tvPrivacyPolicy)!!.x {
+        findViewCached<TextView>(R.id.tvPrivacyPolicy)!!.clickWithTrigger {
             WebViewActivity.start(requireContext(), getString(R.string.setting_privacy_policy))
         }
-        findViewCached<TextView>(R.id.tvTerms)!!.x {
+        findViewCached<TextView>(R.id.tvTerms)!!.clickWithTrigger {
             WebViewActivity.start(requireContext(), getString(R.string.setting_terms))
         }
         // The subscription is kept in disposables. The log zip is built in the callable and passed
         // to the feedback consumer. Errors go to the stack-trace consumer.
-        findViewCached<TextView>(R.id.tvContact)!!.x {
+        findViewCached<TextView>(R.id.tvContact)!!.clickWithTrigger {
             disposables.add(Observable.fromCallable(
                 LogZipCallable<Any?>(this@MainSettingFragment)
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -174,13 +174,13 @@ class MainSettingFragment : MainBaseFragment() {
                 StackTraceConsumer.INSTANCE
             ))
         }
-        findViewCached<ConstraintLayout>(R.id.proEnter)!!.x {
+        findViewCached<ConstraintLayout>(R.id.proEnter)!!.clickWithTrigger {
             PROActivity.start(requireContext(), "settingsOffer")
         }
-        findViewCached<LinearLayout>(R.id.llBack)!!.x {
+        findViewCached<LinearLayout>(R.id.llBack)!!.clickWithTrigger {
             openCustomQrCode()
         }
-        findViewCached<LinearLayout>(R.id.llFront)!!.x {
+        findViewCached<LinearLayout>(R.id.llFront)!!.clickWithTrigger {
             openCustomQrCode()
         }
 

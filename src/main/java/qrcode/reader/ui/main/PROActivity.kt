@@ -24,8 +24,8 @@ import app.util2.DisplayUtils
 import com.android.billingclient.api.Purchase
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
 import qrcode.reader.billingrepo.BillingRepository
@@ -70,7 +70,7 @@ class PROActivity : BaseActivity() {
     }
 
     private val billingViewModel by viewModels<BillingViewModel> {
-        Y(this)
+        provideViewModelFactory(this)
     }
     @JvmField
     var source: String? = null
@@ -99,7 +99,7 @@ class PROActivity : BaseActivity() {
         EventTracker.instance.logEvent("iap_imp", source)
 
         findViewById<ImageView>(R.id.ivBack).setImageResource(R.drawable.icon_close_iap)
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         // List order is display order.
@@ -127,13 +127,13 @@ class PROActivity : BaseActivity() {
             flags = Paint.UNDERLINE_TEXT_FLAG
             isAntiAlias = true
         }
-        findViewById<TextView>(R.id.tvPrivacy).x {
+        findViewById<TextView>(R.id.tvPrivacy).clickWithTrigger {
             WebViewActivity.start(this, getString(R.string.setting_privacy_policy))
         }
-        findViewById<TextView>(R.id.tvTerms).x {
+        findViewById<TextView>(R.id.tvTerms).clickWithTrigger {
             WebViewActivity.start(this, getString(R.string.setting_terms))
         }
-        findViewById<GradientTextView>(R.id.tvBuy).x {
+        findViewById<GradientTextView>(R.id.tvBuy).clickWithTrigger {
             showLoadingDialog()
             skuChosen = true
             val skuDetails = findViewById<PremiumSkuView>(R.id.premiumSkuView).currentSkuDetails
@@ -218,14 +218,14 @@ class PROActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tvRestore).x {
+        findViewById<TextView>(R.id.tvRestore).clickWithTrigger {
             val billingRepo = BillingRepository.getInstance(this.application)
 
             // When the client is not ready, this only starts initialization and shows no dialog;
             // the user has to tap again once it is ready.
             if (!billingRepo.billingClientIsReady()) {
                 billingRepo.initialize()
-                return@x
+                return@clickWithTrigger
             }
             showLoadingDialog()
             val observable = billingRepo.queryAllPurchases()

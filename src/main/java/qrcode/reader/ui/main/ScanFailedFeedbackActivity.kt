@@ -34,7 +34,7 @@ import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.util.Locale
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -74,7 +74,7 @@ class ScanFailedFeedbackActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvTopTitle).let {
             it.text = getString(R.string.feedback)
         }
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         findViewById<GradientEditTextView>(R.id.etEmail).addTextChangedListener(EmailTextWatcher(this))
@@ -82,7 +82,7 @@ class ScanFailedFeedbackActivity : BaseActivity() {
 
         refreshImageViews()
 
-        findViewById<GradientTextView>(R.id.tvSubmit).x {
+        findViewById<GradientTextView>(R.id.tvSubmit).clickWithTrigger {
             // counts the uploads started by this submission
             pendingUploads = 0
             // With no images one zero-length upload still carries email and problem as metadata,
@@ -91,11 +91,11 @@ class ScanFailedFeedbackActivity : BaseActivity() {
             if (form.images.isEmpty()) uploadImage(null) else form.images.forEach { it.let { pendingUploads++; uploadImage(it) } }
         }
 
-        findViewById<LinearLayout>(R.id.rootView).x {
+        findViewById<LinearLayout>(R.id.rootView).clickWithTrigger {
             KeyboardUtils.hideKeyboard(findViewById<GradientEditTextView>(R.id.etProblem))
         }
 
-        findViewById<ConstraintLayout>(R.id.clRootViewContent).x {
+        findViewById<ConstraintLayout>(R.id.clRootViewContent).clickWithTrigger {
             KeyboardUtils.hideKeyboard(findViewById<GradientEditTextView>(R.id.etProblem))
         }
     }
@@ -146,7 +146,7 @@ class ScanFailedFeedbackActivity : BaseActivity() {
             itemView.findViewById<RoundImageView>(R.id.imgView).isInvisible = true
             itemView.findViewById<ImageView>(R.id.deleteButton).isInvisible = true
             itemView.findViewById<GradientRelativeLayout>(R.id.addImageButton).isVisible = true
-            itemView.findViewById<GradientRelativeLayout>(R.id.addImageButton).x {
+            itemView.findViewById<GradientRelativeLayout>(R.id.addImageButton).clickWithTrigger {
                 DialogUtils.showCameraOrPhotoDialog(this,
                     takePhotoCallBack = {
                         PictureSelectorUtils.instance.openCameraForActivity(
@@ -179,7 +179,7 @@ class ScanFailedFeedbackActivity : BaseActivity() {
             Glide.with(this).load(file)
                 .into(itemView.findViewById<RoundImageView>(R.id.imgView))
 
-            itemView.findViewById<ImageView>(R.id.deleteButton).x {
+            itemView.findViewById<ImageView>(R.id.deleteButton).clickWithTrigger {
                 // Removes the first entry equal to this file, then refreshes submit state and the
                 // slots so the add slot moves back.
                 form.images.remove(file)

@@ -82,8 +82,8 @@ import qrcode.reader.ui.scanResult.ScanQRCodeViberWhatsAppResultActivity
 import qrcode.reader.ui.scanResult.ScanQRCodeWifiResultActivity
 import qrcode.reader.utils.DialogUtils
 import qrcode.reader.utils.StringPreference
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x as onDebouncedClick
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
+import app.typeutil.clickWithTrigger
+import app.typeutil.provideViewModelFactory
 import qrcode.reader.viewmodels.BillingViewModel
 import qrcode.reader.viewmodels.MainViewModel
 import com.google.zxing.Result as BarcodeResult
@@ -108,8 +108,8 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         }
     }
 
-    val mainViewModel by viewModels<MainViewModel> { Y(requireContext()) }
-    val billingViewModel by viewModels<BillingViewModel> { Y(requireContext()) }
+    val mainViewModel by viewModels<MainViewModel> { provideViewModelFactory(requireContext()) }
+    val billingViewModel by viewModels<BillingViewModel> { provideViewModelFactory(requireContext()) }
     lateinit var auth: FirebaseAuth
 
     /** 运行时权限申请 */
@@ -420,7 +420,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         mCameraPreview.addOnLayoutChangeListener(ScanAreaLayoutListener(this)
         )
         // 输入条码
-        clInput.onDebouncedClick {
+        clInput.clickWithTrigger {
             // 暂停相机预览
             mCameraPreview.stopPreview()
             // The timer and flash stay off while the dialog is open. Dismiss restarts the preview,
@@ -488,11 +488,11 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                 })
         }
         // 请求相机权限
-        tvRequestPermission?.onDebouncedClick {
+        tvRequestPermission?.clickWithTrigger {
             requestCameraPermission()
         }
         // 相册选取
-        clPhoto.onDebouncedClick {
+        clPhoto.clickWithTrigger {
             // Exceptions from the launch, such as no app handling ACTION_PICK, are ignored.
             try {
                 val intent =
@@ -507,12 +507,12 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         clScanLight?.setOnClickListener(CameraToggleClickListener(this))
         // 批量扫描切换开关
         clBatchScanOffOn.setOnClickListener(BatchScanToggleListener(this))
-        llScanNum.onDebouncedClick {
+        llScanNum.clickWithTrigger {
             // 跳转列表
             BatchScanListActivity.start(requireContext())
         }
 
-        clHelpEnter.onDebouncedClick {
+        clHelpEnter.clickWithTrigger {
             feedbackPending = true
             feedbackLauncher.launch(
                 Intent(

@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.regex.Pattern
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import logging.core.Logger
 
@@ -188,7 +188,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
                 visibility = View.VISIBLE
                 setTextColor(this@BaseScanResultActivity.resources.getColor(R.color.color_ff2f2dff))
                 text = getString(R.string.done)
-                x {
+                clickWithTrigger {
                     (application as WalkieApplication).activities?.forEach {
                         if (it.javaClass != MainActivity::class.java) {
                             it.finish()
@@ -199,7 +199,7 @@ abstract class BaseScanResultActivity : BaseActivity() {
         } else if (isCreateSuccess == false && source == "myCodes") {
             findViewById<ImageView>(R.id.ivMore)?.visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvCreate)?.visibility = View.GONE
-            findViewById<ImageView>(R.id.ivMore).x {
+            findViewById<ImageView>(R.id.ivMore).clickWithTrigger {
                 // The title is empty when createEntity or its type is null. The export writes a
                 // header row and one data row, each ending in CRLF.
                 DialogUtils.showHistoryItemMoreDialog(this, createEntity?.type?.let { createEntity?.formatText(it) } ?: "", true, exportCallback = {

@@ -32,8 +32,8 @@ import app.qrcode.scanresult.ValueObserver
 import app.util2.DisplayUtils
 import com.library.flowlayout.FlowLayoutManager
 import kotlin.jvm.internal.Ref
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import kotlinx.android.synthetic.main.activity_open_food_facts_detail.*
 import lib.ui.setup.Bootstrap
 import com.bumptech.glide.Glide
@@ -88,8 +88,8 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         activity.openUrl(BarcodeHelper.getSearchUrl(countryCode, "amazon") + "/s?k=" + Uri.encode(keyword), false)
     }
 
-    private val openFoodFactsViewModel: OpenFoodFactsViewModel by viewModels { Y(this) }
-    val mainViewModel: MainViewModel by viewModels { Y(this) }
+    private val openFoodFactsViewModel: OpenFoodFactsViewModel by viewModels { provideViewModelFactory(this) }
+    val mainViewModel: MainViewModel by viewModels { provideViewModelFactory(this) }
 
     var product: ProductModel? = null
     @JvmField var isProduct: Boolean? = null
@@ -147,14 +147,14 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 "&lr=lang_" + Locale.getDefault()?.language.toString()
         openFoodFactsViewModel.loadProductByUrl(ebayUrl, openFoodUrl)
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 
         tvTopBarCode.text = scanContent
         tvBarCodeType.text = scanFormat?.name
         ivCodeInfo?.isVisible = BarcodeHelper.isSupportedFormat(scanFormat)
-        ivCodeInfo?.x {
+        ivCodeInfo?.clickWithTrigger {
             openUrl(BarcodeHelper.getHelpUrl(scanFormat), false)
         }
 

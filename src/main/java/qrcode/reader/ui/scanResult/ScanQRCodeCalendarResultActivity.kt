@@ -22,7 +22,7 @@ import lib.ui.setup.Bootstrap
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.local.LocalConfig
@@ -88,7 +88,7 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         calendarDescription = intent?.getStringExtra("calendar_desc")
         isCreate        = intent?.getBooleanExtra("isCreate", false)
 
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             // Non-VIP users go to the PRO screen tagged "myCodesCus". VIP users open the
             // customizer only when scanContent is present.
             if (LocalConfig.instance.isVip) {
@@ -109,7 +109,7 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             findViewById<CustomLeftTitleTextView>(R.id.clCalendarLocation)?.isVisible = false
             findViewById<CustomLeftTitleTextView>(R.id.clCalendarLocation)?.updateContent(calendarLocation)
         }
-        findViewById<ImageView>(R.id.ivBack).x { finish() }
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger { finish() }
         // Timed events get the date-and-time pattern in the device's default time zone. All-day
         // events show the date only, formatted in UTC. A missing extra (0) shows the date only.
         if (showsTime()) {
@@ -190,7 +190,7 @@ class ScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         )
         // Codes opened with source "myCodes" get no more-actions menu.
         if (source != "myCodes") {
-            findViewById<ImageView>(R.id.ivMore)?.x {
+            findViewById<ImageView>(R.id.ivMore)?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(this, shareContent ?: "", {
                     ShareUtils.copyText(this, shareContent, source, QRCodeType.CALENDAR.name, scanFormat)
                 }, {

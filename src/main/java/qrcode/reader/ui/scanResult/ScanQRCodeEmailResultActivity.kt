@@ -20,7 +20,7 @@ import com.google.zxing.BarcodeFormat
 
 import kotlinx.android.synthetic.main.activity_qrcode_email_result.*
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import com.google.zxing.Result as ScanResult
 import lib.ui.setup.Bootstrap
@@ -108,7 +108,7 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
             return
         }
 
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             // Customizing is VIP-only; other users are sent to the PRO screen tagged "myCodesCus".
             if (LocalConfig.isVip) {
                 scanContent?.let { content ->
@@ -172,7 +172,7 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
             }
         }
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 
@@ -283,7 +283,7 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         // "myCodes".
         if (source != "myCodes") {
             val ivMsg = ivMore
-            ivMsg?.x {
+            ivMsg?.clickWithTrigger {
 
                 DialogUtils.showScanResultMoreDialog(this,
                     shareContent ?: "",

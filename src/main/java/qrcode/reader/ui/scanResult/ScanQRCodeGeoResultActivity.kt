@@ -14,7 +14,7 @@ import com.google.zxing.BarcodeFormat
 import kotlinx.android.synthetic.main.activity_qrcode_geo_result.*
 import com.google.zxing.Result as ScanResult
 import lib.ui.setup.Bootstrap
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.local.LocalConfig
@@ -93,7 +93,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
         // itself is null.
         isCreate = intent?.getBooleanExtra("isCreate", false)
 
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             if (LocalConfig.isVip) {
                 scanContent?.let { content ->
                     CustomQrcodeActivity.start(this, content, insertId = insertId, createEntity = createEntity)
@@ -107,7 +107,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
         clLatitude.updateContent(latitude)
         clLongitude.updateContent(longitude)
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 
@@ -189,7 +189,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
 
         // When the screen is opened from "myCodes", ivMore gets no click handler here.
         if (source != "myCodes") {
-            ivMore?.x {
+            ivMore?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(
                     this@ScanQRCodeGeoResultActivity,
                     shareContent,

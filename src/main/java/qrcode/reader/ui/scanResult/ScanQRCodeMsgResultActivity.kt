@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.zxing.Result
 import lib.ui.setup.Bootstrap
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -98,11 +98,11 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
         // same as false.
         isCreate = intent?.getBooleanExtra("isCreate", false)
 
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             if (LocalConfig.isVip) {
                 // With no scan content the click is dropped rather than opening the editor with
                 // nothing.
-                CustomQrcodeActivity.start(this, scanContent ?: return@x, insertId = insertId, createEntity = createEntity)
+                CustomQrcodeActivity.start(this, scanContent ?: return@clickWithTrigger, insertId = insertId, createEntity = createEntity)
             } else {
                 PROActivity.start(this, "myCodesCus")
             }
@@ -224,7 +224,7 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
             }
         })
 
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
 
@@ -256,7 +256,7 @@ class ScanQRCodeMsgResultActivity : BaseScanResultActivity() {
         // The more menu is only wired up when the result is not opened from "myCodes".
         if (source != "myCodes") {
             findViewById<ImageView>(R.id.ivMore)?.let {
-                it.x {
+                it.clickWithTrigger {
                     DialogUtils.showScanResultMoreDialog(this@ScanQRCodeMsgResultActivity, shareContent, {
                         ShareUtils.copyText(
                             this@ScanQRCodeMsgResultActivity,

@@ -36,7 +36,7 @@ import com.leocardz.link.preview.library.TextCrawler
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import kotlinx.android.synthetic.main.activity_qrcode_pro_url_result.*
 
@@ -210,7 +210,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         isCreate = intent?.getBooleanExtra("isCreate", false)
         // Non-Pro users are sent to PROActivity with the tag "myCodesCus" instead of the custom
         // screen.
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             if (LocalConfig.isVip) {
                 scanContent?.let { content ->
                     CustomQrcodeActivity.start(this, content, createEntity = createEntity, insertId = insertId)
@@ -219,7 +219,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                 PROActivity.start(this, "myCodesCus")
             }
         }
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
         //设置文字信息
@@ -390,7 +390,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         val shareContent = String.format("%s - %s", tvUrl.getTitleText(), scanContent)
         // The more menu is not wired when opened from "myCodes".
         if (source != "myCodes") {
-            ivMore?.x {
+            ivMore?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(
                     this@ScanQRCodeProUrlResultActivity,
                     shareContent,
@@ -428,7 +428,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         }
 
 
-        clUrlPreview.x {
+        clUrlPreview.clickWithTrigger {
             openUrl()
         }
 

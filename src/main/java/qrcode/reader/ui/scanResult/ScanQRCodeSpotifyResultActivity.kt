@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util2.DisplayUtils
 import kotlinx.android.synthetic.main.activity_qrcode_spotify_result.*
 import com.google.zxing.Result as ScanResult
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -71,7 +71,7 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
         // treated as a scanned code, not a created one.
         isCreate = intent?.getBooleanExtra("isCreate", false)
 
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             if (LocalConfig.isVip) {
                 scanContent?.let { CustomQrcodeActivity.start(this, it, insertId = insertId, createEntity = createEntity) }
             } else {
@@ -80,7 +80,7 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
             }
         }
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 
@@ -124,7 +124,7 @@ class ScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
 
         // When the source is "myCodes", the more menu gets no click handler.
         if (source != "myCodes") {
-            ivMore?.x {
+            ivMore?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(this, copyShareDesc, {
                     ShareUtils.copyText(this, copyShareDesc, source, null, scanFormat)
                 }, {

@@ -56,7 +56,7 @@ import com.leocardz.link.preview.library.LinkPreviewCallback
 import com.leocardz.link.preview.library.SourceContent
 import com.leocardz.link.preview.library.TextCrawler
 import kotlin.jvm.internal.Ref
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import javax.inject.Inject
 
@@ -163,7 +163,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
             finish()
             return
         }
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             if (LocalConfig.isVip) {
                 scanContent?.let {
                     CustomQrcodeActivity.start(this, it, insertId = insertId, createEntity = createEntity)
@@ -437,7 +437,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
         val description = String.format("%s - %s", tvScanContent.getTitleText(), content)
         // The more menu is not offered when opened from "myCodes".
         if (source != "myCodes") {
-            findViewById<ImageView?>(R.id.ivMore)?.x(600, MoreButtonAction(this, Ref.ObjectRef<String?>().apply { element = description }))
+            findViewById<ImageView?>(R.id.ivMore)?.clickWithTrigger(600, MoreButtonAction(this, Ref.ObjectRef<String?>().apply { element = description }))
         }
 
         tvScanContent.mSuperLinkClickListener = {
@@ -456,7 +456,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
             }
         }
 
-        clUrlPreview.x {
+        clUrlPreview.clickWithTrigger {
             EventTracker.logEventWithCode("urlPreview_clk",
                 source ?: "history",
                 typeName,
@@ -512,7 +512,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
             }
         }
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 

@@ -52,7 +52,7 @@ import qrcode.reader.ui.main.PROActivity
 import qrcode.reader.ui.scanResultA.AScanQRCodeVcardResultActivity
 import qrcode.reader.utils.DialogUtils
 import qrcode.reader.utils.ShareUtils
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
@@ -117,7 +117,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         // initView runs again from onNewIntent, so every step here must cope with running more
         // than once on the same views.
         isCreate = intent?.getBooleanExtra("isCreate", false)
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             if (LocalConfig.isVip) {
                 // The custom-QR screen opens only for VIP users and only when there is scan text.
                 // Other users go to the PRO screen with source "myCodesCus".
@@ -135,7 +135,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         }
 
         tvTopTitle.text = getString(R.string.vcard)
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
         scanContent.takeIf { !it.isNullOrEmpty() }?.also {
@@ -500,7 +500,7 @@ class ScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         // The more-menu is wired only when the screen was not opened from "myCodes".
         if (source != "myCodes") {
             // 更多按钮
-            ivMore?.x {
+            ivMore?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(this,
                     content ?: "",
                     {

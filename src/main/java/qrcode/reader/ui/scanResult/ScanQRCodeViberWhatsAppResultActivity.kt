@@ -18,7 +18,7 @@ import logging.core.Logger
 import lib.ui.setup.Bootstrap
 import app.util2.DisplayUtils
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -88,7 +88,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
         // A null intent makes this null, which the create-mode check treats like false.
         isCreateMode = intent?.getBooleanExtra("isCreate", false)
 
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             // Only VIP users reach the customizer, and it needs non-null content. Everyone else is
             // sent to PROActivity tagged "myCodesCus".
             if (LocalConfig.instance.isVip) {
@@ -106,7 +106,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
             }
         }
 
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
 
@@ -170,7 +170,7 @@ class ScanQRCodeViberWhatsAppResultActivity : BaseScanResultActivity() {
         // The more menu is wired only when source is not "myCodes". Otherwise the ivMore tap does
         // nothing here.
         if (source!="myCodes")
-            findViewById<ImageView>(R.id.ivMore)?.x {
+            findViewById<ImageView>(R.id.ivMore)?.clickWithTrigger {
                 DialogUtils.instance.showScanResultMoreDialog(
                     this,
                     copyContent,

@@ -20,7 +20,7 @@ import com.google.zxing.Result
 import com.google.zxing.client.result.WifiParsedResult
 import com.google.zxing.client.result.WifiResultParser
 import lib.ui.setup.Bootstrap
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.CreateEntity
 import qrcode.reader.repository.local.LocalConfig
@@ -67,7 +67,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         isCreate = intent?.getBooleanExtra("isCreate", false)
         // VIP users open the custom QR editor only when scanContent is non-null; everyone else is
         // sent to the PRO screen with the "myCodesCus" tag.
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             if (LocalConfig.isVip) {
                 scanContent?.let { it1 ->
                     CustomQrcodeActivity.start(this@ScanQRCodeWifiResultActivity,
@@ -83,7 +83,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         findViewById<TextView>(R.id.tvTopTitle).text = getString(R.string.wifi)
         findViewById<CustomLeftTitleTextView>(R.id.clWifiName)?.updateContent(wifiName)
         findViewById<CustomLeftTitleTextView>(R.id.clWifiPwd)?.updateContent(wifiPassword)
-        findViewById<ImageView>(R.id.ivBack).x { finish() }
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger { finish() }
         findViewById<CustomResultButton>(R.id.clShare)?.mClickListener = {
             // Share and save do nothing until showQRCode has supplied a bitmap.
             qrBitmap?.let {
@@ -202,7 +202,7 @@ class ScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         )
         // The more menu is wired only when the screen was not opened from "myCodes".
         if (source != "myCodes") {
-            findViewById<ImageView>(R.id.ivMore)?.x { root ->
+            findViewById<ImageView>(R.id.ivMore)?.clickWithTrigger { root ->
                 DialogUtils.showScanResultMoreDialog(this@ScanQRCodeWifiResultActivity,
                     shareContent, copyCallBack = {
                         ShareUtils.copyText(

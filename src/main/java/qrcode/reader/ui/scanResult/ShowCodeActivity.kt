@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import app.util2.DisplayUtils
 import app.scan.util.BarcodeHelper
 import com.google.zxing.BarcodeFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
@@ -53,7 +53,7 @@ class ShowCodeActivity : BaseScanResultActivity() {
         logType = intent?.getStringExtra(KEY_LOG_TYPE)
 
         findViewById<ImageView?>(R.id.ivBack)?.let { v ->
-            v.x { finish() }
+            v.clickWithTrigger { finish() }
         }
 
         val clCustomQrcode = findViewById<ConstraintLayout>(R.id.clCustomQrcode)
@@ -68,7 +68,7 @@ class ShowCodeActivity : BaseScanResultActivity() {
             v.isVisible = BarcodeHelper.isSupportedFormat(scanFormat)
         }
         findViewById<ImageView?>(R.id.ivCodeInfo)?.let { v ->
-            v.x { openUrl(BarcodeHelper.getHelpUrl(scanFormat)) }
+            v.clickWithTrigger { openUrl(BarcodeHelper.getHelpUrl(scanFormat)) }
         }
         findViewById<ImageView>(R.id.ivMore).visibility = View.GONE
         logType?.let {

@@ -33,8 +33,8 @@ import timber.log.Timber
 import com.library.flowlayout.FlowLayoutManager
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.Y
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.provideViewModelFactory
+import app.typeutil.clickWithTrigger
 import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.db.entity.HistoryEntity
@@ -58,9 +58,9 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
     var productModel: ProductModel? = null
     var barcodeBitmap: Bitmap? = null
     var country: String? = null
-    val openFoodFactsViewModel: OpenFoodFactsViewModel by viewModels { Y(this) }
+    val openFoodFactsViewModel: OpenFoodFactsViewModel by viewModels { provideViewModelFactory(this) }
     var isProduct: Boolean? = null
-    val mainViewModel: MainViewModel by viewModels { Y(this) }
+    val mainViewModel: MainViewModel by viewModels { provideViewModelFactory(this) }
 
     var nutrientLevelAdapter: NutrientLevelAdapter? = null
     var ingredientsAdapter: IngredientsAdapter? = null
@@ -155,7 +155,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
         // The eBay and Google Shopping searches are both requested here, independent of the Open
         // Food Facts load.
         openFoodFactsViewModel.loadProductByUrl(ebayUrl, googleUrl)
-        findViewById<ImageView>(R.id.ivBack).x { finish() }
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger { finish() }
         findViewById<TextView>(R.id.tvTopBarCode).text = scanContent
         findViewById<TextView>(R.id.tvBottomBarCode).text = scanContent
         try {
@@ -219,7 +219,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 outRect.bottom = DisplayUtils.dp2px(16)
             }
         })
-        findViewById<GradientConstraintLayout>(R.id.clTopCopy).x {
+        findViewById<GradientConstraintLayout>(R.id.clTopCopy).clickWithTrigger {
             ShareUtils.copyText(
                 this,
                 scanContent,
@@ -228,7 +228,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 scanFormat
             )
         }
-        findViewById<GradientConstraintLayout>(R.id.clBottomCopy).x {
+        findViewById<GradientConstraintLayout>(R.id.clBottomCopy).clickWithTrigger {
             ShareUtils.copyText(
                 this,
                 scanContent, source,
@@ -236,7 +236,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
                 scanFormat
             )
         }
-        findViewById<GradientConstraintLayout>(R.id.clShare).x {
+        findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             ShareUtils.shareText(
                 this,
                 getString(R.string.share),
@@ -280,37 +280,37 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
         // Remote WebView debugging is turned on only in debug mode.
         if (LocalConfig.instance.isDebugMode)
             WebView.setWebContentsDebuggingEnabled(true)
-        findViewById<CustomBarCodeItemView>(R.id.llGoogle).x {
+        findViewById<CustomBarCodeItemView>(R.id.llGoogle).clickWithTrigger {
             openSearchUrl(url)
         }
-        findViewById<ConstraintLayout>(R.id.llGoogleShopping).x {
+        findViewById<ConstraintLayout>(R.id.llGoogleShopping).clickWithTrigger {
             openSearchUrl("${BarcodeHelper.getSearchUrl(country, "googleShopping")}/search?tbm=shop&q=${Uri.encode(scanContent)}")
         }
-        findViewById<CustomBarCodeItemView>(R.id.llAmazon).x {
+        findViewById<CustomBarCodeItemView>(R.id.llAmazon).clickWithTrigger {
             openSearchUrl("${BarcodeHelper.getSearchUrl(country, "amazon")}/s?k=${Uri.encode(scanContent)}")
         }
-        findViewById<ConstraintLayout>(R.id.llEbay).x {
+        findViewById<ConstraintLayout>(R.id.llEbay).clickWithTrigger {
             openSearchUrl("${BarcodeHelper.getSearchUrl(country, "eBay")}/sch/i.html?_nkw=${Uri.encode(scanContent)}")
         }
-        findViewById<CustomBarCodeItemView>(R.id.llOpenFootFacts).x {
+        findViewById<CustomBarCodeItemView>(R.id.llOpenFootFacts).clickWithTrigger {
             openSearchUrl("${BarcodeHelper.getSearchUrl(country, "openFood")}/product/${Uri.encode(scanContent)}")
         }
-        findViewById<CustomBarCodeItemView>(R.id.llWalmart).x {
+        findViewById<CustomBarCodeItemView>(R.id.llWalmart).clickWithTrigger {
             openSearchUrl("https://www.walmart.com/search/?query=${Uri.encode(scanContent)}")
         }
-        findViewById<CustomBarCodeItemView>(R.id.llBestBuy).x {
+        findViewById<CustomBarCodeItemView>(R.id.llBestBuy).clickWithTrigger {
             openSearchUrl("https://www.bestbuy.com/site/searchpage.jsp?st=${Uri.encode(scanContent)}")
         }
-        findViewById<CustomBarCodeItemView>(R.id.llTarget).x {
+        findViewById<CustomBarCodeItemView>(R.id.llTarget).clickWithTrigger {
             openSearchUrl("https://www.target.com/s?searchTerm=${Uri.encode(scanContent)}")
         }
-        findViewById<CustomBarCodeItemView>(R.id.llHomeDepot).x {
+        findViewById<CustomBarCodeItemView>(R.id.llHomeDepot).clickWithTrigger {
             openSearchUrl("https://www.homedepot.com/s/${Uri.encode(scanContent)}")
         }
-        findViewById<CustomBarCodeItemView>(R.id.llRakuten).x {
+        findViewById<CustomBarCodeItemView>(R.id.llRakuten).clickWithTrigger {
             openSearchUrl("https://search.rakuten.co.jp/search/mall/${Uri.encode(scanContent)}")
         }
-        findViewById<CustomBarCodeItemView>(R.id.llYahoo).x {
+        findViewById<CustomBarCodeItemView>(R.id.llYahoo).clickWithTrigger {
             openSearchUrl("https://search.yahoo.co.jp/search?p=${Uri.encode(scanContent)}")
         }
         // Observers are attached last, once the adapters and views they may touch have been set

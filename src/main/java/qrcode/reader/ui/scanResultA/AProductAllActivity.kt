@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.base.BaseActivity
@@ -24,7 +24,7 @@ class AProductAllActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this)
         findViewById<TextView>(R.id.tvTopTitle).text = intent?.getStringExtra(ProductConstant.TITLE)
-        findViewById<ImageView>(R.id.ivBack).x { finish() }
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger { finish() }
         @Suppress("UNCHECKED_CAST")
         val products = intent?.getSerializableExtra(ProductConstant.PRODUCT_STRING) as? ArrayList<ProductItemModel>
         adapter.setNewInstance(products?.toMutableList())

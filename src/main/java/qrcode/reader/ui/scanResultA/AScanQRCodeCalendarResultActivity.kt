@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import app.productdetail.CalendarResultConsumer
 import com.tbruyelle.rxpermissions2.RxPermissions
 import lib.ui.setup.Bootstrap
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -78,7 +78,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
 
         // VIP users open the editor, but only when scanContent is not null. Everyone else is sent
         // to the PRO screen.
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             if (LocalConfig.isVip) {
                 scanContent?.let {
                     CustomQrcodeActivity.start(
@@ -110,7 +110,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             location
         )
 
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         // A timed event is shown with its time of day. All-day events show the date only, in
@@ -137,7 +137,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
 
         findViewById<GradientTextView>(R.id.tvSend).text =
             getString(R.string.open_with_calendar)
-        findViewById<GradientTextView>(R.id.tvSend).x {
+        findViewById<GradientTextView>(R.id.tvSend).clickWithTrigger {
             // Both calendar permissions are asked for together. CalendarResultConsumer handles the
             // outcome.
             RxPermissions(this).request(
@@ -190,7 +190,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
         // "myCodes".
         if (source != "myCodes") {
             findViewById<ImageView>(R.id.ivMore)?.apply {
-                x {
+                clickWithTrigger {
                     DialogUtils.showScanResultMoreDialog(
                         this@AScanQRCodeCalendarResultActivity,
                         shareContent ?: "",
@@ -229,7 +229,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             }
         }
 
-        findViewById<GradientConstraintLayout>(R.id.clSave).x {
+        findViewById<GradientConstraintLayout>(R.id.clSave).clickWithTrigger {
             // Does nothing until showQRCode has supplied a bitmap.
             qrBitmap?.let {
                 saveImage(
@@ -242,7 +242,7 @@ class AScanQRCodeCalendarResultActivity : BaseScanResultActivity() {
             }
         }
 
-        findViewById<GradientConstraintLayout>(R.id.clShare).x {
+        findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             qrBitmap?.let { shareBitmap(it) }
         }
         if (isCreate == true) {

@@ -24,7 +24,7 @@ import qrcode.reader.ui.main.PROActivity
 import qrcode.reader.ui.scanResult.BaseScanResultActivity
 import qrcode.reader.utils.DialogUtils
 import qrcode.reader.utils.ShareUtils
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 /**
  * Shows a scanned or created email code, parsed either as a mailto: URI or as a MATMSG: record,
@@ -52,9 +52,9 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
             finish()
             return
         }
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             if (LocalConfig.isVip) {
-                CustomQrcodeActivity.start(this, scanContent ?: return@x, source, insertId, createEntity)
+                CustomQrcodeActivity.start(this, scanContent ?: return@clickWithTrigger, source, insertId, createEntity)
             } else {
                 PROActivity.start(this, "myCodesCus")
             }
@@ -102,7 +102,7 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
         }
         tvSend.text = getString(R.string.send_email)
 
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 
@@ -115,16 +115,16 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
             resultHandler.performAction(0)
             clEmail.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
-        tvSend.x {
+        tvSend.clickWithTrigger {
             resultHandler.performAction(0)
         }
-        clSave.x {
+        clSave.clickWithTrigger {
             // Save and share do nothing until showQRCode has delivered a bitmap.
             qrBitmap?.let {
                 saveImage(this, it, scanContent, QRCodeType.EMAIL.name, scanFormat)
             }
         }
-        clShare.x {
+        clShare.clickWithTrigger {
             qrBitmap?.let {
                 shareBitmap(it)
             }
@@ -135,7 +135,7 @@ class AScanQRCodeEmailResultActivity : BaseScanResultActivity() {
             "${clEmail.getTitleText()} - ${clEmail.getContentString()}\n${clCc.getTitleText()} - ${clCc.getContentString()}\n${clSubject.getTitleText()} - ${clSubject.getContentString()}\n${clBody.getTitleText()} - ${clBody.getContentString()}"
         // For the "myCodes" source the more menu gets no click listener.
         if (source != "myCodes") {
-            this.ivMore?.x {
+            this.ivMore?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(this, copyText,
                     copyCallBack = {
                         ShareUtils.copyText(this, copyText, source, QRCodeType.EMAIL.name, scanFormat)

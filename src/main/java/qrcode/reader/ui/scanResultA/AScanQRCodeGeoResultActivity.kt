@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.result.actions.BaseResultHandler
 import app.result.actions.ResultHandlerFactory
 import com.google.zxing.BarcodeFormat
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import com.google.zxing.Result as ScanResult
 import lib.ui.setup.Bootstrap
 import java.util.HashMap
@@ -44,7 +44,7 @@ class AScanQRCodeGeoResultActivity :
         longitude = data?.getStringExtra("longitude")
         isCreate = data?.getBooleanExtra("isCreate", false)
 
-        findViewCached<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewCached<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             if (LocalConfig.instance.isVip) {
                 scanContent?.let {
                     CustomQrcodeActivity.start(this, it, insertId = insertId, createEntity = createEntity)
@@ -64,9 +64,9 @@ class AScanQRCodeGeoResultActivity :
         findViewCached<TextView>(R.id.tvLongitudeContent).text = longitude
 
         findViewCached<GradientTextView>(R.id.tvSend).text = getString(R.string.show_on_map)
-        findViewCached<ImageView>(R.id.ivBack).x { finish() }
+        findViewCached<ImageView>(R.id.ivBack).clickWithTrigger { finish() }
 
-        findViewCached<GradientTextView>(R.id.tvSend).x {
+        findViewCached<GradientTextView>(R.id.tvSend).clickWithTrigger {
             // Wraps the raw content as a QR_CODE result so the factory picks its handler, then
             // runs that handler's action at index 0.
             qrResult = ScanResult(scanContent, null, null, BarcodeFormat.QR_CODE)
@@ -74,14 +74,14 @@ class AScanQRCodeGeoResultActivity :
             data.performAction(0)
         }
 
-        findViewCached<GradientConstraintLayout>(R.id.clSave).x {
+        findViewCached<GradientConstraintLayout>(R.id.clSave).clickWithTrigger {
             // Does nothing until showQRCode has supplied a bitmap.
             qrBitmap?.let {
                 saveImage(this, it, scanContent, QRCodeType.GEO.name, scanFormat)
             }
         }
 
-        findViewCached<GradientConstraintLayout>(R.id.clShare).x {
+        findViewCached<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             qrBitmap?.let {
                 shareBitmap(it)
             }
@@ -99,7 +99,7 @@ class AScanQRCodeGeoResultActivity :
         // The more menu is only wired when source is not "myCodes".
         if (source != "myCodes") {
             // The nullable type and safe call let the layout leave out ivMore.
-            findViewCached<ImageView?>(R.id.ivMore)?.x {
+            findViewCached<ImageView?>(R.id.ivMore)?.clickWithTrigger {
                 DialogUtils.instance.showScanResultMoreDialog(
                     this,
                     shareContent,

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import lib.ui.setup.Bootstrap
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.QRCodeType
@@ -46,7 +46,7 @@ class AScanQRCodeMsgResultActivity : BaseScanResultActivity() {
     fun initView(intent: Intent?) {
         // A null intent leaves isCreate null, which the "== true" check below treats as false.
         isCreate = intent?.getBooleanExtra("isCreate", false)
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             // Only VIP users reach customization. Others are sent to the PRO screen with the
             // "myCodesCus" tag.
             if (LocalConfig.isVip) {
@@ -134,29 +134,29 @@ class AScanQRCodeMsgResultActivity : BaseScanResultActivity() {
             )
             clPhone.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         // Event listeners
         // Save QR code as image
-        findViewById<GradientConstraintLayout>(R.id.clSave).x {
+        findViewById<GradientConstraintLayout>(R.id.clSave).clickWithTrigger {
             qrBitmap?.let { saveImage(this, it, scanContent, QRCodeType.MESSAGE.name, scanFormat) }
         }
 
         // Share QR code image
-        findViewById<GradientConstraintLayout>(R.id.clShare).x {
+        findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             qrBitmap?.let { shareBitmap(it) }
         }
 
         // Send message to phone number
-        findViewById<GradientTextView>(R.id.tvSend).x {
+        findViewById<GradientTextView>(R.id.tvSend).clickWithTrigger {
             // The message comes from the displayed row, while the dial button below uses the
             // parsed phone field.
             sendSms(clPhone.getContentString(), clMessage.getContentString())
         }
 
         // Dial phone number
-        findViewById<GradientTextView>(R.id.tvAdd).x {
+        findViewById<GradientTextView>(R.id.tvAdd).clickWithTrigger {
             phone?.let { it1 ->
                 dialNumber(
                     it1
@@ -167,7 +167,7 @@ class AScanQRCodeMsgResultActivity : BaseScanResultActivity() {
             "%s - %s\n%s - %s".format(clPhone.getTitleText(), phone, clMessage.getTitleText(), message)
         // The more menu is only wired when the result was not opened from "myCodes".
         if (source != "myCodes") {
-            findViewById<ImageView>(R.id.ivMore)?.x {
+            findViewById<ImageView>(R.id.ivMore)?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(
                     this,
                     shareContent,

@@ -31,7 +31,7 @@ import com.leocardz.link.preview.library.TextCrawler
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import kotlinx.android.synthetic.main.a_activity_qrcode_pro_url_result.*
 
@@ -230,7 +230,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         val scanContent = scanContent
         // VIP users open the customizer. Everyone else is sent to the PRO screen tagged
         // "myCodesCus".
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             if (LocalConfig.isVip) {
                 this.scanContent?.let {
                     CustomQrcodeActivity.start(
@@ -246,7 +246,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
 
         }
 
-        ivBack.x { finish() }
+        ivBack.clickWithTrigger { finish() }
 
         tvUrl.setContentText(this.scanContent)
 
@@ -352,7 +352,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
 
             tvUrl?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
-        clSave.x {
+        clSave.clickWithTrigger {
             qrBitmap?.let { it1 ->
                 saveImage(
                     this,
@@ -363,11 +363,11 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                 )
             }
         }
-        clShare.x { qrBitmap?.let { it1 -> shareBitmap(it1) } }
+        clShare.clickWithTrigger { qrBitmap?.let { it1 -> shareBitmap(it1) } }
         var shareContent: String? = String.format("%s - %s", tvUrl.getTitleText(), scanContent)
         // The more menu is wired only when the screen was not opened from "myCodes".
         if (source != "myCodes") {
-            ivMore?.x {
+            ivMore?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(this,
                     shareContent ?: "", {
                         ShareUtils.copyText(
@@ -399,9 +399,9 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                 )
             }
         }
-        clUrlPreview.x { openUrlInBrowser() }
+        clUrlPreview.clickWithTrigger { openUrlInBrowser() }
 
-        tvSend.x { openUrlInBrowser() }
+        tvSend.clickWithTrigger { openUrlInBrowser() }
 
 
         // The QR panel is shown only for codes opened with isCreate set to true.

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.repository.local.LocalConfig
@@ -40,7 +40,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
 
     private fun initView(intent: Intent?) {
         isCreate = intent?.getBooleanExtra("isCreate", false)
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             // Only VIP users reach the customizer. Everyone else is sent to the PRO screen tagged
             // "myCodesCus".
             if (LocalConfig.instance.isVip) {
@@ -56,7 +56,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                 PROActivity.start(this@AScanQRCodeSpotifyResultActivity, "myCodesCus")
             }
         }
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         val tvTopTitle = findViewById<TextView>(R.id.tvTopTitle)
@@ -82,7 +82,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                 findViewById<CustomTitleTextView>(R.id.tvArtist).setContentText(contentText)
             }
         }
-        findViewById<GradientConstraintLayout>(R.id.clSave).x {
+        findViewById<GradientConstraintLayout>(R.id.clSave).clickWithTrigger {
             // Save and share do nothing until showQRCode has supplied a bitmap.
             qrBitmap?.let {
                 saveImage(this@AScanQRCodeSpotifyResultActivity,
@@ -92,7 +92,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
                     scanFormat)
             }
         }
-        findViewById<GradientConstraintLayout>(R.id.clShare).x {
+        findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             qrBitmap?.let {
                 shareBitmap(it)
             }
@@ -108,7 +108,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
         )
         // When the source is "myCodes", the more button gets no click handler.
         if(source!="myCodes"){
-            findViewById<ImageView>(R.id.ivMore)?.x {
+            findViewById<ImageView>(R.id.ivMore)?.clickWithTrigger {
                 DialogUtils.instance.showScanResultMoreDialog(this,
                     shareContent,
                     {
@@ -132,7 +132,7 @@ class AScanQRCodeSpotifyResultActivity : BaseScanResultActivity() {
             }
         }
 
-        tvSend.x {
+        tvSend.clickWithTrigger {
             // ACTION_VIEW throws when no installed app handles the URI. The no-app dialog replaces
             // that crash.
             try {

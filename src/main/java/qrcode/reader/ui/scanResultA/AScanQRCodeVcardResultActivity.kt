@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import kotlinx.android.synthetic.main.a_activity_qrcode_vcard_result.*
 
@@ -105,7 +105,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         // A null intent leaves isCreate null, and only true shows the QR section below.
         isCreate = intent?.getBooleanExtra("isCreate", false)
 
-        clCustomQrcode.x {
+        clCustomQrcode.clickWithTrigger {
             // Custom styling is for VIP users only; others are sent to PROActivity tagged
             // "myCodesCus".
             if (LocalConfig.instance.isVip) {
@@ -125,7 +125,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
         tvTopTitle.text = getString(R.string.vcard)
         tvSend.text = getString(R.string.add_to_contacts)
-        ivBack.x {
+        ivBack.clickWithTrigger {
             finish()
         }
 
@@ -280,7 +280,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
 
         // The literal keys "name" and "data" equal ContactsContract.Intents.Insert.NAME and
         // Insert.DATA. Each ContentValues in "data" becomes one row of the new contact.
-        tvSend.x {
+        tvSend.clickWithTrigger {
             val intent = Intent(
                 Intent.ACTION_INSERT,
                 ContactsContract.Contacts.CONTENT_URI
@@ -353,14 +353,14 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
             startActivity(intent)
         }
 
-        clSave.x {
+        clSave.clickWithTrigger {
 
             // Nothing is saved until showQRCode has supplied a bitmap; taps before that do
             // nothing.
             qrBitmap?.let { saveImage(this, it, scanContent, QRCodeType.VCARD.name, scanFormat) }
         }
 
-        clShare.x {
+        clShare.clickWithTrigger {
 
             // Sharing, like saving, waits for showQRCode to supply the bitmap.
             qrBitmap?.let { it1 ->
@@ -394,7 +394,7 @@ class AScanQRCodeVcardResultActivity : BaseScanResultActivity() {
         // The more menu with copy, share and edit is wired only when the screen was not opened
         // from "myCodes".
         if ("myCodes" != source) {
-            ivMore?.x {
+            ivMore?.clickWithTrigger {
                 DialogUtils.showScanResultMoreDialog(
                     this,
                     shareContent ?: "",

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import lib.ui.setup.Bootstrap
 import logging.core.Logger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -41,7 +41,7 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
         isCreate = it?.getBooleanExtra("isCreate",false)?:false
         // Custom QR editing is for VIP users only. Everyone else is sent to the PRO screen with
         // the "myCodesCus" source tag.
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             if (LocalConfig.isVip){
                 scanContent?.let { content ->
                     CustomQrcodeActivity.start(this, content, insertId = insertId, createEntity = createEntity)
@@ -50,7 +50,7 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
                 PROActivity.start(this,"myCodesCus")
             }
         }
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         try {
@@ -85,11 +85,11 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
 
             findViewById<CustomTitleTextView>(R.id.tvPhoneNumber).setContentText(scanContent)
         }
-        findViewById<GradientConstraintLayout>(R.id.clSave).x {
+        findViewById<GradientConstraintLayout>(R.id.clSave).clickWithTrigger {
             // Save and share do nothing until showQRCode has supplied a bitmap.
             qrBitmap?.let { it1 -> saveImage(this, it1,scanContent,serviceName,scanFormat) };
         }
-        findViewById<GradientConstraintLayout>(R.id.clShare).x {
+        findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             qrBitmap?.let { it1 -> shareBitmap(it1) }
         }
         // Built once, after the number is set above. For example, title "Phone" and content
@@ -102,7 +102,7 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
         // The More menu is offered only when the screen was not opened from "myCodes".
         if (source != "myCodes"){
             findViewById<ImageView>(R.id.ivMore)?.run {
-                x {
+                clickWithTrigger {
                     DialogUtils.showScanResultMoreDialog(this@AScanQRCodeViberWhatsAppResultActivity,
                         shareContent ?: "",
                         copyCallBack = {
@@ -118,7 +118,7 @@ class AScanQRCodeViberWhatsAppResultActivity :BaseScanResultActivity() {
             }
         }
 
-        findViewById<GradientTextView>(R.id.tvSend).x {
+        findViewById<GradientTextView>(R.id.tvSend).clickWithTrigger {
             try {
                 if (scanContent?.startsWith("viber:")==true) {
                     val phone = Uri.parse(scanContent).getQueryParameters("number")

@@ -16,7 +16,7 @@ import app.result.actions.WifiConnector
 
 import com.google.zxing.client.result.WifiParsedResult
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import lib.ui.setup.Bootstrap
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -63,7 +63,7 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         // null as false.
         wifiHidden = intent?.getBooleanExtra("wifi_hidden",false)
         isCreate = intent?.getBooleanExtra("isCreate",false)
-        findViewById<ConstraintLayout>(R.id.clCustomQrcode).x {
+        findViewById<ConstraintLayout>(R.id.clCustomQrcode).clickWithTrigger {
             // Non-VIP users are sent to the PRO screen; VIP users reach the editor only when
             // scanContent is non-null.
             if (LocalConfig.instance.isVip) {
@@ -82,7 +82,7 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
         findViewById<GradientTextView>(R.id.tvAdd).visibility = View.VISIBLE
         findViewById<GradientTextView>(R.id.tvAdd).text = getString(R.string.copy_password)
 
-        findViewById<ImageView>(R.id.ivBack).x {
+        findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
             finish()
         }
         bindAdLabel(findViewById<CustomTitleTextView>(R.id.clWifiPwd)?.getContentString(),
@@ -96,17 +96,17 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
                 HapticFeedbackConstants.VIRTUAL_KEY)
         })
 
-        findViewById<GradientConstraintLayout>(R.id.clShare).x {
+        findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             qrBitmap?.let { shareBitmap(it) }
         }
 
-        findViewById<GradientConstraintLayout>(R.id.clSave).x {
+        findViewById<GradientConstraintLayout>(R.id.clSave).clickWithTrigger {
             // Null fields print as "null". Example: "Home", "abc", "WPA", false gives
             // "WIFI:S:Home;P:abc;T:WPA;H:false".
             val content = "WIFI:S:$wifiName;P:$wifiPassword;T:$wifiEncryption;H:$wifiHidden"
             qrBitmap?.let { saveImage(this, it, content, QRCodeType.WIFI.name,scanFormat) }
         }
-        findViewById<GradientTextView>(R.id.tvSend).x {
+        findViewById<GradientTextView>(R.id.tvSend).clickWithTrigger {
             // The ZXing constructor order is encryption, SSID, password, hidden; hidden needs a
             // non-null Boolean, hence the false default.
             val config = WifiParsedResult(
@@ -135,7 +135,7 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
                 wifiConnector?.connect(0)
             }
         }
-        findViewById<GradientTextView>(R.id.tvAdd).x {
+        findViewById<GradientTextView>(R.id.tvAdd).clickWithTrigger {
             ShareUtils.copyText(this,wifiPassword,source,QRCodeType.WIFI.name,scanFormat)
         }
         // Built once here, so it holds the values read from this intent. Example: "Name -
@@ -146,7 +146,7 @@ class AScanQRCodeWifiResultActivity : BaseScanResultActivity() {
 
         // With source "myCodes" no listener is attached to the more button.
         if (source != "myCodes") {
-            findViewById<ImageView>(R.id.ivMore)?.x {
+            findViewById<ImageView>(R.id.ivMore)?.clickWithTrigger {
                 DialogUtils.instance.showScanResultMoreDialog(this, shareInfo, {
                     ShareUtils.copyText(this, shareInfo,source,QRCodeType.WIFI.name,scanFormat)
                 }, {

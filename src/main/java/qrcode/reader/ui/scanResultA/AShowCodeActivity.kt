@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.zxing.BarcodeFormat
 import lib.ui.setup.Bootstrap
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.ui.scanResult.BaseScanResultActivity
 import qrcode.reader.utils.ShareUtils
@@ -48,7 +48,7 @@ class AShowCodeActivity : BaseScanResultActivity() {
         // The extra is optional. When it is absent, the content view keeps its layout's title.
         logType = intent?.getStringExtra("logType")
 
-        findViewById<ImageView>(R.id.ivBack)?.x { finish() }
+        findViewById<ImageView>(R.id.ivBack)?.clickWithTrigger { finish() }
 
         findViewById<ConstraintLayout>(R.id.clCustomQrcode).visibility = View.GONE
         findViewById<ImageView>(R.id.ivMore).visibility = View.GONE
@@ -75,14 +75,14 @@ class AShowCodeActivity : BaseScanResultActivity() {
             findViewById<CustomTitleTextView>(R.id.tvCodeContent)?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
 
-        findViewById<GradientConstraintLayout>(R.id.clSave).x {
+        findViewById<GradientConstraintLayout>(R.id.clSave).clickWithTrigger {
             // Saving is skipped until a bitmap has arrived.
             bitmap2?.let {
                 saveImage(this, it, scanContent, logType, scanFormat)
             }
         }
 
-        findViewById<GradientConstraintLayout>(R.id.clShare).x {
+        findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
             bitmap2?.let { shareBitmap(it) }
         }
     }

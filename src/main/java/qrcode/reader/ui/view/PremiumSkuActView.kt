@@ -14,7 +14,7 @@ import app.analytics.FreeTrialParser
 import app.billing.db.AugmentedSkuDetails
 import app.common.util.DpUtil
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.billingrepo.BillingRepository
@@ -85,19 +85,19 @@ class PremiumSkuActView : LinearLayout {
 
         // Each handler acts only when the SKU changes, so repeated taps on the same item do not
         // re-run updateSelection or the callback.
-        findViewById<View>(R.id.lifeTimeView).x {
+        findViewById<View>(R.id.lifeTimeView).clickWithTrigger {
             if (selectedSkuType != FreeTrialParser.SKU_IAP_VIP) {
                 selectedSkuType = FreeTrialParser.SKU_IAP_VIP
                 updateSelection(this)
             }
         }
-        findViewById<View>(R.id.weekView).x {
+        findViewById<View>(R.id.weekView).clickWithTrigger {
             if (selectedSkuType != FreeTrialParser.SKU_WEEKLY_FREE) {
                 selectedSkuType = FreeTrialParser.SKU_WEEKLY_FREE
                 updateSelection(this)
             }
         }
-        findViewById<View>(R.id.yearView).x {
+        findViewById<View>(R.id.yearView).clickWithTrigger {
             if (selectedSkuType != FreeTrialParser.SKU_YEARLY_FREE) {
                 selectedSkuType = FreeTrialParser.SKU_YEARLY_FREE
                 updateSelection(this)

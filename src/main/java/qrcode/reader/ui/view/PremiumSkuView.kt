@@ -18,7 +18,7 @@ import app.ui.anim.ScaleAnimationListener
 import app.ui.anim.ScaleViewsListener
 import app.util2.DisplayUtils
 import kotlin.math.max
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.views.gradient.GradientLinearLayout
 import qrcode.reader.views.gradient.GradientTextView
@@ -181,7 +181,7 @@ class PremiumSkuView : LinearLayout {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<View>(R.id.lifeTimeView).x {
+        findViewById<View>(R.id.lifeTimeView).clickWithTrigger {
             // This only acts when a different item is tapped. Tapping the selected item starts no
             // animation and fires no callback.
             if (selectedSkuType != BillingConfig.SKU_IAP_VIP) {
@@ -189,13 +189,13 @@ class PremiumSkuView : LinearLayout {
                 updateSelection()
             }
         }
-        findViewById<View>(R.id.weekView).x {
+        findViewById<View>(R.id.weekView).clickWithTrigger {
             if (selectedSkuType != BillingConfig.SKU_WEEKLY_FREE) {
                 selectedSkuType = BillingConfig.SKU_WEEKLY_FREE
                 updateSelection()
             }
         }
-        findViewById<View>(R.id.yearView).x {
+        findViewById<View>(R.id.yearView).clickWithTrigger {
             if (selectedSkuType != BillingConfig.SKU_YEARLY_FREE) {
                 selectedSkuType = BillingConfig.SKU_YEARLY_FREE
                 updateSelection()

@@ -18,8 +18,8 @@ import androidx.core.view.isVisible
 import app.ui.webview.JsBridge
 import app.ui.webview.WebViewBackKeyListener
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x0
+import app.typeutil.clickWithTrigger
+import app.typeutil.setVisibleOrGone
 
 import kotlinx.android.synthetic.main.activity_webview.*
 
@@ -53,8 +53,8 @@ class WebViewActivity : BaseActivity() {
     inner class WebChromeClientImpl : WebChromeClient() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
-            progressBar.x0(newProgress != 100 && !appBarVisible)
-            topProgressBar.x0(newProgress != 100 && appBarVisible)
+            progressBar.setVisibleOrGone(newProgress != 100 && !appBarVisible)
+            topProgressBar.setVisibleOrGone(newProgress != 100 && appBarVisible)
             if (topProgressBar.isVisible) {
                 topProgressBar.progress = newProgress
             }
@@ -123,7 +123,7 @@ class WebViewActivity : BaseActivity() {
             return
         }
 
-        backButton.x {
+        backButton.clickWithTrigger {
             finish()
         }
 
@@ -154,7 +154,7 @@ class WebViewActivity : BaseActivity() {
 
         appBarVisible = url == null || url?.contains("hide_title=1") != true
 
-        appbar?.x0(appBarVisible)
+        appbar?.setVisibleOrGone(appBarVisible)
 
         if (LocalConfig.isDebugMode) {
             WebView.setWebContentsDebuggingEnabled(true)

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.util2.DisplayUtils
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.views.gradient.GradientEditTextView
 
@@ -114,7 +114,7 @@ open class CustomCreateTitleEditView @JvmOverloads constructor(
     }
 
     fun setEditClickListener(mEditClickListener: (() -> Unit)?) {
-        findViewById<GradientEditTextView>(R.id.etInput).x {
+        findViewById<GradientEditTextView>(R.id.etInput).clickWithTrigger {
             mEditClickListener?.invoke()
         }
     }

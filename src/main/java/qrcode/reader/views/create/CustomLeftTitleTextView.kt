@@ -18,7 +18,7 @@ import android.widget.TextView
 import app.util2.DisplayUtils
 import app.text.span.PaddedImageSpan
 import java.util.Locale
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 
 open class CustomLeftTitleTextView @JvmOverloads constructor(
@@ -60,7 +60,7 @@ open class CustomLeftTitleTextView @JvmOverloads constructor(
 
         // The lambda reads mClickListener on each call, so a listener assigned after construction
         // is used.
-        findViewById<LinearLayout>(R.id.clItem).x {
+        findViewById<LinearLayout>(R.id.clItem).clickWithTrigger {
             mClickListener?.invoke()
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.views.gradient.GradientImageView
 
@@ -35,7 +35,7 @@ open class CustomResultButton @JvmOverloads constructor(
         findViewById<GradientImageView>(R.id.ivButton).setImageResource(icon)
         // The lambda reads mClickListener on each call, so assigning it after construction still
         // takes effect.
-        findViewById<ConstraintLayout>(R.id.llButton).x {
+        findViewById<ConstraintLayout>(R.id.llButton).clickWithTrigger {
             mClickListener?.invoke()
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.x
+import app.typeutil.clickWithTrigger
 import qrcode.barcode.qr.scanner.reader.scan.free.R
 import qrcode.reader.views.gradient.GradientConstraintLayout
 
@@ -58,9 +58,9 @@ open class CustomTitleTextView : LinearLayout {
             findViewById<TextView>(R.id.tvContent).setSingleLine(mSetSingleLine)
 
             // Both the whole item and the copy icon forward clicks to mClickListener
-            view.findViewById<GradientConstraintLayout>(R.id.clItem).x { mClickListener?.invoke() }
+            view.findViewById<GradientConstraintLayout>(R.id.clItem).clickWithTrigger { mClickListener?.invoke() }
 
-            view.findViewById<ImageView>(R.id.ivCopyContent).x { mClickListener?.invoke() }
+            view.findViewById<ImageView>(R.id.ivCopyContent).clickWithTrigger { mClickListener?.invoke() }
 
         }
 
