@@ -17,7 +17,7 @@ object EventTracker {
   private val logger = EventLogger.getInstance().apply {
     enableCloudLog = true
     enableLogSwitch = true
-  }.init(TypeUtilsKt.O() as Application, null)
+  }.init(TypeUtilsKt.getAppContext() as Application, null)
 
   @JvmStatic @JvmOverloads
   fun logEvent(

@@ -4,16 +4,16 @@ import android.content.Context;
 
 /**
  * The app's own utility holder: the application context, which WalkieApplication.onCreate stores in
- * {@link #a}.
+ * {@link #appContext}.
  */
 public final class TypeUtilsKt {
-    public static Context a;
+    public static Context appContext;
 
     private TypeUtilsKt() {
     }
 
     /** The application context. */
-    public static Context O() {
-        return a;
+    public static Context getAppContext() {
+        return appContext;
     }
 }

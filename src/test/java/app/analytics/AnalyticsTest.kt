@@ -26,7 +26,7 @@ class AnalyticsTest {
 
     @Before
     fun setUp() {
-        TypeUtilsKt.a = ApplicationProvider.getApplicationContext()
+        TypeUtilsKt.appContext == ApplicationProvider.getApplicationContext()
         EventLogger.getInstance().clearTrackedEvents()
     }
 

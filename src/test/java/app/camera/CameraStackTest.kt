@@ -44,7 +44,7 @@ class CameraStackTest {
 
     @Before
     fun openCamera() {
-        TypeUtilsKt.a = ApplicationProvider.getApplicationContext()
+        TypeUtilsKt.appContext == ApplicationProvider.getApplicationContext()
         CameraTestSupport.resetCamera()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         preview = CameraPreview(activity, null)

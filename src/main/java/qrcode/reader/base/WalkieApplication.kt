@@ -97,7 +97,7 @@ class WalkieApplication : MultiDexApplication(), Application.ActivityLifecycleCa
     }
 
     override fun onCreate() {
-        TypeUtilsKt.a = applicationContext
+        TypeUtilsKt.appContext = applicationContext
         super.onCreate()
         // Both lateinit fields are set here; calling getViewModelStore or getFactory before
         // onCreate throws.
@@ -136,7 +136,7 @@ class WalkieApplication : MultiDexApplication(), Application.ActivityLifecycleCa
             }
         }
         if (!pName) {
-            val context = TypeUtilsKt.O()
+            val context = TypeUtilsKt.getAppContext()
             val appPInfo = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             appPInfo.runningAppProcesses?.let { appProcesses ->
                 appProcesses.forEach { processInfo ->

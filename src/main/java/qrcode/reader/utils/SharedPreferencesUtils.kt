@@ -14,7 +14,7 @@ object SharedPreferencesUtils {
         val preferences: SharedPreferences get() =
             // Looked up from the current application context on each access (the platform caches
             // one instance per name), so a new application, as in each Robolectric test, is seen.
-            TypeUtilsKt.O().getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
+            TypeUtilsKt.getAppContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
 
     }
 

@@ -38,7 +38,7 @@ class DataLayerTest {
 
     @Before
     fun setUp() {
-        TypeUtilsKt.a = context
+        TypeUtilsKt.appContext == context
     }
 
     @After

@@ -34,7 +34,7 @@ class AdsTest {
 
     @Before
     fun setUp() {
-        TypeUtilsKt.a = app
+        TypeUtilsKt.appContext == app
         RemoteConfig.init()
         AdStandIn.setFill(true)
     }

@@ -5,4 +5,4 @@ import androidx.core.content.ContextCompat
 import app.util.TypeUtilsKt
 
 /** A colour of the app's resources, read through the application context. */
-fun getResColor(@ColorRes id: Int): Int = ContextCompat.getColor(TypeUtilsKt.O(), id)
+fun getResColor(@ColorRes id: Int): Int = ContextCompat.getColor(TypeUtilsKt.getAppContext(), id)

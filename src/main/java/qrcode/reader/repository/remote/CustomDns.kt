@@ -55,7 +55,7 @@ class CustomDns : Dns {
     }
 
     fun lookupByGoogleDns(hostname: String): List<InetAddress> {
-        val dnsApi = ApiProvider.getDnsApi(TypeUtilsKt.O())
+        val dnsApi = ApiProvider.getDnsApi(TypeUtilsKt.getAppContext())
 
         // Dns.lookup is synchronous, so the suspend call blocks the caller's thread.
         val ipList = runBlocking {

@@ -26,7 +26,7 @@ import app.util2.DisplayUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.zxing.BarcodeFormat
 import java.text.SimpleDateFormat
-import app.util.TypeUtilsKt.O
+import app.util.TypeUtilsKt.getAppContext
 import app.typeutil.provideViewModelFactory
 import app.typeutil.clickWithTrigger
 import com.github.sumimakito.awesomeqr.option.color.Color as QrColors
@@ -65,12 +65,12 @@ class MainMyCodesFragment : MainBaseFragment() {
     // 通过 Application 作用域共享 ViewModels
     @get:JvmName("createViewModelShared")
     private val createViewModel: CreateViewModel by applicationViewModels<CreateViewModel> {
-        (O() as WalkieApplication).getFactory()
+        (getAppContext() as WalkieApplication).getFactory()
     }
 
     @get:JvmName("customQRCodeViewModelShared")
     private val customQRCodeViewModel: CustomQRCodeViewModel by applicationViewModels<CustomQRCodeViewModel> {
-        (O() as WalkieApplication).getFactory()
+        (getAppContext() as WalkieApplication).getFactory()
     }
 
     // Fragment 作用域的 CustomQRCodeViewModel 实例
