@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import qrcode.reader.repository.local.LocalConfig
 
-/** Job 28: analytics events reach the logging stand-in; remote-config defaults reach the app. */
+/** Analytics events reach the logging stand-in; remote-config defaults reach the app. */
 @RunWith(AppTestRunner::class)
 @Config(application = Application::class)
 class AnalyticsTest {
@@ -26,7 +26,7 @@ class AnalyticsTest {
 
     @Before
     fun setUp() {
-        TypeUtilsKt.appContext == ApplicationProvider.getApplicationContext()
+        TypeUtilsKt.appContext = ApplicationProvider.getApplicationContext()
         EventLogger.getInstance().clearTrackedEvents()
     }
 

@@ -24,7 +24,7 @@ import qrcode.reader.views.camera.CameraPreview
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Jobs 4 and 5 at the camera layer: the state machine opens Robolectric's camera, preview frames
+ * At the camera layer, the state machine opens Robolectric's camera, preview frames
  * handed to the camera's callback are decoded, and torch and zoom reach the camera parameters.
  */
 @RunWith(AppTestRunner::class)
@@ -44,7 +44,7 @@ class CameraStackTest {
 
     @Before
     fun openCamera() {
-        TypeUtilsKt.appContext == ApplicationProvider.getApplicationContext()
+        TypeUtilsKt.appContext = ApplicationProvider.getApplicationContext()
         CameraTestSupport.resetCamera()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         preview = CameraPreview(activity, null)

@@ -43,7 +43,7 @@ class InterceptorsTest {
 
     @Test
     fun httpErrorsAndFailuresBecomeCodeBodies() {
-        TypeUtilsKt.appContext == ApplicationProvider.getApplicationContext()
+        TypeUtilsKt.appContext = ApplicationProvider.getApplicationContext()
         val interceptor = UnauthorizedInterceptor()
         val notFound = interceptor.intercept(FakeChain { response(it, 404, "Not Found", "") })
         assertEquals(200, notFound.code)
@@ -69,7 +69,7 @@ class InterceptorsTest {
 
     @Test
     fun baseUrlOverrideRedirectsEveryRequest() {
-        TypeUtilsKt.appContext == ApplicationProvider.getApplicationContext()
+        TypeUtilsKt.appContext = ApplicationProvider.getApplicationContext()
         System.setProperty("qrcode.reader.api_base_url", "http://127.0.0.1:8089/")
         try {
             var sent: Request? = null

@@ -27,7 +27,7 @@ import qrcode.reader.ui.main.PROActivity
 import java.io.File
 
 /**
- * Job 1 and the README's "Start the app": starts the app as a user does, from the manifest's
+ * The README's "Start the app": starts the app as a user does, from the manifest's
  * MAIN/LAUNCHER activity through every screen it routes to; a first open also shows the paywall,
  * which the user closes. Prints the visible texts of the screen it lands on and writes its picture
  * to <build dir>/start-screen.png.

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import qrcode.reader.viewmodels.BillingViewModel
 import qrcode.reader.viewmodels.InterstitialAdViewModel
 
-/** Job 1: WalkieApplication.onCreate sets up storage, network cache, view-model store and activity callbacks. */
+/** WalkieApplication.onCreate sets up storage, network cache, view-model store and activity callbacks. */
 @RunWith(AppTestRunner::class)
 class WalkieApplicationTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import qrcode.reader.billingrepo.localdb.LocalBillingDb
 
-/** Job 26: the store answers unpaid; a purchase a test records is acknowledged and grants the VIP entitlement. */
+/** The store answers unpaid; a purchase a test records is acknowledged and grants the VIP entitlement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BillingRepositoryTest {

@@ -38,7 +38,7 @@ class DataLayerTest {
 
     @Before
     fun setUp() {
-        TypeUtilsKt.appContext == context
+        TypeUtilsKt.appContext = context
     }
 
     @After

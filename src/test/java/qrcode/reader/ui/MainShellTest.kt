@@ -20,7 +20,7 @@ import qrcode.reader.ui.main.MainActivity
 import qrcode.reader.ui.main.PROActivity
 import qrcode.reader.utils.RxEventBus
 
-/** Job 3: the bottom bar switches the four tabs; Back, "Remove Ads" and page events. */
+/** The bottom bar switches the four tabs; Back, "Remove Ads" and page events. */
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
 

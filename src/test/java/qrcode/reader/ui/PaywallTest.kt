@@ -20,7 +20,7 @@ import qrcode.reader.ui.main.PROActivity
 import qrcode.reader.ui.view.PremiumSkuView
 import qrcode.reader.ui.webview.WebViewActivity
 
-/** Job 26: a non-VIP first open shows the paywall with its plans; buying there leaves the user non-VIP; terms open. */
+/** A non-VIP first open shows the paywall with its plans; buying there leaves the user non-VIP; terms open. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
 

@@ -35,7 +35,7 @@ import qrcode.reader.views.NumberLockView
 import qrcode.reader.waitFor
 import java.util.concurrent.TimeUnit
 
-/** Job 2: a VIP (restored from a test-recorded purchase) sets a PIN, unlocks with it, removes it. */
+/** A VIP (restored from a test-recorded purchase) sets a PIN, unlocks with it, removes it. */
 @RunWith(RobolectricTestRunner::class)
 class PinLockTest {
 
@@ -106,7 +106,7 @@ internal fun becomeVip() {
 }
 
 /**
- * Job 2, the foreground lock: the app is open on Main with a PIN set (VIP); Home, then back to the
+ * The foreground lock: the app is open on Main with a PIN set (VIP); Home, then back to the
  * app, asks for the PIN (NumberLockActivity, status -1). ProcessLifecycleOwner and androidx.startup
  * keep their state in statics, so this test runs in a sandbox of its own, as a new process.
  */

@@ -22,7 +22,7 @@ class DialogUtilsTest {
 
     init {
         // the app context WalkieApplication would store (LocalConfig reads the result style)
-        TypeUtilsKt.appContext == activity.applicationContext
+        TypeUtilsKt.appContext = activity.applicationContext
     }
 
     @Test

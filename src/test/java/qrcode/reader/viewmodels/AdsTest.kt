@@ -25,7 +25,7 @@ import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.viewmodels.AdViewModel.AdState
 
-/** Job 27: the splash preloads the result-page interstitial through the ads stand-in; none for VIP. */
+/** The splash preloads the result-page interstitial through the ads stand-in; none for VIP. */
 @RunWith(AppTestRunner::class)
 @Config(application = Application::class)
 class AdsTest {
@@ -34,7 +34,7 @@ class AdsTest {
 
     @Before
     fun setUp() {
-        TypeUtilsKt.appContext == app
+        TypeUtilsKt.appContext = app
         RemoteConfig.init()
         AdStandIn.setFill(true)
     }

@@ -52,7 +52,7 @@ import qrcode.reader.ui.main.MainMyCodesFragment
 import qrcode.reader.views.create.CustomCreateTitleEditView
 import java.io.File
 
-/** Jobs 16-18: create a code of each kind, My Codes (list, edit, export, delete), the custom style screen. */
+/** Create a code of each kind, My Codes (list, edit, export, delete), the custom style screen. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CreateScreensTest {

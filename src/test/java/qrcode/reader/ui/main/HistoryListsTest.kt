@@ -48,7 +48,7 @@ import qrcode.reader.viewmodels.MainViewModel
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs 12-16: the History and My Codes tabs, folders, edit mode and OTP rows. */
+/** The History and My Codes tabs, folders, edit mode and OTP rows. */
 @RunWith(AppTestRunner::class)
 class HistoryListsTest {
     private val app: Context = ApplicationProvider.getApplicationContext()

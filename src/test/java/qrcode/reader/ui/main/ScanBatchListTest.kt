@@ -23,7 +23,7 @@ import qrcode.reader.repository.db.entity.HistoryListData
 import qrcode.reader.repository.local.LocalConfig
 import java.time.Duration
 
-/** Job 8's list: the collected batch is selected all, exported as CSV and deleted. */
+/** The batch list: the collected batch is selected all, exported as CSV and deleted. */
 @RunWith(AppTestRunner::class)
 class ScanBatchListTest {
 

@@ -23,7 +23,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Job 10: the "can't scan" form needs some content before it submits, then uploads it with its screenshot and closes. */
+/** The "can't scan" form needs some content before it submits, then uploads it with its screenshot and closes. */
 @RunWith(AppTestRunner::class)
 class ScanFailedFeedbackTest {
 

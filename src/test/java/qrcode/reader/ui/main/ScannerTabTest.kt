@@ -55,7 +55,7 @@ import stubs.server.FoodFactsServer
 import java.io.File
 import java.nio.file.Paths
 
-/** Jobs 4-9 from the Scanner tab (ScannerFragment): live scan, blank frame, gallery, typed code, torch and zoom, batch mode, camera permission. */
+/** From the Scanner tab (ScannerFragment): live scan, blank frame, gallery, typed code, torch and zoom, batch mode, camera permission. */
 @RunWith(AppTestRunner::class)
 class ScannerTabTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -145,7 +145,7 @@ class ScannerTabTest {
         assertEquals(app.getString(R.string.no_qr_code), ShadowToast.getTextOfLatestToast())
     }
 
-    /** Job 20 in style B: a gallery code's Show code screen and a product code's page draw a code that reads back. */
+    /** In style B, a gallery code's Show code screen and a product code's page draw a code that reads back. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h720dp-xhdpi")

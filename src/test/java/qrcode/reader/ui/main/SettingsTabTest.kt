@@ -47,7 +47,7 @@ import qrcode.reader.ui.NumberLockActivity
 import qrcode.reader.ui.webview.WebViewActivity
 import java.util.zip.ZipInputStream
 
-/** Jobs 23-25: the Settings tab's switches and rows, contact with the zipped logs, the debug screen. */
+/** The Settings tab's switches and rows, contact with the zipped logs, the debug screen. */
 @RunWith(AppTestRunner::class)
 class SettingsTabTest {
     private val app: Application = ApplicationProvider.getApplicationContext()

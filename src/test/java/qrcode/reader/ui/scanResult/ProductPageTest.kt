@@ -36,7 +36,7 @@ import stubs.server.FoodFactsServer
 import java.net.ServerSocket
 import java.nio.file.Paths
 
-/** Job 21: a scanned product code opens the product page, fed by the local food-facts/shopping stub server. */
+/** A scanned product code opens the product page, fed by the local food-facts/shopping stub server. */
 @RunWith(AppTestRunner::class)
 class ProductPageTest {
     private val held = "5901234123457"

@@ -57,7 +57,7 @@ import java.time.Duration
 import kotlin.reflect.KClass
 
 /**
- * Jobs 19, 20, 22, 27: a stored code opens its result screen in style A (default) and, with
+ * A stored code opens its result screen in style A (default) and, with
  * `result_view_style` "B", in style B; each screen shows the parsed fields and each button gives
  * the clipboard text or the intent its type calls for. Expected outcomes are "|"-separated parts of
  * "action data component extras" or "clip=<text>".
