@@ -27,7 +27,7 @@ public final class ScanResultCallback implements OnResultCallback {
         boolean isEmpty = result.length == 0;
         String batchScanSource = "batchScan";
         if (!isEmpty && result[0] != null && !TextUtils.isEmpty(result[0].getOriginalValue())) {
-            this.fragment.stopCountDown2();
+            this.fragment.stopCountDown();
             ScanFeedback helper = this.fragment.localStore;
             if (helper != null) {
                 LocalConfig localConfig = LocalConfig.INSTANCE;

@@ -55,7 +55,7 @@ class BatchScanListActivity : BaseActivity() {
     var emptyView: View? = null
     @JvmField
     var productInfo: ScanResult? = null
-    val disposables2 = CompositeDisposable()
+    val eventDisposables = CompositeDisposable()
     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     val viewModel: OpenFoodFactsViewModel by viewModels { provideViewModelFactory(this) }
 
@@ -189,8 +189,8 @@ class BatchScanListActivity : BaseActivity() {
             editMode = !editMode
             adapter.changeSelectMode(editMode)
         }
-        // The event subscription is kept in disposables2.
-        disposables2.add(RxEventBus.instance.observe(Placeholder::class.java).observeOn(AndroidSchedulers.mainThread())
+        // The event subscription is kept in eventDisposables.
+        eventDisposables.add(RxEventBus.instance.observe(Placeholder::class.java).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(BatchListAcceptor(this), IgnoreErrorConsumer.INSTANCE))
         viewModel.product.observe(this, ProductResultObserver(this))
     }
@@ -212,7 +212,7 @@ class BatchScanListActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        disposables2.clear()
+        eventDisposables.clear()
         super.onDestroy()
     }
 

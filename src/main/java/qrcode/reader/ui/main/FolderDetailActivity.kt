@@ -133,11 +133,11 @@ class FolderDetailActivity : BaseActivity() {
             when (item.format?.ordinal) {
                 1, 2, 3, 4, 6, 7, 8, 14, 15 -> {
                     scanRequest = ScanResult(item.text, null, null, item.format)
-                    val s3: ScanResult = scanRequest!!
+                    val request: ScanResult = scanRequest!!
                     with(OpenFoodFactsDetailActivity) {
                         this.start(
                             this@FolderDetailActivity,
-                            s3,
+                            request,
                             null,
                             ResultHandlerFactory.create(
                                 this@FolderDetailActivity,

@@ -94,7 +94,7 @@ class MainScanFragment : MainBaseFragment() {
      */
     val feedbackLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it?.resultCode == Activity.RESULT_OK) {
-            stopCountDown2()
+            stopCountDown()
         }
     }
 
@@ -243,7 +243,7 @@ class MainScanFragment : MainBaseFragment() {
     private fun onInputClicked() {
         remoteView?.onPause()
         remoteView?.onStop()
-        stopCountDown2()
+        stopCountDown()
         setLightState(false, false)
         DialogUtils.showSetBarcodeDialog(
             requireActivity(),
@@ -256,7 +256,7 @@ class MainScanFragment : MainBaseFragment() {
                 remoteView?.onStart()
                 remoteView?.onResume()
                 if (PermissionUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
-                    startCountDown2()
+                    startCountDown()
                     setLightState(lightOn, false)
                 }
             }
@@ -492,7 +492,7 @@ class MainScanFragment : MainBaseFragment() {
         Analytics.logEvent("openScanner")
         if (PermissionUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
             Timber.d("${TAG}相机获取")
-            startCountDown2()
+            startCountDown()
             // The tips start 2 s after resume; onPause stops them and hides them again.
             vFlipTips.postDelayed(
                 flipTipsRunnable,
@@ -538,7 +538,7 @@ class MainScanFragment : MainBaseFragment() {
         // While the feedback screen opens, the countdown is left alone so the help entry stays
         // visible. The flag is cleared below, so it covers only this one pause.
         if (!returnFromFeedback) {
-            stopCountDown2()
+            stopCountDown()
         }
         vFlipTips.removeCallbacks(flipTipsRunnable)
         vFlipTips.stopFlipping()
@@ -634,7 +634,7 @@ class MainScanFragment : MainBaseFragment() {
      * Only one timer runs at a time; a second call while countdownDisposable is set does nothing.
      * After 17 s with no result, the help entry appears and the flipping tips stop.
      */
-    fun startCountDown2() {
+    fun startCountDown() {
         Timber.d("$TAG" + "startCountDown()")
         if (countDownDisposable == null) {
             val disposable = Observable.timer(17L, TimeUnit.SECONDS)
@@ -656,9 +656,9 @@ class MainScanFragment : MainBaseFragment() {
 
     /**
      * Disposes the timer, drops it from the composite and clears the reference so the next
-     * startCountDown2 can arm a new one. It also hides the help entry.
+     * startCountDown can arm a new one. It also hides the help entry.
      */
-    fun stopCountDown2() {
+    fun stopCountDown() {
         Timber.d("$TAG" + "stopCountDown()")
         countDownDisposable?.let {
             if (!it.isDisposed) {

@@ -153,7 +153,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
     val feedbackLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result?.resultCode == Activity.RESULT_OK) {
-                stopCountDown3()
+                stopCountDown()
             }
         }
     /**
@@ -213,7 +213,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         // entry are kept. The flag is cleared on every pause, so only the first pause after the
         // launch is skipped.
         if (!feedbackPending) {
-            stopCountDown3()
+            stopCountDown()
         }
         vFlipTips.removeCallbacks(helpTipsRunnable)
         vFlipTips.stopFlipping()
@@ -257,7 +257,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                 Manifest.permission.CAMERA
             )
         ) {
-            startCountDown3()
+            startCountDown()
             // Help tips start 2 s after the camera starts.
             vFlipTips.postDelayed(helpTipsRunnable, 2000)
             orientationHelper?.startListening()
@@ -425,7 +425,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
             mCameraPreview.stopPreview()
             // The timer and flash stay off while the dialog is open. Dismiss restarts the preview,
             // and with camera permission also restarts the timer and flash.
-            stopCountDown3()
+            stopCountDown()
             // 关闭手电筒
             setFlashlight(false)
             DialogUtils.showSetBarcodeDialog(
@@ -482,7 +482,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                             Manifest.permission.CAMERA
                         )
                     ) {
-                        startCountDown3()
+                        startCountDown()
                         setFlashlight(flashlightOn)
                     }
                 })
@@ -607,7 +607,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
                         }
 
 
-                        stopCountDown3()
+                        stopCountDown()
                     }
 
                 }
@@ -701,7 +701,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
      * Only one timer runs at a time; a call while one is pending does nothing. After 17 s without
      * a stop, the help entry replaces the rotating tips.
      */
-    fun startCountDown3() {
+    fun startCountDown() {
         Logger.tree.log("$TAG${"startCountDown()"}")
         if (countDownDisposable == null) {
             // 17 秒内未识别则显示帮助入口
@@ -720,7 +720,7 @@ class ScannerFragment : MainBaseFragment(), PreviewListener {
         }
     }
 
-    fun stopCountDown3() {
+    fun stopCountDown() {
         Logger.tree.log("$TAG${"stopCountDown()"}")
         // Removing from the composite also disposes the timer, so a pending one never fires.
         countDownDisposable?.let { disposables.remove(it) }

@@ -86,17 +86,17 @@ class ScanQRCodeEmailResultActivity : BaseScanResultActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this)
-        handleIntent2(intent)
+        handleEmailIntent(intent)
     }
 
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        handleIntent2(intent)
+        handleEmailIntent(intent)
     }
 
-    private fun handleIntent2(intent: Intent?) {
+    private fun handleEmailIntent(intent: Intent?) {
         // Null when no intent is given; only an explicit true switches the screen to the creation
         // layout below.
         isCreate = intent?.getBooleanExtra("isCreate", false)

@@ -50,7 +50,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
 
             val matcher: Matcher = geoPattern.matcher(scanResult?.text ?: "")
             // matches() needs the whole content to fit the pattern. If it doesn't, no coordinate
-            // extras are put, and handleIntent3 reads latitude and longitude as null.
+            // extras are put, and handleGeoIntent reads latitude and longitude as null.
             if (matcher.matches()) {
                 val latitude = matcher.group(1).toString()
                 val longitude = matcher.group(2).toString()
@@ -86,7 +86,7 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
         ivQrCode.setImageBitmap(qrBitmap)
     }
 
-    private fun handleIntent3(intent: Intent?) {
+    private fun handleGeoIntent(intent: Intent?) {
         latitude = intent?.getStringExtra("latitude")
         longitude = intent?.getStringExtra("longitude")
         // This falls back to false when the extra is absent. It is null only when the intent
@@ -239,13 +239,13 @@ class ScanQRCodeGeoResultActivity : BaseScanResultActivity() {
         super.onCreate(savedInstanceState)
         Bootstrap.init(this)
 
-        handleIntent3(intent)
+        handleGeoIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // A reused instance runs the whole setup again, so it shows the coordinates from the new
         // intent.
-        handleIntent3(intent)
+        handleGeoIntent(intent)
     }
 }

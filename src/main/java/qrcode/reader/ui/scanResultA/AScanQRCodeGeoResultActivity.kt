@@ -140,7 +140,7 @@ class AScanQRCodeGeoResultActivity :
     }
 
 
-    private val viewCache17 = HashMap<Int, View?>()
+    private val viewCache = HashMap<Int, View?>()
     private var latitude: String? = null
     private var longitude: String? = null
 
@@ -166,7 +166,7 @@ class AScanQRCodeGeoResultActivity :
         // Caches each view by id for the life of the activity. Kotlin's getOrPut treats a stored
         // null as absent, so a missing view is looked up again on every call. The cast is
         // unchecked, so a missing view with a non-null T fails at the call site, not here.
-        return viewCache17.getOrPut(id) { findViewById(id) } as T
+        return viewCache.getOrPut(id) { findViewById(id) } as T
     }
 
     companion object {

@@ -332,13 +332,13 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
             presenter?.makePreview(contentCallback, castedUrl)
         }
 
-        val sdfcrafwecf = tvUrl?.getImageView()
-        val sdfcrafwecf1 = tvUrl?.getTextContentView()
+        val iconView = tvUrl?.getImageView()
+        val contentView = tvUrl?.getTextContentView()
         bindAdLabel(
             scanContent,
             R.drawable.icon_copy_result,
-            sdfcrafwecf,
-            sdfcrafwecf1,
+            iconView,
+            contentView,
             tvUrl?.getTextContentViewId()
         )
         tvUrl?.mClickListener = {

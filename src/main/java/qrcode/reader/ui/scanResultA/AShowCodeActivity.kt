@@ -26,12 +26,12 @@ class AShowCodeActivity : BaseScanResultActivity() {
     /**
      * Holds the last bitmap passed to showQRCode. Save and share do nothing while it is null.
      */
-    private var bitmap2: Bitmap? = null
+    private var qrBitmap: Bitmap? = null
     private var logType : String?=null
 
     override fun showQRCode(bitmap: Bitmap?) {
-        bitmap2 = bitmap
-        findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(bitmap2)
+        qrBitmap = bitmap
+        findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(qrBitmap)
     }
 
     override fun shouldApplyTranslucentStatusBar() = true
@@ -77,13 +77,13 @@ class AShowCodeActivity : BaseScanResultActivity() {
 
         findViewById<GradientConstraintLayout>(R.id.clSave).clickWithTrigger {
             // Saving is skipped until a bitmap has arrived.
-            bitmap2?.let {
+            qrBitmap?.let {
                 saveImage(this, it, scanContent, logType, scanFormat)
             }
         }
 
         findViewById<GradientConstraintLayout>(R.id.clShare).clickWithTrigger {
-            bitmap2?.let { shareBitmap(it) }
+            qrBitmap?.let { shareBitmap(it) }
         }
     }
 
