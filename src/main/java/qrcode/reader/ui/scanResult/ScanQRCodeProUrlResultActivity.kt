@@ -67,8 +67,8 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
     private var isCreate: Boolean? = false
     private val resultListener = ResultListener()
     /**
-     * Passed to presenter.k at 264. b fills the preview card, and when isExpired is true it only
-     * hides the card.
+     * Passed to presenter.makePreview in initView. onPos fills the preview card, and when isExpired
+     * is true it only hides the card.
      */
     inner class ResultListener : LinkPreviewCallback {
         override fun onPre() {}
@@ -76,15 +76,16 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         override fun onPos(sourceContent: SourceContent, isExpired: Boolean) {
             sourceContent.let { content ->
                 if (!isExpired) {
-                    // The cover image falls back to the first entry of content.i when content.e is
-                    // null or empty. An empty i leaves it unchanged.
+                    // The cover image falls back to the first entry of content.images when
+                    // content.image is null or empty. An empty images list leaves it unchanged.
                     var mainImage = content.image
                     if (mainImage.isNullOrEmpty() && content.images.isNotEmpty()) {
                         mainImage = content.images[0]
                     }
-                    // The card is hidden only when c, f, d and the cover image are all empty. It
-                    // is forced visible only when both c and f are present. Any other mix keeps
-                    // its current visibility until an image load fails.
+                    // The card is hidden only when title, description, icon and the cover image are
+                    // all empty. It is forced visible only when both title and description are
+                    // present. Any other mix keeps its current visibility until an image load
+                    // fails.
                     if ((content.title.isNullOrEmpty() && content.description.isNullOrEmpty() && content.icon.isNullOrEmpty()) && mainImage.isNullOrEmpty()) {
                         clUrlPreview.visibility = View.GONE
                     }
@@ -97,8 +98,8 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                     }
                     if (!content.url.isNullOrEmpty()) {
                         tvPreviewUrl.visibility = View.VISIBLE
-                        // The shown text comes from presenter.g over the trimmed tvUrl content,
-                        // not from h. h only decides whether the row appears.
+                        // The shown text comes from presenter.displayUrl over the trimmed tvUrl
+                        // content, not from url. url only decides whether the row appears.
                         tvPreviewUrl.text = presenter?.displayUrl(tvUrl?.getContentString()?.trim())
                     }
                     if (!content.description.isNullOrEmpty()) {
@@ -115,8 +116,8 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                             .load(content.icon)
                             .apply(options)
                             .addListener(object : RequestListener<Drawable> {
-                                // If the icon fails, the card stays only when c is present and
-                                // either f or the cover image is. A title with nothing else
+                                // If the icon fails, the card stays only when title is present and
+                                // either description or the cover image is. A title with nothing else
                                 // collapses the card. Returning true marks the failure as handled
                                 // by this listener.
                                 override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
@@ -138,7 +139,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                             })
                             .submit()
                     }
-                    // The icon-and-URL row is hidden only when both d and c are empty.
+                    // The icon-and-URL row is hidden only when both icon and title are empty.
                     llIconAndUrl.visibility = if (content.icon.isNullOrEmpty() && content.title.isNullOrEmpty()) View.GONE else View.VISIBLE
                     if (!mainImage.isNullOrEmpty()) {
                         // The cover is requested at 340x170 dp, a 2:1 box. Only its top corners
@@ -152,7 +153,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                             .apply(requestOptions)
                             .addListener(object : RequestListener<Drawable> {
                                 // This mirrors the icon rule. After a cover failure the card stays
-                                // only when c is present and either f or d is.
+                                // only when title is present and either description or icon is.
                                 override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                                     runOnUiThread { clUrlPreview.visibility = if (!content.title.isNullOrEmpty() && (!content.description.isNullOrEmpty() || !content.icon.isNullOrEmpty())) View.VISIBLE else View.GONE }
                                     return true
@@ -186,7 +187,7 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
     }
 
     /**
-     * Created with the activity, so it exists before initView calls k and g.
+     * Created with the activity, so it exists before initView calls makePreview and displayUrl.
      */
     var presenter: TextCrawler? = TextCrawler()
 
@@ -205,8 +206,8 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
         return Intent(Intent.ACTION_VIEW, uri)
     }
     fun initView(intent: Intent?) {
-        // A null intent makes isCreate null. Null matches neither the false check at 260 nor the
-        // true check at 385, so neither block runs.
+        // A null intent makes isCreate null. Null matches neither the isCreate == false check nor
+        // the isCreate == true check, so neither block runs.
         isCreate = intent?.getBooleanExtra("isCreate", false)
         // Non-Pro users are sent to PROActivity with the tag "myCodesCus" instead of the custom
         // screen.

@@ -657,9 +657,9 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
     }
 
     /**
-     * When the error flag is set, the preview is hidden. The preview is shown when c and f are
-     * both present and hidden when c, f, d and the image URL are all empty. Otherwise its
-     * visibility is left as it is.
+     * When the error flag is set, the preview is hidden. The preview is shown when title and
+     * description are both present and hidden when title, description, icon and the image URL are
+     * all empty. Otherwise its visibility is left as it is.
      */
     private val contentCallback = object : LinkPreviewCallback {
         override fun onPre() {
@@ -670,7 +670,7 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
             if (!error) {
                 var imageUrl: String? = content.image
                 val imageUrls = content.images
-                // If e is empty, the first entry of i serves as the image.
+                // If image is empty, the first entry of images serves as the image.
                 if (imageUrl.isNullOrEmpty()) {
                     if (imageUrls.isNotEmpty()) {
                         imageUrl = imageUrls[0]
@@ -688,8 +688,8 @@ class ScanQRCodeTxtResultActivity : BaseScanResultActivity() {
                 }
                 if (content.url.isNullOrEmpty().not()) {
                     findViewById<TextView?>(R.id.tvPreviewUrl)?.visibility = View.VISIBLE
-                    // h only decides visibility; the text shown comes from g applied to the
-                    // displayed content.
+                    // url only decides visibility; the text shown comes from displayUrl applied to
+                    // the displayed content.
                     findViewById<TextView?>(R.id.tvPreviewUrl)?.text = resultPresenter?.displayUrl(findViewById<CustomLeftTitleTextView?>(R.id.tvScanContent)?.getContentString()?.trim()?.toString())
                 }
                 if (content.description.isNullOrEmpty().not()) {

@@ -66,7 +66,7 @@ class AScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                 clUrlPreview.visibility = View.GONE
             } else {
                 var mainImage = sourceContent.image
-                // When the value at e is empty, the first entry of i is used as the main image.
+                // When image is empty, the first entry of images is used as the main image.
                 if (mainImage.isNullOrEmpty() && sourceContent.images.isNotEmpty()) {
                     mainImage = sourceContent.images[0]
                 }
