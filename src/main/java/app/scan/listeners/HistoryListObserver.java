@@ -13,6 +13,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
+import qrcode.reader.otp.OtpProvider;
 import qrcode.reader.otp.OtpSource;
 import qrcode.reader.otp.TotpCountdownTask;
 import qrcode.reader.repository.db.entity.HistoryEntity;
@@ -84,7 +85,7 @@ public final class HistoryListObserver implements Observer<Object> {
                     if (period != 0) {
                         historyFragment.startCountdown(period);
                     } else {
-                        period = 30;
+                        period = OtpProvider.DEFAULT_PERIOD;
                     }
                     TotpCountdownTask task = historyFragment.countdownTasks.get(period);
                     OtpSource otpSource;
@@ -120,7 +121,7 @@ public final class HistoryListObserver implements Observer<Object> {
                 if (period != 0) {
                     historyFragment.startCountdown(period);
                 } else {
-                    period = 30;
+                    period = OtpProvider.DEFAULT_PERIOD;
                 }
                 TotpCountdownTask task = historyFragment.countdownTasks.get(period);
                 OtpSource otpSource;

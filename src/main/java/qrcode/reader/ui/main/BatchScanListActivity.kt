@@ -197,7 +197,7 @@ class BatchScanListActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        for (interval in countdownTasks.keys + 30) {
+        for (interval in countdownTasks.keys + OtpProvider.DEFAULT_PERIOD) {
             startCountdown(interval)
         }
     }
@@ -255,7 +255,7 @@ class BatchScanListActivity : BaseActivity() {
                     if (totpPeriod != 0) {
                         startCountdown(totpPeriod)
                     } else {
-                        totpPeriod = 30
+                        totpPeriod = OtpProvider.DEFAULT_PERIOD
                     }
                     // Rows with a period of 0 read the task for step 30. If no task is registered
                     // for that step yet, tempKey stays null until a counter change fills it in.
@@ -280,7 +280,7 @@ class BatchScanListActivity : BaseActivity() {
             var period = data[i].parseTotpPeriod(data[i].text)
             // A period of 0 is treated as the default 30-second step, the same as in loadHistory.
             if (period == 0) {
-                period = 30
+                period = OtpProvider.DEFAULT_PERIOD
             }
             // Only rows whose own period matches the task's step are updated. This is what lets
             // tasks with different steps share one list.
@@ -326,7 +326,7 @@ class BatchScanListActivity : BaseActivity() {
                     }
                     var period = data[i].parseTotpPeriod(data[i].text)
                     if (period == 0) {
-                        period = 30
+                        period = OtpProvider.DEFAULT_PERIOD
                     }
                     val timeStep = task.getmOtpProvider().totpCounter.timeStep.toInt()
                     if (period == timeStep) {

@@ -326,7 +326,7 @@ class FolderDetailActivity : BaseActivity() {
             // OTP rows get their code now, as the History tab's observer gives them, not only at
             // the next step of the countdown.
             data.filter { it.text?.startsWith("otpauth:") == true }.forEach { entity ->
-                val period = entity.parseTotpPeriod(entity.text).takeIf { it != 0 } ?: 30
+                val period = entity.parseTotpPeriod(entity.text).takeIf { it != 0 } ?: OtpProvider.DEFAULT_PERIOD
                 if (countdownTasks[period] == null) startCountdown(period)
                 entity.tempKey = countdownTasks[period]?.getmOtpProvider()
                     ?.respondToChallenge(entity.text, entity.parseTotpDigits(entity.text), null)
@@ -363,7 +363,7 @@ class FolderDetailActivity : BaseActivity() {
 
     fun updateCountdownPhase(interval: Int, phase: Double) {
         adapter.data.forEachIndexed { index, historyEntity ->
-            val totpPeriod = historyEntity.parseTotpPeriod(historyEntity.text).takeIf { it != 0 } ?: 30
+            val totpPeriod = historyEntity.parseTotpPeriod(historyEntity.text).takeIf { it != 0 } ?: OtpProvider.DEFAULT_PERIOD
 
             if (totpPeriod == interval) {
                 val firstVisibleItemPosition =
@@ -393,7 +393,7 @@ class FolderDetailActivity : BaseActivity() {
             override fun onTotpCounterValueChanged() {
                 if (isFinishing) return
                 adapter.data.forEachIndexed { index, historyEntity ->
-                    val totpPeriod = historyEntity.parseTotpPeriod(historyEntity.text).takeIf { it != 0 } ?: 30
+                    val totpPeriod = historyEntity.parseTotpPeriod(historyEntity.text).takeIf { it != 0 } ?: OtpProvider.DEFAULT_PERIOD
                     if (historyEntity.text?.startsWith("otpauth:") == true && totpPeriod == totpCountdownTask?.getmOtpProvider()?.getTotpCounter()!!.timeStep.toInt()) {
                         historyEntity.tempKey = totpCountdownTask?.getmOtpProvider()?.respondToChallenge(historyEntity.text, historyEntity.parseTotpDigits(historyEntity.text), null)
                         // A non-null payload lets RecyclerView do a partial rebind of the row
@@ -414,7 +414,7 @@ class FolderDetailActivity : BaseActivity() {
     }
     override fun onStart() {
         super.onStart()
-        (countdownTasks.keys + 30).forEach { startCountdown(it) }
+        (countdownTasks.keys + OtpProvider.DEFAULT_PERIOD).forEach { startCountdown(it) }
     }
     override fun onResume() {
         super.onResume()

@@ -138,8 +138,8 @@ class MainHistoryFragment : MainBaseFragment() {
      */
     override fun onStop() {
         super.onStop()
-        // Entries may hold null, hence the check. `onStart` calls `startCountdown(30)` again,
-        // which puts a new task under key 30.
+        // Entries may hold null, hence the check. `onStart` calls `startCountdown` with the default
+        // period again, which puts a new task under key 30.
         for (countdownTask in countdownTasks.entries) {
             if (countdownTask.value != null) {
                 countdownTask.value?.stop()
@@ -153,7 +153,7 @@ class MainHistoryFragment : MainBaseFragment() {
      */
     override fun onStart() {
         super.onStart()
-        startCountdown(30)
+        startCountdown(OtpProvider.DEFAULT_PERIOD)
     }
 
     /**
@@ -553,7 +553,7 @@ class MainHistoryFragment : MainBaseFragment() {
             // `countdownTasks`.
             var period = list[i].parseTotpPeriod(list[i].text)
             if (period == 0) {
-                period = 30 // 默认值
+                period = OtpProvider.DEFAULT_PERIOD // 默认值
             }
             // Each task drives only the rows whose period equals its own time step, so tasks with
             // different periods don't overwrite each other's indicators.
@@ -603,7 +603,7 @@ class MainHistoryFragment : MainBaseFragment() {
                         }
                         var period = data[i].parseTotpPeriod(data[i].text)
                         if (period == 0) {
-                            period = 30 // 默认值
+                            period = OtpProvider.DEFAULT_PERIOD // 默认值
                         }
                         if (period == getmOtpProvider().totpCounter.timeStep.toInt()) {
                             // 当计数器值变化时回调，刷新 Totp 值
