@@ -21,7 +21,7 @@ public final class BaseCreateIdObserver implements Observer<Long> {
 
     @Override
     public final void onChanged(Long it) {
-        Timber.d("id::::" + it, new Object[0]);
+        Timber.d("id::::" + it);
         Intrinsics.checkNotNullExpressionValue(it, "it");
         activity.savedId = it;
         activity.onEntityInserted(activity.savedId);

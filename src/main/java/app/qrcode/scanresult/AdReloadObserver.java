@@ -18,7 +18,7 @@ public final class AdReloadObserver implements Observer<Boolean> {
     @Override // androidx.lifecycle.Observer
     public void onChanged(Boolean bool) {
         Boolean bool2 = bool;
-        Timber.d("Got Ad Reload event. reload=" + bool2, new Object[0]);
+        Timber.d("Got Ad Reload event. reload=" + bool2);
         if (bool2) {
             this.activity.getAdViewModel().loadNativeAd(this.activity);
         }

@@ -55,40 +55,32 @@ public final class ItemClickListener implements OnItemClickListener {
                     this.activity.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(this.activity.countryCode, "googleShopping") + "/search?tbm=shop&q=" + Uri.encode(this.activity.scanContent));
                     return;
                 case 2:
-                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity = this.activity;
-                    openFoodFactsDetailActivity.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(openFoodFactsDetailActivity.countryCode, "amazon") + "/s?k=" + Uri.encode(this.activity.scanContent));
+                    this.activity.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(this.activity.countryCode, "amazon") + "/s?k=" + Uri.encode(this.activity.scanContent));
                     return;
                 case 3:
-                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity2 = this.activity;
-                    openFoodFactsDetailActivity2.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(openFoodFactsDetailActivity2.countryCode, "eBay") + "/sch/i.html?_nkw=" + Uri.encode(this.activity.scanContent));
+                    this.activity.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(this.activity.countryCode, "eBay") + "/sch/i.html?_nkw=" + Uri.encode(this.activity.scanContent));
                     return;
                 case 4:
-                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity3 = this.activity;
                     // These hosts are fixed, so the country code has no effect on them.
-                    openFoodFactsDetailActivity3.openUrl("https://www.walmart.com/search/?query=" + Uri.encode(this.activity.scanContent));
+                    this.activity.openUrl("https://www.walmart.com/search/?query=" + Uri.encode(this.activity.scanContent));
                     return;
                 case 5:
-                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity4 = this.activity;
-                    openFoodFactsDetailActivity4.openUrl("https://www.bestbuy.com/site/searchpage.jsp?st=" + Uri.encode(this.activity.scanContent));
+                    this.activity.openUrl("https://www.bestbuy.com/site/searchpage.jsp?st=" + Uri.encode(this.activity.scanContent));
                     return;
                 case 6:
-                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity5 = this.activity;
-                    openFoodFactsDetailActivity5.openUrl("https://www.target.com/s?searchTerm=" + Uri.encode(this.activity.scanContent));
+                    this.activity.openUrl("https://www.target.com/s?searchTerm=" + Uri.encode(this.activity.scanContent));
                     return;
                 case 7:
-                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity6 = this.activity;
-                    openFoodFactsDetailActivity6.openUrl("https://www.homedepot.com/s/" + Uri.encode(this.activity.scanContent));
+                    this.activity.openUrl("https://www.homedepot.com/s/" + Uri.encode(this.activity.scanContent));
                     return;
                 case 8:
                     this.activity.openUrl(BarcodeHelper.INSTANCE.getSearchUrl(this.activity.countryCode, "openFood") + "/product/" + Uri.encode(this.activity.scanContent));
                     return;
                 case 9:
-                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity7 = this.activity;
-                    openFoodFactsDetailActivity7.openUrl("https://search.yahoo.co.jp/search?p=" + Uri.encode(this.activity.scanContent));
+                    this.activity.openUrl("https://search.yahoo.co.jp/search?p=" + Uri.encode(this.activity.scanContent));
                     return;
                 case 10:
-                    OpenFoodFactsDetailActivity openFoodFactsDetailActivity8 = this.activity;
-                    openFoodFactsDetailActivity8.openUrl("https://search.rakuten.co.jp/search/mall/" + Uri.encode(this.activity.scanContent));
+                    this.activity.openUrl("https://search.rakuten.co.jp/search/mall/" + Uri.encode(this.activity.scanContent));
                     return;
                 // Ordinals past 10 open nothing.
                 default:

@@ -63,7 +63,7 @@ public final class GalleryScanTask implements Runnable {
                         // 根据扫描结果创建对应的处理器
                         scannerFragment.resultHandler = ResultHandlerFactory.create(scannerFragment.requireActivity(), scannerFragment.parsedResult);
                         // 输出识别结果日志
-                        timber.log.Timber.d("结果：：" + (scannerFragment.parsedResult != null ? scannerFragment.parsedResult.getText() : null), new Object[0]);
+                        timber.log.Timber.d("结果：：" + (scannerFragment.parsedResult != null ? scannerFragment.parsedResult.getText() : null));
                         // 路由扫描结果
                         scannerFragment.routeScanResult(scannerFragment.parsedResult, scannerFragment.resultHandler, "gallery", result.info);
                     }

@@ -33,7 +33,7 @@ public final class LightVisibilityCallback implements OnLightVisibleCallBack {
                     backgroundImage.setAlpha(0.0F);
                     StringBuilder message = (new StringBuilder()).append(MainScanFragment.TAG).append(":::alphaAnimationStart");
                     ObjectAnimator animator = this.fragment.alphaAnimator;
-                    timber.log.Timber.d(message.append(animator != null ? Boolean.valueOf(animator.isStarted()) : null).toString(), new Object[0]);
+                    timber.log.Timber.d(message.append(animator != null ? Boolean.valueOf(animator.isStarted()) : null).toString());
                     ObjectAnimator alphaAnimator = this.fragment.alphaAnimator;
                     if (alphaAnimator != null) {
                         alphaAnimator.setStartDelay(0L);

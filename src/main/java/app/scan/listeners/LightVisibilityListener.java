@@ -47,7 +47,7 @@ public final class LightVisibilityListener implements OnLightVisibleCallBack {
         sb.append(":::alphaAnimationStart");
         ObjectAnimator animator = fragment.alphaAnimator;
         sb.append(animator != null ? animator.isStarted() : null);
-        timber.log.Timber.d(sb.toString(), new Object[0]);
+        timber.log.Timber.d(sb.toString());
         ObjectAnimator alphaAnimator = fragment.alphaAnimator;
         if (alphaAnimator != null) {
             // The first start runs with no delay. AnimatorRestartListener sets 3000 ms for later

@@ -23,7 +23,7 @@ public final class ProductResultObserver implements Observer<Object> {
             LocalConfig.INSTANCE.saveProduct(productInfo != null ? productInfo.getText() : null, (ProductModel) ((Result2.Success) result).getData());
             OpenFoodFactsDetailActivity.Companion.start(this.activity, activity.productInfo, (ProductModel) ((Result2.Success) result).getData(), null, "batchScan");
         } else if (result instanceof Result2.Error) {
-            timber.log.Timber.d("请求结果：：" + result, new Object[0]);
+            timber.log.Timber.d("请求结果：：" + result);
             OpenFoodFactsDetailActivity.Companion.start(activity, activity.productInfo, null, null, "batchScan");
             activity.hideLoadingDialog();
         }

@@ -22,26 +22,26 @@ public class JsBridge {
     @JavascriptInterface
     public void closeWebview(String params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Timber.d("invokeJs closeWebview  " + params, new Object[0]);
+        Timber.d("invokeJs closeWebview  " + params);
         context.finish();
     }
 
     @JavascriptInterface
     public final void login(String params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Timber.d("invokeJs login " + params, new Object[0]);
+        Timber.d("invokeJs login " + params);
     }
 
     @JavascriptInterface
     public final void getProductInfoById(String params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Timber.d("invokeJs   getProductInfoById " + params, new Object[0]);
+        Timber.d("invokeJs   getProductInfoById " + params);
     }
 
     @JavascriptInterface
     public final void share(String params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Timber.d("invokeJs share   " + params, new Object[0]);
+        Timber.d("invokeJs share   " + params);
         ShareUtils.INSTANCE.shareText(context, "", params, null, null, null);
     }
 }
