@@ -1,6 +1,7 @@
 package app.productdetail;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
@@ -39,19 +40,19 @@ public final class UrlIconPreviewRunnable implements Runnable {
                 if (!(iconUrl == null || iconUrl.length() == 0)) {
                     clUrlPreview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
                     Intrinsics.checkNotNullExpressionValue(clUrlPreview, "clUrlPreview");
-                    clUrlPreview.setVisibility(0);
+                    clUrlPreview.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             clUrlPreview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
             Intrinsics.checkNotNullExpressionValue(clUrlPreview, "clUrlPreview");
-            clUrlPreview.setVisibility(0);
+            clUrlPreview.setVisibility(View.VISIBLE);
         }
         // The icon is made visible and given the drawable even when the card stays hidden.
         ImageView ivIcon = (ImageView) this.activity.findCachedView(R.id.ivIcon);
         Intrinsics.checkNotNullExpressionValue(ivIcon, "ivIcon");
         // 0 is View.VISIBLE.
-        ivIcon.setVisibility(0);
+        ivIcon.setVisibility(View.VISIBLE);
         ((ImageView) this.activity.findCachedView(R.id.ivIcon)).setImageDrawable(this.drawable);
     }
 }

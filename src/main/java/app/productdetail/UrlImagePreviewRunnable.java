@@ -40,23 +40,23 @@ public final class UrlImagePreviewRunnable implements Runnable {
                 if (!(imageUrl == null || imageUrl.length() == 0)) {
                     clUrlPreview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
                     Intrinsics.checkNotNullExpressionValue(clUrlPreview, "clUrlPreview");
-                    clUrlPreview.setVisibility(0);
+                    clUrlPreview.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             clUrlPreview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
             Intrinsics.checkNotNullExpressionValue(clUrlPreview, "clUrlPreview");
-            clUrlPreview.setVisibility(0);
+            clUrlPreview.setVisibility(View.VISIBLE);
         }
         // The image and the preview line are shown, and the drawable is set, whether or not the
         // card was shown above.
         GradientImageView urlImage = (GradientImageView) this.activity.findCachedView(R.id.urlImage);
         Intrinsics.checkNotNullExpressionValue(urlImage, "urlImage");
         // 0 is View.VISIBLE, as in the other setVisibility calls here.
-        urlImage.setVisibility(0);
+        urlImage.setVisibility(View.VISIBLE);
         View previewLine = this.activity.findCachedView(R.id.previewLine);
         Intrinsics.checkNotNullExpressionValue(previewLine, "previewLine");
-        previewLine.setVisibility(0);
+        previewLine.setVisibility(View.VISIBLE);
         ((GradientImageView) this.activity.findCachedView(R.id.urlImage)).setImageDrawable(this.drawable);
     }
 }

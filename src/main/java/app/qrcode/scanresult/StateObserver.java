@@ -42,26 +42,26 @@ public final class StateObserver implements Observer<Result2<? extends ProductMo
             // The product is stored together with the scanned content.
             localConfig.saveProduct(str, (ProductModel) success.getData());
             ProgressBar progressBar = (ProgressBar) this.activity.findCachedView(R.id.progressTopView);
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             // The product card is laid out again and shown only when isProduct is exactly TRUE.
             // The sections below always show on success.
             if (Objects.equals(this.activity.isProduct, Boolean.TRUE)) {
                 this.activity.relayoutViews();
                 GradientConstraintLayout gradientConstraintLayout = (GradientConstraintLayout) this.activity.findCachedView(R.id.clProduct);
-                gradientConstraintLayout.setVisibility(0);
+                gradientConstraintLayout.setVisibility(View.VISIBLE);
             }
             GradientLinearLayout gradientLinearLayout = (GradientLinearLayout) this.activity.findCachedView(R.id.clProcessingPlaces);
-            gradientLinearLayout.setVisibility(0);
+            gradientLinearLayout.setVisibility(View.VISIBLE);
             GradientConstraintLayout gradientConstraintLayout2 = (GradientConstraintLayout) this.activity.findCachedView(R.id.clNovaScore);
-            gradientConstraintLayout2.setVisibility(0);
+            gradientConstraintLayout2.setVisibility(View.VISIBLE);
             CustomTitleTextView customTitleTextView = (CustomTitleTextView) this.activity.findCachedView(R.id.tvIngredients);
-            customTitleTextView.setVisibility(0);
+            customTitleTextView.setVisibility(View.VISIBLE);
             GradientLinearLayout gradientLinearLayout2 = (GradientLinearLayout) this.activity.findCachedView(R.id.clAllergens);
-            gradientLinearLayout2.setVisibility(0);
+            gradientLinearLayout2.setVisibility(View.VISIBLE);
             View findViewCached = this.activity.findCachedView(R.id.clNutrientLevels);
-            findViewCached.setVisibility(0);
+            findViewCached.setVisibility(View.VISIBLE);
             GradientLinearLayout gradientLinearLayout3 = (GradientLinearLayout) this.activity.findCachedView(R.id.clIngredientsAnalysis);
-            gradientLinearLayout3.setVisibility(0);
+            gradientLinearLayout3.setVisibility(View.VISIBLE);
             // The sections are made visible before showProduct fills them.
             this.activity.showProduct((ProductModel) success.getData());
         } else if (!(result22 instanceof Result2.Loading)) {

@@ -1,6 +1,7 @@
 package app.qrcode.scanresult;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
@@ -34,17 +35,17 @@ public final class TxtPreviewRunnable implements Runnable {
                 CharSequence iconUrl = this.content.getIcon();
                 if (iconUrl != null && iconUrl.length() != 0) {
                     GradientConstraintLayout preview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
-                    preview.setVisibility(0);
+                    preview.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             GradientConstraintLayout preview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
-            preview.setVisibility(0);
+            preview.setVisibility(View.VISIBLE);
         }
         // The icon is shown and set even when the card stays hidden. Text made only of spaces
         // counts as present, since only length is checked.
         ImageView icon = (ImageView) this.activity.findCachedView(R.id.ivIcon);
-        icon.setVisibility(0);
+        icon.setVisibility(View.VISIBLE);
         ((ImageView) this.activity.findCachedView(R.id.ivIcon)).setImageDrawable(this.drawable);
     }
 }

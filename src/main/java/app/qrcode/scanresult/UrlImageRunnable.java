@@ -35,19 +35,19 @@ public final class UrlImageRunnable implements Runnable {
                 CharSequence imageUrl = this.content.getImage();
                 if (imageUrl != null && imageUrl.length() != 0) {
                     GradientConstraintLayout preview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
-                    preview.setVisibility(0);
+                    preview.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             GradientConstraintLayout preview = (GradientConstraintLayout) this.activity.findCachedView(R.id.clUrlPreview);
-            preview.setVisibility(0);
+            preview.setVisibility(View.VISIBLE);
         }
         // The image and its divider line are shown, and the drawable is set, whether or not the
         // card shows. Text made only of spaces counts as present, since only length is checked.
         GradientImageView urlImage = (GradientImageView) this.activity.findCachedView(R.id.urlImage);
-        urlImage.setVisibility(0);
+        urlImage.setVisibility(View.VISIBLE);
         View previewLine = this.activity.findCachedView(R.id.previewLine);
-        previewLine.setVisibility(0);
+        previewLine.setVisibility(View.VISIBLE);
         ((GradientImageView) this.activity.findCachedView(R.id.urlImage)).setImageDrawable(this.drawable);
     }
 }

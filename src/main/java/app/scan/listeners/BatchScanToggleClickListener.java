@@ -29,7 +29,7 @@ public final class BatchScanToggleClickListener implements View.OnClickListener 
         if (config.isBatchScanOpen()) {
             ((GradientImageView)this.fragment._$_findCachedViewById(R.id.clBatchScanOffOn)).setImageResource(R.drawable.icon_batch_scan_off);
             GradientConstraintLayout batchScan = (GradientConstraintLayout)this.fragment._$_findCachedViewById(R.id.clBatchScan);
-            batchScan.setVisibility(8);
+            batchScan.setVisibility(View.GONE);
             config.saveBoolean("batch_scan_isOpen", false);
             // Closing batch mode moves the collected entries into the history when saving is on
             if (config.isSaveHistory()) {
@@ -49,7 +49,7 @@ public final class BatchScanToggleClickListener implements View.OnClickListener 
         } else {
             ((GradientImageView)this.fragment._$_findCachedViewById(R.id.clBatchScanOffOn)).setImageResource(R.drawable.icon_batch_scan_on);
             GradientConstraintLayout batchScan = (GradientConstraintLayout)this.fragment._$_findCachedViewById(R.id.clBatchScan);
-            batchScan.setVisibility(0);
+            batchScan.setVisibility(View.VISIBLE);
             MainScanFragment target = this.fragment;
             HistoryListData data = config.getHistoryListData();
             if (data != null) {

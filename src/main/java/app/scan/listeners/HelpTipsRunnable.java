@@ -1,5 +1,6 @@
 package app.scan.listeners;
 
+import android.view.View;
 import android.widget.ViewFlipper;
 
 import qrcode.barcode.qr.scanner.reader.scan.free.R;
@@ -25,7 +26,7 @@ public final class HelpTipsRunnable implements Runnable {
 
             if (!visible) {
                 ViewFlipper tipsFlipper = (ViewFlipper)this.fragment._$_findCachedViewById(R.id.vFlipTips);
-                tipsFlipper.setVisibility(0);
+                tipsFlipper.setVisibility(View.VISIBLE);
                 ((ViewFlipper)this.fragment._$_findCachedViewById(R.id.vFlipTips)).startFlipping();
             }
         }

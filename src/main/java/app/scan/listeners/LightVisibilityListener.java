@@ -1,6 +1,7 @@
 package app.scan.listeners;
 
 import android.animation.ObjectAnimator;
+import android.view.View;
 
 import com.huawei.hms.hmsscankit.OnLightVisibleCallBack;
 
@@ -36,7 +37,7 @@ public final class LightVisibilityListener implements OnLightVisibleCallBack {
             return;
         }
         GradientImageView alphaBackground = (GradientImageView)fragment.findCachedView(R.id.alphaBackground);
-        alphaBackground.setVisibility(0);
+        alphaBackground.setVisibility(View.VISIBLE);
         GradientImageView alphaBackground2 = (GradientImageView)fragment.findCachedView(R.id.alphaBackground);
         // The overlay is made visible at alpha 0, so it only appears as the alpha animator changes
         // it.
