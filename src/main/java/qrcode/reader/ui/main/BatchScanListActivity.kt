@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.view.isVisible
 import app.analytics.EventTracker
-import app.event.Placeholder
+import app.event.BatchHistoryChangedEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import app.scan.listeners.BatchListAcceptor
@@ -190,7 +190,7 @@ class BatchScanListActivity : BaseActivity() {
             adapter.changeSelectMode(editMode)
         }
         // The event subscription is kept in eventDisposables.
-        eventDisposables.add(RxEventBus.instance.observe(Placeholder::class.java).observeOn(AndroidSchedulers.mainThread())
+        eventDisposables.add(RxEventBus.instance.observe(BatchHistoryChangedEvent::class.java).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(BatchListAcceptor(this), IgnoreErrorConsumer.INSTANCE))
         viewModel.product.observe(this, ProductResultObserver(this))
     }

@@ -21,7 +21,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventTracker
-import app.event.Placeholder
+import app.event.BatchHistoryChangedEvent
 import app.scan.util.BarcodeHelper
 import app.qrcode.scanresult.ItemClickListener
 import app.qrcode.scanresult.ProductListObserver
@@ -523,8 +523,8 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
 
     /**
      * Sets the name and image on every stored history entry whose content matches. Null or empty
-     * values leave the existing ones in place. The list is saved and HistoryChangedEvent is posted
-     * even when nothing matched.
+     * values leave the existing ones in place. The list is saved and BatchHistoryChangedEvent is
+     * posted even when nothing matched.
      */
     fun update(contentValue: String?, productName: String? = null, producImage: String? = null) {
         val historyList = LocalConfig.historyListData
@@ -550,7 +550,7 @@ class OpenFoodFactsDetailActivity : BaseScanResultActivity() {
         }
         LocalConfig.saveBatchHistory(HistoryListData(list))
 
-        RxEventBus.instance.post(Placeholder())
+        RxEventBus.instance.post(BatchHistoryChangedEvent())
     }
 
 

@@ -21,7 +21,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventTracker
 import app.util2.DisplayUtils
-import app.event.Placeholder
+import app.event.BatchHistoryChangedEvent
 import app.productdetail.AdStateObserver
 import app.productdetail.FoodFactsWebChromeClient
 import app.productdetail.ProductSearchObserver
@@ -506,7 +506,7 @@ class AOpenFoodFactsDetailActivity : BaseScanResultActivity() {
             }
         }
         LocalConfig.instance.saveBatchHistory(HistoryListData(historyEntities))
-        RxEventBus.instance.post(Placeholder())
+        RxEventBus.instance.post(BatchHistoryChangedEvent())
     }
 
     companion object
