@@ -17,7 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import qrcode.reader.AppTestRunner
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import qrcode.reader.detection.CodeFormat
 import qrcode.reader.views.camera.CameraPreview
@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * At the camera layer, the state machine opens Robolectric's camera, preview frames
  * handed to the camera's callback are decoded, and torch and zoom reach the camera parameters.
  */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CameraStackTest {
     private val frames = CopyOnWriteArrayList<DecodeResult>()

@@ -14,12 +14,12 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import qrcode.reader.AppTestRunner
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InterceptorsTest {
 

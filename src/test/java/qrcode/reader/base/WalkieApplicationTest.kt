@@ -12,13 +12,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import qrcode.reader.AppTestRunner
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import qrcode.reader.viewmodels.BillingViewModel
 import qrcode.reader.viewmodels.InterstitialAdViewModel
 
 /** WalkieApplication.onCreate sets up storage, network cache, view-model store and activity callbacks. */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class WalkieApplicationTest {
 
     @Test

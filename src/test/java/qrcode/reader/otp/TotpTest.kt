@@ -6,12 +6,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import qrcode.reader.AppTestRunner
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class TotpTest {
 

@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import qrcode.reader.AppTestRunner
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import qrcode.reader.repository.db.DatabaseState
@@ -31,7 +31,7 @@ import qrcode.reader.repository.model.QRCodeType
 import qrcode.reader.utils.MoshiUtil
 import java.io.File
 
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DataLayerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

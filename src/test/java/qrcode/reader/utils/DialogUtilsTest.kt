@@ -9,12 +9,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.AppTestRunner
 
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DialogUtilsTest {
 

@@ -35,11 +35,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.db.entity.CreateEntity
@@ -53,7 +53,7 @@ import qrcode.reader.views.create.CustomCreateTitleEditView
 import java.io.File
 
 /** Create a code of each kind, My Codes (list, edit, export, delete), the custom style screen. */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CreateScreensTest {
     private val app: Context = ApplicationProvider.getApplicationContext()

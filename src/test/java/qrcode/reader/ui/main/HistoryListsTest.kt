@@ -29,7 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import qrcode.reader.AppTestRunner
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
@@ -49,7 +49,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /** The History and My Codes tabs, folders, edit mode and OTP rows. */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class HistoryListsTest {
     private val app: Context = ApplicationProvider.getApplicationContext()
     private val db get() = QRCodeDatabase.getInstance(app)

@@ -13,18 +13,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.entity.HistoryEntity
 import qrcode.reader.repository.db.entity.HistoryListData
 import qrcode.reader.repository.local.LocalConfig
 import java.time.Duration
 
 /** The batch list: the collected batch is selected all, exported as CSV and deleted. */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class ScanBatchListTest {
 
     @Test

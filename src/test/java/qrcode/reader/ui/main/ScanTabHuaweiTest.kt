@@ -25,12 +25,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.local.LocalConfig
@@ -39,7 +39,7 @@ import java.time.Duration
 import java.util.concurrent.ExecutorService
 
 /** The Scanner tab when `multi_decoder_enable` is off (MainScanFragment on Huawei Scan Kit): live scan, gallery and torch. */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class ScanTabHuaweiTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var main: MainActivity

@@ -40,13 +40,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
 import qrcode.reader.repository.local.LocalConfig
@@ -56,7 +56,7 @@ import java.io.File
 import java.nio.file.Paths
 
 /** From the Scanner tab (ScannerFragment): live scan, blank frame, gallery, typed code, torch and zoom, batch mode, camera permission. */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class ScannerTabTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var main: MainActivity

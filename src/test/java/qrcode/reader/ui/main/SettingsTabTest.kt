@@ -31,13 +31,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.AppTestRunner
 import qrcode.reader.detection.CodeFormat
 import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.db.QRCodeDatabase
@@ -48,7 +48,7 @@ import qrcode.reader.ui.webview.WebViewActivity
 import java.util.zip.ZipInputStream
 
 /** The Settings tab's switches and rows, contact with the zipped logs, the debug screen. */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class SettingsTabTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 

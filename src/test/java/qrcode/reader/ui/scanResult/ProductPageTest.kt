@@ -22,9 +22,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import qrcode.barcode.qr.scanner.reader.scan.free.R
-import qrcode.reader.AppTestRunner
 import qrcode.reader.repository.db.DatabaseState
 import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.repository.model.ProductModel
@@ -37,7 +37,7 @@ import java.net.ServerSocket
 import java.nio.file.Paths
 
 /** A scanned product code opens the product page, fed by the local food-facts/shopping stub server. */
-@RunWith(AppTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class ProductPageTest {
     private val held = "5901234123457"
     private val server = FoodFactsServer(0, Paths.get("stubs/server/products.json")).start()
