@@ -132,8 +132,8 @@ public class CameraPreview extends RelativeLayout implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // The surface is only added by PreviewLayoutListener, so layout passes before that have
         // nothing to size.
         if (surfaceView.getParent() != null) {
@@ -144,7 +144,7 @@ public class CameraPreview extends RelativeLayout implements SurfaceHolder.Callb
             // setLayoutParams requests another layout, so params are rebuilt only when the layout
             // changed, the parent moved on screen, or a different offset was set; otherwise every
             // pass would schedule another.
-            if (z || !Arrays.equals(screenLocation, lastScreenLocation) || !this.aspectOffset.equals(this.lastAspectOffset)) {
+            if (changed || !Arrays.equals(screenLocation, lastScreenLocation) || !this.aspectOffset.equals(this.lastAspectOffset)) {
                 int[] iArr = this.screenLocation;
                 System.arraycopy(iArr, 0, this.lastScreenLocation, 0, iArr.length);
                 // The reference is kept, so the next equals check compares against the exact
@@ -271,10 +271,10 @@ public class CameraPreview extends RelativeLayout implements SurfaceHolder.Callb
         }
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Only the final size built by buildLayoutParams (screen plus offset) is passed on;
         // intermediate sizes are ignored.
-        if (i2 == this.aspectOffset.width + this.screenSize.x && i3 == this.aspectOffset.height + this.screenSize.y) {
+        if (width == this.aspectOffset.width + this.screenSize.x && height == this.aspectOffset.height + this.screenSize.y) {
             CameraState state = stateMachine.advance;
             state.surface = new SurfaceSnapshot(surfaceHolder);
             state.updatePreviewSize();

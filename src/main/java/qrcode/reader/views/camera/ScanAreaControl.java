@@ -156,11 +156,11 @@ public class ScanAreaControl extends AppCompatTextView {
     }
 
     @Override
-    public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Only a changed, non-empty layout recomputes the area, so a zero-size pass never clamps
         // it to nothing.
-        if (z && i3 > i && i4 > i2) {
+        if (changed && right > left && bottom > top) {
             layoutScanArea();
         }
     }
