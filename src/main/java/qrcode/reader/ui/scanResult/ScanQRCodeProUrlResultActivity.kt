@@ -117,9 +117,9 @@ class ScanQRCodeProUrlResultActivity : BaseScanResultActivity() {
                             .apply(options)
                             .addListener(object : RequestListener<Drawable> {
                                 // If the icon fails, the card stays only when title is present and
-                                // either description or the cover image is. A title with nothing else
-                                // collapses the card. Returning true marks the failure as handled
-                                // by this listener.
+                                // either description or the cover image is. A title with nothing
+                                // else collapses the card. Returning true marks the failure as
+                                // handled by this listener.
                                 override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                                     runOnUiThread {
                                         clUrlPreview.visibility = if (!content.title.isNullOrEmpty() && (!content.description.isNullOrEmpty() || !mainImage.isNullOrEmpty())) View.VISIBLE else View.GONE
