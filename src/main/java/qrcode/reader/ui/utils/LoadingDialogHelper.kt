@@ -6,6 +6,9 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.widget.ProgressBar
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * A centred spinner over the screen while work runs. A touch outside does not close it.
@@ -41,13 +44,19 @@ class LoadingDialogHelper(private val context: Context) {
     }
 
     companion object {
-        /** The dialog opened through [show], for the callers that have no helper of their own. */
+        /**
+         * The dialog opened through [show], for the callers that have no helper of their own. It is
+         * closed and dropped when its screen is destroyed, so it keeps no destroyed activity alive.
+         */
         private var current: LoadingDialogHelper? = null
 
         @JvmStatic
         fun show(context: Context) {
             current?.dismissDialog()
             current = LoadingDialogHelper(context).also { it.showDialog() }
+            (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY && current?.context === context) dismiss()
+            })
         }
 
         @JvmStatic

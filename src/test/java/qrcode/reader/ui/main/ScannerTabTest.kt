@@ -53,7 +53,9 @@ import qrcode.reader.repository.local.LocalConfig
 import qrcode.reader.ui.scanResult.ShowCodeActivity
 import stubs.server.FoodFactsServer
 import java.io.File
+import java.io.InputStream
 import java.nio.file.Paths
+import java.util.concurrent.CountDownLatch
 
 /** From the Scanner tab (ScannerFragment): live scan, blank frame, gallery, typed code, torch and zoom, batch mode, camera permission. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,6 +145,23 @@ class ScannerTabTest {
         pickFromGallery(Uri.fromFile(File(app.cacheDir, "missing.png")))
         assertTrue(waitFor { !ShadowDialog.getLatestDialog().isShowing })
         assertEquals(app.getString(R.string.no_qr_code), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The screen closes while a gallery picture is still being read: its loading dialog closes with it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun closingTheScreenWhileAGalleryImageLoadsClosesTheLoadingDialog() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = screen.get()
+        val uri = Uri.parse("content://gallery.test/slow.png")
+        // A picture that never finishes arriving: the decode thread stays in its first read.
+        shadowOf(app.contentResolver).registerInputStream(uri, object : InputStream() {
+            override fun read(): Int { CountDownLatch(1).await(); return -1 }
+        })
+        pickFromGallery(uri)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        screen.pause().stop().destroy()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** In style B, a gallery code's Show code screen and a product code's page draw a code that reads back. */
