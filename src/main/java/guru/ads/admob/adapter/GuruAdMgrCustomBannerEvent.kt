@@ -52,8 +52,8 @@ class GuruAdMgrCustomBannerEvent : CustomEventBanner{
                 // The size is always the fixed banner size, whatever size was requested.
                 setAdSize(AdSize.BANNER)
                 adUnitId = serverParameter
-                AdManagerAdRequest.Builder().build()
                 adListener = BannerListenerAdapter(listener!!, this)
+                loadAd(AdManagerAdRequest.Builder().build())
             }
         } else {
             null
