@@ -12,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 public class MaxHeightRecyclerView extends RecyclerView {
     public int maxHeight;
 
+    public MaxHeightRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, androidx.recyclerview.R.attr.recyclerViewStyle);
+    }
+
     public MaxHeightRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.attrSet10);
